@@ -1,0 +1,77 @@
+package com.ibm.research.time_series.streaming.timeseries;
+
+import com.ibm.research.time_series.core.functions.UnaryMapFunction;
+import com.ibm.research.time_series.core.io.Utils;
+import com.ibm.research.time_series.core.observation.Observation;
+import com.ibm.research.time_series.core.utils.Pair;
+import com.ibm.research.time_series.streaming.io.PullStreamMultiTimeSeriesReader;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardWatchEventKinds;
+import java.nio.file.WatchEvent;
+import java.nio.file.WatchKey;
+import java.nio.file.WatchService;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Optional;
+
+/**
+ * Emits the lines of files created in directoryPath after registration. Only ENTRY_CREATE events
+ * are watched.
+ */
+class DirectoryWatcherPullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTimeSeriesReader<String, K, T> {
+
+    private String directoryPath;
+    private WatchKey watcher;
+    private UnaryMapFunction<String, Optional<Pair<K, Observation<T>>>> lineToObsOp;
+
+    DirectoryWatcherPullStreamMultiTimeSeriesReader(String directoryPath,
+                                                    UnaryMapFunction<String, Optional<Pair<K, Observation<T>>>> lineToObsOp) {
+        this.directoryPath = directoryPath;
+        Path path = Paths.get(directoryPath);
+        try {
+            WatchService watcherService = path.getFileSystem().newWatchService();
+            this.watcher = path.register(watcherService, StandardWatchEventKinds.ENTRY_CREATE);
+        } catch (IOException e) {
+            // The exception is only printed here, and construction continues.
+            e.printStackTrace();
+        }
+        this.lineToObsOp = lineToObsOp;
+    }
+
+    @Override
+    protected Iterator<String> poll() {
+        // pollEvents does not block. With no new events, poll returns an empty iterator.
+        List<WatchEvent<?>> events = this.watcher.pollEvents();
+        List<String> lines = new ArrayList<>();
+        for(WatchEvent event : events) {
+            if(event.kind() == StandardWatchEventKinds.ENTRY_CREATE) {
+                String fileName = event.context().toString();
+                // A file is read as soon as its create event is seen, from directoryPath + "/" +
+                // its name.
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(Utils.inferInputStream(this.directoryPath
+                        + "/" + fileName)))) {
+                    String line;
+                    while((line = br.readLine()) != null)
+                        lines.add(line);
+                } catch (IOException e) {
+                    // Lines read before the failure stay in the result, and the other files are
+                    // still read.
+                    e.printStackTrace();
+                }
+            }
+        }
+        // All lines from this poll are held in memory before they are returned.
+        return lines.iterator();
+    }
+
+    @Override
+    public Optional<Pair<K, Observation<T>>> parse(String s) {
+        return lineToObsOp.evaluate(s);
+    }
+}

@@ -1,0 +1,60 @@
+package com.ibm.bluej.util.remote;
+
+import com.ibm.bluej.util.io.RefactoringObjectInputStream;
+
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.util.function.Function;
+
+// this is the private imlpementation used by RPCListener 
+class Connect<S,T> implements Runnable {
+
+	Function<S,T> requestResponse;
+	private Socket client = null;
+	private ObjectInputStream ois = null;
+	private ObjectOutputStream oos = null;
+	private ServerSocket serverSock;
+	private long createdAt;
+	public Connect(Socket s, Function<S,T> requestResponse, ServerSocket ser) { 
+		this.requestResponse = requestResponse;
+		client = s;
+		serverSock = ser;
+		createdAt = System.currentTimeMillis();
+	}
+	@Override
+	public void run() { 
+		if ((System.currentTimeMillis() - createdAt) > 60000 ) {
+			try { ois.close(); } catch (Throwable th) { }
+			try { oos.close(); } catch (Throwable th) { }
+			try { client.close(); } catch (Throwable th) { }				
+			return;
+		}
+		try {
+			try {
+				// the order here is not a typo; sequencing is intentionally reversed 
+				// relative to client-side.
+				oos = new ObjectOutputStream(client.getOutputStream());
+				ois = new RefactoringObjectInputStream(client.getInputStream());
+
+				@SuppressWarnings("unchecked")
+				S in = (S)ois.readObject();
+				T out = null;
+				try { out = requestResponse.apply(in); } catch (RPCListener.ShutdownException se) { serverSock.close(); } 
+				oos.writeObject(out);
+				oos.flush();
+			} catch (Throwable th) {
+				th.printStackTrace();
+				// ensure we return _something_ if possible
+				try { oos.writeObject(th); oos.flush(); } catch (SocketException t) { t.printStackTrace(); } catch (Throwable t) { System.err.println("Couldn't even return the Exception."); t.printStackTrace(); }
+			}
+		} finally {
+			try { ois.close(); } catch (Throwable th) { }
+			try { oos.close(); } catch (Throwable th) { }
+			try { client.close(); } catch (Throwable th) { }
+		}
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.ibm.research.fanlensbrowser;
+
+/**
+ * Marker type extending Drawable with no members of its own.
+ */
+public interface ExtendedItem extends Drawable {
+}

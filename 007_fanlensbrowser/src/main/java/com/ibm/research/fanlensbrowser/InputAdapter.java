@@ -1,0 +1,141 @@
+package com.ibm.research.fanlensbrowser;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.util.ArrayList;
+
+/**
+ * Base listener with empty hooks for subclasses to override. The final dispatchers forward only
+ * while tracking is true. The enabled flag is not checked.
+ */
+public class InputAdapter implements FanLensListener
+{
+  public boolean enabled = true;
+  public boolean tracking = false;
+  public Drawable view;
+  public int scrollStep = 3;
+  public boolean consumed = false;
+  public boolean dragged = false;
+
+  public InputAdapter()
+  {
+    new ArrayList(0);
+  }
+
+  /**
+   * A press while tracking sets dragged, and onExit clears it.
+   */
+  public void onPress(Object component,MouseEvent ev)
+  {
+    if (this.tracking)
+    {
+      this.markDragged();
+    }
+  }
+
+  /**
+   * Drag goes to onClick, release to onMove, key press to onKeyType and key release to onKeyTyped.
+   */
+  public final void onDrag(MouseEvent ev)
+  {
+    if (this.tracking)
+    {
+      this.onClick(ev);
+    }
+  }
+
+  public final void onWheel(MouseWheelEvent ev)
+  {
+    if (this.tracking)
+    {
+      this.onWheelScroll(ev);
+    }
+  }
+
+  public void onRelease(Object component,MouseEvent ev)
+  {
+    ev.getPoint();
+
+    if (this.tracking)
+    {
+      this.onMove(ev);
+    }
+  }
+
+  public final void onExit(MouseEvent ev)
+  {
+    if (this.tracking)
+    {
+      this.resetDragged();
+    }
+  }
+
+  public void onEnter(Object component,MouseEvent ev)
+  {
+  }
+
+  public void onHover(Object component,MouseEvent ev)
+  {
+  }
+
+  public final void onKeyPress(KeyEvent ev)
+  {
+    if (this.tracking)
+    {
+      this.onKeyType(ev);
+    }
+  }
+
+  public final void onKeyRelease(KeyEvent ev)
+  {
+    if (this.tracking)
+    {
+      this.onKeyTyped(ev);
+    }
+  }
+
+  public void onMove(MouseEvent ev)
+  {
+    ev.getPoint();
+  }
+
+  public void onClick(MouseEvent ev)
+  {
+  }
+
+  public void onWheelScroll(MouseWheelEvent ev)
+  {
+  }
+
+  public void onKeyType(KeyEvent ev)
+  {
+  }
+
+  public void onKeyTyped(KeyEvent ev)
+  {
+  }
+
+  public final boolean isEnabled()
+  {
+    return this.enabled;
+  }
+
+  public final void resetDragged()
+  {
+    if (this.dragged)
+    {
+      this.dragged = false;
+    }
+  }
+
+  public final void markDragged()
+  {
+    this.dragged = true;
+  }
+
+  public final void setView(Drawable drawable)
+  {
+    this.view = drawable;
+  }
+}

@@ -1,0 +1,8 @@
+package com.ibm.research.fanlensbrowser;
+
+/**
+ * A NodeSet under its own type name; it declares nothing more.
+ */
+public interface Marker extends NodeSet
+{
+}

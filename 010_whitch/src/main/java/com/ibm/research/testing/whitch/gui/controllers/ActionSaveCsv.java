@@ -1,0 +1,26 @@
+package com.ibm.research.testing.whitch.gui.controllers;
+
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Action labelled "extract" that calls the statistics controller's save. That call declares
+ * IOException, so it is wrapped here.
+ */
+public class ActionSaveCsv extends AbstractAction {
+	private StatisticsController controller;
+	
+	public ActionSaveCsv(StatisticsController controller) {	
+		this.controller = controller;
+		putValue(NAME, "extract");
+	}
+	public void actionPerformed(ActionEvent e){
+		try {
+			controller.save();
+		} catch (IOException ex) {
+		}
+	
+	}
+}
