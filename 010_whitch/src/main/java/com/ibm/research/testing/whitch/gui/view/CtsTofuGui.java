@@ -73,7 +73,7 @@ public class CtsTofuGui extends JFrame implements Gui, Observer {
 		}
 		// The path is resolved through this class's own loader. The three traces below log each
 		// candidate loader to help diagnose a missing icon.
-		URL url = CtsTofuGui.class.getClassLoader().getResource(ICON_LOCATION);
+		URL url = CtsTofuGui.class.getResource(ICON_LOCATION);
 
 		g_log.trace(cls, meth_name, "new classloader: " + new Object().getClass().getClassLoader());
 		g_log.trace(cls, meth_name, "thread classloader: " + Thread.currentThread().getContextClassLoader());
