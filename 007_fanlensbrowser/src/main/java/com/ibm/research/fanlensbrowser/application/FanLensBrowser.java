@@ -45,17 +45,17 @@ public class FanLensBrowser extends JFrame implements ViewPanel {
 
 		menuBar = new FanLensMenuBar(this);
 		menuBar.menuName = "MENU";
-		menuBar.run(registry);
+		menuBar.populate(registry);
 
 		mainPane = new TabbedResultPanel();
 		mainPane.setTabPlacement(SwingConstants.BOTTOM);
 		mainPane.itemId = "MAIN_PANE";
-		mainPane.run(registry);
+		mainPane.load(registry);
 		
 		sideTabbedPane = new TabbedResultPanel();
 		sideTabbedPane.setTabPlacement(SwingConstants.TOP);
 		sideTabbedPane.itemId = "SIDE_TABBED_PANE";
-		sideTabbedPane.run(registry);
+		sideTabbedPane.load(registry);
 		// Titles each side tab with its panel's name. Every tab component must be a JPanel, or the
 		// cast throws ClassCastException.
 		for (int i = 0; i < sideTabbedPane.getTabCount(); i++) {

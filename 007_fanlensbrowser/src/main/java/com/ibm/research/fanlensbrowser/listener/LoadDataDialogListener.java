@@ -65,7 +65,7 @@ public class LoadDataDialogListener implements ActionListener, ItemListener, Vie
 			fp.run(registry);
 		}
 		
-		Dataset dataset = (Dataset)stats.createDataset(registry);
+		Dataset dataset = (Dataset)stats.buildFromContext(registry);
 
 		// Without a dataset the dialog is already closed and the view keeps its previous data.
 		if (null==dataset) return;

@@ -89,7 +89,7 @@ public class FanLensPanel extends JPanel implements
 							.getSelectedItem().toString();
 				}
 
-				FanLensState flstate = (FanLensState) fanLensDisplay.lens.getState();
+				FanLensState flstate = fanLensDisplay.lens.getOwner();
 				flstate.active = false;
 			}
 			

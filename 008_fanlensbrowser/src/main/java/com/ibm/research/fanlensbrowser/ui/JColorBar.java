@@ -1,6 +1,5 @@
 package com.ibm.research.fanlensbrowser.ui;
 
-import com.ibm.research.visualization.peony.component.fanlens.util.ColorUtil;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -53,7 +52,7 @@ public class JColorBar extends JPanel {
 			// Brightness falls from near 1 at the bottom to 0.25 at the top, so the bar darkens
 			// upward.
 			float b = 1 - 0.75f * (float)frac;
-			Color color = ColorUtil.getHSBColor(0.8f, 0.1f, b);
+			Color color = Color.getHSBColor(0.8f, 0.1f, b);
 			g.setColor(color);
 			
 			double newTopPos = scrHeight - BOTTOM_OFFSET - frac * legendHeight;

@@ -1,0 +1,12 @@
+package com.ibm.research.fanlensbrowser;
+
+/**
+ * Tells whether an animation is running on the display; input waits while one does.
+ */
+public class AnimationScheduler {
+	public boolean running = false;
+
+	public boolean isRunning2() {
+		return running;
+	}
+}

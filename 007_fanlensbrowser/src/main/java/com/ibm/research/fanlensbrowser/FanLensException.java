@@ -1,0 +1,15 @@
+package com.ibm.research.fanlensbrowser;
+
+/**
+ * The fan lens view cannot show a source.
+ */
+public class FanLensException extends Exception {
+
+	public FanLensException() {
+		super();
+	}
+
+	public FanLensException(String message) {
+		super(message);
+	}
+}

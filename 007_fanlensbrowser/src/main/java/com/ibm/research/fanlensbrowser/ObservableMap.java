@@ -1,0 +1,9 @@
+package com.ibm.research.fanlensbrowser;
+
+import java.util.Observable;
+
+/**
+ * Observable base of the canvas.
+ */
+public class ObservableMap extends Observable {
+}

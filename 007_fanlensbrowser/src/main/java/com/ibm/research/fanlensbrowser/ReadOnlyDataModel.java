@@ -1,0 +1,7 @@
+package com.ibm.research.fanlensbrowser;
+
+/**
+ * Marker of a data model that is only read.
+ */
+public interface ReadOnlyDataModel {
+}

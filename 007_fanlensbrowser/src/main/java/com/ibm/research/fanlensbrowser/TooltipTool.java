@@ -1,0 +1,61 @@
+package com.ibm.research.fanlensbrowser;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.util.List;
+
+/**
+ * Shows the node's "#PROP_TOOLTIP#" beside the pointer while it is over the node.
+ */
+public class TooltipTool extends InputAdapter {
+	public Tooltip tooltip = null;
+	/** Pixels between the pointer and the box. */
+	public Point offset = new Point(16, 16);
+
+	public TooltipTool() {
+		tracking = true;
+	}
+
+	/** The lines to show for node, or null for none. */
+	protected List lines(BoxNode node, MouseEvent ev) {
+		List lines = new java.util.ArrayList(1);
+		lines.add(String.valueOf(node.get("#PROP_TOOLTIP#")));
+		return lines;
+	}
+
+	@Override
+	public void onEnter(Object component, MouseEvent ev) {
+		remove();
+		if (!(component instanceof BoxNode)) return;
+		List lines = lines((BoxNode)component, ev);
+		if (lines == null) return;
+		tooltip = new Tooltip(view);
+		tooltip.target = (BoxNode)component;
+		tooltip.lines.clear();
+		tooltip.lines.addAll(lines);
+		onClick(ev);
+		((InteractiveCanvas)view).addChild(tooltip);
+		LensUtil.repaintLens(view);
+	}
+
+	/** The pointer moved over the same node: the box follows it. */
+	@Override
+	public void onClick(MouseEvent ev) {
+		if (tooltip == null) return;
+		tooltip.setLocation(new Point(ev.getX() + offset.x, ev.getY() + offset.y));
+		LensUtil.repaintLens(view);
+	}
+
+	/** The pointer left the node. */
+	@Override
+	public void onHover(Object component, MouseEvent ev) {
+		remove();
+		LensUtil.repaintLens(view);
+	}
+
+	private void remove() {
+		if (tooltip == null) return;
+		((InteractiveCanvas)view).removeChild(tooltip);
+		tooltip = null;
+	}
+}
