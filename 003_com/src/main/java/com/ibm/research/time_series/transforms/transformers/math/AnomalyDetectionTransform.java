@@ -1,6 +1,5 @@
 package com.ibm.research.time_series.transforms.transformers.math;
 
-import com.ibm.research.time_series.core.constants.BlockMode;
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.transform.UnaryTransform;
 import com.ibm.research.time_series.core.utils.ObservationCollection;
@@ -53,11 +52,11 @@ class AnomalyDetectionTransform extends UnaryTransform<Double, Double>
 	}
 	
 	@Override
-	public ObservationCollection<Double> evaluate(long t1, long t2, boolean inclusive, BlockMode blockMode) {
+	public ObservationCollection<Double> evaluate(long t1, long t2, boolean inclusive) {
 		TSBuilder<Double> tsBuilder = Observations.newBuilder();
 		// Each point is tested against the model before the model is updated with it, so a point
 		// is never judged by a model that already includes it.
-		getTimeSeries().getValues(t1, t2, inclusive, blockMode).forEach(x -> {
+		getTimeSeries().getValues(t1, t2, inclusive).forEach(x -> {
 			// Points seen while the model is not yet initialized are never reported. They can
 			// still train the model when updateModel is set.
 			if(forecastingModel.isInitialized()){

@@ -1,6 +1,5 @@
 package com.ibm.research.time_series.transforms.transformers.math;
 
-import com.ibm.research.time_series.core.constants.BlockMode;
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.transform.UnaryTransform;
 import com.ibm.research.time_series.core.utils.ObservationCollection;
@@ -60,11 +59,11 @@ class AnomalyDetectionWithInfoTransform extends UnaryTransform<Double, Anomaly>
 	}
 	
 	@Override
-	public ObservationCollection<Anomaly> evaluate(long t1, long t2, boolean inclusive, BlockMode blockMode) {
+	public ObservationCollection<Anomaly> evaluate(long t1, long t2, boolean inclusive) {
 		TSBuilder<Anomaly> tsBuilder = Observations.newBuilder();
 		
 		// Points are processed in time order. Detection always precedes the optional model update.
-		getTimeSeries().getValues(t1, t2, inclusive, blockMode).forEach(x -> {
+		getTimeSeries().getValues(t1, t2, inclusive).forEach(x -> {
 			// Points seen before the model is initialized produce no Anomaly, but may still train
 			// the model.
 			if(forecastingModel.isInitialized()){

@@ -1,6 +1,5 @@
 package com.ibm.research.time_series.transforms.transformers.math;
 
-import com.ibm.research.time_series.core.constants.BlockMode;
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.transform.UnaryTransform;
 import com.ibm.research.time_series.core.utils.ObservationCollection;
@@ -27,8 +26,8 @@ class ExponentialMovingAverage extends UnaryTransform<Double, Double> {
 	
 	
 	@Override
-	public ObservationCollection<Double> evaluate(long t1, long t2, boolean inclusive, BlockMode blockMode) {
-		List<Observation<Double>> values = new ArrayList<Observation<Double>>(timeSeries.getValues(t1, t2, inclusive, blockMode).toCollection());
+	public ObservationCollection<Double> evaluate(long t1, long t2, boolean inclusive) {
+		List<Observation<Double>> values = new ArrayList<Observation<Double>>(timeSeries.getValues(t1, t2, inclusive).toCollection());
 		
 		// With fewer than window points no average can be seeded, so the result is empty.
 		if (values.size() < window) {
