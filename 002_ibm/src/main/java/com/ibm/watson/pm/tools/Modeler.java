@@ -245,7 +245,7 @@ public class Modeler implements Runnable {
 		String className        = cmdargs.getOption("-tsclass");
 		String tsName           = cmdargs.getOption("-tsname");
 		int    sec              = cmdargs.getIntOption("-sec", DEFAULT_POLLING_INTERVAL);
-		float  percentage       = cmdargs.getFloatOption("-percent", DEFAULT_TRAINING_PERCENTAGE);
+		float  percentage       = cmdargs.getFloatOption("-percentage", DEFAULT_TRAINING_PERCENTAGE);
 		boolean testing         = cmdargs.getFlag("-test");
 		Date startTime          = cmdargs.getDateOption("-start");
 		Date stopTime           = cmdargs.getDateOption("-stop");

@@ -149,7 +149,7 @@ public abstract class AbstractTSFile {
         	return null;
 
         // split drops trailing empty strings, so "t,1,2," yields three fields.
-        String[] fields = line.split(strSep);
+        String[] fields = line.split(java.util.regex.Pattern.quote(strSep));
 
         RowData row;
         try {

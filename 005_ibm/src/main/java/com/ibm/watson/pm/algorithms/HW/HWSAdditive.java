@@ -139,7 +139,7 @@ public class HWSAdditive extends HWSAlgorithm implements IHWSAlgorithm {
         	final double tempVal = (gammaSeasonal * (y - levelEstimate)) + ((1  - gammaSeasonal) * seasonalValue);
              
         	/*Update circular buffer*/
-        	seasonalComponentEstimates.setValue(totalSamples, tempVal);
+        	seasonalComponentEstimates.setValue(totalSamples - samplesPerSeason - 1, tempVal);
         }
         else {
             // The sample is skipped, but the counter has already moved and the unchanged level and

@@ -100,7 +100,7 @@ public final class HWSMultiplicative extends HWSAlgorithm implements IHWSAlgorit
     		} 
 
     		/*Update circular buffer*/
-    		seasonalComponentEstimates.setValue(totalSamples, tempVal);
+    		seasonalComponentEstimates.setValue(seasonalSampleIndex, tempVal);
     	}
 
 		modelComponents.setLevel(levelEstimate);

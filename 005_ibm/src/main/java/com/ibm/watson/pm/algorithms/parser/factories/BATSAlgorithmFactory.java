@@ -31,8 +31,12 @@ public class BATSAlgorithmFactory implements IAlgorithmFactory
 		int seasonsRequired=2;
 		int trainingSamples=0;
 		
+		// The parser splits an array argument at its commas: its pieces are joined again.
+		if (args != null && args.length > 3 && args[1].startsWith("[")) {
+			args = new String[] { args[0], String.join(",", java.util.Arrays.copyOfRange(args, 1, args.length - 1)), args[args.length - 1] };
+		}
 		// The argument count alone picks the layout; any count other than 2 or 3 throws.
-		switch(args.length) {
+		switch(args == null ? 0 : args.length) {
 		case 2: //boolean, training samples
 			boxcox = Boolean.parseBoolean(args[0]);
 			samplesPerSeason = null;

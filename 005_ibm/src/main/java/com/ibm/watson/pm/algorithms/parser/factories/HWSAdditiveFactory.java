@@ -32,7 +32,7 @@ public class HWSAdditiveFactory implements IAlgorithmFactory {
 		int numberOfSamples = 2;
 		
 		// One argument is the season length; two or three follow the layouts below.
-		switch(args.length) {
+		switch(args == null ? 0 : args.length) {
 		case 1: //samplesPerSeason
 			samplesPerSeason = Integer.parseInt(args[0]);
 			break;

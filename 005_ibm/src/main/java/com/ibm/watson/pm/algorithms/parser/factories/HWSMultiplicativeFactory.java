@@ -33,7 +33,7 @@ public class HWSMultiplicativeFactory implements IAlgorithmFactory {
 		
 		// The layouts match the additive factory: one argument is the season length, two or three
 		// follow the cases below.
-		switch(args.length) {
+		switch(args == null ? 0 : args.length) {
 		case 1: //samplesPerSeason
 			samplesPerSeason = Integer.parseInt(args[0]);
 			break;
