@@ -144,6 +144,15 @@ class TableSchema(val tableName: String,
     Row.fromSeq(nonKeyColsByIndex.map(row.get))
   }
 
+  /** Bytes of each value length in the engine's per-row length buffer. */
+  private[event] val lengthSize: Int = 2
+
+  /** One length per column. */
+  private[event] def lengthBufferSize: Int = schema.length * lengthSize
+
+  /** Filler columns of the row layout as (name, column index, bytes); this layout has none. */
+  private[event] val fillerColumnInfo: Seq[(String, Int, Int)] = Seq.empty
+
   private[event] val nonPrimaryKeyColsSchema: StructType =
     StructType(nonKeyColsByIndex.map(schema(_)))
 

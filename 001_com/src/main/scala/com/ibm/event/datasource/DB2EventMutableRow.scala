@@ -3,6 +3,7 @@ package com.ibm.event.datasource
 import java.nio.ByteBuffer
 import java.util.Arrays
 
+import org.apache.spark.sql.catalyst.InternalRow
 import org.apache.spark.sql.catalyst.CatalystTypeConverters
 import org.apache.spark.sql.catalyst.expressions._
 import org.apache.spark.sql.types._
@@ -23,7 +24,7 @@ import com.ibm.event.EventException
  *                       of each column
  */
 class DB2EventMutableRow(val schema: StructType,
-    val inputSchemaStr: String = "") extends MutableRow with BaseGenericInternalRow with Logging  {
+    val inputSchemaStr: String = "") extends InternalRow with BaseGenericInternalRow with Logging  {
 
   val inputSchema = if (inputSchemaStr.isEmpty) {
     schema
@@ -229,7 +230,7 @@ class DB2EventMutableRow(val schema: StructType,
     }
 
     TypeMapping.getEventTypeForSchema(fields(colpos).dataType) match {
-      case `columnType` =>
+      case t if t == columnType =>
         fieldInfo += new StructField(fields(colpos).name, fields(colpos).dataType, columnNullability)
         colpos += 1
       case _ =>
@@ -339,7 +340,7 @@ class DB2EventMutableRow(val schema: StructType,
     evaluator.setParentClassLoader(getClass.getClassLoader)
     evaluator.setClassName("com.ibm.ev.datasource.GeneratedClass")
     evaluator.setDefaultImports(
-      Array(classOf[MutableValue].getName, classOf[ByteBuffer].getName))
+      classOf[MutableValue].getName, classOf[ByteBuffer].getName)
     evaluator.setExtendedClass(classOf[GeneratedCodeBaseClass])
     try {
       evaluator.cook(code)

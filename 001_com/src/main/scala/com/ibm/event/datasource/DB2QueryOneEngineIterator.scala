@@ -90,7 +90,7 @@ class DB2QueryOneEngineIterator(db2sql: String,
 
   val stmt: Statement = con.createStatement()
 
-  if (ConfigurationReader.printSiQLQueryString())
+  if (ConfigurationReader.printSiQLQueryString)
     println(s"$db2sql\n")
 
   /**

@@ -37,7 +37,7 @@ object EventCatalog {
       val db2Client = ConfigurationReader.getJDBCConection(dbName)
       try {
         //get default schema name
-        val schemaName = if (schName.isEmpty) ConfigurationReader.getEventUser().toUpperCase else schName
+        val schemaName = if (schName.isEmpty) ConfigurationReader.getEventUser.toUpperCase else schName
         // strip the schema name prefix from the table name
         val realTabName = if (tabName.length > schemaName.length) {
           // Strips the prefix only when the table name is longer than the schema name and starts

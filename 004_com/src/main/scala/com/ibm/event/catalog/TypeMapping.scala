@@ -319,7 +319,7 @@ object TypeMapping {
       // With case sensitivity on, an unquoted name keeps its case and is double-quoted only on
       // request. With it off, the name is upper-cased ("myTab" becomes MYTAB) and is never quoted,
       // whatever the quoted flag says.
-      if (ConfigurationReader.getCaseSensitive()) {
+      if (ConfigurationReader.getCaseSensitive) {
         if (quoted) {
           ret  = "\"" +ret + "\""
         }

@@ -6,6 +6,7 @@ import java.util
 import scala.collection.mutable
 import scala.collection.mutable.ArrayBuffer
 
+import org.apache.spark.sql.catalyst.InternalRow
 import org.apache.spark.sql.catalyst.CatalystTypeConverters
 import org.apache.spark.sql.catalyst.expressions._
 import org.apache.spark.sql.types._
@@ -19,7 +20,7 @@ import com.ibm.event.common.Logging
  * row data container (one event table record) with type-specific MutableValue(s)
  */
 class EventMutableRow(val schema: StructType, val inputSchemaStr: String = "")
-    extends MutableRow with BaseGenericInternalRow with Logging {
+    extends InternalRow with BaseGenericInternalRow with Logging {
 
   val inputSchema: StructType = if (inputSchemaStr.isEmpty) {
     schema
@@ -255,7 +256,7 @@ class EventMutableRow(val schema: StructType, val inputSchemaStr: String = "")
     val evaluator = new ClassBodyEvaluator()
     evaluator.setParentClassLoader(getClass.getClassLoader)
     evaluator.setClassName("com.ibm.ev.datasource.GeneratedClass")
-    evaluator.setDefaultImports(Array(classOf[MutableValue].getName, classOf[ByteBuffer].getName))
+    evaluator.setDefaultImports(classOf[MutableValue].getName, classOf[ByteBuffer].getName)
     evaluator.setExtendedClass(classOf[GeneratedCodeBaseClass])
     try {
       evaluator.cook(code)

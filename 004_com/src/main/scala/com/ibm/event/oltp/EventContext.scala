@@ -14,6 +14,7 @@ import java.sql.Connection
 import java.util.concurrent.ConcurrentHashMap
 
 import scala.collection.mutable.Queue
+import scala.concurrent.{ExecutionContext, Future}
 
 import com.ibm.event.api.{ EventClient, EventJDBCClient }
 import com.ibm.event.api.message.EventMessage.QueryPayload
@@ -21,6 +22,7 @@ import com.ibm.event.catalog.{ TableSchema, ResolvedTableSchema }
 import com.ibm.event.catalog.ColumnDataType.STRING
 import com.ibm.event.common.ConfigurationReader
 import com.ibm.event.coordination.{ Manager, Daemon, Database }
+import org.apache.spark.sql.Row
 import org.apache.spark.sql.types.StructType
 
 /**
@@ -438,7 +440,7 @@ object EventContext extends com.ibm.event.common.Logging {
     val isRetry = (e: Throwable) => true
     val result =
       try {
-        com.ibm.event.common.Retry.retry(maxRetry)(isRetry, retryRequest)
+        com.ibm.event.common.Retry.retry[com.ibm.event.api.EventResult](maxRetry)(retryRequest())
       } catch {
         case e: Exception =>
           if (eventDaemon != None) {
@@ -854,6 +856,68 @@ object EventContext extends com.ibm.event.common.Logging {
  *
  */
 class EventContext(database: Database) extends com.ibm.event.common.Logging {
+  import EventContext._
+
+  /** Tables are made and looked up in the configured event schema. */
+  private def schemaName: String = ConfigurationReader.eventSchemaName.toUpperCase
+
+  private def request(siqlString: String, operation: String, payload: AnyRef = null): Option[EventError] = {
+    val client = getClientConnection(None, None)
+    try {
+      val result = client.request(siqlString, QueryPayload.Type.NOT_APPLICABLE, payload, -1, false)
+      if (result.errorCode != 0) {
+        logError(s"failed to $operation: ${result.errMsg}")
+        Some(EventError(s"(errorCode:${result.errorCode}) ${result.errMsg}"))
+      } else None
+    } finally {
+      returnClientConnection(client)
+    }
+  }
+
+  /** Creates the table on the engine from its SiQL description. */
+  def createTable(tableSchema: TableSchema): Option[EventError] = {
+    invalidateSchemaCacheForTable(database.getName, tableSchema.getSchemaName, tableSchema.tableName)
+    request(s"{createTable:${tableSchema.getSchemaName}|${tableSchema.toSiQLTableSchema()}}", "create table")
+  }
+
+  def dropTable(tableName: String): Option[EventError] = {
+    invalidateSchemaCacheForTable(database.getName, schemaName, tableName)
+    request(s"{dropTable:$schemaName|$tableName}", "drop table")
+  }
+
+  def getTable(tableName: String): ResolvedTableSchema =
+    EventContext.getTable(database.getName, tableName, schemaName)
+
+  /**
+   * Inserts the rows in one request: the SiQL insert text with a placeholder group per row, and
+   * the rows' values (Java serialized) as payload.
+   */
+  def batchInsertAsync(tableSchema: ResolvedTableSchema, rows: IndexedSeq[Row]): Future[InsertResult] =
+    Future {
+      val bytes = new java.io.ByteArrayOutputStream()
+      val out = new java.io.ObjectOutputStream(bytes)
+      out.writeObject(rows.map(_.toSeq.map(_.asInstanceOf[AnyRef]).toArray).toArray)
+      out.close()
+      val error = request(tableSchema.getSiQLInsertString(rows.size), "insert", bytes.toByteArray)
+      InsertResult(error.isDefined, error)
+    }(ExecutionContext.global)
+
+  /** Every table of the database with its resolved schema, from the SQL catalog. */
+  def getTableNamesAndSchemas: Seq[(String, ResolvedTableSchema)] = {
+    val connection = ConfigurationReader.getJDBCConection(database.getName)
+    val tables = try {
+      val rs = connection.createStatement().executeQuery(
+        "SELECT DISTINCT TABSCHEMA, TABNAME FROM SYSCAT.COLUMNS ORDER BY TABSCHEMA, TABNAME")
+      val names = new scala.collection.mutable.ArrayBuffer[(String, String)]()
+      while (rs.next()) names += ((rs.getString(1), rs.getString(2)))
+      names
+    } finally {
+      connection.close()
+    }
+    tables.map { case (schema, table) => (table, EventContext.getTable(database.getName, table, schema)) }
+  }
+
+  def getNumShards(tableSchema: ResolvedTableSchema): Int = tableSchema.numShards
 
   /**
    * Gets a unique identifier for this context

@@ -110,9 +110,9 @@ object PushDownToSource extends Rule[LogicalPlan] with PredicateHelper  {
       else 
         node
 
-    case node @ Intersect(PushDownSourceNode(pds1, plan1), PushDownSourceNode(pds2, plan2)) =>
+    case node @ Intersect(PushDownSourceNode(pds1, plan1), PushDownSourceNode(pds2, plan2), isAll) =>
       // intersect can be pushed down if both branches are pushed down and one of the sources supports the intersect plan.
-      val pushDownPlan = Intersect(plan1, plan2)
+      val pushDownPlan = Intersect(plan1, plan2, isAll)
       if(pds1.supportLogicalPlan(pushDownPlan))
         PushDownSourceNode(pds1, pushDownPlan)    
       else if(pds2.supportLogicalPlan(pushDownPlan))
@@ -120,9 +120,9 @@ object PushDownToSource extends Rule[LogicalPlan] with PredicateHelper  {
       else 
         node
 
-    case node @ Except(PushDownSourceNode(pds1, plan1), PushDownSourceNode(pds2, plan2)) =>
+    case node @ Except(PushDownSourceNode(pds1, plan1), PushDownSourceNode(pds2, plan2), isAll) =>
       // except can be pushed down if both branches are pushed down and one of the sources supports the except plan.
-      val pushDownPlan = Except(plan1, plan2)
+      val pushDownPlan = Except(plan1, plan2, isAll)
       if(pds1.supportLogicalPlan(pushDownPlan))
         PushDownSourceNode(pds1, pushDownPlan)    
       else if(pds2.supportLogicalPlan(pushDownPlan))

@@ -28,7 +28,7 @@ object PartialAggregation {
    * keep the original mode and distinct flag.
    */
   def obtainPartialSplitEvaluation: PartialFunction[Expression, (AggregateExpression, SplitEvaluation)] = {
-    case e @ AggregateExpression(aggfunc, mode, isDistinct) =>
+    case e @ AggregateExpression(aggfunc, mode, isDistinct, _) =>
       aggfunc match {
         case s @ Sum(child) =>
           // Decimal sums widen precision by 10 within DecimalType.bounded. For example,

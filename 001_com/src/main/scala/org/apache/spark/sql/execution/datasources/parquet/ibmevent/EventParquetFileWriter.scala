@@ -49,6 +49,7 @@ class EventParquetFileWriter(file: Path, dataSchema: StructType, conf: Configura
   conf.setBoolean(
     SQLConf.PARQUET_WRITE_LEGACY_FORMAT.key,
     true)
+  conf.set(SQLConf.PARQUET_OUTPUT_TIMESTAMP_TYPE.key, "TIMESTAMP_MICROS")
 
   private val codecName: CompressionCodecName = CompressionCodecName.SNAPPY
 

@@ -9,6 +9,7 @@ object EventParquetHelper {
    * Returns the schema, so callers can chain .json directly on the checked result.
    */
   def checkFieldNames(schema: StructType): StructType = {
-    ParquetSchemaConverter.checkFieldNames(schema);
+    ParquetSchemaConverter.checkFieldNames(schema.fieldNames)
+    schema
   }
 }
