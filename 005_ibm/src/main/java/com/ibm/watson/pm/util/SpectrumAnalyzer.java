@@ -10,7 +10,7 @@ import java.util.List;
  * Finds the periodic components of a series from its periodogram. The series is detrended by a
  * least-squares line, then the power at the Fourier frequencies k/n (k = 2 .. n/2, so that a
  * season fits at least twice) is computed. A local maximum is a resonance when the power of its
- * bin and its two neighbours is at least the given share of the total power; its period is
+ * bin and its stronger neighbour is at least the given share of the total power; its period is
  * refined by a parabola through those three bins.
  */
 public class SpectrumAnalyzer {
@@ -87,7 +87,7 @@ public class SpectrumAnalyzer {
 			double left = power[k - 1], right = power[k + 1];
 			if (power[k] < left || power[k] < right || power[k] <= 0)
 				continue;
-			double share = (left + power[k] + right) / total;
+			double share = (Math.max(left, right) + power[k]) / total;
 			if (share < powerThreshold)
 				continue;
 			double denominator = left - 2 * power[k] + right;

@@ -261,7 +261,7 @@ public class BATSAlgorithm extends AbstractRegularOnlineAlgorithm {
 		}
 	}
 
-	/** Guerrero's lambda in [-1, 2]: the least coefficient of variation of sd/mean^(1-lambda) over blocks. */
+	/** Guerrero's lambda in [0, 1]: the least coefficient of variation of sd/mean^(1-lambda) over blocks. */
 	static double guerrero(double[] y, int blockLength) {
 		int blocks = y.length / blockLength;
 		if (blocks < 2)
@@ -275,7 +275,7 @@ public class BATSAlgorithm extends AbstractRegularOnlineAlgorithm {
 			sds[b] = Math.sqrt(sds[b] / (blockLength - 1));
 		}
 		double bestLambda = 1, bestCV = Double.POSITIVE_INFINITY;
-		for (int i = -20; i <= 40; i++) {
+		for (int i = 0; i <= 20; i++) {
 			double lam = i * 0.05, sum = 0, squares = 0;
 			for (int b = 0; b < blocks; b++) {
 				double ratio = sds[b] / Math.pow(means[b], 1 - lam);

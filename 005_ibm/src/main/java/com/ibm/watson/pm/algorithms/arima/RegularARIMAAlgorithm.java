@@ -11,7 +11,8 @@ import java.util.Arrays;
  * ARIMA(p,d,q) with a constant, fitted to the training data. The series is differenced once (d=1)
  * when that lowers its variance. The orders p &le; 3, q &le; 2 are chosen by AIC, each candidate
  * fitted by the Hannan-Rissanen method: a long autoregression estimates the innovations, then a
- * least-squares regression on past values and past innovations gives the coefficients. Forecasts
+ * least-squares regression on past values and past innovations gives the coefficients; fits that
+ * are not stationary or not invertible are passed over. Forecasts
  * iterate the equation with future innovations 0; the h-step error is
  * sigma*sqrt(sum of the first h psi weights squared).
  */
@@ -74,7 +75,7 @@ public class RegularARIMAAlgorithm extends AbstractRegularOnlineAlgorithm {
 			for (int q = 0; q <= (innovations == null ? 0 : MAX_Q); q++) {
 				double[] fit = fit(w, innovations, p, q, start);
 				int n = w.length - start;
-				if (fit == null)
+				if (fit == null || !stationary(Arrays.copyOfRange(fit, 1, 1 + p)) || !stationary(Arrays.stream(fit, 1 + p, 1 + p + q).map(v -> -v).toArray()))
 					continue;
 				double aic = n * Math.log(Math.max(fit[fit.length - 1], 1e-300) / n) + 2 * (p + q + 1);
 				if (aic < bestAIC) {
@@ -129,6 +130,24 @@ public class RegularARIMAAlgorithm extends AbstractRegularOnlineAlgorithm {
 		} catch (RuntimeException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * Whether 1 - a1 B - ... - ap B^p has all roots outside the unit circle: the partial
+	 * autocorrelations found by stepping down the Levinson recursion are all below 1 in size.
+	 */
+	static boolean stationary(double[] a) {
+		a = a.clone();
+		for (int k = a.length; k >= 1; k--) {
+			double kappa = a[k - 1];
+			if (Math.abs(kappa) >= 1)
+				return false;
+			double[] b = new double[k - 1];
+			for (int j = 1; j < k; j++)
+				b[j - 1] = (a[j - 1] + kappa * a[k - j - 1]) / (1 - kappa * kappa);
+			a = b;
+		}
+		return true;
 	}
 
 	/** Residuals of an AR(m) least-squares fit, 0 before index m. */
