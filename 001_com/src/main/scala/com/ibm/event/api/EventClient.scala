@@ -120,10 +120,14 @@ object EventClient {
 
 /** JDBC side of the event store: a connection to the SQL endpoint serving the database. */
 class EventJDBCClient(connectionString: String, database: String, user: String, password: String) {
-  /** The first host:port of the endpoint list serves the database under its name. */
+  /**
+   * The first host:port of the endpoint list serves the database under its name, which (as in
+   * EventContext.openDatabase) is case-insensitive and at most 8 characters long.
+   */
   def connect(): java.sql.Connection = {
     val endpoint = connectionString.split(",")(0).trim
-    java.sql.DriverManager.getConnection(s"jdbc:h2:tcp://$endpoint/mem:$database", user, password)
+    val name = database.toUpperCase.take(8)
+    java.sql.DriverManager.getConnection(s"jdbc:h2:tcp://$endpoint/mem:$name", user, password)
   }
 }
 
