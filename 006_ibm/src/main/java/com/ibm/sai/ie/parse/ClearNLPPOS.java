@@ -30,9 +30,12 @@ public class ClearNLPPOS implements Annotator {
 	private static AbstractPOSTagger tagger;
 	private static AbstractMPAnalyzer analyzer;
 
+	private static boolean lexicaLoaded = false;
+
 	static synchronized void initLexica() {
-		if (GlobalLexica.getDistributionalSemanticFeatures(0, "the") == null)
+		if (!lexicaLoaded)
 			GlobalLexica.initDistributionalSemanticsWords(Arrays.asList(BROWN_CLUSTERS));
+		lexicaLoaded = true;
 	}
 
 	private static synchronized void load() {
