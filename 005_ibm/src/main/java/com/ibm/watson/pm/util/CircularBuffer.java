@@ -22,10 +22,6 @@ public class CircularBuffer implements Serializable, Cloneable {
 		Arrays.fill(values, initialValue);
 	}
 
-	public int size() {
-		return values.length;
-	}
-
 	public double getValue(int index) {
 		return values[Math.floorMod(index, values.length)];
 	}

@@ -35,10 +35,6 @@ public class SpectrumAnalyzer {
 			return samplesPerSeason;
 		}
 
-		public double getPower() {
-			return power;
-		}
-
 		/** Strongest first. */
 		@Override
 		public int compareTo(PowerMeasure o) {

@@ -30,4 +30,9 @@ public class BoundForecastingDetectorTest {
 		assertTrue(detector.isAnomaly(model, n, expected - 3));
 		assertFalse(new BoundForecastingDetector(1.0).isAnomaly(model, n, expected + 1e6));
 	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void confidenceIsAProbability() {
+		new BoundForecastingDetector(1.5);
+	}
 }

@@ -71,12 +71,6 @@ public abstract class HWSAlgorithm extends AbstractRegularOnlineAlgorithm {
 		return Math.max(Math.max(3, needed), minTrainingSamples);
 	}
 
-	/** The RMS one-step error over the kept error history, for every horizon. */
-	@Override
-	public double errorAhead(int stepsAhead) {
-		return super.errorAhead(stepsAhead);
-	}
-
 	@Override
 	protected int trainModel(double... y) throws PMException {
 		int s = seasonLength;

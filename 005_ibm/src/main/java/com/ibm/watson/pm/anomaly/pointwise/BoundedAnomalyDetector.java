@@ -3,7 +3,7 @@ package com.ibm.watson.pm.anomaly.pointwise;
 import com.ibm.watson.pm.models.IForecastingModel;
 
 /**
- * A bound detector tied to its model.
+ * A bound detector tied to the model whose bounds it checks.
  */
 public class BoundedAnomalyDetector extends BoundForecastingDetector {
 
@@ -18,9 +18,5 @@ public class BoundedAnomalyDetector extends BoundForecastingDetector {
 
 	public IForecastingModel getModel() {
 		return model;
-	}
-
-	public boolean isAnomaly(long time, double value) {
-		return isAnomaly(model, time, value);
 	}
 }
