@@ -54,21 +54,18 @@ public class TuplesManipulator {
 	 * Drops each test whose removal leaves every combination covered as often as before.
 	 */
 	public void deleteUninterestingTuples() {
-		int covered = (int) statistics.getCoverageMesure();
-		for (int i = tests.size() - 1; i >= 0; i--) {
-			Object test = tests.remove(i);
-			if ((int) statistics.getCoverageMesure() < covered) {
-				tests.add(test);
-			}
-		}
+		keepCoverage((int) statistics.getCoverageMesure());
 	}
 
-	private void keepCoverage(float coverage) {
-		while (tests.size() > 0) {
-			Object test = tests.remove(statistics.getLessImportantTestCaseIndex());
-			if (statistics.getCoverageMesure() < coverage) {
+	/**
+	 * Tries the tests from the last to the first, and drops each one whose removal keeps the
+	 * coverage measure at least at the floor.
+	 */
+	private void keepCoverage(float floor) {
+		for (int i = tests.size() - 1; i >= 0; i--) {
+			Object test = tests.remove(i);
+			if (statistics.getCoverageMesure() < floor) {
 				tests.add(test);
-				return;
 			}
 		}
 	}

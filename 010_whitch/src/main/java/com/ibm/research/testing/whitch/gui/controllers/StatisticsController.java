@@ -133,8 +133,8 @@ public class StatisticsController  {
 			return;
 		}
 			
-		if (!fileName.endsWith("csv")) {
-			fileName += "csv";
+		if (!fileName.endsWith(".csv")) {
+			fileName += ".csv";
 		}
 		
 		File file = new File(path,fileName);

@@ -116,8 +116,6 @@ public class MenuBar extends JMenuBar{
 			BuildReaderController reader = new BuildReaderController(controller);
 			BuilderReaderFrame frame = new BuilderReaderFrame(reader); 
 			Dispatcher.initFrame(frame);
-			
-			Dispatcher.closeFrame(frame);
 		}
 	}
 	
@@ -138,8 +136,6 @@ private class ActionAddArgumentsPannel extends AbstractAction {
 			BuildArgumentsReaderController reader = new BuildArgumentsReaderController(controller);
 			BuilderPanelReaderFrame frame = new BuilderPanelReaderFrame(reader); 
 			Dispatcher.initFrame(frame);
-			
-			Dispatcher.closeFrame(frame);
 		}
 	}
 }

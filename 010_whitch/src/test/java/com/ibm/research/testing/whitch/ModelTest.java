@@ -1,0 +1,106 @@
+package com.ibm.research.testing.whitch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.research.testing.whitch.gui.model.CtsTofuProject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import org.junit.Test;
+
+/**
+ * The model rules the editing tabs rest on: value checks of the new types, profile and suite
+ * notifications, and the builders' don't-care variable.
+ */
+public class ModelTest {
+
+	@Test
+	public void numberAndEnumTypesCheckTheKindOfValue() {
+		NumberType number = NumberType.valueOf("n", new Object[] {});
+		assertTrue(number.check(new Integer(3)));
+		assertTrue(number.check(new Float(3.5f)));
+		assertFalse(number.check("x"));
+		EnumeratedType enumerated = EnumeratedType.valueOf("e", new Object[] {});
+		assertTrue(enumerated.check("x"));
+		assertTrue(enumerated.check(new Integer(3)));
+		assertFalse(enumerated.check(null));
+	}
+
+	@Test
+	public void newTypesViewAndSortTheirValues() {
+		NumberType number = NumberType.valueOf("n", new Object[] { new Integer(11), new Integer(4), new Integer(7) });
+		assertEquals("Number[11,4,7]", number.view());
+		assertEquals("Enum[AAA,BBB]", EnumeratedType.valueOf("e", new Object[] { "AAA", "BBB" }).view());
+		List sorted = new ArrayList();
+		for (Iterator it = number.iterator(Collections.reverseOrder()); it.hasNext();) {
+			sorted.add(it.next());
+		}
+		assertEquals("[11, 7, 4]", sorted.toString());
+		assertEquals(new Integer(11), number.get(0));
+		assertNotEquals(number, NumberType.valueOf("m", new Object[] { new Integer(11), new Integer(4), new Integer(7) }));
+	}
+
+	@Test
+	public void tuplesFollowAttributesAddedToAndRemovedFromTheProfile() {
+		TypeProfile profile = new TypeProfile();
+		Attribute a = Attribute.getInstance("a", IntegerIntervalType.getInstance("r", 1, 3));
+		profile.addAttribute(a);
+		Tuple tuple = new Tuple(profile);
+		tuple.set(0, new Integer(2));
+		profile.addAttribute(Attribute.getInstance("b", BooleanType.getInstance("bool")));
+		assertEquals(2, tuple.size());
+		assertSame(Variable.getInstance("DC"), tuple.get(1));
+		profile.removeAttribute(0);
+		assertEquals(1, tuple.size());
+		assertSame(Variable.getInstance("DC"), tuple.get(0));
+	}
+
+	@Test
+	public void suiteChangesReachTheProjectAndCarryTheirIndex() {
+		CtsTofuProject project = Sample.project();
+		final List seen = new ArrayList();
+		project.addObserver(new Observer() {
+			public void update(Observable o, Object arg) {
+				seen.add(arg);
+			}
+		});
+		final List removed = new ArrayList();
+		TestSuits suits = project.getSuits();
+		suits.addObserver(new Observer() {
+			public void update(Observable o, Object arg) {
+				if (arg instanceof TestSuits.RemoveTestSuiteOperation) {
+					removed.add(new Integer(((TestSuits.RemoveTestSuiteOperation) arg).getIndex()));
+				}
+			}
+		});
+		TypeProfile profile = project.getAttributesProfile().getProfile();
+		StatisticalTuples first = new StatisticalTuples("first", new Tuples(profile), 2);
+		StatisticalTuples second = new StatisticalTuples("second", new Tuples(profile), 2);
+		suits.add(first);
+		suits.add(second);
+		suits.set(0, second);
+		suits.remove(1);
+		assertEquals(4, seen.size());
+		assertTrue(seen.get(0) instanceof CtsTofuProject.ProjectChanged);
+		assertEquals("[1]", removed.toString());
+		assertEquals(1, suits.size());
+		assertSame(second, suits.get(0));
+	}
+
+	@Test
+	public void dontCareVariableIsOneObjectOfExactlyItsClass() {
+		assertSame(Variable.getInstance("DC"), Variable.getInstance("DC"));
+		assertEquals(Variable.class, Variable.getInstance("DC").getClass());
+		assertEquals("DC", Variable.getInstance("DC").toString());
+		assertEquals(DontCare.class, DontCare.getInstance("3").getClass());
+	}
+}
