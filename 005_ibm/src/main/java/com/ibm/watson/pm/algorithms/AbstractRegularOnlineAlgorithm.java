@@ -8,7 +8,7 @@ import org.apache.commons.math3.distribution.NormalDistribution;
 import java.util.Arrays;
 
 /**
- * The protocol shared by the regular online algorithms. Values are buffered until there are
+ * The protocol shared by the regular online algorithms. Values (those that are finite) are buffered until there are
  * {@link #getMinimumTrainingBufferSize()} of them; then {@link #trainModel(double...)} gets the buffer
  * and returns how many more values it needs (&gt;0) or that it is trained (&le;0). The last
  * numDataHeldOut values of the buffer are kept out of training and fed afterwards. Once trained,
