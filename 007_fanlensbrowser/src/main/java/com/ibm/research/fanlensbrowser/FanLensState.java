@@ -3,6 +3,7 @@ package com.ibm.research.fanlensbrowser;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Area;
 import java.awt.geom.Ellipse2D;
+import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
@@ -93,11 +94,17 @@ public class FanLensState {
 		Area fan;
 		if (box.getWidth() >= 1.0) {
 			fan = new Area(new Ellipse2D.Double(cx - outer, cy - outer, 2 * outer, 2 * outer));
+			if (inner > 0.0) fan.subtract(new Area(new Ellipse2D.Double(cx - inner, cy - inner, 2 * inner, 2 * inner)));
 		} else {
-			fan = new Area(new Arc2D.Double(cx - outer, cy - outer, 2 * outer, 2 * outer,
-					box.getX() * 360.0, box.getWidth() * 360.0, Arc2D.PIE));
+			// outer arc forward, inner arc back
+			double start = box.getX() * 360.0;
+			double extent = box.getWidth() * 360.0;
+			Path2D sector = new Path2D.Double();
+			sector.append(new Arc2D.Double(cx - outer, cy - outer, 2 * outer, 2 * outer, start, extent, Arc2D.OPEN), false);
+			sector.append(new Arc2D.Double(cx - inner, cy - inner, 2 * inner, 2 * inner, start + extent, -extent, Arc2D.OPEN), true);
+			sector.closePath();
+			fan = new Area(sector);
 		}
-		if (inner > 0.0) fan.subtract(new Area(new Ellipse2D.Double(cx - inner, cy - inner, 2 * inner, 2 * inner)));
 		box.put("#PROP_FAN#", fan);
 	}
 }

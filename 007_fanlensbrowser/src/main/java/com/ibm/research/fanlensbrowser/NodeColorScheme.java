@@ -65,8 +65,8 @@ public final class NodeColorScheme extends DefaultTheme {
           // Nodes with equal values share one color entry.
           if (!colorByKey.containsKey(Double.valueOf(v))) {
             // The minimum maps to 1.0 and the maximum to 0.25; with min 2 and max 6, v = 4 gives
-            // 0.625.
-            Color color = ColorGradientFrame.interpolate(0.8F, 0.1F, 1.0F - 0.75F*(float)((v - minValue)/(maxValue - minValue)));
+            // 0.625. Equal values all map to 1.0.
+            Color color = ColorGradientFrame.interpolate(0.8F, 0.1F, 1.0F - 0.75F*(float)(maxValue == minValue ? 0.0 : (v - minValue)/(maxValue - minValue)));
             colorByKey.put(Double.valueOf(v), color);
           }
         }

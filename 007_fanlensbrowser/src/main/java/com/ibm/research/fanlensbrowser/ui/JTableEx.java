@@ -94,6 +94,14 @@ public class JTableEx extends JTable{
 		if(this.checkBoxHeader)	checkHeaderRenderer.addCheckBox(column);
 	}
 	
+	/**
+	 * Columns rebuilt from the model get new header boxes, so the old boxes go first.
+	 */
+	public void createDefaultColumnsFromModel() {
+		if (checkHeaderRenderer != null && checkHeaderRenderer.checkBoxes != null) checkHeaderRenderer.checkBoxes.clear();
+		super.createDefaultColumnsFromModel();
+	}
+	
 	public void removeColumn(TableColumn column) {
 		if(this.checkBoxHeader) checkHeaderRenderer.removeCheckBox(column);
 		super.removeColumn(column);
