@@ -2,6 +2,9 @@ package com.ibm.research.time_series.transforms.interpolators;
 
 import com.ibm.research.time_series.core.functions.Interpolator;
 import com.ibm.research.time_series.core.observation.Observation;
+import com.ibm.research.time_series.core.utils.ObservationCollection;
+
+import java.util.stream.Stream;
 
 import org.apache.commons.math3.analysis.interpolation.SplineInterpolator;
 
@@ -19,8 +22,8 @@ public class Interpolators {
    * @return the linear interpolation method
    */
   public static Interpolator<Double> linear() {
-    // Only the first element of each side is used. history.first() is taken as the left neighbour
-    // and future.first() as the right one.
+    // Only the nearest element of each side is used: history.last() is the left neighbour and
+    // future.first() the right one.
     return (history, future, timestamp) -> {
       if(history.isEmpty() && future.isEmpty()) 
         return Double.NaN;
@@ -30,11 +33,11 @@ public class Interpolators {
         return future.first().getValue();
       
       if(future.isEmpty())
-        return history.first().getValue();
+        return history.last().getValue();
       
      // For example, neighbours (10, 2.0) and (20, 4.0) at timestamp 15 give 2.0 + 2.0 * 0.5 = 3.0.
-     return history.first().getValue() + (future.first().getValue() - history.first().getValue()) *
-          (((double) timestamp - history.first().getTimestamp()) / ((double) future.first().getTimestamp() - history.first().getTimestamp()));
+     return history.last().getValue() + (future.first().getValue() - history.last().getValue()) *
+          (((double) timestamp - history.last().getTimeTick()) / ((double) future.first().getTimeTick() - history.last().getTimeTick()));
     };
   }
   
@@ -60,11 +63,9 @@ public class Interpolators {
         }
         else {
           SplineInterpolator spline = new SplineInterpolator();
-          // This appends the future points into the history collection itself, so the spline is
-          // fitted over both sides as one sequence of points.
-          history.addAll(future);
-          double[] timestamps = history.stream().mapToDouble(Observation::getTimestamp).toArray();
-          double[] values = history.stream().mapToDouble(Observation::getValue).toArray();
+          // The spline is fitted over both sides as one sequence of points.
+          double[] timestamps = Stream.concat(history.stream(), future.stream()).mapToDouble(Observation::getTimeTick).toArray();
+          double[] values = Stream.concat(history.stream(), future.stream()).mapToDouble(Observation::getValue).toArray();
           // SplineInterpolator requires strictly increasing x values, so duplicate timestamps make
           // it throw.
           result = spline.interpolate(timestamps, values).value(timestamp);
@@ -74,4 +75,39 @@ public class Interpolators {
     };
   }
   
+  /**
+   * @return linear interpolation over up to historySize / futureSize neighbours, fill where there are none
+   */
+  public static Interpolator<Double> linear(double fill, int historySize, int futureSize) {
+    return sized(linear(), fill, historySize, futureSize);
+  }
+
+  /**
+   * @return cubic spline interpolation over up to historySize / futureSize neighbours, fill where there are none
+   */
+  public static Interpolator<Double> cubic(double fill, int historySize, int futureSize) {
+    return sized(cubic(), fill, historySize, futureSize);
+  }
+
+  private static Interpolator<Double> sized(Interpolator<Double> interpolator, double fill, int historySize, int futureSize) {
+    return new Interpolator<Double>() {
+      private static final long serialVersionUID = 2164738413627419083L;
+
+      @Override
+      public Double interpolate(ObservationCollection<Double> history, ObservationCollection<Double> future, long timeTick) {
+        return history.isEmpty() && future.isEmpty() ? fill : interpolator.interpolate(history, future, timeTick);
+      }
+
+      @Override
+      public int getHistorySize() {
+        return historySize;
+      }
+
+      @Override
+      public int getFutureSize() {
+        return futureSize;
+      }
+    };
+  }
+
 }

@@ -1,18 +1,22 @@
 package com.ibm.research.time_series.ml.sequence_mining.containers;
 
+import java.io.IOException;
 import java.io.Serializable;
 
-public class DiscriminatorySubSequence<T> implements Serializable {
+import org.codehaus.jackson.JsonGenerator;
+import org.codehaus.jackson.JsonNode;
+
+public class DiscriminatorySubSequence<T> implements JsonIO, Serializable {
 
 	private static final long serialVersionUID = -8998372926408239479L;
 	
 	public final ItemSetSequence<T> sequence;
-	public final DiscriminatorySequenceStatistics statistics;
+	public final DiscriminatorySubSequenceStatistics statistics;
 	public final long sequenceID;
 	
 	
 	public DiscriminatorySubSequence(final ItemSetSequence<T> sequence,
-			final DiscriminatorySequenceStatistics statistics,
+			final DiscriminatorySubSequenceStatistics statistics,
 			final long sequenceID) {
 		super();
 		this.sequence = sequence;
@@ -24,7 +28,7 @@ public class DiscriminatorySubSequence<T> implements Serializable {
 		return sequence;
 	}
 
-	public DiscriminatorySequenceStatistics statistics() {
+	public DiscriminatorySubSequenceStatistics statistics() {
 		return statistics;
 	}
 	
@@ -43,6 +47,21 @@ public class DiscriminatorySubSequence<T> implements Serializable {
 				.append("--- ---").append("\n")
 				.append(this.statistics.toString().trim())
 				.toString();
+	}
+
+	/** writes one object: the id, the statistics' fields and the sequence */
+	@Override
+	public void writeJson(JsonGenerator jsonGen) throws IOException {
+		jsonGen.writeStartObject();
+		jsonGen.writeNumberField("sequence-id", sequenceID);
+		statistics.writeJson(jsonGen);
+		sequence.writeJson(jsonGen);
+		jsonGen.writeEndObject();
+	}
+
+	public static <T> DiscriminatorySubSequence<T> fromJson(JsonNode jsonNode) throws IOException, ClassNotFoundException {
+		return new DiscriminatorySubSequence<>(ItemSetSequence.<T>fromJson(jsonNode),
+				DiscriminatorySubSequenceStatistics.fromJson(jsonNode), jsonNode.get("sequence-id").asLong());
 	}
 
 }

@@ -17,6 +17,10 @@ class FFT extends UnaryReducer<Double, Complex[]> {
 	private DftNormalization dftNormalization;
     private TransformType transformType;
     
+    FFT(TransformType transformType) {
+        this(DftNormalization.STANDARD, transformType);
+    }
+
     FFT(DftNormalization dftNormalization, TransformType transformType) {
         this.dftNormalization = dftNormalization;
         this.transformType = transformType;

@@ -17,6 +17,12 @@ abstract class Moment extends UnaryReducer<Double, Double> implements Serializab
      * double.
      */
     protected abstract double execute(double[] doubles );
+
+    /** the k-th central moment (mean of (x - mean)^k) of the values, NaN for none */
+    static double centralMoment(double[] doubles, int k) {
+        double mean = java.util.Arrays.stream(doubles).average().orElse(Double.NaN);
+        return java.util.Arrays.stream(doubles).map(x -> Math.pow(x - mean, k)).average().orElse(Double.NaN);
+    }
     
     @Override
     public Double reduceSegment(Segment<Double> segment) {

@@ -1,0 +1,17 @@
+package com.ibm.research.time_series.transforms.reducers.math;
+
+import com.ibm.research.time_series.core.observation.Observation;
+import com.ibm.research.time_series.core.transform.UnaryReducer;
+import com.ibm.research.time_series.core.utils.Segment;
+
+import java.util.OptionalDouble;
+
+/** The largest value, empty for no values. */
+class Max extends UnaryReducer<Double, OptionalDouble> {
+    private static final long serialVersionUID = 2993580934432811532L;
+
+    @Override
+    public OptionalDouble reduceSegment(Segment<Double> segment) {
+        return segment.stream().mapToDouble(Observation::getValue).max();
+    }
+}
