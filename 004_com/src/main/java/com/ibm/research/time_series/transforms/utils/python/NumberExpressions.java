@@ -1,6 +1,7 @@
 package com.ibm.research.time_series.transforms.utils.python;
 
 import com.ibm.research.time_series.core.exceptions.TSRuntimeException;
+import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.timeseries.TimeSeries;
 import com.ibm.research.time_series.core.utils.ObservationCollection;
 import com.ibm.research.time_series.core.utils.PythonRecord;
@@ -167,12 +168,12 @@ public class NumberExpressions {
             // any failure, including a wrong input type, is reported with the same message
             try {
                 if (evaluate instanceof Segment)
-                    return ((Segment) evaluate).stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue()).sum();
+                    return ((Segment) evaluate).stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue()).sum();
                 if (evaluate instanceof TimeSeries)
-                    return ((TimeSeries) evaluate).collect().stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue())
+                    return ((TimeSeries) evaluate).collect().stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue())
                             .sum();
                 if (evaluate instanceof ObservationCollection)
-                    return ((ObservationCollection) evaluate).stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue())
+                    return ((ObservationCollection) evaluate).stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue())
                             .sum();
                 else if (evaluate instanceof List)
                     return ((List) evaluate).stream().mapToDouble((o) -> ((Number) o).doubleValue()).sum();
@@ -198,13 +199,13 @@ public class NumberExpressions {
             OUTPUT evaluate = expression.evaluate(x);
             try {
                 if (evaluate instanceof Segment)
-                    return ((Segment) evaluate).stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue()).average()
+                    return ((Segment) evaluate).stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue()).average()
                             .getAsDouble();
                 if (evaluate instanceof TimeSeries)
-                    return ((TimeSeries) evaluate).collect().stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue())
+                    return ((TimeSeries) evaluate).collect().stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue())
                             .average().getAsDouble();
                 if (evaluate instanceof ObservationCollection)
-                    return ((ObservationCollection) evaluate).stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue())
+                    return ((ObservationCollection) evaluate).stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue())
                             .average().getAsDouble();
                 else if (evaluate instanceof List)
                     return ((List) evaluate).stream().mapToDouble((o) -> ((Number) o).doubleValue()).average().getAsDouble();
@@ -228,13 +229,13 @@ public class NumberExpressions {
             OUTPUT evaluate = expression.evaluate(x);
             try {
                 if (evaluate instanceof Segment)
-                    return ((Segment) evaluate).stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue()).max()
+                    return ((Segment) evaluate).stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue()).max()
                             .getAsDouble();
                 if (evaluate instanceof TimeSeries)
-                    return ((TimeSeries) evaluate).collect().stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue())
+                    return ((TimeSeries) evaluate).collect().stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue())
                             .max().getAsDouble();
                 if (evaluate instanceof ObservationCollection)
-                    return ((ObservationCollection) evaluate).stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue())
+                    return ((ObservationCollection) evaluate).stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue())
                             .max().getAsDouble();
                 else if (evaluate instanceof List)
                     return ((List) evaluate).stream().mapToDouble((o) -> ((Number) o).doubleValue()).max().getAsDouble();
@@ -257,13 +258,13 @@ public class NumberExpressions {
             OUTPUT evaluate = expression.evaluate(x);
             try {
                 if (evaluate instanceof Segment)
-                    return ((Segment) evaluate).stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue()).min()
+                    return ((Segment) evaluate).stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue()).min()
                             .getAsDouble();
                 if (evaluate instanceof TimeSeries)
-                    return ((TimeSeries) evaluate).collect().stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue())
+                    return ((TimeSeries) evaluate).collect().stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue())
                             .min().getAsDouble();
                 if (evaluate instanceof ObservationCollection)
-                    return ((ObservationCollection) evaluate).stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue())
+                    return ((ObservationCollection) evaluate).stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue())
                             .min().getAsDouble();
                 else if (evaluate instanceof List)
                     return ((List) evaluate).stream().mapToDouble((o) -> ((Number) o).doubleValue()).min().getAsDouble();
@@ -289,14 +290,14 @@ public class NumberExpressions {
             try {
                 if (evaluate instanceof Segment)
                     return new StandardDeviation().evaluate(
-                            ((Segment) evaluate).stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue()).toArray());
+                            ((Segment) evaluate).stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue()).toArray());
                 if (evaluate instanceof TimeSeries)
                     return new StandardDeviation()
-                            .evaluate(((TimeSeries) evaluate).collect().stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue())
+                            .evaluate(((TimeSeries) evaluate).collect().stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue())
                                     .toArray());
                 if (evaluate instanceof ObservationCollection)
                     return new StandardDeviation().evaluate(
-                            ((ObservationCollection) evaluate).stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue()).toArray());
+                            ((ObservationCollection) evaluate).stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue()).toArray());
                 else if (evaluate instanceof List)
                     return new StandardDeviation()
                             .evaluate(((List) evaluate).stream().mapToDouble((o) -> ((Number) o).doubleValue()).toArray());
@@ -321,14 +322,14 @@ public class NumberExpressions {
             try {
                 if (evaluate instanceof Segment)
                     return new Variance().evaluate(
-                            ((Segment) evaluate).stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue()).toArray());
+                            ((Segment) evaluate).stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue()).toArray());
                 if (evaluate instanceof TimeSeries)
                     return new Variance()
-                            .evaluate(((TimeSeries) evaluate).collect().stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue())
+                            .evaluate(((TimeSeries) evaluate).collect().stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue())
                                     .toArray());
                 if (evaluate instanceof ObservationCollection)
                     return new Variance().evaluate(
-                            ((ObservationCollection) evaluate).stream().mapToDouble((o) -> ((Number) o.getValue()).doubleValue()).toArray());
+                            ((ObservationCollection) evaluate).stream().mapToDouble((o) -> ((Number) ((Observation) o).getValue()).doubleValue()).toArray());
                 else if (evaluate instanceof List)
                     return new Variance().evaluate(((List) evaluate).stream().mapToDouble((o) -> ((Number) o).doubleValue()).toArray());
                 else
