@@ -2,6 +2,7 @@ package com.ibm.research.fanlensbrowser;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.util.List;
 
 /**
@@ -38,11 +39,12 @@ public class TooltipTool extends InputAdapter {
 		LensUtil.repaintLens(view);
 	}
 
-	/** The pointer moved over the same node: the box follows it. */
+	/** The pointer moved over the same node: the box follows it, in view coordinates. */
 	@Override
 	public void onClick(MouseEvent ev) {
 		if (tooltip == null) return;
-		tooltip.setLocation(new Point(ev.getX() + offset.x, ev.getY() + offset.y));
+		Point2D p = ((InteractiveCanvas)view).pointInView;
+		tooltip.setLocation(new Point((int)p.getX() + offset.x, (int)p.getY() + offset.y));
 		LensUtil.repaintLens(view);
 	}
 
