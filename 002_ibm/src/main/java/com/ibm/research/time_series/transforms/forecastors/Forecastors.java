@@ -55,7 +55,7 @@ public class Forecastors {
     // returns an untrained model.
     trainingData.forEach(obs -> {
       try {
-        fm.updateModel(TimeUnits.Undefined, obs.getTimestamp(), obs.getValue());
+        fm.updateModel(TimeUnits.Undefined, obs.getTimeTick(), obs.getValue());
       } catch (PMException e) {
         // A PMException on one observation is printed, that observation is skipped, and training
         // continues with the rest.
@@ -88,7 +88,7 @@ public class Forecastors {
     // and a failing observation is printed and skipped.
     trainingData.forEach(obs -> {
       try {
-        fm.updateModel(TimeUnits.Undefined, obs.getTimestamp(), obs.getValue());
+        fm.updateModel(TimeUnits.Undefined, obs.getTimeTick(), obs.getValue());
       } catch (PMException e) {
         e.printStackTrace();
       }
@@ -119,7 +119,7 @@ public class Forecastors {
     ForecastingModel fm = new ForecastingModel(new RegularLinear());
     trainingData.forEach(obs -> {
       try {
-        fm.updateModel(TimeUnits.Undefined, obs.getTimestamp(), obs.getValue());
+        fm.updateModel(TimeUnits.Undefined, obs.getTimeTick(), obs.getValue());
       } catch (PMException e) {
         e.printStackTrace();
       }

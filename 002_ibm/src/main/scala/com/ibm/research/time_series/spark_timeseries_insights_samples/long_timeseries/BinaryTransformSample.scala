@@ -1,6 +1,7 @@
 package com.ibm.research.time_series.spark_timeseries_insights_samples.long_timeseries
 
-import com.ibm.research.time_series.core.constants.BlockMode
+import com.ibm.research.time_series.core.core_transforms.join.JoinTransformers
+import com.ibm.research.time_series.core.scala_api.TSFunctionUtils
 import com.ibm.research.time_series.core.scala_api.utils.Implicits._
 import com.ibm.research.time_series.core.transform.BinaryTransform
 import com.ibm.research.time_series.core.utils.ObservationCollection
@@ -14,9 +15,9 @@ object BinaryTransformSample {
    * value is the sum of the two values there.
    */
   val addBoth = new BinaryTransform[Double, Double, Double] {
-    override def evaluate(t1: Long, t2: Long, blockMode: BlockMode): ObservationCollection[Double] = {
-      timeSeriesLeft.asScala.innerJoin(timeSeriesRight.asScala, (x: Double, y: Double) =>
-        x + y).getValues(t1, t2, blockMode)
+    override def evaluate(t1: Long, t2: Long, inclusive: Boolean): ObservationCollection[Double] = {
+      timeSeriesLeft.asScala.transform(timeSeriesRight.asScala, JoinTransformers.innerJoin(TSFunctionUtils.bMapFunction((x: Double, y: Double) =>
+        x + y))).ts.getValues(t1, t2, inclusive)
     }
   }
 

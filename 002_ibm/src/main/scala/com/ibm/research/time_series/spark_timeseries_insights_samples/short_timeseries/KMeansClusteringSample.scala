@@ -57,7 +57,7 @@ object KMeansClusteringSample {
 
   def performDynamicTimeWarping(station1: ObservationCollection[Humidity],
                                 station2: ObservationCollection[Humidity]): Double = {
-    import com.ibm.research.time_series.core.scala_api.utils.Implicits.{NavigableCollectionOfObservationImplicits}
+    import com.ibm.research.time_series.core.scala_api.utils.Implicits.{ObservationCollectionImplicits}
     val ts1: ScalaTimeSeries[Humidity] = station1.toTimeSeries
     val ts2: ScalaTimeSeries[Humidity] = station2.toTimeSeries
     val dynamicTimeWarping = SimilarityReducers.nonConstraintDtw(

@@ -2,7 +2,7 @@ package com.ibm.research.time_series.spark_timeseries_insights_samples.short_tim
 
 import java.sql.Timestamp
 
-import com.ibm.research.time_series.core.scala_api.utils.Implicits.{NavigableCollectionOfObservationImplicits, Observation}
+import com.ibm.research.time_series.core.scala_api.utils.Implicits.{ObservationCollectionImplicits, Observation}
 import com.ibm.research.time_series.core.utils.ObservationCollection
 import com.ibm.research.time_series.spark_timeseries_core.short_timeseries.TimeSeriesRDD
 import com.ibm.research.time_series.spark_timeseries_ml.clustering.k_means.{KMeans, ReferenceCentroids}

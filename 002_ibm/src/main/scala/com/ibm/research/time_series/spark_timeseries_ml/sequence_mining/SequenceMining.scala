@@ -130,7 +130,7 @@ private[sequence_mining] object SequenceMining {
             .map(window => {
               // For timestamps 10 and 25 the gap is 15. It seeds all three statistic fields, with
               // a count of 1.
-              val initial = window.last.getTimestamp - window.head.getTimestamp
+              val initial = window.last.getTimeTick - window.head.getTimeTick
               new InterArrivalStatistics(initial, initial, initial, 1)
             }).toBuffer
           // Each series contributes its own gaps, the group size as its frequency, and 1 as its

@@ -105,7 +105,7 @@ class DoubleTimeSeriesFunctions(timeSeries: ScalaTimeSeries[Double]) {
   def interpolateLinear(period: Long) = {
     // Passes a history size and a future size of 1 to the linear interpolator, unlike the spline
     // variant, whose sizes default to 3.
-    timeSeries.interpolate(period, 1, 1, Some(Interpolators.linear))
+    timeSeries.resample(period, Interpolators.linear(0, 1, 1))
   }
 
   /**
@@ -114,7 +114,7 @@ class DoubleTimeSeriesFunctions(timeSeries: ScalaTimeSeries[Double]) {
    * visible.
    */
   def interpolateSpline(period: Long)(implicit historySize: Int = 3, futureSize: Int = 3): ScalaTimeSeries[Double] = {
-    timeSeries.interpolate(period, historySize, futureSize, Some(Interpolators.spline))
+    timeSeries.resample(period, Interpolators.spline(0, historySize, futureSize))
   }
 
   def differences: ScalaTimeSeries[Double] = {
