@@ -1,0 +1,69 @@
+package com.ibm.bluej.util.remote;
+
+import static com.ibm.research.ai.pretraining.retrieval.TestFiles.stdout;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.bluej.util.common.FileUtil;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Remote calls through a listener on a free local port. */
+public class RPCTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** 9548, where the test programs meet, if it is free; else any free port. */
+	static int port() throws Exception {
+		try (ServerSocket s = new ServerSocket(9548)) {
+			return 9548;
+		} catch (Exception busy) {
+			try (ServerSocket s = new ServerSocket(0)) {
+				return s.getLocalPort();
+			}
+		}
+	}
+
+	// One listener serves the whole test: each listener keeps a service thread polling for good.
+	@Test
+	public void callsReachTheListenerAndRemoteErrorsComeBack() throws Exception {
+		int port = port();
+		RPCListener<String, String> listen = new RPCListener<String, String>(port, s -> {
+			if (s.equals("stop"))
+				throw new RPCListener.ShutdownException("stop");
+			if (s.equals("bad"))
+				throw new IllegalStateException("bad request");
+			return "Good work " + s;
+		});
+		if (port == 9548)
+			assertEquals("Good work random\n", stdout(() -> RPCCallTest.main(new String[0])));
+		assertEquals("Good work random", RPCall.call("localhost", port, "random"));
+		try {
+			RPCall.call("localhost", port, "bad");
+			fail();
+		} catch (IllegalStateException e) {
+			assertEquals("bad request", e.getMessage());
+		}
+		File dir = tmp.getRoot();
+		ConnectionInfo.addConnectionInfo(dir.getPath(), "svc", listen);
+		assertTrue(FileUtil.readFileAsString(new File(dir, "svc-1.serverInfo")).endsWith(":" + port));
+		FileUtil.writeFileAsString(new File(dir, "svc-1.serverInfo"), "localhost:" + port);
+		assertEquals("Good work x", RPCall.call(new ConnectionInfo(dir.getPath(), "svc"), "x"));
+		RPCall.call("localhost", port, "stop");
+		listen.join(10000);
+		assertTrue(!listen.isAlive());
+	}
+
+	@Test
+	public void localServerBypassesTheSocketAndDefaultDirectoryComesFromTheResource() throws Exception {
+		ConnectionInfo.setLocal("localOnly", s -> "local " + s);
+		assertEquals("local y", RPCall.call(new ConnectionInfo(tmp.getRoot().getPath(), "localOnly"), "y"));
+		assertEquals(System.getProperty("java.io.tmpdir") + "/rpc/", ConnectionInfo.getDirectory("anything"));
+	}
+}
