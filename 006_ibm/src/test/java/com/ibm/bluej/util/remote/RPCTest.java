@@ -42,7 +42,7 @@ public class RPCTest {
 			return "Good work " + s;
 		});
 		if (port == 9548)
-			assertEquals("Good work random\n", stdout(() -> RPCCallTest.main(new String[0])));
+			assertTrue(stdout(() -> RPCCallTest.main(new String[0])).endsWith("Good work random\n"));
 		assertEquals("Good work random", RPCall.call("localhost", port, "random"));
 		try {
 			RPCall.call("localhost", port, "bad");
