@@ -388,10 +388,12 @@ public class MenuBarController {
 			save();
 		//clear data in project
 		CtsTofuProject project = controller.getProject();
-			// Only the type list is emptied here.
+			// Emptying the types empties the attributes, profile and rules built on them; the suites
+			// are emptied too.
 			TypesView types = project.getTypes();
 			while (types.size() > 0 )
 				types.remove(0);
+			project.getSuits().clear();
 			
 		// Resetting these makes the next save() ask for a new location.
 		fileName = null;
