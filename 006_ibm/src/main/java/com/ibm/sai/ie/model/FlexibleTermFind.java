@@ -126,8 +126,8 @@ public class FlexibleTermFind implements Serializable {
 				if (maxScore >= config.minTokenMatchFraction*numTermToks) {
 					// Insert the new span.
 					spans.add(new Span(textTokens.get(i).start, textTokens.get(lastMatchNdx).end));
-					// Start next after the end of the last match.
-					i = lastMatchNdx + 1;			 
+					// Start next after the end of the last match (the loop's i++ moves past it).
+					i = lastMatchNdx;			 
 				}  else if (config.debug && maxScore > 0) {
 					StringBuilder buf = new StringBuilder();
 					for (int ci=Math.max(0,i-2); ci < Math.min(textToks.length,lastMatchNdx+3); ci++) {

@@ -93,6 +93,9 @@ public class DocumentModelTest {
 		assertEquals("Bank  of America", doc.coveredText(spans.get(0)));
 		assertEquals(2, spans.size());
 		assertEquals("Bank robbers of America", doc.coveredText(spans.get(1)));
+		Document twice = new Document("Bank of America Bank of America");
+		new RegexTokenize().process(twice);
+		assertEquals(Arrays.asList(new Span(0, 15), new Span(16, 31)), ftf.match(twice, "bank of america"));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TablePretrain {
@@ -195,13 +196,35 @@ public class TablePretrain {
 		writer.close();
 	}
 
+    /**
+     * The passage with the first whole-word occurrence of the answer (compared normalized) replaced
+     * by [BLANK]; null if the answer does not occur.
+     */
     public String makeBlank(String orig, String answerTerm) {
-    	throw new Error();
+    	String answer = normalizeWithOffsetCorrect(answerTerm).first;
+    	Pair<String,int[]> text = normalizeWithOffsetCorrect(orig);
+    	int ndx = answer.trim().isEmpty() ? -1 : text.first.indexOf(answer);
+    	if (ndx == -1)
+    		return null;
+    	int start = text.second[ndx + 1], end = text.second[ndx + answer.length() - 2] + 1;
+    	return orig.substring(0, start) + SQuADFormat.BLANK_TOKEN + orig.substring(end);
     }
 	
+	Pattern entityLike = Pattern.compile("\\b(\\p{Lu}[\\p{L}\\p{N}'-]*(\\s+\\p{Lu}[\\p{L}\\p{N}'-]*)*|\\p{N}[\\p{N},.]*\\p{N}|\\p{N})\\b");
 	    
+	/**
+	 * The passage with one randomly chosen entity-like span (a run of capitalized words or a number)
+	 * replaced by [BLANK]; null if it has none.
+	 */
 	public String randomEntityBlank(String orig) {
-		throw new Error();
+		List<int[]> spans = new ArrayList<>();
+		Matcher m = entityLike.matcher(orig);
+		while (m.find())
+			spans.add(new int[] { m.start(), m.end() });
+		if (spans.isEmpty())
+			return null;
+		int[] s = RandomUtil.randomMember(spans);
+		return orig.substring(0, s[0]) + SQuADFormat.BLANK_TOKEN + orig.substring(s[1]);
 	}
 	
 	Pattern nonWord = Pattern.compile("\\W+");

@@ -95,4 +95,24 @@ public class ExploreJobsTest {
 		assertTrue(altJson.contains("\"is_impossible\":false"));
 		assertTrue(!file("out/passage/2.json.gz").exists());
 	}
+
+	@Test
+	public void tablePretrainBlanksACellValueInARetrievedPassage() throws Exception {
+		String idx = index(file("idx"), "p1", "Bob Smith, aged 30, works in Paris as a baker.", "p2",
+				"The bakery opened in Lyon.");
+		TablePretrain.Options opts = new TablePretrain.Options();
+		opts.in = write(file("t.jsonl"), "{\"table_id\":\"t1\",\"header\":[\"Name\",\"City\"],\"rows\":[[\"Bob Smith\",\"Paris\"]]}");
+		opts.out = file("out").getPath();
+		opts.indexDir = idx;
+		opts.minBM25 = 0;
+		new TablePretrain(opts).generatePretraining();
+		TablePretrain.Instance inst = JSONUtil.fromJSON(lines(file("out/0.jsonl.gz").getPath()).get(0),
+				TablePretrain.Instance.class);
+		assertEquals("t1:0", inst.id);
+		assertEquals("Name: Bob Smith | City: Paris", inst.row);
+		assertTrue(inst.hasAnswer);
+		assertTrue(inst.queryWithBlank, inst.queryWithBlank.equals("[BLANK], aged 30, works in Paris as a baker.")
+				|| inst.queryWithBlank.equals("Bob Smith, aged 30, works in [BLANK] as a baker."));
+		assertTrue(new TablePretrain(opts).randomEntityBlank("the 30 cats").equals("the [BLANK] cats"));
+	}
 }
