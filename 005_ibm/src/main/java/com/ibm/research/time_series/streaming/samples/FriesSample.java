@@ -61,7 +61,7 @@ public class FriesSample {
 				if (deviceType.equals("baggingstation") && deviceId.equals("fries") && event.equals("status")) {
 					// Each event sets only the fields its device reports and leaves the rest 0, so
 					// summing over events counts each reading once.
-					fr = new FriesEvent(0, 0, 0, 0, 0, payload.get("trays").get("big").asDouble()*ozToGrams);
+					fr = new FriesEvent(0, 0, 0, 0, 0, payload.get("trays").get("big").asDouble());
 				} else if (deviceType.equals("baggingstation") && deviceId.equals("carton") && event.equals("status")) {
 					fr = new FriesEvent(payload.get("cartons").get("small").asDouble(), payload.get("cartons").get("med").asDouble(), payload.get("cartons").get("large").asDouble(), 0, 0, 0);
 				} else if (deviceType.equals("peoplecounter") && deviceId.equals("peoplecounter") && event.equals("count")) {

@@ -106,5 +106,7 @@ public class PushFries {
                 break;
             }
         }
+        // close waits until every record sent is delivered
+        producer.close();
     }
 }

@@ -35,7 +35,7 @@ class RegressionTimeSeriesWriteFormat implements TimeSeriesWriteFormat<Double> {
         boolean approximateIntercept = (boolean) options.getOrDefault("approximateIntercept", true);
         ObservationCollection<Pair<List<Long>, SimpleRegression>> regressionModels = observations.toTimeSeriesStream()
                 .toSegments(SegmentationTransformers.regression(maxError, skip, useRelativeError, approximateIntercept))
-                .map(s -> new Pair<>(Arrays.asList(s.start, s.end), ((ModelBasedSegment) s).model())).collect();
+                .map(s -> new Pair<>(Arrays.asList(s.start, s.end), ((ModelBasedSegment<SimpleRegression, Double>) s).model())).collect();
         File f = new File(path);
         FileOutputStream fos = null;
         try {
