@@ -158,4 +158,18 @@ public class TimeSeriesTest {
         assertEquals(Arrays.asList(60L, 120L), ticks(inSeconds));
         assertEquals(TRS.of(Duration.ofSeconds(1)), inSeconds.getTRS());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTransformedSeriesSurvivesJavaSerialization() throws Exception {
+        TimeSeries<Segment<Integer>> ts = TimeSeries.list(Arrays.asList(1, 2, 3)).map(v -> v * 10).segment(2);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(ts);
+        }
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+            TimeSeries<Segment<Integer>> copy = (TimeSeries<Segment<Integer>>) in.readObject();
+            assertEquals(segments(ts.collect()), segments(copy.collect()));
+        }
+    }
 }
