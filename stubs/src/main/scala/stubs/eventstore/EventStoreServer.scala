@@ -306,7 +306,7 @@ class EventStoreServer(sqlPort: Int, daemonPorts: Seq[Int], zkPort: Int, databas
 object EventStoreServer {
   def main(args: Array[String]): Unit = {
     val opts = args.grouped(2).collect { case Array(k, v) => k.stripPrefix("--") -> v }.toMap
-    val server = new EventStoreServer(
+    val server = try new EventStoreServer(
       opts.getOrElse("sql", "18730").toInt,
       opts.getOrElse("daemons", "5555,5556,5557").split(",").map(_.toInt),
       opts.getOrElse("zk", "18731").toInt,
@@ -315,6 +315,7 @@ object EventStoreServer {
       opts.getOrElse("users", "admin:password").split(",").map { u =>
         val Array(name, password) = u.split(":", 2); (name, password)
       })
+    catch { case e: Exception => e.printStackTrace(); sys.exit(1) }
     println(s"event store stand-in: daemons ${server.daemonEndpoints}, SQL ${server.sqlEndpoint}, " +
       s"ZooKeeper ${server.zkConnectString}")
   }
