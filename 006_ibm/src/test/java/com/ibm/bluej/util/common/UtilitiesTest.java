@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.bluej.util.common.nlp.SimpleNounPhraseChunker;
 import com.ibm.bluej.util.common.nlp.SimpleSpellChecker;
 import com.ibm.bluej.util.common.nlp.SubsequenceKernelLP;
 import com.ibm.bluej.util.common.visualization.BasicJTree;
@@ -105,6 +106,20 @@ public class UtilitiesTest {
 		sample.forEach(kept::add);
 		assertEquals(3, kept.size());
 		assertEquals(1.0, DenseVectors.cosine(new double[] { 1, 2 }, new double[] { 2, 4 }), 1e-9);
+	}
+
+	@Test
+	public void nounPhrasesFromTaggedTokens() throws Exception {
+		assertEquals(new java.util.HashSet<>(Arrays.asList("big dog", "house", "cat")), SimpleNounPhraseChunker
+				.getAllNounPhrases("The/DT big/JJ dog/NN of/IN the/DT house/NN barked/VBD at/IN a/DT cat/NN"));
+		java.io.InputStream in = System.in;
+		System.setIn(new java.io.ByteArrayInputStream("a/NN\nexit\n".getBytes()));
+		try {
+			String out = com.ibm.research.ai.pretraining.retrieval.TestFiles.stdout(() -> SimpleNounPhraseChunker.main(new String[0]));
+			assertEquals(2, out.split("Insert tokens with pos:").length - 1);
+		} finally {
+			System.setIn(in);
+		}
 	}
 
 	@Test
