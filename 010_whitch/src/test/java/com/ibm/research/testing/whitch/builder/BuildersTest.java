@@ -18,6 +18,8 @@ import com.ibm.research.testing.whitch.builder.CTS.CtsBuilder;
 import com.ibm.research.testing.whitch.builder.OrthogonalArray.OrthogonalArrayBuilder;
 import com.ibm.research.testing.whitch.builder.TC.TCBuilder;
 import com.ibm.research.testing.whitch.builder.TOFU.TOFUBuilder;
+import com.ibm.research.testing.whitch.builder.TOFU.panels.AdvancedController;
+import com.ibm.research.testing.whitch.gui.model.CtsTofuProject;
 
 import java.util.Arrays;
 
@@ -95,6 +97,17 @@ public class BuildersTest {
 		arguments.put("weights", TOFUBuilder.getDesiredList(profile));
 		StatisticalTuples suite = new TOFUBuilder().build(arguments);
 		assertEquals(0, Sample.uncoveredPairs(suite));
+	}
+
+	@Test
+	public void tofuTakesItsWeightsFromTheWeightsTab() throws Exception {
+		CtsTofuProject project = Sample.project();
+		project.getAttributes().remove(0);
+		TypeProfile profile = project.getAttributesProfile().getProfile();
+		assertEquals(3, profile.size());
+		BuilderArguments arguments = arguments(profile, 2);
+		arguments.putAll(new AdvancedController(project).getArguments());
+		assertEquals(0, Sample.uncoveredPairs(new TOFUBuilder().build(arguments)));
 	}
 
 	@Test

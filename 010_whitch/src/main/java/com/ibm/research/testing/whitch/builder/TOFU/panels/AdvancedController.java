@@ -46,8 +46,7 @@ public class AdvancedController implements BuilderSpecificGuiController {
 	public Map getArguments() {
 		Map arguments = new HashMap();
 		
-		// The value is a list with one distribution function for each attribute up to the last one
-		// with a weights entry.
+		// The value is a list with one distribution function for each attribute of the profile.
 		arguments.put("weights", getAdvancedTypesTableController().getWeights());
 		
 		return arguments;

@@ -194,8 +194,9 @@ public class AdvancedTypesTableController {
     public List getWeights() {
     	List desired = new ArrayList();
     	
-    	for ( int i = 0; i < weights.size(); ++i ) {
-    		List weight = (List)weights.get(i);
+    	for ( int i = 0; i < attributesTableModel.getRowCount(); ++i ) {
+    		// an attribute never shown in the weights panel has no entry yet: uniform weights
+    		List weight = i < weights.size() ? (List)weights.get(i) : null;
     		
             Map distribution = new HashMap();
             
