@@ -12,7 +12,7 @@ object StringTimeSeriesFunctions {
       // Only string-typed series are accepted; any other type throws TSException when the query
       // runs, not at registration.
       if (ts.anyType == TSType.String) {
-        matcher.matcher(seq, ts).map(x => new StringAnyTimeSeries(x.toTimeSeries()))
+        matcher.matcher(seq, ts.asInstanceOf[com.ibm.research.time_series.core.scala_api.timeseries.ScalaTimeSeries[String]]).map(x => new StringAnyTimeSeries(x.toTimeSeries()))
       } else {
         throw new com.ibm.research.time_series.core.exceptions.TSException(s"TS_MATCH only works with StringTimeSeries")
       }

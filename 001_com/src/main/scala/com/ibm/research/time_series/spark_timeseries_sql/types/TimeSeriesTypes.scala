@@ -53,8 +53,15 @@ class SegmentDoubleArrayAnyTimeSeries(ts: ScalaTimeSeries[Segment[Array[Double]]
 }
 
 /**
+ * The values of a series mapped by a boolean expression (TS_MAP with TS_EXP_GT, for example).
+ */
+class BooleanAnyTimeSeries(ts: ScalaTimeSeries[Boolean]) extends AnyTimeSeries(ts.asInstanceOf[ScalaTimeSeries[Any]]) {
+  override val anyType = TSType.Boolean
+}
+
+/**
  * Each AnyTimeSeries subclass sets exactly one of these values.
  */
 object TSType extends Enumeration {
-  val Double, String, DoubleArray, StringArray, SegmentDouble, SegmentString, SegmentDoubleArray, SegmentStringArray = Value
+  val Double, String, DoubleArray, StringArray, SegmentDouble, SegmentString, SegmentDoubleArray, SegmentStringArray, Boolean = Value
 }

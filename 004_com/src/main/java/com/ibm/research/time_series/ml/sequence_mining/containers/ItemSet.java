@@ -31,6 +31,10 @@ public class ItemSet<T> extends AbstractCollection<T> implements JsonIO, Seriali
         return itemSet;
     }
 
+    public T get(int index) {
+        return itemSet.get(index);
+    }
+
     @Override
     public Iterator<T> iterator() {
         return itemSet.iterator();
