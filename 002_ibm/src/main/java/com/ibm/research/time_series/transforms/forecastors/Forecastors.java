@@ -26,9 +26,9 @@ public class Forecastors {
    */
   public static ObservationForecastingModel<Double> general(
       final IForecastingModel fm, double confidence) {
-    // The confidence is passed through unchanged and is expected to lie between 0 and 1; this is
-    // the only factory here that takes a caller-built model.
-    return new DoubleObservationForecastingModel(fm, confidence);
+    // The model takes its confidence in predict, so confidence is not kept here; this is the only
+    // factory here that takes a caller-built model.
+    return new DoubleObservationForecastingModel(fm);
   }
   
   /**

@@ -5,5 +5,5 @@ object CrossType extends Enumeration {
   /**
    * Enumeration assigns ids in declaration order, so reordering values changes their ids.
    */
-  val ALL, LT, UT, SLT, SUT = Value
+  val ALL, LT, UT, SLT, SUT, SMALLER, LARGER = Value
 }

@@ -28,13 +28,8 @@ object FunctionConverterUtils {
    * The resulting function takes history observations, future observations and the target
    * timestamp, in that order.
    */
-  def  toScalaInterpolate[VALUE](interpolator: Interpolator[VALUE]): (Iterable[Observation[VALUE]], Iterable[Observation[VALUE]], Long) => VALUE = {
-    import com.ibm.research.time_series.core.scala_api.utils.Implicits._
-    (x: Iterable[Observation[VALUE]], y: Iterable[Observation[VALUE]], z: Long) =>
-      // Each Scala iterable is turned into a Seq and wrapped as an ObservationCollection, the type
-      // the Java interface accepts.
-      interpolator.interpolate(Observations(x.toSeq, false), Observations(y.toSeq, false), z)
-  }
+  def  toScalaInterpolate[VALUE](interpolator: Interpolator[VALUE]): (ObservationCollection[VALUE], ObservationCollection[VALUE], Long) => VALUE =
+    (x: ObservationCollection[VALUE], y: ObservationCollection[VALUE], z: Long) => interpolator.interpolate(x, y, z)
 
   /**
    * Reverse of toScalaInterpolate: the arguments reach f unchanged.

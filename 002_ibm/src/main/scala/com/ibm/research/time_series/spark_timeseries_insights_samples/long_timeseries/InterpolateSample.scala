@@ -25,7 +25,7 @@ object InterpolateSample {
     println("rdd start: " + tsRDD.getStart)
     println("rdd end: " + tsRDD.getEnd)
 
-    val tsRDDMinute = tsRDD.interpolate(1.minutes, 5, 5, Interpolators.spline)
+    val tsRDDMinute = tsRDD.resample(1.minutes, 5, 5, Interpolators.spline)
 
     // With the local master, this prints to the driver console.
     tsRDDMinute.rdd.foreach(println)

@@ -22,7 +22,7 @@ object SegmentSample {
       segmentByTime(5.minutes,5.minutes).transform(MathReducers.average)
     // collect pulls every averaged segment onto the driver, so the result must fit in driver
     // memory.
-    tsRDD.collect().foreach(println)
+    tsRDD.collect.foreach(println)
 
   }
 }

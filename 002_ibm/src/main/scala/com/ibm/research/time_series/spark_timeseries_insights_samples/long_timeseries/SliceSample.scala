@@ -27,7 +27,7 @@ object SliceSample {
     println("number of partitions: " +  slicedPreserve.rdd.getNumPartitions)
 
     //slice and shrink partition
-    val slicedShrunk = tsRdd.slice(1434133767099L,1434138207090L, preserveStartEnd = false)
+    val slicedShrunk = tsRdd.slice(1434133767099L,1434138207090L, preservePartitions = false)
     println("start: " + slicedShrunk.getStart)
     println("end: " + slicedShrunk.getEnd)
     // Compare this count with the preserved slice's count to see how preserveStartEnd = false

@@ -32,7 +32,7 @@ object FeatureBasedClusteringSample {
     val tsRDD = TimeSeriesRDD.fromObservations(loadObservations(session, "./samples/src/test/resources/BCSample.csv"))
 
     //Choosing stations as reference series
-    val kStations = tsRDD.collect().slice(1, 3).map(_._2)
+    val kStations = tsRDD.rdd.collect().slice(1, 3).map(_._2)
 
     // Distance is the mean absolute gap of min and max, e.g. (10, 20) vs (14, 26) gives (4 + 6) /
     // 2 = 5.0.
@@ -40,7 +40,7 @@ object FeatureBasedClusteringSample {
       (t1: Humidity, t2: Humidity) => 1.0 * (math.abs(t1.min - t2.min) + math.abs(t1.max - t2.max)) / 2.0)(3, 50)
 
     //Applying back on the TS-RDD, to put each series in its group
-    val clustersRDD = tsRDD.map(series => (series._1, featureBasedModel.score(series._2)))
+    val clustersRDD = tsRDD.rdd.map(series => (series._1, featureBasedModel.score(series._2)))
     clustersRDD.foreach(println)
   }
 

@@ -33,7 +33,7 @@ object KMeansClusteringSample {
     val tsRDD = TimeSeriesRDD.fromObservations(loadObservations(session, "./samples/src/test/resources/BCSample.csv"))
 
     // test k-means for a given k
-    val kStations = tsRDD.collect().slice(1,4).map(_._2)
+    val kStations = tsRDD.rdd.collect().slice(1,4).map(_._2)
     val kMeansModel: ConstraintKMeansModel[Humidity] = KMeans.trainConstraint[Humidity](
       tsRDD,
       (v1: Humidity, v2: Humidity) => (Math.abs(v1.min - v2.min) + Math.abs(v1.max - v2.max)) / 2.0,
@@ -41,7 +41,7 @@ object KMeansClusteringSample {
       ReferenceCentroids(kStations: _*),
       maxIterations=8,
       2.0)
-    val clusterRDD = tsRDD.map(series => (series._1, kMeansModel.score(series._2)))
+    val clusterRDD = tsRDD.rdd.map(series => (series._1, kMeansModel.score(series._2)))
     clusterRDD.foreach(println)
 
     val kMeansModelDTW: NonConstraintKMeansModel[Humidity] = KMeans.trainNonConstraint[Humidity](
@@ -51,7 +51,7 @@ object KMeansClusteringSample {
       ReferenceCentroids(kStations: _*),
       maxIterations=8,
       2.0)
-    val clusterRDD2 = tsRDD.map(series => (series._1, kMeansModelDTW.score(series._2)))
+    val clusterRDD2 = tsRDD.rdd.map(series => (series._1, kMeansModelDTW.score(series._2)))
     clusterRDD2.foreach(println)
   }
 

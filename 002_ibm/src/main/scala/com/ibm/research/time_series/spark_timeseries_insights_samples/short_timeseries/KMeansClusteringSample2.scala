@@ -54,8 +54,8 @@ object KMeansClusteringSample2 {
     }
     // first() throws on an empty RDD. The MaxValue/MinValue seeds are replaced by the first real
     // value in each dimension.
-    val initial = tsRDD.first()._2.first().getValue.map(x => (Double.MaxValue, Double.MinValue))
-    tsRDD.map(series => {
+    val initial = tsRDD.rdd.first()._2.first().getValue.map(x => (Double.MaxValue, Double.MinValue))
+    tsRDD.rdd.map(series => {
       series._2.asScala.map(x => x.getValue).aggregate(series._2.first().getValue.map(x => (Double.MaxValue, Double.MinValue)))((agg, cur) => agg.zipWithIndex.map(x => (Math.min(cur(x._2), x._1._1), Math.max(cur(x._2), x._1._2))), minMaxCombine)
     }).aggregate(initial)((agg1, agg2) => minMaxCombine(agg1, agg2), (agg1, agg2) => minMaxCombine(agg1, agg2))
   }
@@ -102,7 +102,7 @@ object KMeansClusteringSample2 {
                                 (x, y, d1, d2) => x.zip(y).map(z => (z._1 * d1 + z._2 * d2)/(d1 + d2)))(
                                 new ReferenceCentroids(kStations("CWWA"), kStations("CYLW"), kStations("CYWL")), 100, 2)
 
-    val clusterRDD = tsRDD.map(series => {
+    val clusterRDD = tsRDD.rdd.map(series => {
       (series._1, kMeansModel.score(series._2))
     })
 

@@ -48,16 +48,16 @@ private[sequence_mining] object SequenceMining {
     * @tparam K sort key type. One of Long, Double, or DateTime. Corresponds to the type of the sort index for
     *           each time series
     * @tparam V value type.
-    * @return The frequent subsequences compactly represented. See [[FrequentSequenceStatistics]]
+    * @return The frequent subsequences compactly represented. See [[FrequentSubSequenceStatistics]]
     */
   private def frequentSubsequencesAsPair[K: ClassTag, V: ClassTag](tsRDD: TimeSeriesRDD[K, ItemSet[V]])
                    (minSupport: Double,
                     maxPatternLength: Int,
                     sequenceMatcher: (ItemSetSequence[V], ObservationCollection[ItemSet[V]] ) => Option[ObservationCollection[ItemSet[V]]]):
-  RDD[(util.List[ItemSet[V]], FrequentSequenceStatistics)] = {
+  RDD[(util.List[ItemSet[V]], FrequentSubSequenceStatistics)] = {
     // PrefixSpan takes each sequence as an array of item arrays, so each series becomes one array
     // per observation with timestamps discarded.
-    val prefixSpanForm = tsRDD.map(_._2.asScala.map(observation => observation.getValue.itemSet.asScala.toArray).toArray)
+    val prefixSpanForm = tsRDD.rdd.map(_._2.asScala.map(observation => observation.getValue.itemSet.asScala.toArray).toArray)
 
     // minSupport is a fraction of the input sequences, not a count.
     val prefixSpan = new PrefixSpan().setMinSupport(minSupport).setMaxPatternLength(maxPatternLength)
@@ -67,7 +67,7 @@ private[sequence_mining] object SequenceMining {
     // is the number of input sequences containing it.
     val prefixSpanRDD = prefixSpanModel.freqSequences.map(freqseq => (freqseq.sequence.map(_.toSeq.itemSet).toSeq.asJava, freqseq.freq))
 
-    SequenceMiningUtils.getStatistics(prefixSpanRDD.toJavaRDD(),
+    SequenceMiningUtils.getStatistics(prefixSpanRDD.map(x => (x._1, Long.box(x._2))).toJavaRDD(),
       new JavaTimeSeriesRDD[K, ItemSet[V]](tsRDD),
       new SequenceMatcherJ[V] {
         // SequenceMatcherJ signals "no match" with null, so the Scala Option is unwrapped to the
@@ -100,7 +100,7 @@ private[sequence_mining] object SequenceMining {
     * This function computes frequent, exact subsequences of regular periods. The procedure begins with a group by,
     * and proceeds to compute statistics about each group. This is more efficient than `frequentSubSequences`, but
     * will miss frequent subsequences that contain noise, have sampling variation, or contain "don't care" elements.
-    * The output is compactly represented as an `RDD[FrequentSubSequence]`. See [[FrequentSequenceStatistics]].
+    * The output is compactly represented as an `RDD[FrequentSubSequence]`. See [[FrequentSubSequenceStatistics]].
     *
     * @param tsRDD     A time series rdd
     * @param threshold A sequence is considered to be frequent if it occurs more than `threshold` times.
@@ -110,15 +110,15 @@ private[sequence_mining] object SequenceMining {
     * @return frequent, exact sequences
     */
   private def frequentExactSequencesAsPair[K: ClassTag, V: ClassTag](tsRDD: TimeSeriesRDD[K, ItemSet[V]],
-                  threshold: Long): RDD[(util.List[ItemSet[V]], FrequentSequenceStatistics)] = {
+                  threshold: Long): RDD[(util.List[ItemSet[V]], FrequentSubSequenceStatistics)] = {
     // Total number of series, computed before grouping so every group's statistics share the same
     // denominator.
-    val count = tsRDD.count()
+    val count = tsRDD.rdd.count()
 
     // The grouping key is the buffer of item sets with timestamps dropped, so series with equal
     // item sets at different times share one group. A Buffer is used because it compares and
     // hashes element by element.
-    tsRDD.groupBy(kv => kv._2.asScala.map(_.getValue).toBuffer)
+    tsRDD.rdd.groupBy(kv => kv._2.asScala.map(_.getValue).toBuffer)
       .map(kv => ((kv._1, kv._2.size), kv._2))
       .filter(_._1._2 > threshold)
       .map(freqSeqAndSeries => {
@@ -135,12 +135,12 @@ private[sequence_mining] object SequenceMining {
             }).toBuffer
           // Each series contributes its own gaps, the group size as its frequency, and 1 as its
           // match count.
-          new FrequentSequenceStatistics(count, iasBuffer.asJava, freqSeqAndSeries._1._2, 1L)
+          new FrequentSubSequenceStatistics(count, iasBuffer.asJava, freqSeqAndSeries._1._2, 1L)
         })
 
         // Accumulator that every per-series statistic is merged into through update, in the
         // group's iteration order.
-        val finalFSS = new FrequentSequenceStatistics(count, null, -1L, -1L)
+        val finalFSS = new FrequentSubSequenceStatistics(count, null, -1L, -1L)
         allFSS.foreach(finalFSS.update)
 
         (freqSeqAndSeries._1._1.itemSet, finalFSS)
@@ -201,7 +201,7 @@ private[sequence_mining] object SequenceMining {
                           (minSupport: Double,
                            maxPatternLength: Int,
                            matcher: (ItemSetSequence[V], ObservationCollection[ItemSet[V]] ) => Option[ObservationCollection[ItemSet[V]]],
-                           outStream: Option[OutputStream] = None): RDD[(util.List[ItemSet[V]], DiscriminatorySequenceStatistics)] = {
+                           outStream: Option[OutputStream] = None): RDD[(util.List[ItemSet[V]], DiscriminatorySubSequenceStatistics)] = {
 
     // Patterns are mined on the left data only; the right data is only counted against these
     // patterns.
@@ -224,8 +224,8 @@ private[sequence_mining] object SequenceMining {
     val leftCount: Long = tsRDDLeft.keys.length
     val rightCount: Long = tsRDDRight.keys.length
     lStats.map(keyVal => (keyVal._1,
-      new DiscriminatorySequenceStatistics(leftCount, rightCount, keyVal._2.binaryMatchNormFrequency,
-        binaryCountRight.get(keyVal._1), keyVal._2.interArrivalStatistics)))
+      new DiscriminatorySubSequenceStatistics(leftCount, rightCount, keyVal._2.binaryMatchNormFrequency,
+        binaryCountRight.get(keyVal._1), keyVal._2.interArrivalStatistics, null)))
   }
 
   /**
@@ -256,7 +256,7 @@ private[sequence_mining] object SequenceMining {
     val incrementalCount = tsRDD
       .filterSeries(series => !freqSeq1.exists(key => matcher(key, series).isDefined))
       .filterSeries(series => freqSeq2.exists(key => matcher(key, series).isDefined))
-      .count()
+      .rdd.count()
     incrementalCount * 1.0 / tsRDD.keys.length
   }
 

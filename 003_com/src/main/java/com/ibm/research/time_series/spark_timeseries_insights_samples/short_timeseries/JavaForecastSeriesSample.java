@@ -31,7 +31,7 @@ public class JavaForecastSeriesSample {
         String inputDataPath = "./samples/src/test/resources/ticker.tsv";
         Dataset<Tuple3<String, Long, Double>> rdd = loadObservations(session, inputDataPath);
         JavaTimeSeriesRDD<String, Double> javaRDD = JavaTimeSeriesRDD.fromDataset(rdd);
-        JavaTimeSeriesRDD<String, Prediction<Double>> forecastRDD = javaRDD.forecastSeries(DAY*10, forecastingModel, 0.99);
+        JavaTimeSeriesRDD<String, Prediction<Double>> forecastRDD = javaRDD.forecastSeries(10, forecastingModel, 0.99);
         forecastRDD.printTimeSeriesRDD();
 
         System.out.println("MS size before forecasting:" +javaRDD.collectSeries("MS").size());

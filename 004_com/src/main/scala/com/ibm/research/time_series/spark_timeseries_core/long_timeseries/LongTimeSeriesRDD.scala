@@ -198,7 +198,7 @@ class LongTimeSeriesRDD[VALUE: ClassTag](tf: TimeFactor, parent: RDD[(Long,VALUE
       // An empty partition yields nothing, so head and last below are read only from non-empty
       // arrays.
       if (!partition_i.hasNext) {
-        partition_i
+        Iterator.empty
       } else {
 
         val partToArray = partition_i.toArray
@@ -587,7 +587,7 @@ object LongTimeSeriesRDD extends Serializable {
    * Reduces each Observation to a (tick, value) pair and leaves partitioning to rdd; the default
    * factor is seconds with millisecond timestamps.
    */
-  def fromObservations[VALUE:ClassTag](observations: RDD[Observation[VALUE]])(implicit timeFactor: TimeFactor = TimeFactor.second(timestampType = TimeFactor.TimeStampType.MILLISECOND)): LongTimeSeriesRDD[VALUE] = {
+  def fromObservations[VALUE:ClassTag](observations: RDD[Observation[VALUE]])(implicit timeFactor: TimeFactor = TimeFactor.second(timeStampType = TimeFactor.TimeStampType.MILLISECOND)): LongTimeSeriesRDD[VALUE] = {
     rdd(timeFactor,observations.map(obs => (obs.timeTick,obs.value)))
   }
 
@@ -665,7 +665,7 @@ object LongTimeSeriesRDD extends Serializable {
 
     val evaluated: RDD[(Long, OUTPUT)] = joinedTSRdd.rdd.mapPartitionsWithIndex((index, partition) => {
       if(!partition.hasNext) {
-        partition
+        Iterator.empty
       } else {
         val partArray = partition.toArray
         // Partition 0 has no history on either side.

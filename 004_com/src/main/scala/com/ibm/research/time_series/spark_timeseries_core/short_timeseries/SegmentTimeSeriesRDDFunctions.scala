@@ -46,10 +46,10 @@ class SegmentTimeSeriesRDDFunctions[KEY : ClassTag, VALUE : ClassTag](tsRDD:Time
 
   @Deprecated
   def transformSeries[VALUE2 : ClassTag,VALUE3 : ClassTag](other:TimeSeriesRDD[KEY,Segment[VALUE2]])(reducer:BinaryReducer[VALUE,VALUE2,VALUE3]) : TimeSeriesRDD[KEY,VALUE3] =
-    tsRDD.transformSeries(other,reducer)
+    tsRDD.transformSeries(other)(reducer)
   def transform[VALUE2 : ClassTag,VALUE3 : ClassTag](other:TimeSeriesRDD[KEY,Segment[VALUE2]])(reducer:BinaryReducer[VALUE,VALUE2,VALUE3]) : TimeSeriesRDD[KEY,VALUE3] =
     // The reducer gets this RDD's segments as its first input and other's segments as its second.
-    tsRDD.transformSeries(other,reducer)
+    tsRDD.transformSeries(other)(reducer)
 
   // each segment becomes its own series, keyed by (key, segment time tick)
   @Deprecated

@@ -34,7 +34,7 @@ object CombineSeriesSample {
     // first.
     val segTS2 = tsRDD.map(_ + Math.random()).segmentByTime(DAY, DAY / 4)
 
-    val correlation = segTS1.transform(segTS2, MathReducers.correlation())
+    val correlation = segTS1.transform(segTS2)(MathReducers.correlation())
 
     correlation.print()
   }

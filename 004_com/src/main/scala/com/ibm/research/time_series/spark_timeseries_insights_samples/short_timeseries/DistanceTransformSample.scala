@@ -30,7 +30,7 @@ object DistanceTransformSample {
     val rdd2 = TimeSeriesRDD.fromDataset(tickerObs).map(_ + Math.random()).segmentByTime(24 hours, 24 hours)
 
     //simple dtw using double inputs and abs difference
-    val similarity = rdd.transform(rdd2, nonConstraintDtw[Double]((x, y) => Math.abs(x.getValue - y.getValue)))
+    val similarity = rdd.transform(rdd2)(nonConstraintDtw[Double]((x, y) => Math.abs(x.getValue - y.getValue)))
 
     similarity.print()
   }

@@ -53,13 +53,13 @@ object JoinSeriesSample {
 
     // Times 3, 12 and 14 occur only in the first series, so values must be interpolated; linearly
     // between (2, 4.0) and (7, 2.0), time 3 gives 3.6.
-    val (a1, a2) = tsRdd.leftAlign(tsRdd2, Some(Interpolators.linear()))
+    val (a1, a2) = tsRdd.leftAlign(tsRdd2)(Some(Interpolators.linear()))
 
     val a1Seg = a1.segment(3, 2)
     // _.get unwraps the Option values of the aligned second series, and a None would throw.
     val a2Seg = a2.map(_.get).segment(3, 2)
 
-    val correlation = a1Seg.transform(a2Seg, MathReducers.correlation[Double]())
+    val correlation = a1Seg.transform(a2Seg)(MathReducers.correlation())
 
     correlation.print()
     

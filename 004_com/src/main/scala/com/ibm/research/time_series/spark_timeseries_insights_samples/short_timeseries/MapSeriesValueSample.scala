@@ -34,7 +34,7 @@ object MapSeriesValueSample {
         println(entry._1);
         println(entry._2.asScala.foreach(x=>print(x)))}
 
-    tsRDD.describe().collect().foreach(println(_))
+    tsRDD.describe.collect().foreach(println(_))
   }
 
   def loadObservations(sparkSession: SparkSession, path: String): Dataset[(String,Long,Double)] = {

@@ -2,7 +2,6 @@ package com.ibm.research.time_series.spark_timeseries_ml.clustering.feature_base
 
 import com.ibm.research.time_series.core.functions
 import com.ibm.research.time_series.core.utils.ObservationCollection
-import com.ibm.research.time_series.ml.clustering.k_means.functions.DistanceComputer
 import com.ibm.research.time_series.spark_timeseries_core.short_timeseries.TimeSeriesRDD
 import com.ibm.research.time_series.spark_timeseries_core.short_timeseries.api.java.JavaTimeSeriesRDD
 import com.ibm.research.time_series.spark_timeseries_ml.clustering.feature_based.constraint.ConstraintFeatureBased
@@ -13,7 +12,10 @@ import org.apache.spark.mllib.linalg.Vectors
 import scala.collection.JavaConverters._
 import scala.reflect.ClassTag
 
-trait FeatureBased[K, V] extends DistanceComputer[V] {
+trait FeatureBased[K, V] extends Serializable {
+
+  /** the distance between two series */
+  protected def compute(ts1: ObservationCollection[V], ts2: ObservationCollection[V]): Double
 
   /**
    * Train
@@ -29,7 +31,7 @@ trait FeatureBased[K, V] extends DistanceComputer[V] {
     // Each series becomes a vector of its distances to every landmark, in array order. For
     // example, 3 landmarks give a 3-element vector [d0, d1, d2]. Predictions must use the same
     // landmarks in the same order, or the coordinates no longer line up with the cluster centres.
-    val rddSimilarities = tsRDD.map { series =>
+    val rddSimilarities = tsRDD.rdd.map { series =>
       (series._1, Vectors.dense(referenceTimeSeries.map(kSeries => compute(series._2, kSeries): Double)))
     }
 

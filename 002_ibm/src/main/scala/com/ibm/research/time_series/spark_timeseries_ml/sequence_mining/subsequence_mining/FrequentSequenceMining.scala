@@ -63,7 +63,7 @@ object FrequentSequenceMining{
     trainExact(tsRDD.asTimeSeriesRDD, threshold)(ktag, vtag)
   }
 
-  def incrementalCoverage[K: ClassTag, V: ClassTag](tsRDD: TimeSeriesRDD[K, ItemSet[V]])(freqSeq1: Array[ItemSetSequence[V]],
+  def incrementalCoverage[K: ClassTag, V: ClassTag](tsRDD: TimeSeriesRDD[K, ItemSet[V]], freqSeq1: Array[ItemSetSequence[V]],
                           freqSeq2: Array[ItemSetSequence[V]],
                           matcher: (ItemSetSequence[V], ObservationCollection[ItemSet[V]]) => Option[ObservationCollection[ItemSet[V]]]): Double = {
     SequenceMining.incrementalCoverage(tsRDD)(freqSeq1, freqSeq2, matcher)

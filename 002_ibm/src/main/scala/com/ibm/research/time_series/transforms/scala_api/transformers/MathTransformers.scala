@@ -1,9 +1,12 @@
 package com.ibm.research.time_series.transforms.scala_api.transformers
 
-import com.ibm.research.time_series.core.transform.UnaryTransform
+import com.ibm.research.time_series.core.transform.{UnaryReducer, UnaryTransform}
 import com.ibm.research.time_series.transforms.transformers
 import com.ibm.research.time_series.transforms.transformers.math.utils.Peaks
-import com.ibm.watson.pm.anomaly.pointwise.BoundedAnomalyDetector
+import com.ibm.research.time_series.transforms.scala_api.reducers.MathReducers
+import com.ibm.watson.pm.anomaly.pointwise.{BoundForecastingDetector, BoundedAnomalyDetector}
+import com.ibm.watson.pm.models.IForecastingModel
+import org.apache.commons.math3.complex.Complex
 import org.apache.commons.math3.linear.{RealMatrix, RealVector}
 import org.apache.commons.math3.transform.{DftNormalization, TransformType}
 import org.dmg.pmml.PMML
@@ -14,14 +17,14 @@ import org.dmg.pmml.PMML
  * when values pass through the transform.
  */
 object MathTransformers {
-  def difference: UnaryTransform[Double, Double] =
+  def difference(): UnaryTransform[Double, Double] =
     transformers.math.MathTransformers.difference.asInstanceOf[UnaryTransform[Double, Double]]
 
   def discreteCosine: UnaryTransform[Double, Double] =
     transformers.math.MathTransformers.discreteCosine.asInstanceOf[UnaryTransform[Double, Double]]
 
-  def fft(dftNormalization: DftNormalization, transformType: TransformType): UnaryTransform[Double, Double] =
-    transformers.math.MathTransformers.fft(dftNormalization, transformType).asInstanceOf[UnaryTransform[Double, Double]]
+  def fft(dftNormalization: DftNormalization, transformType: TransformType): UnaryReducer[Double, Array[Complex]] =
+    MathReducers.fft(dftNormalization, transformType)
 
   def kalmanFilter(stateTransitionMatrix: RealMatrix,
                    controlInputMatrix: RealMatrix,
@@ -46,7 +49,16 @@ object MathTransformers {
     transformers.math.MathTransformers.pmml(pmml).asInstanceOf[UnaryTransform[Map[String, Any], Any]]
 
   def detectAnomalies(boundedAnomalyDetector: BoundedAnomalyDetector): UnaryTransform[Double, Double] =
-    transformers.math.MathTransformers.detectAnomalies(boundedAnomalyDetector).asInstanceOf[UnaryTransform[Double, Double]]
+    transformers.math.MathTransformers.detectAnomalies(boundedAnomalyDetector.getModel, boundedAnomalyDetector).asInstanceOf[UnaryTransform[Double, Double]]
+
+  def detectAnomalies(forecastingModel: IForecastingModel, boundForecastingDetector: BoundForecastingDetector, updateModel: Boolean): UnaryTransform[Double, Double] =
+    transformers.math.MathTransformers.detectAnomalies(forecastingModel, boundForecastingDetector, updateModel).asInstanceOf[UnaryTransform[Double, Double]]
+
+  def awgn(mean: Double, sd: Double): UnaryTransform[Double, Double] =
+    transformers.math.MathTransformers.awgn(mean, sd).asInstanceOf[UnaryTransform[Double, Double]]
+
+  def mwgn(sd: Double): UnaryTransform[Double, Double] =
+    transformers.math.MathTransformers.mwgn(sd).asInstanceOf[UnaryTransform[Double, Double]]
 
   def detectPeaks(peaks: Peaks): UnaryTransform[Double, Double] =
     transformers.math.MathTransformers.detectPeaks(peaks).asInstanceOf[UnaryTransform[Double, Double]]

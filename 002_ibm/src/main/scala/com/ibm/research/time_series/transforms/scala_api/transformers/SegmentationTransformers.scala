@@ -20,4 +20,13 @@ object SegmentationTransformers {
    */
   def regression(maxError: Double, skip: Int): UnaryTransform[Double, Segment[Double]] =
     transformers.segmentation.SegmentationTransformers.regression(maxError, skip).asInstanceOf[UnaryTransform[Double, Segment[Double]]]
+
+  def regression(maxError: Double, skip: Int, useRelativeError: Boolean): UnaryTransform[Double, Segment[Double]] =
+    transformers.segmentation.SegmentationTransformers.regression(maxError, skip, useRelativeError).asInstanceOf[UnaryTransform[Double, Segment[Double]]]
+
+  def statisticalChangePoint(minSegmentSize: Int, threshold: Double): UnaryTransform[Double, Segment[Double]] =
+    transformers.segmentation.SegmentationTransformers.statisticalChangePoint(minSegmentSize, threshold).asInstanceOf[UnaryTransform[Double, Segment[Double]]]
+
+  def cusum(threshold: Double): UnaryTransform[Double, Segment[Double]] =
+    transformers.segmentation.SegmentationTransformers.cusum(threshold).asInstanceOf[UnaryTransform[Double, Segment[Double]]]
 }

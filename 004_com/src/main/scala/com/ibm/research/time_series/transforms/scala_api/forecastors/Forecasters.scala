@@ -41,7 +41,7 @@ object Forecasters {
       override def trainModel(observations: ObservationCollection[Array[Double]]): Boolean = {
         import com.ibm.research.time_series.core.scala_api.utils.Implicits.ObservationCollectionImplicits
         // Each array becomes a java List of boxed doubles, the shape the wrapped model trains on.
-        jForecaster.trainModel(observations.mapValues(a => a.toSeq.asJava))
+        jForecaster.trainModel(observations.mapValues(a => a.toSeq.map(Double.box).asJava))
       }
 
       override def predict(numPredictions: Int, confidence: Double): ObservationCollection[Prediction[Array[Double]]] = {

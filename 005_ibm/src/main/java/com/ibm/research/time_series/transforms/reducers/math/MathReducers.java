@@ -11,6 +11,7 @@ import java.util.OptionalDouble;
 
 import org.apache.commons.math3.complex.Complex;
 import org.apache.commons.math3.stat.regression.SimpleRegression;
+import org.apache.commons.math3.transform.DftNormalization;
 import org.apache.commons.math3.transform.TransformType;
 
 /**
@@ -69,6 +70,10 @@ public class MathReducers {
      */
     public static UnaryReducer<Double, Complex[]> fft(TransformType transformType) {
         return new FFT(transformType);
+    }
+
+    public static UnaryReducer<Double, Complex[]> fft(DftNormalization dftNormalization, TransformType transformType) {
+        return new FFT(dftNormalization, transformType);
     }
 
     public static UnaryReducer<Complex, Complex[]> complexFFT(TransformType transformType) {

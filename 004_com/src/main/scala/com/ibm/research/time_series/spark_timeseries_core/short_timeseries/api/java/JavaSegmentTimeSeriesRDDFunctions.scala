@@ -73,7 +73,7 @@ class JavaSegmentTimeSeriesRDDFunctions[KEY : ClassTag, VALUE : ClassTag] ( tsRD
     val vtag2 = fakeClassTag[VALUE3]
     // The Segment[VALUE2] tag for other is built the same way as in transformSeriesSegments, and
     // vtag2 is the tag given for VALUE3.
-    new JavaTimeSeriesRDD[KEY, VALUE3](tsRDD.asTimeSeriesRDD.transformSeries(other.asTimeSeriesRDD,reducer)(implicitly[ClassTag[Segment[VALUE2]]],vtag2))(kClassTag,vtag2)
+    new JavaTimeSeriesRDD[KEY, VALUE3](tsRDD.asTimeSeriesRDD.transformSeries(other.asTimeSeriesRDD)(reducer)(implicitly[ClassTag[Segment[VALUE2]]],vtag2))(kClassTag,vtag2)
   }
 
   /**
@@ -83,7 +83,7 @@ class JavaSegmentTimeSeriesRDDFunctions[KEY : ClassTag, VALUE : ClassTag] ( tsRD
                                     (reducer: BinaryReducer[VALUE,VALUE2,VALUE3]): JavaTimeSeriesRDD[KEY, VALUE3] = {
     val vtag = fakeClassTag[VALUE3]
     val vtag2 = fakeClassTag[VALUE3]
-    new JavaTimeSeriesRDD[KEY, VALUE3](tsRDD.asTimeSeriesRDD.transformSeries(other.asTimeSeriesRDD,reducer)(implicitly[ClassTag[Segment[VALUE2]]],vtag2))(kClassTag,vtag2)
+    new JavaTimeSeriesRDD[KEY, VALUE3](tsRDD.asTimeSeriesRDD.transformSeries(other.asTimeSeriesRDD)(reducer)(implicitly[ClassTag[Segment[VALUE2]]],vtag2))(kClassTag,vtag2)
   }
 
   @Deprecated

@@ -192,7 +192,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
 	def transformSeries[VALUE2, OUTPUT](timeSeriesRDD : JavaTimeSeriesRDD[KEY, VALUE2])(binaryTransform : BinaryTransform[VALUE, VALUE2, OUTPUT]) : JavaTimeSeriesRDD[KEY, OUTPUT] = {
 	  implicit val ctag2 = JavaTimeSeriesRDD.fakeClassTag[VALUE2]
 	  implicit val ctagOutput = JavaTimeSeriesRDD.fakeClassTag[OUTPUT]
-	  new JavaTimeSeriesRDD(tsrdd.transformSeries(timeSeriesRDD.asTimeSeriesRDD, binaryTransform))(kClassTag, ctagOutput)
+	  new JavaTimeSeriesRDD(tsrdd.transformSeries(timeSeriesRDD.asTimeSeriesRDD)(binaryTransform))(kClassTag, ctagOutput)
 	}
 
 	/**
@@ -203,7 +203,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
 	def transform[VALUE2, OUTPUT](timeSeriesRDD : JavaTimeSeriesRDD[KEY, VALUE2])(binaryTransform : BinaryTransform[VALUE, VALUE2, OUTPUT]) : JavaTimeSeriesRDD[KEY, OUTPUT] = {
 	  implicit val ctag2 = JavaTimeSeriesRDD.fakeClassTag[VALUE2]
 	  implicit val ctagOutput = JavaTimeSeriesRDD.fakeClassTag[OUTPUT]
-	  new JavaTimeSeriesRDD(tsrdd.transformSeries(timeSeriesRDD.asTimeSeriesRDD, binaryTransform))(kClassTag, ctagOutput)
+	  new JavaTimeSeriesRDD(tsrdd.transformSeries(timeSeriesRDD.asTimeSeriesRDD)(binaryTransform))(kClassTag, ctagOutput)
 	}
 
 	/**
@@ -213,7 +213,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
 	def transformSeries[VALUE2, OUTPUT](timeSeries : ObservationCollection[VALUE2])(binaryTransform : BinaryTransform[VALUE, VALUE2, OUTPUT]) : JavaTimeSeriesRDD[KEY, OUTPUT] = {
 	  implicit val ctag2 = JavaTimeSeriesRDD.fakeClassTag[VALUE2]
 	  implicit val ctagOutput = JavaTimeSeriesRDD.fakeClassTag[OUTPUT]
-	  new JavaTimeSeriesRDD(tsrdd.transformSeries(timeSeries, binaryTransform))(kClassTag, ctagOutput)
+	  new JavaTimeSeriesRDD(tsrdd.transformSeries(timeSeries)(binaryTransform))(kClassTag, ctagOutput)
 	}
 
 	/**
@@ -223,13 +223,13 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
 	def transform[VALUE2, OUTPUT](timeSeries : ObservationCollection[VALUE2])(binaryTransform : BinaryTransform[VALUE, VALUE2, OUTPUT]) : JavaTimeSeriesRDD[KEY, OUTPUT] = {
 	  implicit val ctag2 = JavaTimeSeriesRDD.fakeClassTag[VALUE2]
     implicit val ctagOutput = JavaTimeSeriesRDD.fakeClassTag[OUTPUT]
-    new JavaTimeSeriesRDD(tsrdd.transformSeries(timeSeries, binaryTransform))(kClassTag, ctagOutput)
+    new JavaTimeSeriesRDD(tsrdd.transformSeries(timeSeries)(binaryTransform))(kClassTag, ctagOutput)
 	}
 
   // Deprecated; same body as resample.
   @Deprecated
   def resampleSeries(period: lang.Long, f: Interpolator[VALUE]): JavaTimeSeriesRDD[KEY, VALUE] = {
-	  new JavaTimeSeriesRDD(tsrdd.resampleSeries(period, toScalaInterpolate(f)))(kClassTag, kClassTag2)
+	  new JavaTimeSeriesRDD(tsrdd.resampleSeries(period)(toScalaInterpolate(f)))(kClassTag, kClassTag2)
 	}
 
 	/**
@@ -238,7 +238,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
 	 * change, so both existing tags are reused.
 	 */
 	def resample(period: lang.Long, f: Interpolator[VALUE]): JavaTimeSeriesRDD[KEY, VALUE] = {
-	  new JavaTimeSeriesRDD(tsrdd.resampleSeries(period, toScalaInterpolate(f)))(kClassTag, kClassTag2)
+	  new JavaTimeSeriesRDD(tsrdd.resampleSeries(period)(toScalaInterpolate(f)))(kClassTag, kClassTag2)
 	}
 
 	/**
@@ -387,7 +387,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
   // Deprecated; same body as segmentByAnchor with inclusive.
   @Deprecated
 	def segmentSeriesByAnchor(f: FilterFunction[VALUE], leftDelta: lang.Long, rightDelta: lang.Long, inclusive: lang.Boolean): JavaSegmentTimeSeriesRDDFunctions[KEY, VALUE] = {
-	  implicitly[JavaTimeSeriesRDD[KEY, Segment[VALUE]]](new JavaTimeSeriesRDD(tsrdd.segmentSeriesByAnchor(x => f.evaluate(x), leftDelta, rightDelta, inclusive))(kClassTag, implicitly(ClassTag(classOf[Segment[VALUE]]))))
+	  implicitly[JavaTimeSeriesRDD[KEY, Segment[VALUE]]](new JavaTimeSeriesRDD(tsrdd.segmentSeriesByAnchor(x => f.evaluate(x))(leftDelta, rightDelta, inclusive))(kClassTag, implicitly(ClassTag(classOf[Segment[VALUE]]))))
 	}
 
 	/**
@@ -395,20 +395,20 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
 	 * with both deltas and inclusive, forwarded to segmentSeriesByAnchor.
 	 */
 	def segmentByAnchor(f: FilterFunction[VALUE], leftDelta: lang.Long, rightDelta: lang.Long, inclusive: lang.Boolean): JavaSegmentTimeSeriesRDDFunctions[KEY, VALUE] = {
-	  implicitly[JavaTimeSeriesRDD[KEY, Segment[VALUE]]](new JavaTimeSeriesRDD(tsrdd.segmentSeriesByAnchor(x => f.evaluate(x), leftDelta, rightDelta, inclusive))(kClassTag, implicitly(ClassTag(classOf[Segment[VALUE]]))))
+	  implicitly[JavaTimeSeriesRDD[KEY, Segment[VALUE]]](new JavaTimeSeriesRDD(tsrdd.segmentSeriesByAnchor(x => f.evaluate(x))(leftDelta, rightDelta, inclusive))(kClassTag, implicitly(ClassTag(classOf[Segment[VALUE]]))))
 	}
 
   // Deprecated; same body as the three-argument segmentByAnchor.
   @Deprecated
 	def segmentSeriesByAnchor(f: FilterFunction[VALUE], leftDelta: lang.Long, rightDelta: lang.Long): JavaSegmentTimeSeriesRDDFunctions[KEY, VALUE] = {
-	  implicitly[JavaTimeSeriesRDD[KEY, Segment[VALUE]]](new JavaTimeSeriesRDD(tsrdd.segmentSeriesByAnchor(x => f.evaluate(x), leftDelta, rightDelta, false))(kClassTag, implicitly(ClassTag(classOf[Segment[VALUE]]))))
+	  implicitly[JavaTimeSeriesRDD[KEY, Segment[VALUE]]](new JavaTimeSeriesRDD(tsrdd.segmentSeriesByAnchor(x => f.evaluate(x))(leftDelta, rightDelta, false))(kClassTag, implicitly(ClassTag(classOf[Segment[VALUE]]))))
 	}
 
 	/**
 	 * Anchor segmentation with inclusive fixed to false.
 	 */
 	def segmentByAnchor(f: FilterFunction[VALUE], leftDelta: lang.Long, rightDelta: lang.Long): JavaSegmentTimeSeriesRDDFunctions[KEY, VALUE] = {
-	  implicitly[JavaTimeSeriesRDD[KEY, Segment[VALUE]]](new JavaTimeSeriesRDD(tsrdd.segmentSeriesByAnchor(x => f.evaluate(x), leftDelta, rightDelta, false))(kClassTag, implicitly(ClassTag(classOf[Segment[VALUE]]))))
+	  implicitly[JavaTimeSeriesRDD[KEY, Segment[VALUE]]](new JavaTimeSeriesRDD(tsrdd.segmentSeriesByAnchor(x => f.evaluate(x))(leftDelta, rightDelta, false))(kClassTag, implicitly(ClassTag(classOf[Segment[VALUE]]))))
 	}
 
 	/**
@@ -611,7 +611,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
   def reduceSeries[VALUE2, VALUEOUT](otherTsRDD : JavaTimeSeriesRDD[KEY, VALUE2], binaryReducer : BinaryReducer[VALUE, VALUE2, VALUEOUT]) : JavaPairRDD[KEY, VALUEOUT] = {
     implicit val vtag = JavaTimeSeriesRDD.fakeClassTag[VALUE2]
     implicit val ctag = JavaTimeSeriesRDD.fakeClassTag[VALUEOUT]
-    JavaPairRDD.fromJavaRDD(JavaRDD.fromRDD(tsrdd.reduceSeries(otherTsRDD.asTimeSeriesRDD, binaryReducer))(implicitly(ClassTag(classOf[(KEY, VALUEOUT)]))))
+    JavaPairRDD.fromJavaRDD(JavaRDD.fromRDD(tsrdd.reduceSeries(otherTsRDD.asTimeSeriesRDD)(binaryReducer))(implicitly(ClassTag(classOf[(KEY, VALUEOUT)]))))
   }
 
   // Binary reduction using a BinaryReducer over this RDD and otherTsRDD, returned as a JavaPairRDD
@@ -619,7 +619,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
   def reduce[VALUE2, VALUEOUT](otherTsRDD : JavaTimeSeriesRDD[KEY, VALUE2], binaryReducer : BinaryReducer[VALUE, VALUE2, VALUEOUT]) : JavaPairRDD[KEY, VALUEOUT] = {
     implicit val vtag = JavaTimeSeriesRDD.fakeClassTag[VALUE2]
     implicit val ctag = JavaTimeSeriesRDD.fakeClassTag[VALUEOUT]
-    JavaPairRDD.fromJavaRDD(JavaRDD.fromRDD(tsrdd.reduceSeries(otherTsRDD.asTimeSeriesRDD, binaryReducer))(implicitly(ClassTag(classOf[(KEY, VALUEOUT)]))))
+    JavaPairRDD.fromJavaRDD(JavaRDD.fromRDD(tsrdd.reduceSeries(otherTsRDD.asTimeSeriesRDD)(binaryReducer))(implicitly(ClassTag(classOf[(KEY, VALUEOUT)]))))
   }
 
   // Deprecated; same body as innerAlign.
@@ -662,7 +662,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
     val lInt = if(leftInterpolator == null) None else Some((h: ObservationCollection[VALUE], f: ObservationCollection[VALUE], ts: Long) => leftInterpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
     val rInt = if(rightInterpolator == null) None else Some((h: ObservationCollection[VALUE2], f: ObservationCollection[VALUE2], ts: Long) => rightInterpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    val aligned = tsrdd.fullAlignSeries(tsRDD.asTimeSeriesRDD, lInt, rInt)
+    val aligned = tsrdd.fullAlignSeries(tsRDD.asTimeSeriesRDD)(lInt, rInt)
     (new JavaTimeSeriesRDD(aligned._1.mapSeriesValue(x => if(x.isEmpty) null.asInstanceOf[VALUE] else x.get)),
       new JavaTimeSeriesRDD(aligned._2.mapSeriesValue(x => if(x.isEmpty) null.asInstanceOf[VALUE2] else x.get)))
   }
@@ -680,7 +680,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
     // Aligned values come back as Options. Each side is mapped so Some(v) becomes v and an empty
     // Option becomes null. Example: Some(5) stays 5 and None becomes null, so Java code must check
     // values for null.
-    val aligned = tsrdd.fullAlignSeries(tsRDD.asTimeSeriesRDD, lInt, rInt)
+    val aligned = tsrdd.fullAlignSeries(tsRDD.asTimeSeriesRDD)(lInt, rInt)
     (new JavaTimeSeriesRDD(aligned._1.mapSeriesValue(x => if(x.isEmpty) null.asInstanceOf[VALUE] else x.get)),
       new JavaTimeSeriesRDD(aligned._2.mapSeriesValue(x => if(x.isEmpty) null.asInstanceOf[VALUE2] else x.get)))
   }
@@ -707,7 +707,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
     val lInt = if(leftInterpolator == null) None else Some((h: ObservationCollection[VALUE], f: ObservationCollection[VALUE], ts: Long) => leftInterpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
     val rInt = if(rightInterpolator == null) None else Some((h: ObservationCollection[VALUE2], f: ObservationCollection[VALUE2], ts: Long) => rightInterpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    new JavaTimeSeriesRDD(tsrdd.fullJoinSeries(tsRDD.asTimeSeriesRDD, combine, lInt, rInt))
+    new JavaTimeSeriesRDD(tsrdd.fullJoinSeries(tsRDD.asTimeSeriesRDD)(combine)(lInt, rInt))
   }
 
   // Full join: the series are aligned on both sides and each matched pair is combined by combineF.
@@ -738,7 +738,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
 
     // The implicit tags for VALUE2 and VALUEOUT serve both the Scala fullJoinSeries call and the
     // new instance.
-    new JavaTimeSeriesRDD(tsrdd.fullJoinSeries(tsRDD.asTimeSeriesRDD, combine, lInt, rInt))
+    new JavaTimeSeriesRDD(tsrdd.fullJoinSeries(tsRDD.asTimeSeriesRDD)(combine)(lInt, rInt))
   }
 
   // Deprecated; same body as leftAlign.
@@ -748,7 +748,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
 
     val rInt = if (interpolator == null) None else Some((h: ObservationCollection[VALUE2], f: ObservationCollection[VALUE2], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    val aligned = tsrdd.leftAlignSeries(tsRDD.asTimeSeriesRDD, interpolator = rInt)
+    val aligned = tsrdd.leftAlignSeries(tsRDD.asTimeSeriesRDD)(interpolator = rInt)
     (new JavaTimeSeriesRDD(aligned._1), new JavaTimeSeriesRDD(aligned._2.mapSeriesValue(x => if (x.isEmpty) null.asInstanceOf[VALUE2] else x.get)))
   }
 
@@ -761,7 +761,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
 
     // The interpolator is passed by parameter name to leftAlignSeries; missing right values then
     // become null as in fullAlign.
-    val aligned = tsrdd.leftAlignSeries(tsRDD.asTimeSeriesRDD, interpolator = rInt)
+    val aligned = tsrdd.leftAlignSeries(tsRDD.asTimeSeriesRDD)(interpolator = rInt)
     (new JavaTimeSeriesRDD(aligned._1), new JavaTimeSeriesRDD(aligned._2.mapSeriesValue(x => if (x.isEmpty) null.asInstanceOf[VALUE2] else x.get)))
   }
 
@@ -783,7 +783,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
 
     val rInt = if (interpolator == null) None else Some((h: ObservationCollection[VALUE2], f: ObservationCollection[VALUE2], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    new JavaTimeSeriesRDD(tsrdd.leftJoinSeries(tsRDD.asTimeSeriesRDD, combine, interpolator = rInt))
+    new JavaTimeSeriesRDD(tsrdd.leftJoinSeries(tsRDD.asTimeSeriesRDD)(combine)(interpolator = rInt))
   }
 
   // Left join that combines each left value with the aligned right value, which may be missing.
@@ -806,7 +806,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
     // The optional right interpolator is adapted as in fullAlign.
     val rInt = if (interpolator == null) None else Some((h: ObservationCollection[VALUE2], f: ObservationCollection[VALUE2], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    new JavaTimeSeriesRDD(tsrdd.leftJoinSeries(tsRDD.asTimeSeriesRDD, combine, interpolator = rInt))
+    new JavaTimeSeriesRDD(tsrdd.leftJoinSeries(tsRDD.asTimeSeriesRDD)(combine)(interpolator = rInt))
   }
 
   // Deprecated; same body as rightAlign.
@@ -816,7 +816,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
 
     val lInt = if (interpolator == null) None else Some((h: ObservationCollection[VALUE], f: ObservationCollection[VALUE], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    val aligned = tsrdd.rightAlignSeries(tsRDD.asTimeSeriesRDD, lInt)
+    val aligned = tsrdd.rightAlignSeries(tsRDD.asTimeSeriesRDD)(lInt)
     (new JavaTimeSeriesRDD(aligned._1.mapSeriesValue(x => if (x.isEmpty) null.asInstanceOf[VALUE] else x.get)), new JavaTimeSeriesRDD(aligned._2))
   }
 
@@ -827,7 +827,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
 
     val lInt = if (interpolator == null) None else Some((h: ObservationCollection[VALUE], f: ObservationCollection[VALUE], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    val aligned = tsrdd.rightAlignSeries(tsRDD.asTimeSeriesRDD, lInt)
+    val aligned = tsrdd.rightAlignSeries(tsRDD.asTimeSeriesRDD)(lInt)
     (new JavaTimeSeriesRDD(aligned._1.mapSeriesValue(x => if (x.isEmpty) null.asInstanceOf[VALUE] else x.get)), new JavaTimeSeriesRDD(aligned._2))
   }
 
@@ -849,7 +849,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
 
     val lInt = if (interpolator == null) None else Some((h: ObservationCollection[VALUE], f: ObservationCollection[VALUE], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    new JavaTimeSeriesRDD(tsrdd.rightJoinSeries(tsRDD.asTimeSeriesRDD, combine, lInt))
+    new JavaTimeSeriesRDD(tsrdd.rightJoinSeries(tsRDD.asTimeSeriesRDD)(combine)(lInt))
   }
 
   // Right join that combines each right value with the aligned left value, which may be missing.
@@ -872,7 +872,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
     // The optional left interpolator is adapted as in fullAlign.
     val lInt = if (interpolator == null) None else Some((h: ObservationCollection[VALUE], f: ObservationCollection[VALUE], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    new JavaTimeSeriesRDD(tsrdd.rightJoinSeries(tsRDD.asTimeSeriesRDD, combine, lInt))
+    new JavaTimeSeriesRDD(tsrdd.rightJoinSeries(tsRDD.asTimeSeriesRDD)(combine)(lInt))
   }
 
   // Deprecated; same body as leftOuterAlign.
@@ -881,7 +881,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
     implicit val vtag = JavaTimeSeriesRDD.fakeClassTag[VALUE2]
     val rInt = if(interpolator == null) None else Some((h: ObservationCollection[VALUE2], f: ObservationCollection[VALUE2], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    val aligned = tsrdd.leftOuterAlignSeries(tsRDD.asTimeSeriesRDD, interpolator = rInt)
+    val aligned = tsrdd.leftOuterAlignSeries(tsRDD.asTimeSeriesRDD)(interpolator = rInt)
     (new JavaTimeSeriesRDD(aligned._1), new JavaTimeSeriesRDD(aligned._2.mapSeriesValue(x => if(x.isEmpty) null.asInstanceOf[VALUE2] else x.get)))
   }
 
@@ -891,7 +891,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
     implicit val vtag = JavaTimeSeriesRDD.fakeClassTag[VALUE2]
     val rInt = if(interpolator == null) None else Some((h: ObservationCollection[VALUE2], f: ObservationCollection[VALUE2], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    val aligned = tsrdd.leftOuterAlignSeries(tsRDD.asTimeSeriesRDD, interpolator = rInt)
+    val aligned = tsrdd.leftOuterAlignSeries(tsRDD.asTimeSeriesRDD)(interpolator = rInt)
     (new JavaTimeSeriesRDD(aligned._1), new JavaTimeSeriesRDD(aligned._2.mapSeriesValue(x => if(x.isEmpty) null.asInstanceOf[VALUE2] else x.get)))
   }
 
@@ -912,7 +912,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
     }
     val rInt = if(interpolator == null) None else Some((h: ObservationCollection[VALUE2], f: ObservationCollection[VALUE2], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    new JavaTimeSeriesRDD(tsrdd.leftOuterJoinSeries(tsRDD.asTimeSeriesRDD, combine, rInt))
+    new JavaTimeSeriesRDD(tsrdd.leftOuterJoinSeries(tsRDD.asTimeSeriesRDD)(combine)(rInt))
   }
 
   // Left-outer join that uses the same Option-to-null combine as leftJoin but calls
@@ -933,7 +933,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
     }
     val rInt = if(interpolator == null) None else Some((h: ObservationCollection[VALUE2], f: ObservationCollection[VALUE2], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    new JavaTimeSeriesRDD(tsrdd.leftOuterJoinSeries(tsRDD.asTimeSeriesRDD, combine, rInt))
+    new JavaTimeSeriesRDD(tsrdd.leftOuterJoinSeries(tsRDD.asTimeSeriesRDD)(combine)(rInt))
   }
 
   // Deprecated; same body as rightOuterAlign.
@@ -942,7 +942,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
     implicit val vtag = JavaTimeSeriesRDD.fakeClassTag[VALUE2]
     val lInt = if(interpolator == null) None else Some((h: ObservationCollection[VALUE], f: ObservationCollection[VALUE], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    val aligned = tsrdd.rightOuterAlignSeries(tsRDD.asTimeSeriesRDD, interpolator = lInt)
+    val aligned = tsrdd.rightOuterAlignSeries(tsRDD.asTimeSeriesRDD)(interpolator = lInt)
     (new JavaTimeSeriesRDD(aligned._1.mapSeriesValue(x => if(x.isEmpty) null.asInstanceOf[VALUE] else x.get)), new JavaTimeSeriesRDD(aligned._2))
   }
 
@@ -952,7 +952,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
     implicit val vtag = JavaTimeSeriesRDD.fakeClassTag[VALUE2]
     val lInt = if(interpolator == null) None else Some((h: ObservationCollection[VALUE], f: ObservationCollection[VALUE], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    val aligned = tsrdd.rightOuterAlignSeries(tsRDD.asTimeSeriesRDD, interpolator = lInt)
+    val aligned = tsrdd.rightOuterAlignSeries(tsRDD.asTimeSeriesRDD)(interpolator = lInt)
     (new JavaTimeSeriesRDD(aligned._1.mapSeriesValue(x => if(x.isEmpty) null.asInstanceOf[VALUE] else x.get)), new JavaTimeSeriesRDD(aligned._2))
   }
 
@@ -973,7 +973,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
     }
     val lInt = if(interpolator == null) None else Some((h: ObservationCollection[VALUE], f: ObservationCollection[VALUE], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    new JavaTimeSeriesRDD(tsrdd.rightOuterJoinSeries(tsRDD.asTimeSeriesRDD, combine, lInt))
+    new JavaTimeSeriesRDD(tsrdd.rightOuterJoinSeries(tsRDD.asTimeSeriesRDD)(combine)(lInt))
   }
 
   // Right-outer join that uses the same Option-to-null combine as rightJoin but calls
@@ -994,7 +994,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
     }
     val lInt = if(interpolator == null) None else Some((h: ObservationCollection[VALUE], f: ObservationCollection[VALUE], ts: Long) => interpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
-    new JavaTimeSeriesRDD(tsrdd.rightOuterJoinSeries(tsRDD.asTimeSeriesRDD, combine, lInt))
+    new JavaTimeSeriesRDD(tsrdd.rightOuterJoinSeries(tsRDD.asTimeSeriesRDD)(combine)(lInt))
   }
 
   // Deprecated; same body as union.
@@ -1152,7 +1152,7 @@ object JavaTimeSeriesRDD extends Serializable {
   def fromDataset[KEY <: Comparable[KEY] with java.io.Serializable, VALUE <: java.io.Serializable](ds: Dataset[(KEY, lang.Long, VALUE)]): JavaTimeSeriesRDD[KEY, VALUE] = {
     implicit val ctag = fakeClassTag[VALUE]
     implicit val ktag = fakeClassTag[KEY]
-    new JavaTimeSeriesRDD(TimeSeriesRDD.fromDataset(ds))
+    new JavaTimeSeriesRDD(TimeSeriesRDD.fromDataset(ds.asInstanceOf[Dataset[(KEY, Long, VALUE)]]))
   }
 
   /**
