@@ -41,7 +41,7 @@ object BinaryTransformSample {
     // and each sum is 2x plus that noise.
     val ts2 = ts.map(x => x + Math.random())
 
-    ts.transform[Double, Double](ts2, addBoth).collect().foreach(println)
+    ts.transform[Double, Double](ts2)(addBoth).collect.foreach(println)
 
   }
 

@@ -42,7 +42,7 @@ object TransformSample {
     // must match the input or segment times will be scaled wrongly.
     val timeFactor = TimeFactor.second(timeStampType = TimeFactor.TimeStampType.MILLISECOND)
     //converting to TS rdd, where time unit is seconds and the timestamp is in milliseconds
-    val tsRDD = LongTimeSeriesRDD.rdd(timeFactor, rdd).transform(SegmentationTransformers.dynamicThreshold(0.2, 2.0, 15000))
+    val tsRDD = LongTimeSeriesRDD.rdd(timeFactor, rdd).transform(SegmentationTransformers.dynamicThreshold[Double](0.2, 2.0, 15000))
 
     //printing out the TS segments
     tsRDD.rdd.foreach(x => println("timestamp: " + x._1 + " , segment: " + x._2.toString))

@@ -421,8 +421,8 @@ class LongTimeSeriesRDD[VALUE: ClassTag](tf: TimeFactor, parent: RDD[(Long,VALUE
    */
   def fullAlign[VALUE2,OUTPUT](tsRDD : LongTimeSeriesRDD[VALUE2])
                 (implicit historySize: Int = 0, futureSize: Int = 0,
-                 leftInterpolator: (ObservationCollection[VALUE],ObservationCollection[VALUE],Long) => VALUE = (x, y, z) => null.asInstanceOf[VALUE],
-                 rightInterpolator: (ObservationCollection[VALUE2],ObservationCollection[VALUE2],Long) => VALUE2 = (x, y, z) => null.asInstanceOf[VALUE2]) : (LongTimeSeriesRDD[Option[VALUE]],LongTimeSeriesRDD[Option[VALUE2]]) =
+                 leftInterpolator: (ObservationCollection[VALUE],ObservationCollection[VALUE],Long) => VALUE = (x: ObservationCollection[VALUE], y: ObservationCollection[VALUE], z: Long) => null.asInstanceOf[VALUE],
+                 rightInterpolator: (ObservationCollection[VALUE2],ObservationCollection[VALUE2],Long) => VALUE2 = (x: ObservationCollection[VALUE2], y: ObservationCollection[VALUE2], z: Long) => null.asInstanceOf[VALUE2]) : (LongTimeSeriesRDD[Option[VALUE]],LongTimeSeriesRDD[Option[VALUE2]]) =
   {
     val joined = this.fullJoin(tsRDD)((x,y) => (x,y))(historySize,futureSize,leftInterpolator,rightInterpolator)
 
@@ -436,8 +436,8 @@ class LongTimeSeriesRDD[VALUE: ClassTag](tf: TimeFactor, parent: RDD[(Long,VALUE
   def fullJoin[VALUE2,OUTPUT](tsRDD : LongTimeSeriesRDD[VALUE2])
                              (biMap :  (Option[VALUE],Option[VALUE2]) => OUTPUT)
                              (implicit history: Int = 0, future: Int = 0,
-                               leftInterpolator: (ObservationCollection[VALUE],ObservationCollection[VALUE],Long) => VALUE = (x, y, z) => null.asInstanceOf[VALUE],
-                               rightInterpolator: (ObservationCollection[VALUE2],ObservationCollection[VALUE2],Long) => VALUE2 = (x, y, z) => null.asInstanceOf[VALUE2]) : LongTimeSeriesRDD[OUTPUT] = {
+                               leftInterpolator: (ObservationCollection[VALUE],ObservationCollection[VALUE],Long) => VALUE = (x: ObservationCollection[VALUE], y: ObservationCollection[VALUE], z: Long) => null.asInstanceOf[VALUE],
+                               rightInterpolator: (ObservationCollection[VALUE2],ObservationCollection[VALUE2],Long) => VALUE2 = (x: ObservationCollection[VALUE2], y: ObservationCollection[VALUE2], z: Long) => null.asInstanceOf[VALUE2]) : LongTimeSeriesRDD[OUTPUT] = {
 
     implicit val vtag = LongTimeSeriesRDD.fakeClassTag[VALUE2]
     implicit val otag = LongTimeSeriesRDD.fakeClassTag[OUTPUT]
@@ -453,7 +453,7 @@ class LongTimeSeriesRDD[VALUE: ClassTag](tf: TimeFactor, parent: RDD[(Long,VALUE
    */
   def leftAlign[VALUE2,OUTPUT](tsRDD : LongTimeSeriesRDD[VALUE2])
                  (implicit historySize: Int = 0, futureSize: Int = 0,
-                  rightInterpolator: (ObservationCollection[VALUE2],ObservationCollection[VALUE2],Long) => VALUE2 = (x, y, z) => null.asInstanceOf[VALUE2]) : (LongTimeSeriesRDD[VALUE],LongTimeSeriesRDD[Option[VALUE2]]) =
+                  rightInterpolator: (ObservationCollection[VALUE2],ObservationCollection[VALUE2],Long) => VALUE2 = (x: ObservationCollection[VALUE2], y: ObservationCollection[VALUE2], z: Long) => null.asInstanceOf[VALUE2]) : (LongTimeSeriesRDD[VALUE],LongTimeSeriesRDD[Option[VALUE2]]) =
   {
     val joined = this.leftJoin(tsRDD)((x,y) => (x,y))(historySize,futureSize,rightInterpolator)
     (joined.map(_._1),joined.map(_._2))
@@ -466,7 +466,7 @@ class LongTimeSeriesRDD[VALUE: ClassTag](tf: TimeFactor, parent: RDD[(Long,VALUE
   def leftJoin[VALUE2,OUTPUT](tsRDD : LongTimeSeriesRDD[VALUE2])
                                                      (biMap :  (VALUE,Option[VALUE2]) => OUTPUT)
                                                      (implicit history: Int = 0, future: Int = 0,
-                                                       rightInterpolator: (ObservationCollection[VALUE2],ObservationCollection[VALUE2],Long) => VALUE2 = (x, y, z) => null.asInstanceOf[VALUE2]) : LongTimeSeriesRDD[OUTPUT] = {
+                                                       rightInterpolator: (ObservationCollection[VALUE2],ObservationCollection[VALUE2],Long) => VALUE2 = (x: ObservationCollection[VALUE2], y: ObservationCollection[VALUE2], z: Long) => null.asInstanceOf[VALUE2]) : LongTimeSeriesRDD[OUTPUT] = {
     implicit val vtag = LongTimeSeriesRDD.fakeClassTag[VALUE2]
     implicit val otag = LongTimeSeriesRDD.fakeClassTag[OUTPUT]
 
@@ -481,7 +481,7 @@ class LongTimeSeriesRDD[VALUE: ClassTag](tf: TimeFactor, parent: RDD[(Long,VALUE
    */
   def rightAlign[VALUE2,OUTPUT](tsRDD : LongTimeSeriesRDD[VALUE2])
                   (implicit historySize: Int = 0, futureSize: Int = 0,
-                   leftInterpolator: (ObservationCollection[VALUE],ObservationCollection[VALUE],Long) => VALUE = (x, y, z) => null.asInstanceOf[VALUE]) : (LongTimeSeriesRDD[Option[VALUE]],LongTimeSeriesRDD[VALUE2]) =
+                   leftInterpolator: (ObservationCollection[VALUE],ObservationCollection[VALUE],Long) => VALUE = (x: ObservationCollection[VALUE], y: ObservationCollection[VALUE], z: Long) => null.asInstanceOf[VALUE]) : (LongTimeSeriesRDD[Option[VALUE]],LongTimeSeriesRDD[VALUE2]) =
   {
     implicit val vtag = LongTimeSeriesRDD.fakeClassTag[VALUE2]
     val vtagThis = LongTimeSeriesRDD.fakeClassTag[VALUE]
@@ -496,7 +496,7 @@ class LongTimeSeriesRDD[VALUE: ClassTag](tf: TimeFactor, parent: RDD[(Long,VALUE
   def rightJoin[VALUE2,OUTPUT](tsRDD : LongTimeSeriesRDD[VALUE2])
                                                       (biMap :  (Option[VALUE],VALUE2) => OUTPUT)
                                                       (implicit history : Int = 0, future : Int = 0,
-                                                       leftInterpolator: (ObservationCollection[VALUE],ObservationCollection[VALUE],Long) => VALUE = (x, y, z) => null.asInstanceOf[VALUE]) : LongTimeSeriesRDD[OUTPUT] = {
+                                                       leftInterpolator: (ObservationCollection[VALUE],ObservationCollection[VALUE],Long) => VALUE = (x: ObservationCollection[VALUE], y: ObservationCollection[VALUE], z: Long) => null.asInstanceOf[VALUE]) : LongTimeSeriesRDD[OUTPUT] = {
     implicit val vtag = LongTimeSeriesRDD.fakeClassTag[VALUE2]
     implicit val otag = LongTimeSeriesRDD.fakeClassTag[OUTPUT]
 
@@ -509,7 +509,7 @@ class LongTimeSeriesRDD[VALUE: ClassTag](tf: TimeFactor, parent: RDD[(Long,VALUE
    */
   def leftOuterAlign[VALUE2,OUTPUT](tsRDD : LongTimeSeriesRDD[VALUE2])
                       (implicit historySize: Int = 0, futureSize: Int = 0,
-                       rightInterpolator: (ObservationCollection[VALUE2],ObservationCollection[VALUE2],Long) => VALUE2 = (x, y, z) => null.asInstanceOf[VALUE2]) : (LongTimeSeriesRDD[VALUE],LongTimeSeriesRDD[Option[VALUE2]]) =
+                       rightInterpolator: (ObservationCollection[VALUE2],ObservationCollection[VALUE2],Long) => VALUE2 = (x: ObservationCollection[VALUE2], y: ObservationCollection[VALUE2], z: Long) => null.asInstanceOf[VALUE2]) : (LongTimeSeriesRDD[VALUE],LongTimeSeriesRDD[Option[VALUE2]]) =
   {
 
     val joined = this.leftOuterJoin(tsRDD)((x,y) => (x,y))(historySize,futureSize,rightInterpolator)
@@ -523,7 +523,7 @@ class LongTimeSeriesRDD[VALUE: ClassTag](tf: TimeFactor, parent: RDD[(Long,VALUE
   def leftOuterJoin[VALUE2,OUTPUT](tsRDD : LongTimeSeriesRDD[VALUE2])
                                                           (biMap :  (VALUE,Option[VALUE2]) => OUTPUT)
                                                           (implicit history: Int = 0, future: Int = 0,
-                                                           rightInterpolator: (ObservationCollection[VALUE2],ObservationCollection[VALUE2],Long) => VALUE2 = (x, y, z) => null.asInstanceOf[VALUE2]) : LongTimeSeriesRDD[OUTPUT] = {
+                                                           rightInterpolator: (ObservationCollection[VALUE2],ObservationCollection[VALUE2],Long) => VALUE2 = (x: ObservationCollection[VALUE2], y: ObservationCollection[VALUE2], z: Long) => null.asInstanceOf[VALUE2]) : LongTimeSeriesRDD[OUTPUT] = {
     implicit val vtag = LongTimeSeriesRDD.fakeClassTag[VALUE2]
     implicit val otag = LongTimeSeriesRDD.fakeClassTag[OUTPUT]
 
@@ -536,7 +536,7 @@ class LongTimeSeriesRDD[VALUE: ClassTag](tf: TimeFactor, parent: RDD[(Long,VALUE
    */
   def rightOuterAlign[VALUE2,OUTPUT](tsRDD : LongTimeSeriesRDD[VALUE2])
                        (implicit historySize: Int = 0, futureSize: Int = 0,
-                        leftInterpolator: (ObservationCollection[VALUE],ObservationCollection[VALUE],Long) => VALUE = (x, y, z) => null.asInstanceOf[VALUE]) : (LongTimeSeriesRDD[Option[VALUE]],LongTimeSeriesRDD[VALUE2]) =
+                        leftInterpolator: (ObservationCollection[VALUE],ObservationCollection[VALUE],Long) => VALUE = (x: ObservationCollection[VALUE], y: ObservationCollection[VALUE], z: Long) => null.asInstanceOf[VALUE]) : (LongTimeSeriesRDD[Option[VALUE]],LongTimeSeriesRDD[VALUE2]) =
     {
 
       implicit val vtag= LongTimeSeriesRDD.fakeClassTag[VALUE2]

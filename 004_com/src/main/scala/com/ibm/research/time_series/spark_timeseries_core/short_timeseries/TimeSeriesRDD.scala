@@ -1838,22 +1838,22 @@ object TimeSeriesRDD extends Serializable{
           }
         })
     // records are sorted by key within a partition, so each run of equal keys forms one series
-    new TimeSeriesRDD(shuffled.mapPartitions(iter => {
-      // buffered lets the iterator peek at the next record to tell whether it continues the
+    new TimeSeriesRDD(shuffled.mapPartitions((iter: Iterator[((KEY, Long), VALUE)]) => {
+      // sortedRecords lets the iterator peek at the next record to tell whether it continues the
       // current key.
-      val buffered = iter.buffered
+      val sortedRecords = iter.buffered
       new Iterator[(KEY, ObservationCollection[VALUE])] {
-        override def hasNext: Boolean = buffered.hasNext
+        override def hasNext: Boolean = sortedRecords.hasNext
 
         // Consumes the run of records sharing a key, already in tick order from the sort, into one
         // collection. Example: a partition holding (a,1), (a,5), (b,2) yields (a,[1,5]) and then
         // (b,[2]). The run test uses ==, so keys that compare as 0 must also be == for a run to
         // stay whole.
         override def next(): (KEY, ObservationCollection[VALUE]) = {
-          val key = buffered.head._1._1
+          val key = sortedRecords.head._1._1
           val tsBuilder = Observations.newBuilder[VALUE]()
-          while (buffered.hasNext && buffered.head._1._1 == key) {
-            val record = buffered.next()
+          while (sortedRecords.hasNext && sortedRecords.head._1._1 == key) {
+            val record = sortedRecords.next()
             tsBuilder.add(new Observation[VALUE](record._1._2, record._2))
           }
           (key, tsBuilder.result())

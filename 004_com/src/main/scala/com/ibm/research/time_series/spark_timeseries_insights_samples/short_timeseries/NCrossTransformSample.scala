@@ -38,7 +38,7 @@ object NCrossTransformSample {
     // The three names passed here refer to the StructField names declared in the loadObservations
     // schema.
     val tsRDD = TimeSeriesRDD
-      .fromDataFrame(loadObservations(sqlContext, "./samples/src/test/resources/ticker.tsv"), "symbol", "timestamp", "price")
+      .fromDataFrame[String, Double](loadObservations(sqlContext, "./samples/src/test/resources/ticker.tsv"), "symbol", "timestamp", "price")
 
     val pairWiseTsRDD = tsRDD.segment(6,6).pairWiseTransform(correlation)
 

@@ -2,7 +2,9 @@ package com.ibm.research.time_series.transforms.scala_api.utils
 
 import com.ibm.research.time_series.core.scala_api.timeseries.ScalaTimeSeries
 import com.ibm.research.time_series.core.scala_api.utils.Implicits.Observation
+import com.ibm.research.time_series.core.transform.UnaryReducer
 import com.ibm.research.time_series.core.utils.Segment
+import com.ibm.research.time_series.transforms.reducers.math.NumericStats
 import com.ibm.research.time_series.transforms.scala_api.interpolators.Interpolators
 import com.ibm.research.time_series.transforms.scala_api.reducers.{MathReducers, SimilarityReducers}
 import com.ibm.research.time_series.transforms.scala_api.transformers.{MathTransformers, SegmentationTransformers, StatTransformers}
@@ -101,6 +103,11 @@ class GenericSegmentTimeSeriesFunctions[T](timeSeries: ScalaTimeSeries[Segment[T
 }
 
 class DoubleTimeSeriesFunctions(timeSeries: ScalaTimeSeries[Double]) {
+
+  /** the general statistics of the series with mean, standard deviation, min, max and quartiles */
+  def describe(): NumericStats =
+    timeSeries.reduce(com.ibm.research.time_series.transforms.reducers.math.MathReducers.describeNumeric[java.lang.Double]()
+      .asInstanceOf[UnaryReducer[Double, NumericStats]])
 
   def interpolateLinear(period: Long) = {
     // Passes a history size and a future size of 1 to the linear interpolator, unlike the spline

@@ -32,7 +32,7 @@ public class ConstraintKMeansModel<T> extends KMeansModel<T> {
     }
 
     /** the sum of value distances of observations paired in order */
-    static <T> double pointwiseDistance(IObjectDistanceCalculator<T> calculator, ObservationCollection<T> ts1, ObservationCollection<T> ts2) {
+    public static <T> double pointwiseDistance(IObjectDistanceCalculator<T> calculator, ObservationCollection<T> ts1, ObservationCollection<T> ts2) {
         double sum = 0.0;
         Iterator<Observation<T>> it = ts2.iterator();
         for (Observation<T> o : ts1) {
