@@ -865,10 +865,14 @@ class EventContext(database: Database) extends com.ibm.event.common.Logging {
     val client = getClientConnection(None, None)
     try {
       val result = client.request(siqlString, QueryPayload.Type.NOT_APPLICABLE, payload, -1, false)
-      if (result.errorCode != 0) {
-        logError(s"failed to $operation: ${result.errMsg}")
-        Some(EventError(s"(errorCode:${result.errorCode}) ${result.errMsg}"))
-      } else None
+      try {
+        if (result.errorCode != 0) {
+          logError(s"failed to $operation: ${result.errMsg}")
+          Some(EventError(s"(errorCode:${result.errorCode}) ${result.errMsg}"))
+        } else None
+      } finally {
+        result.close()
+      }
     } finally {
       returnClientConnection(client)
     }
