@@ -171,8 +171,9 @@ class RegressionSegmentationTransform extends
                 // the segment ends at b and a new one starts at c.
                 if (outliers.size() + 1 > skip) {
                     // The closed segment ends at the last observation before the first pending
-                    // point.
-                    Observation<Double> endSegment = values.lower(outliers.get(0).getTimeTick());
+                    // point (this one when none is pending, as with skip 0).
+                    Observation<Double> firstPending = outliers.isEmpty() ? currentTSS : outliers.get(0);
+                    Observation<Double> endSegment = values.lower(firstPending.getTimeTick());
                     ModelBasedSegment<SimpleRegression, Double> segment = new ModelBasedSegment<SimpleRegression, Double>(
                             anchor.getTimeTick(), endSegment.getTimeTick(), currentRegression,
                             currentSegment, currentOutliers);
@@ -181,7 +182,7 @@ class RegressionSegmentationTransform extends
 
                     // Restart at the first pending point and rescan from the point after it, so
                     // the later pending points are tested again against the new model.
-                    anchor = outliers.get(0);
+                    anchor = firstPending;
                     currentRegression = new SimpleRegression(approximateIntercept);
                     currentSegment = new MutableObservationCollection<Double>();
                     currentOutliers = new ArrayList<Observation<Double>>();
