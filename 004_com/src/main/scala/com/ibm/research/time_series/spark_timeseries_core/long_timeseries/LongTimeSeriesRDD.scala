@@ -160,7 +160,7 @@ class LongTimeSeriesRDD[VALUE: ClassTag](tf: TimeFactor, parent: RDD[(Long,VALUE
     val filtered= parent.mapPartitionsWithIndex((index, partI) => {
       if (index >= startPartition && index <= endPartition) {
         if (index == startPartition) {
-          partI.filter(_._1 >= start)
+          partI.filter(x => x._1 >= start && (index != endPartition || x._1 <= end))
         } else if (index == endPartition) {
           partI.filter(_._1 <= end)
         } else {
