@@ -21,7 +21,7 @@ public abstract class PushStreamMultiTimeSeriesReader<MESSAGE, K, T> implements 
   		observationsMap = new HashMap<>();
   	}
   	
-  	public void callback(MESSAGE message) {
+  	public synchronized void callback(MESSAGE message) {
 		Optional<Pair<K, Observation<T>>> optKeyObs = parse(message);
 			if (optKeyObs.isPresent()) {
 			Pair<K, Observation<T>> keyObs = optKeyObs.get();
@@ -37,7 +37,7 @@ public abstract class PushStreamMultiTimeSeriesReader<MESSAGE, K, T> implements 
     }
   	
   	@Override
-  	public Map<K, ObservationCollection<T>> read(){
+  	public synchronized Map<K, ObservationCollection<T>> read(){
   		// With nothing buffered, a new empty map is returned.
   		if (observationsMap.isEmpty())
   			return new HashMap<>();

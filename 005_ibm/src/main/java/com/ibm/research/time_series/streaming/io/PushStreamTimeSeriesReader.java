@@ -15,13 +15,13 @@ public abstract class PushStreamTimeSeriesReader<MESSAGE, T> implements StreamTi
   		observations = new MutableObservationCollection<>();
   	}
 
-  	public void callback(MESSAGE message) {
+  	public synchronized void callback(MESSAGE message) {
 		Optional<Observation<T>> obs = parse(message);
 		obs.ifPresent(tObservation -> observations.add(tObservation));
     }
   	
   	@Override
-  	public ObservationCollection<T> read(){
+  	public synchronized ObservationCollection<T> read(){
   		// Returns Observations.empty() when nothing arrived since the last read.
   		if (observations.isEmpty())
   			return Observations.empty();
