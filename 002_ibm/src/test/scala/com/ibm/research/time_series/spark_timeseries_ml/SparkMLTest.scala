@@ -12,6 +12,8 @@ import com.ibm.research.time_series.ml.sequence_mining.functions.SequenceMatcher
 import com.ibm.research.time_series.spark_timeseries_core.short_timeseries.TimeSeriesRDD
 import com.ibm.research.time_series.spark_timeseries_ml.clustering.feature_based.FeatureBased
 import com.ibm.research.time_series.spark_timeseries_ml.clustering.k_means.{ComputeCentroids, KMeans, ReferenceCentroids}
+import com.ibm.research.time_series.spark_timeseries_ml.itemset_mining.FrequentItemSetMining
+import com.ibm.research.time_series.ml.scala_api.itemset_mining.functions.ItemSetMatchers
 import com.ibm.research.time_series.spark_timeseries_ml.sequence_mining.discriminatory_mining.DiscriminatorySequenceMining
 import com.ibm.research.time_series.spark_timeseries_ml.sequence_mining.subsequence_mining.FrequentSequenceMining
 import org.apache.spark.sql.SparkSession
@@ -101,5 +103,15 @@ class SparkMLTest {
     assertNotNull(loaded)
     assertEquals(1.0, loaded.score(collect(right)("r3"), 3.0), 1e-9)
     assertEquals(0.0, loaded.score(collect(right)("r1"), 3.0), 1e-9)
+  }
+
+  @Test def minesFrequentItemSets(): Unit = {
+    def strings(key: String, values: String*) = values.zipWithIndex.map { case (v, i) => (key, Observation(i.toLong, v)) }
+    val ts = TimeSeriesRDD.fromObservations(spark.sparkContext.parallelize(
+      strings("s1", "a", "b", "c") ++ strings("s2", "b", "a") ++ strings("s3", "c", "d")))
+    val frequent = FrequentItemSetMining.train(ts, 0.6, ItemSetMatchers.subset[String, Int]()).toMap
+    assertEquals(Some(2L), frequent.get(Seq("a", "b").itemSet()).orElse(frequent.get(Seq("b", "a").itemSet())))
+    assertEquals(Some(2L), frequent.get(Seq("c").itemSet()))
+    assertTrue(frequent.get(Seq("d").itemSet()).isEmpty)
   }
 }
