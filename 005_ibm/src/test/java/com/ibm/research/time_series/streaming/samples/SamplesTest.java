@@ -7,6 +7,7 @@ import com.ibm.research.time_series.streaming.timeseries.StreamTimeSeries;
 import org.apache.kafka.clients.admin.AdminClient;
 import org.apache.kafka.clients.admin.ConsumerGroupDescription;
 import org.apache.kafka.clients.admin.ConsumerGroupListing;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -89,6 +90,7 @@ public class SamplesTest {
         // PushFries reads these four files; FriesSample counts people, cars and grams of fries per minute
         File data = new File("/Users/sampleuser/Downloads/data");
         data.mkdirs();
+        Assume.assumeTrue("cannot write " + data, data.canWrite());
         long t0 = 1487000000000L;
         List<String> drive = new ArrayList<>(), fries = new ArrayList<>(), people = new ArrayList<>(), pos = new ArrayList<>();
         for (int m = 0; m < 10; m++) {
