@@ -86,4 +86,15 @@ class TimeSeriesRDDTest {
     assertEquals(3, forecast.size)
     assertTrue(forecast.first().getTimeTick > 16)
   }
+
+  @Test def readsCsvAndObjectFiles(): Unit = {
+    val dir = java.nio.file.Files.createTempDirectory("tsrdd")
+    val csv = dir.resolve("in.csv")
+    java.nio.file.Files.write(csv, "a,2,1.5\na,1,0.5\nb,1,7.0\n".getBytes("UTF-8"))
+    val fromCsv = TimeSeriesRDD.fromCSV[String, Double](spark, csv.toString)(_.getString(0), _.getString(1).toLong, _.getString(2).toDouble)
+    assertEquals(Seq((1L, 0.5), (2L, 1.5)), values(fromCsv.collectSeries("a")))
+    val objects = dir.resolve("objects").toString
+    tsRDD().rdd.saveAsObjectFile(objects)
+    assertEquals(values(tsRDD().collectSeries("b")), values(TimeSeriesRDD.fromObjectFile[String, Double](spark, objects).collectSeries("b")))
+  }
 }
