@@ -37,7 +37,7 @@ object KMeansClusteringSample {
     val kMeansModel: ConstraintKMeansModel[Humidity] = KMeans.trainConstraint[Humidity](
       tsRDD,
       (v1: Humidity, v2: Humidity) => (Math.abs(v1.min - v2.min) + Math.abs(v1.max - v2.max)) / 2.0,
-      (v1: Humidity, v2: Humidity, w1: Double, w2: Double) => Humidity((v1.min*w1 + v2.min*w2) / 2.0, (v1.max*w1 + v2.max*w2) / 2.0))(
+      (v1: Humidity, v2: Humidity, w1: Double, w2: Double) => Humidity((v1.min*w1 + v2.min*w2) / (w1+w2), (v1.max*w1 + v2.max*w2) / (w1+w2)))(
       ReferenceCentroids(kStations: _*),
       maxIterations=8,
       2.0)

@@ -97,12 +97,12 @@ object KMeansClusteringSample2 {
 
     // Distance is the L1 sum, so [1,2] vs [3,1] gives 3. The merge is a weighted mean, which is
     // NaN when d1 + d2 is 0.
-    val kMeansModel = KMeans.trainConstraint[Array[Double]](tsRDD,
+    val kMeansModel = KMeans.trainConstraint[Array[Double]](normalized,
                                 (x, y) => x.zip(y).map(z => Math.abs(z._1 - z._2)).sum,
                                 (x, y, d1, d2) => x.zip(y).map(z => (z._1 * d1 + z._2 * d2)/(d1 + d2)))(
                                 new ReferenceCentroids(kStations("CWWA"), kStations("CYLW"), kStations("CYWL")), 100, 2)
 
-    val clusterRDD = tsRDD.rdd.map(series => {
+    val clusterRDD = normalized.rdd.map(series => {
       (series._1, kMeansModel.score(series._2))
     })
 

@@ -83,4 +83,13 @@ class LongTimeSeriesRDDTest {
     // 1 lies between 0 and 2
     assertEquals((1.0, Some(1.0)), joined(1)._2)
   }
+
+  @Test def segmentsAroundAnchorsAndReducesThem(): Unit = {
+    // values 29 close each 5-minute run; their segments reach 20 s back and forth
+    val anchored = series().segmentByAnchor(_ == 29.0)(20000L, 20000L)
+    val sums = values(anchored.transform(MathReducers.sum).collect)
+    assertEquals(20, sums.size)
+    // 27 + 28 + 29 + 0 + 1
+    assertEquals((start + 290000L, 85.0), sums.head)
+  }
 }
