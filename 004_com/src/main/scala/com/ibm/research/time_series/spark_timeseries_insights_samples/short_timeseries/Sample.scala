@@ -113,11 +113,11 @@ object Sample {
         |with
         |    all_ts_table AS (SELECT
         |                        os_cpu_ts_table.key,
-        |                        TS_FILLNA(TS_SEG_AVG(TS_SEGMENT_BY_TIME(TS_COMBINE_DUPLICATE_TIMESTAMPS(cpu_total_time_series, TS_COMBINER_AVG()), TS_MINUTES(${numMinutes}), TS_MINUTES(${numMinutes}))), TS_INTERPOLATOR_SPLINE()) as cpu_total_ts,
-        |                        TS_FILLNA(TS_SEG_AVG(TS_SEGMENT_BY_TIME(TS_COMBINE_DUPLICATE_TIMESTAMPS(mem_used_time_series, TS_COMBINER_AVG()), TS_MINUTES(${numMinutes}), TS_MINUTES(${numMinutes}))), TS_INTERPOLATOR_SPLINE()) as mem_used_ts,
-        |                        TS_FILLNA(TS_SEG_AVG(TS_SEGMENT_BY_TIME(TS_COMBINE_DUPLICATE_TIMESTAMPS(cpu_user_time_series, TS_COMBINER_AVG()), TS_MINUTES(${numMinutes}), TS_MINUTES(${numMinutes}))), TS_INTERPOLATOR_SPLINE()) as cpu_user_ts,
-        |                        TS_FILLNA(TS_SEG_AVG(TS_SEGMENT_BY_TIME(TS_COMBINE_DUPLICATE_TIMESTAMPS(cpu_system_time_series, TS_COMBINER_AVG()), TS_MINUTES(${numMinutes}), TS_MINUTES(${numMinutes}))), TS_INTERPOLATOR_SPLINE()) as cpu_system_ts,
-        |                        TS_FILLNA(TS_SEG_AVG(TS_SEGMENT_BY_TIME(TS_COMBINE_DUPLICATE_TIMESTAMPS(iops_read_time_time_series, TS_COMBINER_AVG()), TS_MINUTES(${numMinutes}), TS_MINUTES(${numMinutes}))), TS_INTERPOLATOR_SPLINE()) as iops_read_time_ts
+        |                        TS_FILLNA(TS_SEG_AVG(TS_SEGMENT_BY_TIME(TS_COMBINE_DUPLICATE_TIMESTAMPS(cpu_total_time_series, TS_COMBINER_AVG()), TS_MINUTES(${numMinutes}), TS_MINUTES(${numMinutes}))), TS_INTERPOLATOR_SPLINE(0.0, 3, 3)) as cpu_total_ts,
+        |                        TS_FILLNA(TS_SEG_AVG(TS_SEGMENT_BY_TIME(TS_COMBINE_DUPLICATE_TIMESTAMPS(mem_used_time_series, TS_COMBINER_AVG()), TS_MINUTES(${numMinutes}), TS_MINUTES(${numMinutes}))), TS_INTERPOLATOR_SPLINE(0.0, 3, 3)) as mem_used_ts,
+        |                        TS_FILLNA(TS_SEG_AVG(TS_SEGMENT_BY_TIME(TS_COMBINE_DUPLICATE_TIMESTAMPS(cpu_user_time_series, TS_COMBINER_AVG()), TS_MINUTES(${numMinutes}), TS_MINUTES(${numMinutes}))), TS_INTERPOLATOR_SPLINE(0.0, 3, 3)) as cpu_user_ts,
+        |                        TS_FILLNA(TS_SEG_AVG(TS_SEGMENT_BY_TIME(TS_COMBINE_DUPLICATE_TIMESTAMPS(cpu_system_time_series, TS_COMBINER_AVG()), TS_MINUTES(${numMinutes}), TS_MINUTES(${numMinutes}))), TS_INTERPOLATOR_SPLINE(0.0, 3, 3)) as cpu_system_ts,
+        |                        TS_FILLNA(TS_SEG_AVG(TS_SEGMENT_BY_TIME(TS_COMBINE_DUPLICATE_TIMESTAMPS(iops_read_time_time_series, TS_COMBINER_AVG()), TS_MINUTES(${numMinutes}), TS_MINUTES(${numMinutes}))), TS_INTERPOLATOR_SPLINE(0.0, 3, 3)) as iops_read_time_ts
         |                     FROM os_cpu_ts_table
         |                     INNER JOIN os_mem_ts_table
         |                     ON os_cpu_ts_table.key=os_mem_ts_table.key
@@ -133,7 +133,7 @@ object Sample {
         |                           mem_used_ts,
         |                           cpu_user_ts,
         |                           cpu_system_ts,
-        |                           TS_TAKE_INDEX(TS_LEFT_JOIN(cpu_total_ts, iops_read_time_ts, TS_INTERPOLATOR_SPLINE()), 1) as iops_read_time_ts
+        |                           TS_TAKE_INDEX(TS_LEFT_JOIN(cpu_total_ts, iops_read_time_ts, TS_INTERPOLATOR_SPLINE(0.0, 3, 3)), 1) as iops_read_time_ts
         |                        FROM all_ts_table),
         |    norm_ts_table AS (SELECT
         |                         key,

@@ -60,6 +60,12 @@ public class MultiTimeSeries<K, T> implements Serializable {
         return result;
     }
 
+    /** @return each key with its observations */
+    @Override
+    public String toString() {
+        return collect().toString();
+    }
+
     /** Prints each key and its observations. */
     public void print() {
         collect().forEach((k, oc) -> {
