@@ -136,6 +136,20 @@ class SqlTimeSeriesTest {
     assertEquals(300000L, spark.sql("SELECT TS_MINUTES(5)").head().getLong(0))
   }
 
+  @Test def functionsRejectSeriesOfTheWrongType(): Unit = {
+    val s = "(SELECT TIME_SERIES_S(t, s) AS ss, TIME_SERIES(t, v) AS ts FROM pts WHERE k = 'a')"
+    Seq("TS_AVG(ss)" -> "TS_AVG requires a Double TimeSeries", "TS_ZSCORE(ss, 0.0, 1.0)" -> "TS_ZSCORE requires a Double TimeSeries",
+      "TS_SEG_AVG(ts)" -> "TS_SEG_AVG requires a Segment Double TimeSeries",
+      "TS_TAKE_INDEX(ts, 0)" -> "TS_TAKE_INDEX requires a Double Array or String Array TimeSeries",
+      "TS_INNER_JOIN(ss, ts)" -> "joins require 2 like TimeSeries", "TS_VECTOR5(ts, ts, ts, ts, ss)" -> "TS_VECTOR5 requires Double TimeSeries",
+      "TS_SEGMENT_BY_TIME(TS_SEGMENT_BY_TIME(ts, 2, 2), 2, 2)" -> "segmenting requires")
+      .foreach { case (call, message) =>
+        val failure = scala.util.Try(spark.sql(s"SELECT $call FROM $s").collect()).failed.get
+        assertTrue(call, Iterator.iterate(failure: Throwable)(_.getCause).takeWhile(_ != null).exists(e =>
+          e.isInstanceOf[com.ibm.research.time_series.core.exceptions.TSException] && e.getMessage.startsWith(message)))
+      }
+  }
+
   @Test def matchersFindPatternsInStringSeries(): Unit = {
     val s = "(SELECT TIME_SERIES_S(t, s) AS ts FROM pts WHERE k = 'a')"
     assertEquals(Seq(1L -> "a", 2L -> "b", 5L -> "c"),
