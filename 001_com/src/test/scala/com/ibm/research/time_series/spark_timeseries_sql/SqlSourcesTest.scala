@@ -116,11 +116,11 @@ class SqlSourcesTest {
     assertEquals("run 1", dsm.metadata)
     assertTrue(dsm.discriminatorySubSequences.asScala.exists(_.sequence.toString.contains("{a},{b}")))
 
-    val records = javaRDD[AnyRef](Seq(("s1", 0L, record("x")), ("s1", 1L, java.util.Arrays.asList("y")),
-      ("s2", 0L, record("x")), ("s2", 1L, java.util.Arrays.asList("y"))))
+    val records = javaRDD[AnyRef](Seq(("s1", 0L, record("x")), ("s1", 1L, java.util.Arrays.asList("y", "z")),
+      ("s2", 0L, record("x")), ("s2", 1L, java.util.Arrays.asList("y", "z"))))
     val fsm = call("com.ibm.research.time_series.spark_timeseries_ml.sequence_mining.subsequence_mining.PythonConnectorFSMMining",
-      "train", records, Double.box(0.9), Int.box(2), SequenceMatchers.exact[String]())
+      "train", records, Double.box(0.9), Int.box(3), SequenceMatchers.exact[String]())
       .asInstanceOf[FrequentSubSequenceModel[String]]
-    assertTrue(fsm.frequentSubSequences.asScala.map(_.sequence.toString).exists(s => s.contains("{e=x},{y}")))
+    assertTrue(fsm.frequentSubSequences.asScala.map(_.sequence.toString).exists(s => s.contains("{e=x},{y,z}") || s.contains("{e=x},{z,y}")))
   }
 }

@@ -8,6 +8,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -16,7 +17,8 @@ import org.codehaus.jackson.JsonNode;
 
 /**
  * An unordered group of items seen at one time tick. Two item sets are equal when they hold the
- * same items in the same order, so they can key maps and group sequences. In JSON the items are
+ * same items in any order (mining sorts the items of a set), so they can key maps and group
+ * sequences. In JSON the items are
  * written as one Java-serialised, base64 field ("item-set"), because T is any serialisable type.
  */
 public class ItemSet<T> extends AbstractCollection<T> implements JsonIO, Serializable {
@@ -47,12 +49,12 @@ public class ItemSet<T> extends AbstractCollection<T> implements JsonIO, Seriali
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ItemSet && itemSet.equals(((ItemSet<?>) o).itemSet);
+        return o instanceof ItemSet && new HashSet<>(itemSet).equals(new HashSet<>(((ItemSet<?>) o).itemSet));
     }
 
     @Override
     public int hashCode() {
-        return itemSet.hashCode();
+        return new HashSet<>(itemSet).hashCode();
     }
 
     @Override
