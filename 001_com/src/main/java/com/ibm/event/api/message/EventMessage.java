@@ -49,10 +49,6 @@ public final class EventMessage {
 			this.queryReply = new QueryReply(ByteString.copyFrom(stride));
 		}
 
-		public long getRequestId() {
-			return requestId;
-		}
-
 		public Type getType() {
 			return type;
 		}
