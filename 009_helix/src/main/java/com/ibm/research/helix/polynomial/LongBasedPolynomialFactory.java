@@ -13,9 +13,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * The search of the BigInteger-based factory for degrees up to 63, with candidates held in a long
- * and tested as LongBasedPolynomial. The candidates of a round are tested on several threads and
- * taken in the order they were drawn, so one seed gives one set on any number of threads.
+ * The search of the BigInteger-based factory for degrees up to 63, with candidates drawn in a long
+ * and tested as BigIntegerBasedPolynomial. The candidates of a round are tested on several
+ * threads and taken in the order they were drawn, so one seed gives one set on any number of
+ * threads.
  */
 public class LongBasedPolynomialFactory implements IPolynomialFactory {
 
@@ -26,7 +27,7 @@ public class LongBasedPolynomialFactory implements IPolynomialFactory {
         if ( value.bitLength() > 64 ) {
             throw new IllegalArgumentException( "A long holds polynomials of degree up to 63: " + value );
         }
-        return new LongBasedPolynomial( value.longValue() );
+        return new BigIntegerBasedPolynomial( value );
     }
 
     @Override
@@ -50,7 +51,7 @@ public class LongBasedPolynomialFactory implements IPolynomialFactory {
             while ( ret.size() < maxSize && valuesTried.size() < numberOfCandidates ) {
                 // About 4 in d candidates are irreducible.
                 final double draws = Math.max( 5 * numberOfExecutors, 1.01 * ( maxSize - ret.size() ) * degree / 4 );
-                final List<Long> drawn = new ArrayList<Long>();
+                final List<BigIntegerBasedPolynomial> drawn = new ArrayList<BigIntegerBasedPolynomial>();
                 while ( drawn.size() < draws && valuesTried.size() < numberOfCandidates ) {
                     long candidate = ( 1L << degree ) | 1L;
                     int countBitsSetToOne = 2;
@@ -64,23 +65,23 @@ public class LongBasedPolynomialFactory implements IPolynomialFactory {
                         candidate |= 1L << ( degree - 1 );
                     }
                     if ( valuesTried.add( candidate ) ) {
-                        drawn.add( candidate );
+                        drawn.add( new BigIntegerBasedPolynomial( BigInteger.valueOf( candidate ) ) );
                     }
                 }
 
                 final List<Callable<Boolean>> jobs = new ArrayList<Callable<Boolean>>();
-                for ( final Long candidate : drawn ) {
+                for ( final BigIntegerBasedPolynomial candidate : drawn ) {
                     jobs.add( new Callable<Boolean>() {
                         @Override
                         public Boolean call() {
-                            return new LongBasedPolynomial( candidate ).irreducibilityTest();
+                            return candidate.irreducibilityTest( false );
                         }
                     } );
                 }
                 final List<Future<Boolean>> results = executorPool.invokeAll( jobs );
                 for ( int i = 0 ; i < drawn.size() && ret.size() < maxSize ; i++ ) {
                     if ( results.get( i ).get() ) {
-                        ret.add( new LongBasedPolynomial( drawn.get( i ) ) );
+                        ret.add( drawn.get( i ) );
                     }
                 }
             }
