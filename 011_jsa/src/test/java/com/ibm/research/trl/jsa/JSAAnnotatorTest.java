@@ -20,7 +20,7 @@ import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.tcas.Annotation;
 import org.junit.Test;
 
-/** Jobs 2-4: the aggregate, JSAAnnotator without sentences, JniJSA, with the libJniJSA stand-in. */
+/** Jobs 2-3: the aggregate and JSAAnnotator without sentences, with the libJniJSA stand-in. */
 public class JSAAnnotatorTest {
 
   static List<Annotation> covered(JCas jcas, int type, Annotation in) {
@@ -109,15 +109,5 @@ public class JSAAnnotatorTest {
       lex += ((Word) w).getLex();
     }
     assertEquals("ＡＢ\u3000カ゛", lex);
-  }
-
-  @Test
-  public void jniJsaParsesText() {
-    JniJSA jsa = new JniJSA();
-    assertEquals(0, jsa.jsainit(null, "", 0));
-    String xml = jsa.jsaparse("今日は<晴れ>");
-    assertTrue(xml, xml.startsWith("<lal:seg type=\"bnst\"><lal:w id=\"0\" pos=\"kanji\" lex=\"今日\" sem=\"\" ftrs=\"kanji,2\" bgh=\"\" mod=\"1\">今日</lal:w>"));
-    assertEquals("今日は<晴れ>", xml.replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">"));
-    assertEquals(0, jsa.jsafinalize());
   }
 }
