@@ -122,32 +122,28 @@ public class TimeSeries<T> implements Serializable {
      * @return series whose reads are answered by a clone of the transform bound to this series
      */
     public <R> TimeSeries<R> transform(UnaryTransform<T, R> transform) {
-        UnaryTransform<T, R> bound = bind(transform);
+        @SuppressWarnings("unchecked")
+        UnaryTransform<T, R> bound = bind(() -> (UnaryTransform<T, R>) transform.clone());
         bound.setOperationOn(this);
         return new TimeSeries<>(bound::evaluate, start, end, trs);
     }
 
     public <T2, R> TimeSeries<R> transform(TimeSeries<T2> other, BinaryTransform<T, T2, R> transform) {
-        BinaryTransform<T, T2, R> bound;
-        try {
-            @SuppressWarnings("unchecked")
-            BinaryTransform<T, T2, R> clone = (BinaryTransform<T, T2, R>) transform.clone();
-            bound = clone;
-        } catch (CloneNotSupportedException | RuntimeException e) {
-            throw new TSRuntimeException("could not clone the transform", e);
-        }
-        if (bound == null) {
-            throw new TSRuntimeException("the transform's clone is null");
-        }
+        @SuppressWarnings("unchecked")
+        BinaryTransform<T, T2, R> bound = bind(() -> (BinaryTransform<T, T2, R>) transform.clone());
         bound.setOperationOn(this, other);
         return new TimeSeries<>(bound::evaluate, Math.min(start, other.start), Math.max(end, other.end), trs);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <A, B> UnaryTransform<A, B> bind(UnaryTransform<A, B> transform) {
-        UnaryTransform<A, B> bound;
+    /** Gives a transform's clone. */
+    private interface Cloner<X> {
+        X get() throws CloneNotSupportedException;
+    }
+
+    private static <X> X bind(Cloner<X> cloner) {
+        X bound;
         try {
-            bound = (UnaryTransform<A, B>) transform.clone();
+            bound = cloner.get();
         } catch (CloneNotSupportedException | RuntimeException e) {
             throw new TSRuntimeException("could not clone the transform", e);
         }
@@ -158,7 +154,8 @@ public class TimeSeries<T> implements Serializable {
     }
 
     public SegmentTimeSeries<T> toSegments(UnaryTransform<T, Segment<T>> transform) {
-        UnaryTransform<T, Segment<T>> bound = bind(transform);
+        @SuppressWarnings("unchecked")
+        UnaryTransform<T, Segment<T>> bound = bind(() -> (UnaryTransform<T, Segment<T>>) transform.clone());
         bound.setOperationOn(this);
         return new SegmentTimeSeries<>(bound::evaluate, start, end, trs);
     }
