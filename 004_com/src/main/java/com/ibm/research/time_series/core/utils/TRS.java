@@ -38,14 +38,6 @@ public class TRS implements Serializable {
         return of(Duration.ofMillis(1));
     }
 
-    public Duration getGranularity() {
-        return granularity;
-    }
-
-    public ZonedDateTime getStartTime() {
-        return startTime;
-    }
-
     /** @return the instant a tick stands for */
     public ZonedDateTime toZonedDateTime(long timeTick) {
         return startTime.plus(granularity.multipliedBy(timeTick));

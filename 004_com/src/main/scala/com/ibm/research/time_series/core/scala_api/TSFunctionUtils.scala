@@ -37,6 +37,4 @@ object TSFunctionUtils {
   implicit def toUnaryMapFunction[A, B](f: A => B): UnaryMapFunction[A, B] = uMapFunction(f)
 
   implicit def toFilterFunction[T](f: T => Boolean): FilterFunction[T] = filterFunction(f)
-
-  implicit def toBinaryMapFunction[A, B, C](f: (A, B) => C): BinaryMapFunction[A, B, C] = bMapFunction(f)
 }

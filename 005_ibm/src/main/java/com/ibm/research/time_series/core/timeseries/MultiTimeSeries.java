@@ -24,10 +24,6 @@ public class MultiTimeSeries<K, T> implements Serializable {
         this.timeSeriesMap = new LinkedHashMap<>(timeSeriesMap);
     }
 
-    public Map<K, TimeSeries<T>> getTimeSeriesMap() {
-        return timeSeriesMap;
-    }
-
     /** @return each key's observations */
     public Map<K, ObservationCollection<T>> collect() {
         Map<K, ObservationCollection<T>> result = new LinkedHashMap<>();
