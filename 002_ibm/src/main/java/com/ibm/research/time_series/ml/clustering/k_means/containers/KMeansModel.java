@@ -1,5 +1,6 @@
 package com.ibm.research.time_series.ml.clustering.k_means.containers;
 
+import com.ibm.research.time_series.core.functions.BinaryMapFunction;
 import com.ibm.research.time_series.core.utils.ObservationCollection;
 
 import java.io.ByteArrayInputStream;
@@ -51,10 +52,16 @@ public abstract class KMeansModel<T> implements Serializable {
 
     /** @return the index of the centroid nearest to the series (the first of equally near ones) */
     public int score(ObservationCollection<T> series) {
+        return nearest(series, centroids, this::computeDistance);
+    }
+
+    /** @return the index of the centroid nearest to the series under the distance (the first of equally near ones) */
+    public static <T> int nearest(ObservationCollection<T> series, List<ObservationCollection<T>> centroids,
+                                  BinaryMapFunction<ObservationCollection<T>, ObservationCollection<T>, Double> distance) {
         int best = -1;
         double bestDistance = Double.POSITIVE_INFINITY;
         for (int i = 0; i < centroids.size(); i++) {
-            double d = computeDistance(series, centroids.get(i));
+            double d = distance.evaluate(series, centroids.get(i));
             if (best == -1 || d < bestDistance) {
                 best = i;
                 bestDistance = d;

@@ -5,6 +5,7 @@ import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.utils.ObservationCollection;
 import com.ibm.research.time_series.core.utils.TSBuilder;
 import com.ibm.research.time_series.ml.clustering.k_means.containers.ConstraintKMeansModel;
+import com.ibm.research.time_series.ml.clustering.k_means.containers.KMeansModel;
 import com.ibm.research.time_series.ml.clustering.k_means.containers.NonConstraintKMeansModel;
 import com.ibm.research.time_series.ml.clustering.k_means.functions.WeightedSumFunction;
 import com.ibm.research.time_series.spark_timeseries_core.short_timeseries.api.java.JavaTimeSeriesRDD;
@@ -52,20 +53,6 @@ public class KMeans {
         List<Double> intra = new ArrayList<>(), inter = new ArrayList<>(), silhouette = new ArrayList<>(), distribution = new ArrayList<>();
     }
 
-    static <V> int nearest(ObservationCollection<V> series, List<ObservationCollection<V>> centroids,
-                           BinaryMapFunction<ObservationCollection<V>, ObservationCollection<V>, Double> distance) {
-        int best = 0;
-        double bestDistance = Double.POSITIVE_INFINITY;
-        for (int i = 0; i < centroids.size(); i++) {
-            double d = distance.evaluate(series, centroids.get(i));
-            if (d < bestDistance) {
-                best = i;
-                bestDistance = d;
-            }
-        }
-        return best;
-    }
-
     /** the weighted sum of two series, observation by observation in order, at the first one's ticks */
     private static <V> ObservationCollection<V> combine(ObservationCollection<V> a, double wa, ObservationCollection<V> b, double wb,
                                                          WeightedSumFunction<V> weightedSum) {
@@ -89,7 +76,7 @@ public class KMeans {
             Broadcast<List<ObservationCollection<V>>> current = series.context().broadcast(centroids,
                     scala.reflect.ClassTag$.MODULE$.apply(List.class));
             Map<Integer, Tuple2<ObservationCollection<V>, Double>> means = series
-                    .mapToPair(s -> new Tuple2<>(nearest(s, current.value(), distance), new Tuple2<>(s, 1.0)))
+                    .mapToPair(s -> new Tuple2<>(KMeansModel.nearest(s, current.value(), distance), new Tuple2<>(s, 1.0)))
                     .reduceByKey((x, y) -> new Tuple2<>(combine(x._1, x._2, y._1, y._2, weightedSum), x._2 + y._2))
                     .collectAsMap();
             List<ObservationCollection<V>> next = new ArrayList<>(centroids);
@@ -109,7 +96,7 @@ public class KMeans {
         int k = fin.size();
         // per series: own cluster, distance to it, distance to the nearest other centroid
         List<double[]> stats = series.map(s -> {
-            int own = nearest(s, fin, distance);
+            int own = KMeansModel.nearest(s, fin, distance);
             double a = distance.evaluate(s, fin.get(own)), b = Double.POSITIVE_INFINITY;
             for (int i = 0; i < fin.size(); i++) {
                 if (i != own) b = Math.min(b, distance.evaluate(s, fin.get(i)));
