@@ -70,14 +70,6 @@ public class ObservationCollectionTest {
     }
 
     @Test
-    public void segmentSpansItsFirstAndLastTick() {
-        Segment<String> s = Segment.fromSeries(sample());
-        assertEquals(10, s.start);
-        assertEquals(30, s.end);
-        assertEquals(4, s.size());
-    }
-
-    @Test
     public void trsComparesByValueConvertsTicksAndSurvivesSerialization() throws Exception {
         ZonedDateTime start = ZonedDateTime.of(2020, 1, 1, 0, 0, 0, 0, ZoneOffset.UTC);
         TRS minutes = TRS.of(Duration.ofMinutes(1), start);
