@@ -25,7 +25,7 @@ import org.apache.spark.sql.Row
 import org.apache.spark.sql.execution.datasources.parquet.ibmevent.EventParquetFileWriter
 import org.apache.spark.sql.types.{StructField, StructType}
 
-import com.ibm.event.catalog.TypeMapping
+import com.ibm.event.catalog.{TableSchema, TypeMapping}
 
 /** A column as created: name, event-store type, nullability. */
 case class ColumnDef(name: String, eventType: String, nullable: Boolean)
@@ -287,13 +287,13 @@ class EventStoreServer(sqlPort: Int, daemonPorts: Seq[Int], zkPort: Int, databas
   private def groom(t: TableDef, rows: Array[Array[AnyRef]]): Unit = {
     val schema = StructType(t.columns.map(c =>
       StructField(c.name, TypeMapping.getSimpleSparkTypeForSchema(c.eventType), c.nullable)))
-    val keys = t.shardingKey.map(k => t.columns.indexWhere(_.name == k))
+    val table = TableSchema(t.name, schema, t.shardingKey, t.primaryKey)
     val dir = new File(sharedDir, s"$current/data/${t.schema}${t.name}/preShared")
     val batch = ids.getAndIncrement()
-    for ((shard, shardRows) <- rows.groupBy(r => Math.floorMod(Row.fromSeq(keys.map(r(_))).hashCode, NumShards))) {
+    for ((shard, shardRows) <- rows.map(Row.fromSeq(_)).groupBy(r => Math.floorMod(table.computeShardHash(r), NumShards))) {
       val writer = new EventParquetFileWriter(new Path(new File(dir, s"$shard/$batch.parquet").toURI),
         schema, new Configuration())
-      shardRows.foreach(r => writer.writeRow(Row.fromSeq(r)))
+      shardRows.foreach(writer.writeRow)
       writer.close()
     }
   }
