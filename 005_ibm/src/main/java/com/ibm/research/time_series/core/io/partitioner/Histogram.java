@@ -25,6 +25,19 @@ public class Histogram {
 
     /** Reads every line of the files to find the lowest and highest tick. */
     public void init(List<String> paths, Function<String, OptionalLong> tickOf) throws IOException {
+        forEachTickedLine(paths, tickOf, (tick, line) -> {
+            min = Math.min(min, tick);
+            max = Math.max(max, tick);
+        });
+    }
+
+    /** What is done with a line that has a tick. */
+    interface TickedLine {
+        void accept(long tick, String line) throws IOException;
+    }
+
+    /** Reads every line of the files (plain, gzip or zip) and hands on those that have a tick. */
+    static void forEachTickedLine(List<String> paths, Function<String, OptionalLong> tickOf, TickedLine action) throws IOException {
         for (String path : paths) {
             InputStream in = Utils.inferInputStream(path);
             if (in == null) throw new IOException("cannot open " + path);
@@ -32,10 +45,7 @@ public class Histogram {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     OptionalLong tick = tickOf.apply(line);
-                    if (tick.isPresent()) {
-                        min = Math.min(min, tick.getAsLong());
-                        max = Math.max(max, tick.getAsLong());
-                    }
+                    if (tick.isPresent()) action.accept(tick.getAsLong(), line);
                 }
             }
         }

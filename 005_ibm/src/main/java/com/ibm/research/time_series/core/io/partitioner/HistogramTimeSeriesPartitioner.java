@@ -1,12 +1,7 @@
 package com.ibm.research.time_series.core.io.partitioner;
 
-import com.ibm.research.time_series.core.io.Utils;
-
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,21 +33,11 @@ public class HistogramTimeSeriesPartitioner {
                 names.add(prefix + i + suffix);
                 writers.add(Files.newBufferedWriter(Paths.get(prefix + i + suffix), StandardCharsets.UTF_8));
             }
-            for (String path : paths) {
-                InputStream in = Utils.inferInputStream(path);
-                if (in == null) throw new IOException("cannot open " + path);
-                try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        OptionalLong tick = tickOf.apply(line);
-                        if (tick.isPresent()) {
-                            BufferedWriter w = writers.get(histogram.bucketOf(tick.getAsLong()));
-                            w.write(tick.getAsLong() + "\t" + line);
-                            w.newLine();
-                        }
-                    }
-                }
-            }
+            Histogram.forEachTickedLine(paths, tickOf, (tick, line) -> {
+                BufferedWriter w = writers.get(histogram.bucketOf(tick));
+                w.write(tick + "\t" + line);
+                w.newLine();
+            });
         } finally {
             for (BufferedWriter w : writers) w.close();
         }
