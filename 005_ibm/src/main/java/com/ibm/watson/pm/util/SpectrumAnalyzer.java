@@ -2,6 +2,8 @@ package com.ibm.watson.pm.util;
 
 import com.ibm.watson.pm.PMException;
 
+import org.apache.commons.math3.stat.regression.SimpleRegression;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -95,21 +97,16 @@ public class SpectrumAnalyzer {
 	}
 
 	private static double[] detrend(double[] y, int start, int n) throws PMException {
-		double st = 0, sy = 0, stt = 0, sty = 0;
+		SimpleRegression line = new SimpleRegression();
 		for (int t = 0; t < n; t++) {
 			double v = y[start + t];
 			if (Double.isNaN(v) || Double.isInfinite(v))
 				throw new PMException("Series holds a value that is not finite at index " + (start + t));
-			st += t;
-			sy += v;
-			stt += (double) t * t;
-			sty += t * v;
+			line.addData(t, v);
 		}
-		double slope = (n * sty - st * sy) / (n * stt - st * st);
-		double intercept = (sy - slope * st) / n;
 		double[] x = new double[n];
 		for (int t = 0; t < n; t++)
-			x[t] = y[start + t] - intercept - slope * t;
+			x[t] = y[start + t] - line.predict(t);
 		return x;
 	}
 }
