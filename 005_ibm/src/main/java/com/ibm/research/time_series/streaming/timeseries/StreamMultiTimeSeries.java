@@ -154,18 +154,10 @@ public abstract class StreamMultiTimeSeries<K, T> {
 
             @Override
             protected Optional<ObservationCollection<Segment<T>>> getResult(K key, ObservationCollection<T> dataIn) {
-                long last = dataIn.last().getTimeTick();
                 boolean finished = prevStream.isFinite() && prevStream.readerIsFinished();
                 long start = nextStart.getOrDefault(key, dataIn.first().getTimeTick());
                 TSBuilder<Segment<T>> segments = new TSBuilder<>();
-                while (last >= start + window || (finished && start <= last)) {
-                    ObservationCollection<T> in = dataIn.subSet(start, true, start + window - 1, true);
-                    if (!in.isEmpty()) {
-                        segments.add(start, Segment.fromSeries(start, start + window - 1, in));
-                    }
-                    start += step;
-                }
-                nextStart.put(key, start);
+                nextStart.put(key, StreamTimeSeries.cutTimeWindows(dataIn, start, window, step, finished, segments));
                 return segments.isEmpty() ? Optional.empty() : Optional.of(segments.result(trs));
             }
 

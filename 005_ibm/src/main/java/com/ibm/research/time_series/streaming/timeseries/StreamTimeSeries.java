@@ -3,6 +3,7 @@ package com.ibm.research.time_series.streaming.timeseries;
 import com.ibm.research.time_series.core.functions.FilterFunction;
 import com.ibm.research.time_series.core.functions.UnaryMapFunction;
 import com.ibm.research.time_series.core.observation.Observation;
+import com.ibm.research.time_series.core.utils.MutableObservationCollection;
 import com.ibm.research.time_series.core.utils.ObservationCollection;
 import com.ibm.research.time_series.core.utils.Observations;
 import com.ibm.research.time_series.core.utils.Segment;
@@ -10,6 +11,7 @@ import com.ibm.research.time_series.core.utils.TRS;
 import com.ibm.research.time_series.core.utils.TSBuilder;
 import com.ibm.research.time_series.streaming.io.StreamTimeSeriesReader;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
@@ -132,7 +134,7 @@ public class StreamTimeSeries<T> {
      */
     public SegmentStreamTimeSeries<T> segmentByTime(long window, long step) {
         return new SegmentStreamTimeSeries<>(new Source<Segment<T>>() {
-            private final LinkedList<Observation<T>> buffer = new LinkedList<>();
+            private MutableObservationCollection<T> buffer = new MutableObservationCollection<>(new ArrayList<>(), true, trs);
             private Long start = null;
 
             @Override
@@ -140,20 +142,9 @@ public class StreamTimeSeries<T> {
                 buffer.addAll(source.read().toCollection());
                 TSBuilder<Segment<T>> segments = new TSBuilder<>();
                 if (buffer.isEmpty()) return segments.result(trs);
-                if (start == null) start = buffer.getFirst().getTimeTick();
-                boolean finished = source.isFinished();
-                long last = buffer.getLast().getTimeTick();
-                while (last >= start + window || (finished && start <= last)) {
-                    long end = start + window - 1;
-                    TSBuilder<T> in = new TSBuilder<>();
-                    for (Observation<T> o : buffer) {
-                        if (o.getTimeTick() > end) break;
-                        if (o.getTimeTick() >= start) in.add(o);
-                    }
-                    if (!in.isEmpty()) segments.add(start, Segment.fromSeries(start, end, in.result(trs)));
-                    start += step;
-                    while (!buffer.isEmpty() && buffer.getFirst().getTimeTick() < start) buffer.removeFirst();
-                }
+                if (start == null) start = buffer.first().getTimeTick();
+                start = cutTimeWindows(buffer, start, window, step, source.isFinished(), segments);
+                buffer = new MutableObservationCollection<>(buffer.tailSet(start, true).toCollection(), true, trs);
                 return segments.result(trs);
             }
 
@@ -162,6 +153,23 @@ public class StreamTimeSeries<T> {
                 return source.isFinished() && buffer.isEmpty();
             }
         }, trs);
+    }
+
+    /**
+     * Adds to out the windows [s, s + window - 1] for s = start, start + step, ... that a later
+     * tick of data shows complete (when finished, all that start by its last tick); empty windows
+     * are left out.
+     *
+     * @return the start of the next window
+     */
+    static <T> long cutTimeWindows(ObservationCollection<T> data, long start, long window, long step, boolean finished, TSBuilder<Segment<T>> out) {
+        long last = data.last().getTimeTick();
+        while (last >= start + window || (finished && start <= last)) {
+            ObservationCollection<T> in = data.subSet(start, true, start + window - 1, true);
+            if (!in.isEmpty()) out.add(start, Segment.fromSeries(start, start + window - 1, in));
+            start += step;
+        }
+        return start;
     }
 
     /**
