@@ -208,9 +208,10 @@ class EventStoreServer(sqlPort: Int, daemonPorts: Seq[Int], zkPort: Int, databas
     val columns = sections("Columns").grouped(3).map { case List("Column", c, t) =>
       ColumnDef(identifier(c.toUpperCase), t.takeWhile(_ != '['), t.endsWith("[Null]"))
     }.toSeq
-    def keys(section: String) = sections.getOrElse(section, Nil).filter(_ != "Column").map(_.toUpperCase)
+    def keys(section: String) =
+      sections.getOrElse(section, Nil).sliding(2).collect { case List("Column", c) => c.toUpperCase }.toList
     val defn = TableDef(ids.getAndIncrement(), identifier(schema), name, columns, keys("ShardingKey"),
-      keys("PrimaryKey").filterNot(k => k == "USEINDEX"))
+      keys("PrimaryKey"))
     val c = databases(current)
     c.createStatement().execute(s"CREATE SCHEMA IF NOT EXISTS ${defn.schema}")
     c.createStatement().execute(s"CREATE TABLE ${defn.schema}.$name(" + columns.map(col =>
