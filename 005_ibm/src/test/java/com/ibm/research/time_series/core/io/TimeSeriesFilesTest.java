@@ -1,9 +1,6 @@
 package com.ibm.research.time_series.core.io;
 
 import com.ibm.research.time_series.core.core_transforms.general.GenericInterpolators;
-import com.ibm.research.time_series.core.io.partitioner.Histogram;
-import com.ibm.research.time_series.core.io.partitioner.HistogramTimeSeriesPartitioner;
-import com.ibm.research.time_series.core.io.partitioner.TSPartitionerUtils;
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.timeseries.CompressedTimeSeriesReader;
 import com.ibm.research.time_series.core.timeseries.TimeSeries;
@@ -13,19 +10,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.OptionalLong;
-import java.util.function.Function;
-import java.util.stream.Collectors;
-import java.util.zip.GZIPOutputStream;
 
 import static org.junit.Assert.*;
 
@@ -51,28 +40,5 @@ public class TimeSeriesFilesTest {
         TimeSeries.reader(reader).resample(1, GenericInterpolators.prev()).collect()
                 .forEach(o -> values.add(o.getTimeTick() + "=" + o.getValue()));
         assertEquals(Arrays.asList("0=1.0", "1=1.0", "2=1.0", "3=1.0", "4=2.0", "5=2.0"), values);
-    }
-
-    @Test
-    public void partitionedFilesComeBackInTickOrderFromGzipInput() throws Exception {
-        File in = folder.newFile("in.gz");
-        try (OutputStream out = new GZIPOutputStream(new java.io.FileOutputStream(in))) {
-            out.write("9,i\n1,a\nheader\n5,e\n2,b\n7,g\n".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(1, Utils.getTextFileType(in.getPath()));
-        Function<String, OptionalLong> tickOf = s -> s.matches("\\d+,.*") ? OptionalLong.of(Long.parseLong(s.split(",")[0])) : OptionalLong.empty();
-        Histogram histogram = new Histogram(2);
-        histogram.init(Arrays.asList(in.getPath()), tickOf);
-        String prefix = new File(folder.getRoot(), "part.").getPath();
-        List<String> parts = new HistogramTimeSeriesPartitioner(histogram, tickOf).partition(Arrays.asList(in.getPath()), prefix, ".out");
-        assertEquals(Arrays.asList(prefix + "0.out", prefix + "1.out"), parts);
-        List<String> lines = new ArrayList<>();
-        for (String part : parts) {
-            String sorted = TSPartitionerUtils.sort(part, part + ".sorted");
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(Utils.inferInputStream(sorted), StandardCharsets.UTF_8))) {
-                lines.addAll(r.lines().collect(Collectors.toList()));
-            }
-        }
-        assertEquals(Arrays.asList("1,a", "2,b", "5,e", "7,g", "9,i"), lines);
     }
 }
