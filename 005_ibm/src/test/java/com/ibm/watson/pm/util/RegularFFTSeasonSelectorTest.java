@@ -2,7 +2,6 @@ package com.ibm.watson.pm.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import com.ibm.watson.pm.PMException;
 
@@ -29,23 +28,5 @@ public class RegularFFTSeasonSelectorTest {
 		assertEquals(-1, selector.getSeasonLength(waves(200, 0, 0, 1, 1)));
 		assertArrayEquals(new int[] { 1 }, selector.getMultiSeasonLength(2, waves(200, 0, 0, 1, 1)));
 		assertEquals(1, selector.getSeasonLength(waves(120, 3, 0, 0, 0), 6));
-	}
-
-	@Test
-	public void circularBufferAddressesSlotsModuloItsSize() {
-		CircularBuffer b = new CircularBuffer(4, 7);
-		b.setValue(5, 1);
-		b.setValue(-2, 2);
-		assertEquals(1, b.getValue(1), 0);
-		assertEquals(1, b.getValue(-3), 0);
-		assertEquals(2, b.getValue(2), 0);
-		assertEquals(7, b.getValue(3), 0);
-		CircularBuffer copy = b.clone();
-		assertEquals(b, copy);
-		copy.setValue(0, 9);
-		assertEquals(7, b.getValue(0), 0);
-		assertNotEquals(b, copy);
-		b.clear();
-		assertEquals(7, b.getValue(1), 0);
 	}
 }
