@@ -3,6 +3,7 @@ package com.ibm.research.time_series.ml.scala_api.sequence_mining.functions
 import com.ibm.research.time_series.core.observation.Observation
 import com.ibm.research.time_series.core.utils.{ObservationCollection, Observations}
 import com.ibm.research.time_series.ml.sequence_mining.containers.{ItemSet, ItemSetSequence, MatcherThreshold}
+import com.ibm.research.time_series.ml.sequence_mining.functions.{SequenceMatchers => JSequenceMatchers}
 
 import scala.collection.JavaConverters._
 
@@ -17,12 +18,7 @@ object SequenceMatchers {
   type Matcher[T] = (ItemSetSequence[T], ObservationCollection[ItemSet[T]]) => Option[ObservationCollection[ItemSet[T]]]
 
   /** the sequence's item sets equal consecutive observations, one to one */
-  def seq[T, R]: Matcher[T] = (sequence, series) => {
-    val obs = series.asScala.toIndexedSeq
-    val n = sequence.itemsets.size()
-    (0 to obs.size - n).find(s => (0 until n).forall(i => sequence.itemsets.get(i) == obs(s + i).getValue))
-      .map(s => collection(obs.slice(s, s + n)))
-  }
+  def seq[T, R]: Matcher[T] = (sequence, series) => Option(JSequenceMatchers.exact[T]().matches(sequence, series))
 
   /**
    * The sequence's item sets are held by consecutive observations; the run must cover at least
