@@ -67,37 +67,35 @@ abstract class RegularSegmentedAlgorithm extends AbstractRegularOnlineAlgorithm 
 		count = 0;
 	}
 
-	/** The segment of the horizon's phase, and its own horizon. */
-	private IRegularOnlineAlgorithm segment(int stepsAhead, int[] segmentSteps) {
-		int s = segments.length;
-		long target = count - 1 + stepsAhead;
-		long lastOfPhase = (count - 1) - Math.floorMod(count - 1 - target, s);
-		segmentSteps[0] = (int) ((target - lastOfPhase) / s);
-		return segments[(int) (target % s)];
+	/** The segment of the horizon's phase. */
+	private IRegularOnlineAlgorithm segment(int stepsAhead) {
+		return segments[(int) ((count - 1 + stepsAhead) % segments.length)];
+	}
+
+	/** The segment's own horizon: how many values of its phase lie up to the horizon. */
+	private int segmentSteps(int stepsAhead) {
+		return Math.floorDiv(stepsAhead + segments.length - 1, segments.length);
 	}
 
 	@Override
 	public double forecastAhead(int stepsAhead) {
 		if (!isInitialized())
 			return Double.NaN;
-		int[] k = new int[1];
-		return segment(stepsAhead, k).forecastAhead(k[0]);
+		return segment(stepsAhead).forecastAhead(segmentSteps(stepsAhead));
 	}
 
 	@Override
 	public double errorAhead(int stepsAhead) {
 		if (!isInitialized())
 			return Double.NaN;
-		int[] k = new int[1];
-		return segment(stepsAhead, k).errorAhead(k[0]);
+		return segment(stepsAhead).errorAhead(segmentSteps(stepsAhead));
 	}
 
 	@Override
 	public double[] boundsAhead(int stepsAhead, double confidence) {
 		if (!isInitialized())
 			return bounds(Double.NaN, Double.NaN, confidence);
-		int[] k = new int[1];
-		return segment(stepsAhead, k).boundsAhead(k[0], confidence);
+		return segment(stepsAhead).boundsAhead(segmentSteps(stepsAhead), confidence);
 	}
 
 	@Override
