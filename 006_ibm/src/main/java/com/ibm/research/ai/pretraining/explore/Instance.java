@@ -49,33 +49,9 @@ public class Instance {
 		return spans;
 	}
 
-	/**
-	 * Lower-cases ASCII word characters and turns every other run into one space, with a space at
-	 * both ends; the array maps each output index to an input index.
-	 */
+	/** TablePretrain's normalization, which the subclasses call by this name. */
 	protected static Pair<String, int[]> normalizeWithOffsetCorrect(String input) {
-		int[] normToOrig = new int[2 + input.length()];
-		StringBuilder buf = new StringBuilder();
-		normToOrig[buf.length()] = 0;
-		buf.append(' ');
-		boolean lastIsWhitespace = true;
-		for (int i = 0; i < input.length(); i++) {
-			char c = input.charAt(i);
-			if (c == '_' || (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
-				normToOrig[buf.length()] = i;
-				buf.append(Character.toLowerCase(c));
-				lastIsWhitespace = false;
-			} else if (!lastIsWhitespace) {
-				normToOrig[buf.length()] = i;
-				buf.append(' ');
-				lastIsWhitespace = true;
-			}
-		}
-		if (!lastIsWhitespace) {
-			normToOrig[buf.length()] = input.length() - 1;
-			buf.append(' ');
-		}
-		return Pair.of(buf.toString(), normToOrig);
+		return TablePretrain.normalizeWithOffsetCorrect(input);
 	}
 
 	/**
