@@ -46,17 +46,22 @@ public class FileUtil {
 		return out;
 	}
 
-	private static String readAll(InputStream in) throws IOException {
+	/** All the bytes of the stream, which is closed. */
+	private static byte[] readBytes(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] b = new byte[1 << 16];
 			int n;
 			while ((n = in.read(b)) != -1)
 				buf.write(b, 0, n);
-			return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+			return buf.toByteArray();
 		} finally {
 			in.close();
 		}
+	}
+
+	private static String readAll(InputStream in) throws IOException {
+		return new String(readBytes(in), StandardCharsets.UTF_8);
 	}
 
 	/** The lines of the file, read lazily. */
@@ -167,14 +172,7 @@ public class FileUtil {
 	/** Gunzips the bytes. */
 	public static byte[] uncompress(byte[] gzipped) {
 		try {
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(gzipped))) {
-				byte[] b = new byte[1 << 16];
-				int n;
-				while ((n = in.read(b)) != -1)
-					buf.write(b, 0, n);
-			}
-			return buf.toByteArray();
+			return readBytes(new GZIPInputStream(new ByteArrayInputStream(gzipped)));
 		} catch (IOException e) {
 			return Lang.error(e);
 		}
