@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
-import java.util.NoSuchElementException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -225,10 +224,9 @@ public class FileUtil {
 		public Iterator<File> iterator() {
 			Deque<File> todo = new ArrayDeque<>();
 			todo.add(root);
-			return new Iterator<File>() {
-				File next = advance();
-
-				private File advance() {
+			return new NextOnlyIterator<File>() {
+				@Override
+				protected File getNext() {
 					while (!todo.isEmpty()) {
 						File f = todo.pollFirst();
 						if (f.isDirectory()) {
@@ -246,20 +244,6 @@ public class FileUtil {
 						}
 					}
 					return null;
-				}
-
-				@Override
-				public boolean hasNext() {
-					return next != null;
-				}
-
-				@Override
-				public File next() {
-					if (next == null)
-						throw new NoSuchElementException();
-					File f = next;
-					next = advance();
-					return f;
 				}
 			};
 		}
