@@ -41,8 +41,7 @@ public class IndexedDocuments implements Iterable<Document> {
 						if (live != null && !live.get(d))
 							continue;
 						org.apache.lucene.document.Document ld = reader.document(d);
-						String text = ld.get(SimpleSearcher.CONTENTS);
-						return new Document(ld.get(SimpleSearcher.ID), text != null ? text : ld.get(SimpleSearcher.RAW));
+						return new Document(ld.get(SimpleSearcher.ID), SimpleSearcher.content(ld));
 					}
 					return null;
 				} catch (IOException e) {

@@ -110,7 +110,8 @@ public class SimpleSearcher implements Closeable {
 		return termsQuery(weights);
 	}
 
-	protected String content(Document d) {
+	/** The stored text of an indexed passage: contents, else raw. */
+	public static String content(Document d) {
 		String c = d.get(CONTENTS);
 		return c != null ? c : d.get(RAW);
 	}
