@@ -3,6 +3,7 @@ package com.ibm.research.ai.pretraining.retrieval;
 import com.ibm.bluej.util.common.FileUtil;
 import com.ibm.bluej.util.common.Lang;
 import com.ibm.bluej.util.common.PropertyStruct;
+import com.ibm.bluej.util.io.LineCorpus;
 import com.ibm.sai.ie.model.JSONUtil;
 
 import java.io.File;
@@ -44,12 +45,11 @@ public class AnswerBearing {
 			}
 		AnswerChecker checker = new AnswerChecker(answers);
 		Map<String, Integer> answerCount = new HashMap<>();
-		for (File f : new FileUtil.FileIterable(new File(opts.passages)))
-			for (String line : FileUtil.getLines(f.getAbsolutePath())) {
-				AnseriniDoc d = JSONUtil.fromJSON(line, AnseriniDoc.class);
-				for (String a : checker.bearsAnswersForQIDs(d.contents))
-					answerCount.merge(a, 1, Integer::sum);
-			}
+		for (String line : new LineCorpus(opts.passages)) {
+			AnseriniDoc d = JSONUtil.fromJSON(line, AnseriniDoc.class);
+			for (String a : checker.bearsAnswersForQIDs(d.contents))
+				answerCount.merge(a, 1, Integer::sum);
+		}
 		int outOfRecall = 0;
 		try (PrintStream out = FileUtil.getFilePrintStream(new File(opts.out, "outOfRecall.tsv").getAbsolutePath())) {
 			for (Map.Entry<String, Set<String>> e : qid2answers.entrySet()) {
