@@ -78,7 +78,7 @@ public class TestSuits extends Observable implements List {
 
 	public void add(int index, Object element) {
 		suits.add(index, element);
-		fire(new AddTestSuiteOperation(index));
+		fire(new AddTestSuiteOperation());
 	}
 
 	public boolean addAll(Collection c) {
@@ -94,7 +94,7 @@ public class TestSuits extends Observable implements List {
 
 	public Object set(int index, Object element) {
 		Object old = suits.set(index, element);
-		fire(new ReplaceTestSuiteOperation(index));
+		fire(new ReplaceTestSuiteOperation());
 		return old;
 	}
 
@@ -142,15 +142,8 @@ public class TestSuits extends Observable implements List {
 	}
 
 	public static class AddTestSuiteOperation extends ChangeOperation {
-		private int index;
-
-		public AddTestSuiteOperation(int index) {
+		public AddTestSuiteOperation() {
 			super("add test suite");
-			this.index = index;
-		}
-
-		public int getIndex() {
-			return index;
 		}
 	}
 
@@ -168,15 +161,8 @@ public class TestSuits extends Observable implements List {
 	}
 
 	public static class ReplaceTestSuiteOperation extends ChangeOperation {
-		private int index;
-
-		public ReplaceTestSuiteOperation(int index) {
+		public ReplaceTestSuiteOperation() {
 			super("replace test suite");
-			this.index = index;
-		}
-
-		public int getIndex() {
-			return index;
 		}
 	}
 }
