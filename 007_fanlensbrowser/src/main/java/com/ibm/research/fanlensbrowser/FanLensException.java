@@ -5,10 +5,6 @@ package com.ibm.research.fanlensbrowser;
  */
 public class FanLensException extends Exception {
 
-	public FanLensException() {
-		super();
-	}
-
 	public FanLensException(String message) {
 		super(message);
 	}

@@ -5,10 +5,6 @@ package com.ibm.research.fanlensbrowser;
  */
 public class ModelException extends Exception {
 
-	public ModelException() {
-		super();
-	}
-
 	public ModelException(String message) {
 		super(message);
 	}

@@ -5,12 +5,11 @@ import java.util.Map;
 import java.util.Observable;
 
 /**
- * Property bag in insertion order, with the visible and highlighted flags of an item.
+ * Property bag in insertion order, with the visible flag of an item.
  */
 public abstract class ObservableBase extends Observable implements PropertyBag, Card {
 	private Map properties = new LinkedHashMap();
 	private boolean visible = true;
-	private boolean highlighted = false;
 
 	public void put(Object key, Object val) {
 		properties.put(key, val);
@@ -51,12 +50,8 @@ public abstract class ObservableBase extends Observable implements PropertyBag, 
 		this.visible = visible;
 	}
 
-	public boolean isHighlighted() {
-		return highlighted;
-	}
-
+	/** Nothing draws a highlight from this flag, so it is not kept. */
 	public void setHighlighted(boolean highlighted) {
-		this.highlighted = highlighted;
 	}
 
 	/** Items without a box ignore their position. */
