@@ -10,6 +10,7 @@ import com.ibm.bluej.util.common.FileUtil;
 import java.io.File;
 import java.net.ServerSocket;
 
+import org.junit.AfterClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -58,6 +59,18 @@ public class RPCTest {
 		RPCall.call("localhost", port, "stop");
 		listen.join(10000);
 		assertTrue(!listen.isAlive());
+	}
+
+	/**
+	 * A listener's FairService polls its queues in a loop that never ends, keeping a core busy for
+	 * the rest of the test JVM after the listener has stopped; end it once the tests are done.
+	 */
+	@AfterClass
+	@SuppressWarnings("deprecation")
+	public static void stopFairServices() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof FairService)
+				t.stop();
 	}
 
 	@Test
