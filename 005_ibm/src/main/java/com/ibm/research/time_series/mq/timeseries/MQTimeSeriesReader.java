@@ -2,6 +2,7 @@ package com.ibm.research.time_series.mq.timeseries;
 
 import com.ibm.research.time_series.core.io.TimeSeriesReader;
 import com.ibm.research.time_series.core.observation.Observation;
+import com.ibm.research.time_series.core.timeseries.TimeSeries;
 import com.ibm.research.time_series.core.utils.MutableObservationCollection;
 import com.ibm.research.time_series.core.utils.ObservationCollection;
 import com.rabbitmq.client.AMQP;
@@ -77,9 +78,7 @@ public abstract class MQTimeSeriesReader implements TimeSeriesReader<String> {
         synchronized (cache) {
             observations = new MutableObservationCollection<>(new ArrayList<>(cache), false, null);
         }
-        long from = inclusive ? TimeSeriesReader.getFloor(observations, t1) : t1;
-        long to = inclusive ? TimeSeriesReader.getCeiling(observations, t2) : t2;
-        return observations.subSet(from, true, to, true).iterator();
+        return TimeSeries.fromObservations(observations).getValues(t1, t2, inclusive).iterator();
     }
 
     @Override
