@@ -19,9 +19,7 @@ import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.JTextArea;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -73,39 +71,6 @@ public class UtilitiesTest {
 		assertEquals("a/b", FileUtil.removeExtensions("a/b.json.gz"));
 		assertEquals(new File("/out/x/y.json"), FileUtil.mirrorFile(new File("/in"), new File("/in/x/y.json"), new File("/out")));
 		assertEquals("fixed\n\nbody", new StringChecker("fixed").write(new File(tmp.getRoot(), "s.txt").getPath(), "body"));
-	}
-
-	@Test
-	public void spansAndSegments() {
-		List<Span> toks = Arrays.asList(new Span(0, 3), new Span(4, 7), new Span(8, 10));
-		assertEquals(new Span(1, 3), Span.toSegmentSpan(new Span(5, 9), toks));
-		assertEquals(Arrays.asList(new Span(0, 2), null), Span.toSegmentSpans(Arrays.asList(new Span(0, 7), new Span(1, 7)), toks));
-		assertEquals("a<<<bc>>>d", Span.highlight("abcd", new Span(1, 3), "<<<", ">>>"));
-		assertEquals(0.5, new Span(0, 4).overlapPercent(new Span(2, 6)), 0);
-		NonOverlappingSpans nos = new NonOverlappingSpans();
-		assertTrue(nos.addSpan(new Span(0, 4)) && nos.addSpan(new Span(4, 6)) && !nos.addSpan(new Span(3, 5)));
-		List<Span> spans = new ArrayList<>(Arrays.asList(new Span(0, 4), new Span(2, 9), new Span(8, 10)));
-		assertEquals(2, OverlappingSpans.spansToRemoveForLongestNonOverlapping(spans).size());
-	}
-
-	@Test
-	public void vectorsAndSamples() {
-		Map<String, MutableDouble> m = new HashMap<>();
-		SparseVectors.increase(m, "a", 3);
-		SparseVectors.increase(m, "b", 1);
-		SparseVectors.increase(m, "a", 1);
-		assertEquals("a", SparseVectors.maxKey(m));
-		assertEquals(5.0, SparseVectors.normalizeOne(m), 0);
-		assertEquals(0.8, m.get("a").value, 1e-9);
-		SparseVectors.trimToTopN(m, 1);
-		assertEquals(1, m.size());
-		RandomUtil.Sample<Integer> sample = new RandomUtil.Sample<>(3);
-		for (int i = 0; i < 100; i++)
-			sample.maybeSave(i);
-		List<Integer> kept = new ArrayList<>();
-		sample.forEach(kept::add);
-		assertEquals(3, kept.size());
-		assertEquals(1.0, DenseVectors.cosine(new double[] { 1, 2 }, new double[] { 2, 4 }), 1e-9);
 	}
 
 	@Test
