@@ -132,7 +132,6 @@ public class Document implements Serializable {
 
 	/** The text with each annotation marked as "[Label text]". */
 	public synchronized String toSimpleInlineMarkup() {
-		sort();
 		Map<Integer, StringBuilder> opens = new HashMap<>();
 		Map<Integer, StringBuilder> closes = new HashMap<>();
 		// longer spans open first at one position, so their brackets nest outside
