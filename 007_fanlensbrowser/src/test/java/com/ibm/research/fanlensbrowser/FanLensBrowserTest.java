@@ -105,7 +105,8 @@ public class FanLensBrowserTest {
 		for (int i = 0; i < c.getComponentCount(); i++) {
 			Component k = c.getComponent(i);
 			if (type.isInstance(k)) return k;
-			if (k instanceof Container && find((Container)k, type) != null) return find((Container)k, type);
+			Component inner = k instanceof Container ? find((Container)k, type) : null;
+			if (inner != null) return inner;
 		}
 		return null;
 	}
