@@ -3,11 +3,7 @@ package com.ibm.research.time_series.ml.itemset_mining.functions;
 import com.ibm.research.time_series.core.utils.ObservationCollection;
 import com.ibm.research.time_series.ml.sequence_mining.containers.ItemSet;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.codehaus.jackson.JsonGenerator;
@@ -23,18 +19,11 @@ public interface ItemSetMatcher<T> extends Serializable {
     ObservationCollection<T> matches(ItemSet<T> itemSet, ObservationCollection<T> series);
 
     default void writeJson(JsonGenerator jsonGen) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(this);
-        }
-        jsonGen.writeBinaryField("item-set-matcher", bytes.toByteArray());
+        jsonGen.writeBinaryField("item-set-matcher", ItemSet.serialize(this));
     }
 
     @SuppressWarnings("unchecked")
     static <T> ItemSetMatcher<T> fromJson(JsonNode jsonNode) throws IOException, ClassNotFoundException {
-        byte[] bytes = jsonNode.get("item-set-matcher").getBinaryValue();
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
-            return (ItemSetMatcher<T>) in.readObject();
-        }
+        return (ItemSetMatcher<T>) ItemSet.deserialize(jsonNode.get("item-set-matcher").getBinaryValue());
     }
 }

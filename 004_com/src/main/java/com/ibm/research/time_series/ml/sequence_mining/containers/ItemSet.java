@@ -72,8 +72,8 @@ public class ItemSet<T> extends AbstractCollection<T> implements JsonIO, Seriali
         return new ItemSet<>((List<T>) deserialize(jsonNode.get("item-set").getBinaryValue()));
     }
 
-    /** Java serialisation of a value, for the binary JSON fields of the mining containers. */
-    static byte[] serialize(Serializable value) throws IOException {
+    /** Java serialisation of a value, for the binary JSON fields of the mining containers and matchers. */
+    public static byte[] serialize(Serializable value) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(value);
@@ -81,7 +81,7 @@ public class ItemSet<T> extends AbstractCollection<T> implements JsonIO, Seriali
         return bytes.toByteArray();
     }
 
-    static Object deserialize(byte[] bytes) throws IOException, ClassNotFoundException {
+    public static Object deserialize(byte[] bytes) throws IOException, ClassNotFoundException {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
             return in.readObject();
         }

@@ -4,11 +4,7 @@ import com.ibm.research.time_series.core.utils.ObservationCollection;
 import com.ibm.research.time_series.ml.sequence_mining.containers.ItemSet;
 import com.ibm.research.time_series.ml.sequence_mining.containers.ItemSetSequence;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.codehaus.jackson.JsonGenerator;
@@ -24,18 +20,11 @@ public interface SequenceMatcher<T> extends Serializable {
     ObservationCollection<ItemSet<T>> matches(ItemSetSequence<T> sequence, ObservationCollection<ItemSet<T>> series);
 
     default void writeJson(JsonGenerator jsonGen) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(this);
-        }
-        jsonGen.writeBinaryField("sequence-matcher", bytes.toByteArray());
+        jsonGen.writeBinaryField("sequence-matcher", ItemSet.serialize(this));
     }
 
     @SuppressWarnings("unchecked")
     static <T> SequenceMatcher<T> fromJson(JsonNode jsonNode) throws IOException, ClassNotFoundException {
-        byte[] bytes = jsonNode.get("sequence-matcher").getBinaryValue();
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
-            return (SequenceMatcher<T>) in.readObject();
-        }
+        return (SequenceMatcher<T>) ItemSet.deserialize(jsonNode.get("sequence-matcher").getBinaryValue());
     }
 }
