@@ -24,7 +24,7 @@ import org.apache.spark.sql.types._
 import scala.collection.JavaConversions._
 import scala.collection.mutable
 import scala.concurrent.duration.Duration
-import scala.concurrent.{Await, Future}
+import scala.concurrent.{Await, Future, blocking}
 import scala.concurrent.ExecutionContext.Implicits.global
 import scala.io.{BufferedSource, Codec, Source}
 
@@ -630,13 +630,15 @@ class Converter(csvFile: String,
     reader.fileReadComplete = false
 
     // spawn the async writers for failed rows
+    // blocking: each writer holds a pool thread until the read completes, so the global pool
+    // adds threads for the reader instead of starving it on a machine with few cores
     failedRowsWrite = Future {
-      BQueueWriter.startWritingBlockingQueue(failedRowsFileName, failedRowsCache)
+      blocking(BQueueWriter.startWritingBlockingQueue(failedRowsFileName, failedRowsCache))
       true
     }
 
     failedRowsDescWrite = Future {
-      BQueueWriter.startWritingBlockingQueue(failedRowsDescFileName, failedRowsDescCache)
+      blocking(BQueueWriter.startWritingBlockingQueue(failedRowsDescFileName, failedRowsDescCache))
       true
     }
   }
