@@ -82,6 +82,7 @@ public class UtilitiesTest {
 		try {
 			String out = com.ibm.research.ai.pretraining.retrieval.TestFiles.stdout(() -> SimpleNounPhraseChunker.main(new String[0]));
 			assertEquals(2, out.split("Insert tokens with pos:").length - 1);
+			assertTrue(out.contains("[a]"));
 		} finally {
 			System.setIn(in);
 		}

@@ -168,7 +168,7 @@ public class SimpleNounPhraseChunker {
 			if (text.equalsIgnoreCase("exit"))
 				return;
 
-			getAllNounPhrases(text);
+			System.out.println(getAllNounPhrases(text));
 		}
 	}
 }

@@ -76,7 +76,7 @@ public class AddBM25ResultsOld {
   /**
    * A query counts at cutoff k once any result up to position k bears its answer. With atK
    * {10,20,40,100} and the first hit at position 15, it counts for 20, 40 and 100. Cutoffs past
-   * the returned list length are not counted.
+   * the returned list length count whatever recall was reached.
    */
   void metrics(String qid, SimpleSearcher.Result[] rs, AtomicDouble[] oneAtK, AtomicDouble qcount) {
       if (!noAnswer.contains(qid)) {
@@ -95,6 +95,9 @@ public class AddBM25ResultsOld {
             ++atKndx;
           }
         }
+        for (; atKndx < opts.atK.length; ++atKndx)
+          if (recall > 0)
+            oneAtK[atKndx].addAndGet(1);
         // qcount only counts evaluated queries, so each ratio's denominator excludes unanswerable
         // ones.
         qcount.addAndGet(1);

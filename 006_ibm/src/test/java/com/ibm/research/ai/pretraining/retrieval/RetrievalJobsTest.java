@@ -143,9 +143,11 @@ public class RetrievalJobsTest {
 		String passages = write(file("passages/0.jsonl"), docs);
 		String idx = index(file("idx"), PASSAGES);
 		String out = stdout(() -> DataPrep.main(new String[] { "-dataSplitDirectories", split.getPath(), "-index", idx,
-				"-passages", file("passages").getPath(), "-baseDir", file("base").getPath(), "-atK", "1,2",
+				"-passages", file("passages").getPath(), "-baseDir", file("base").getPath(), "-atK", "1,2,10",
 				"-topKBM25", "1" }));
 		assertTrue(passages, out.contains("Answer bearing at k = 1: 1.0"));
+		// the query has fewer hits than 10, and still counts at 10
+		assertTrue(out.contains("Answer bearing at k = 10: 1.0"));
 		// "the thames" is not in any passage, and "Hamlet" leaves no query terms
 		assertEquals(Arrays.asList("1\tthe thames", "2\tshakespeare"), lines(file("base/recall/outOfRecall.tsv").getPath()));
 		assertEquals(Arrays.asList("paris\t1"), lines(file("base/recall/inRecall.tsv").getPath()));
@@ -260,9 +262,10 @@ public class RetrievalJobsTest {
 		String idx = index(file("idx"), PASSAGES);
 		String squad = write(file("sq.json"), SQUAD);
 		String out = stdout(() -> AnseriniBaselineSQuAD.main(new String[] { "-squadFile", squad, "-indexDir", idx,
-				"-atK", "1,2", "-queryJsonl", file("q.jsonl").getPath(), "-qnumAdd", "1" }));
-		// only q1 finds its answer: no passage says "the thames" and "Hamlet" is in none
+				"-atK", "1,2,10", "-queryJsonl", file("q.jsonl").getPath(), "-qnumAdd", "1" }));
+		// only q1 finds its answer: no passage says "the thames" and "Hamlet" is in none; q1 has fewer hits than 10
 		assertTrue(out.contains("Answer bearing at k = 1: 0.3333"));
+		assertTrue(out.contains("Answer bearing at k = 10: 0.3333"));
 		List<String> qs = lines(file("q.jsonl").getPath());
 		assertEquals(4, qs.size());
 		for (String line : qs)

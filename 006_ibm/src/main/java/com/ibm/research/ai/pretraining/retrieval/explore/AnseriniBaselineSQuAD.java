@@ -112,14 +112,16 @@ public class AnseriniBaselineSQuAD {
 			boolean positive = answers.contains(qid);
 			if(positive) recall++;
 			// atK must be ascending. The index stays in range because the search never asks for
-			// more than the largest cutoff. If fewer results come back than a cutoff, that cutoff
-			// is never reached, so it counts as a miss.
+			// more than the largest cutoff. Cutoffs past the results are credited after the loop.
 			if(position==opts.atK[atKndx]) {
 				// recall only grows, so a hit at a small cutoff is also counted at every larger
 				// cutoff reached.
 				if(recall>0) oneAtK[atKndx].addAndGet(1);
 				atKndx++;
 			}
+		}
+		for(; atKndx<opts.atK.length; atKndx++) {
+			if(recall>0) oneAtK[atKndx].addAndGet(1);
 		}
 		// qcount only includes questions that pass the noAnswer filter, which makes it the
 		// denominator for every cutoff.
