@@ -179,6 +179,15 @@ public class RetrievalJobsTest {
 	}
 
 	@Test
+	public void addBM25ResultsReadsAnAnseriniIndex() throws Exception {
+		// written by Anserini 0.9.4's IndexCollection (Lucene 8.0 codec, README) from the first two PASSAGES
+		String idx = new File(getClass().getResource("anserini-index").toURI()).getPath();
+		AddBM25Results.main(new String[] { "-in", write(file("q.jsonl"), "{\"id\":\"a\",\"contents\":\"capital of France\"}"),
+				"-out", file("o.jsonl").getPath(), "-indexDir", idx });
+		assertArrayEquals(new String[] { "0", "1" }, query(lines(file("o.jsonl").getPath()).get(0)).retrieved_pids);
+	}
+
+	@Test
 	public void evaluateSearchResultsReportsRecall() throws Exception {
 		String idx = index(file("idx"), PASSAGES);
 		String q = write(file("q.jsonl"), "{\"id\":\"a\",\"answers\":[\"Paris\"],\"retrieved_pids\":[\"1\",\"9\",\"0\"]}",
