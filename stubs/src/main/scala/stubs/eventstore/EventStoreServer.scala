@@ -4,7 +4,8 @@
  * describe/create/drop table, batch insert, roller start/end); tables and the SYSCAT catalog live
  * in embedded H2 databases served over H2's TCP server (the SQL endpoint); databases and daemons
  * are registered in a ZooKeeper test server (curator-test). Inserted batches are also groomed into
- * parquet files under <shared>/<DB>/data/<SCHEMA><TABLE>/preShared/<shard>/ for the roll-up.
+ * parquet files under <shared>/<DB>/data/<SCHEMA><TABLE>/preShared/<shard>/ for the roll-up; a drop
+ * deletes <shared>/<DB>/data/<SCHEMA><TABLE> with the roll-up's files.
  */
 package stubs.eventstore
 
@@ -20,7 +21,7 @@ import org.apache.curator.framework.CuratorFrameworkFactory
 import org.apache.curator.retry.RetryOneTime
 import org.apache.curator.test.TestingServer
 import org.apache.hadoop.conf.Configuration
-import org.apache.hadoop.fs.Path
+import org.apache.hadoop.fs.{FileSystem, Path}
 import org.apache.spark.sql.Row
 import org.apache.spark.sql.execution.datasources.parquet.ibmevent.EventParquetFileWriter
 import org.apache.spark.sql.types.{StructField, StructType}
@@ -255,6 +256,8 @@ class EventStoreServer(sqlPort: Int, daemonPorts: Seq[Int], zkPort: Int, databas
     s.setString(2, s"PK_${t.name}")
     s.execute()
     tables.remove((current, t.schema, t.name))
+    val dir = new File(sharedDir, s"$current/data/${t.schema}${t.name}")
+    FileSystem.getLocal(new Configuration()).delete(new Path(dir.toURI), true)
   }
 
   /** The table description in the engine's grammar. */
@@ -302,7 +305,8 @@ class EventStoreServer(sqlPort: Int, daemonPorts: Seq[Int], zkPort: Int, databas
 
 /**
  * Starts the stand-in: --sql PORT --daemons PORT,PORT --zk PORT --db NAME,NAME --shared DIR
- * --users USER:PASSWORD,... (the first user owns the databases). Runs until killed.
+ * --users USER:PASSWORD,... (the first user owns the databases; by default the empty user, which
+ * the roll-up connects as, and admin:password). Runs until killed.
  */
 object EventStoreServer {
   def main(args: Array[String]): Unit = {
@@ -313,7 +317,7 @@ object EventStoreServer {
       opts.getOrElse("zk", "18731").toInt,
       opts.getOrElse("db", "adminRoleDB").split(","),
       new File(opts.getOrElse("shared", "/tmp/eventstore")),
-      opts.getOrElse("users", "admin:password").split(",").map { u =>
+      opts.getOrElse("users", ":,admin:password").split(",").map { u =>
         val Array(name, password) = u.split(":", 2); (name, password)
       })
     catch { case e: Exception => e.printStackTrace(); sys.exit(1) }
