@@ -259,9 +259,10 @@ public class Modeler implements Runnable {
 
 		ITSProvider tsProvider = null;
 
-		if (className == null) {
+		if (className == null)
 			className = PMUtilities.getPMProperty("tsprovider.class");
-			if (className == null && !testing) {
+		if (className == null) {
+			if (!testing) {
 				throw new PMException("-tsclass option must be specified");
 			} else {
 				// The in-memory series and the models built for them are loaded into mrep, which
@@ -293,8 +294,8 @@ public class Modeler implements Runnable {
 		// Initial models are created only when the repository holds none for this series, so
 		// existing models are never replaced.
 		if (mrep.getModels(tsd) == null) {
-			// The value is split on commas, and each piece is parsed as a separate model
-			// initializer.
+			// The value is split on commas outside parentheses and brackets, and each piece is
+			// parsed as a separate model initializer.
 			String[] modelArg = cmdargs.getStringArrayOption("-model", ",");
 			if (modelArg == null) {
 				PMLogger.logger.warning("-model argument required to create first model for time series " + tsd + ". Exiting.");

@@ -1,7 +1,13 @@
 package com.ibm.watson.pm.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.ibm.watson.pm.IO.memory.MemoryTSRepository;
+import com.ibm.watson.pm.timeseries.RegularTimeline;
+import com.ibm.watson.pm.timeseries.TimeUnits;
+import com.ibm.watson.pm.util.AdditiveSeasonalSignalGenerator;
 
 import org.junit.Test;
 
@@ -9,6 +15,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 public class ModelerTest {
+
+	/** A provider as -tsclass or tsprovider.class names it: "trend" is 20 + 0.5*t + 3*sin(2*pi*t/12) over 96 minutes. */
+	public static class Provider extends MemoryTSRepository {
+		public Provider() {
+			super("provider");
+			put("trend", new AdditiveSeasonalSignalGenerator(20, 0.5, 12, 0, 3, 0).generateTimeseries(new RegularTimeline(TimeUnits.Minutes, 0, 96, 1)));
+		}
+	}
 
 	private static String run(String... args) throws Exception {
 		PrintStream stdout = System.out;
@@ -46,5 +60,24 @@ public class ModelerTest {
 		assertTrue(out, out.contains("Updated model: ForecastingModel[HWSAdditive(samplesPerSeason=10"));
 		assertTrue(out, out.contains("100 updates"));
 		assertTrue(run("-help").startsWith("Usage: java com.ibm.watson.pm.tools.Modeler"));
+	}
+
+	@Test
+	public void aModelInitializerWithTwoArgumentsIsOneModel() throws Exception {
+		String out = run("-mode", "eval", "-tsclass", Provider.class.getName(), "-tsname", "trend", "-model", "HWSAdditive(12,2)");
+		assertTrue(out, out.contains("Date; Actual; Model #0(HWSAdditive)\n"));
+		assertFalse(out, out.contains("Model #1"));
+	}
+
+	@Test
+	public void thePropertysProviderIsRead() throws Exception {
+		System.setProperty("tsprovider.class", Provider.class.getName());
+		try {
+			String out = run("-mode", "eval", "-tsname", "trend", "-model", "HWSAdditive(12)");
+			assertTrue(out, out.contains("Updating time series: trend"));
+			assertTrue(out, out.contains("Date; Actual; Model #0(HWSAdditive)"));
+		} finally {
+			System.clearProperty("tsprovider.class");
+		}
 	}
 }

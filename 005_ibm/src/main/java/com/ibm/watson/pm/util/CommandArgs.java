@@ -2,6 +2,7 @@ package com.ibm.watson.pm.util;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -44,8 +45,25 @@ public class CommandArgs {
 		return v == null ? null : DateFormat.getDateTimeInstance().parse(v);
 	}
 
+	/** The option cut at each separator outside parentheses and brackets, or null when absent. */
 	public String[] getStringArrayOption(String name, String separator) {
 		String v = getOption(name);
-		return v == null ? null : v.split(java.util.regex.Pattern.quote(separator));
+		if (v == null)
+			return null;
+		List<String> parts = new ArrayList<>();
+		int depth = 0, start = 0;
+		for (int i = 0; i < v.length(); i++) {
+			char c = v.charAt(i);
+			if (c == '(' || c == '[')
+				depth++;
+			else if (c == ')' || c == ']')
+				depth--;
+			else if (depth == 0 && v.startsWith(separator, i)) {
+				parts.add(v.substring(start, i));
+				start = i + separator.length();
+			}
+		}
+		parts.add(v.substring(start));
+		return parts.toArray(new String[0]);
 	}
 }
