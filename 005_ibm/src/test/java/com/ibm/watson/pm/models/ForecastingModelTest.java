@@ -62,7 +62,7 @@ public class ForecastingModelTest {
 		assertContinues(new HWSAdditive(12, 2), seasonal, 120, 0.3);
 		assertContinues(new HWSAdditive(-24, 2), seasonal, 120, 0.3);
 		assertContinues(new HWSMultiplicative(12, 2), i -> (20 + 0.2 * i) * (1 + 0.3 * Math.sin(2 * Math.PI * i / 12)), 120, 0.1);
-		assertContinues(new BATSAlgorithm(true, new int[] { 12 }, 120, 0, true, 0), seasonal, 120, 0.5);
+		assertContinues(new BATSAlgorithm(true, new int[] { 12 }, 36, 0, true, 0), seasonal, 36, 0.05);
 		assertContinues(new RegularSegmentedLinear(1, true, new RegularFFTSeasonSelector(), 24), seasonal, 120, 0.1);
 		assertContinues(new RegularSegmentedAveraging(1, true, new RegularFFTSeasonSelector(), 24), i -> seasonal.applyAsDouble(i) - 0.1 * i, 120, 0.01);
 	}

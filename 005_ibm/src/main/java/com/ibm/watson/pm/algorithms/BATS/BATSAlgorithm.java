@@ -204,17 +204,26 @@ public class BATSAlgorithm extends AbstractRegularOnlineAlgorithm {
 		state = transition(state, e);
 	}
 
-	/** Level and trend from a least-squares line, seasonal blocks from mean deviations by phase. */
+	/**
+	 * Trend from a least-squares line, with seasons from the differences one longest season apart (free of that
+	 * season); level from the mean of z less the trend; seasonal blocks from mean deviations by phase.
+	 */
 	private double[] initialState(double[] z, int size) {
 		SimpleRegression line = new SimpleRegression();
 		for (int t = 0; t < z.length; t++)
 			line.addData(t, z[t]);
+		int lag = Arrays.stream(seasons).max().orElse(0);
+		double slope = lag == 0 ? line.getSlope() : 0, level = 0;
+		for (int t = lag; lag > 0 && t < z.length; t++)
+			slope += (z[t] - z[t - lag]) / lag / (z.length - lag);
+		for (int t = 0; t < z.length; t++)
+			level += (z[t] - slope * t) / z.length;
 		double[] x = new double[size];
-		x[0] = line.getIntercept() - line.getSlope();
-		x[1] = line.getSlope();
+		x[0] = level - slope;
+		x[1] = slope;
 		double[] r = new double[z.length];
 		for (int t = 0; t < z.length; t++)
-			r[t] = z[t] - line.predict(t);
+			r[t] = z[t] - level - slope * t;
 		for (int i = 0; i < seasons.length; i++) {
 			int m = seasons[i];
 			double[] sum = new double[m];
@@ -230,6 +239,7 @@ public class BATSAlgorithm extends AbstractRegularOnlineAlgorithm {
 			}
 			for (int t = 0; t < r.length; t++)
 				r[t] -= sum[t % m] - mean;
+			x[0] += mean;
 			// element j of the block is the component the observation j+1 seasons back used
 			for (int j = 0; j < m; j++)
 				x[offsets[i] + j] = sum[Math.floorMod(m - 1 - j, m)] - mean;
