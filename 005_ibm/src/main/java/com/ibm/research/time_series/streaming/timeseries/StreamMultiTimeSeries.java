@@ -114,7 +114,7 @@ public abstract class StreamMultiTimeSeries<K, T> {
     /**
      * @return a stream of what the reader reads, kept by key until a derived stream has used it
      */
-    static <K, T> StreamMultiTimeSeries<K, T> reader(StreamMultiTimeSeriesReader<?, K, T> reader) {
+    public static <K, T> StreamMultiTimeSeries<K, T> reader(StreamMultiTimeSeriesReader<?, K, T> reader) {
         return new StreamMultiTimeSeries<K, T>(TRS.ofDefault()) {
             @Override
             protected boolean readerIsFinished() {
