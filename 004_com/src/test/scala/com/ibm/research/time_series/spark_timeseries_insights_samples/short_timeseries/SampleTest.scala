@@ -3,19 +3,32 @@ package com.ibm.research.time_series.spark_timeseries_insights_samples.short_tim
 import java.io.{ByteArrayOutputStream, File}
 import java.nio.file.{Files, StandardCopyOption}
 
+import org.apache.commons.io.FileUtils
 import org.apache.spark.sql.SparkSession
 import org.junit.Assert.assertTrue
 import org.junit.{After, Test}
 
 class SampleTest {
 
-  @After def stop(): Unit = SparkSession.builder().getOrCreate().stop()
+  /** where Sample reads the exports: what is there is put back after the test, and the folders it makes are removed */
+  private val dir = new File("/Users/sample-user/Documents/work/time-series/data/SPIDER-AI/DataSet/11203-PRD")
+  private val made = Iterator.iterate(dir)(_.getParentFile).takeWhile(!_.exists).toList.lastOption
+  private val names = Seq("OS", "JVM", "IOPS").map(k => s"output${k}Data_2018-12-19to2019-01-23.csv")
+  private val found = names.map(name => new File(dir, name).toPath).map(p => p -> (if (Files.exists(p)) Some(Files.readAllBytes(p)) else None))
+
+  @After def stop(): Unit = {
+    SparkSession.builder().getOrCreate().stop()
+    found.foreach {
+      case (p, Some(bytes)) => Files.write(p, bytes)
+      case (p, None) => Files.deleteIfExists(p)
+    }
+    made.foreach(FileUtils.deleteDirectory)
+  }
 
   /** the three exports go where Sample reads them; two hosts, each with two cpu_system spikes */
   @Test def describesTheIopsSeriesAndMinesTheMetricsAbnormalBeforeEachSpike(): Unit = {
-    val dir = new File("/Users/sample-user/Documents/work/time-series/data/SPIDER-AI/DataSet/11203-PRD")
     dir.mkdirs()
-    Seq("OS", "JVM", "IOPS").map(k => s"output${k}Data_2018-12-19to2019-01-23.csv").foreach(name =>
+    names.foreach(name =>
       Files.copy(getClass.getResourceAsStream(s"/spider/$name"), new File(dir, name).toPath, StandardCopyOption.REPLACE_EXISTING))
     val out = new ByteArrayOutputStream()
     Console.withOut(out)(Sample.main(Array()))

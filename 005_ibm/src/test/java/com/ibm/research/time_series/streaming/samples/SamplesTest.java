@@ -4,9 +4,11 @@ import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.utils.TRS;
 import com.ibm.research.time_series.streaming.io.Servers;
 import com.ibm.research.time_series.streaming.timeseries.StreamTimeSeries;
+import org.apache.commons.io.FileUtils;
 import org.apache.kafka.clients.admin.AdminClient;
 import org.apache.kafka.clients.admin.ConsumerGroupDescription;
 import org.apache.kafka.clients.admin.ConsumerGroupListing;
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,14 +17,18 @@ import org.junit.rules.TemporaryFolder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -38,6 +44,24 @@ import static org.junit.Assert.*;
 public class SamplesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    /** files placed at a sample's fixed paths, with what they held before (null: none), and the topmost folder made for them */
+    private final Map<Path, byte[]> placed = new HashMap<>();
+    private File made;
+
+    /** writes the lines to a sample's fixed path, noting what was there */
+    private void place(File file, List<String> lines) throws IOException {
+        placed.put(file.toPath(), file.exists() ? Files.readAllBytes(file.toPath()) : null);
+        Files.write(file.toPath(), lines);
+    }
+
+    @After
+    public void restoreFixedPaths() throws IOException {
+        for (Map.Entry<Path, byte[]> e : placed.entrySet()) {
+            if (e.getValue() == null) Files.delete(e.getKey());
+            else Files.write(e.getKey(), e.getValue());
+        }
+        if (made != null) FileUtils.deleteDirectory(made);
+    }
 
     /** runs main on a daemon thread and returns the first `lines` lines it prints */
     private static List<String> printed(Runnable main, int lines, Runnable whileRunning) throws Exception {
@@ -89,6 +113,7 @@ public class SamplesTest {
         Servers.assumeKafka();
         // PushFries reads these four files; FriesSample counts people, cars and grams of fries per minute
         File data = new File("/Users/sampleuser/Downloads/data");
+        for (File dir = data; !dir.exists(); dir = dir.getParentFile()) made = dir;
         data.mkdirs();
         Assume.assumeTrue("cannot write " + data, data.canWrite());
         long t0 = 1487000000000L;
@@ -101,10 +126,10 @@ public class SamplesTest {
             people.add("{\"deviceType\":\"peoplecounter\",\"deviceId\":\"peoplecounter\",\"payload\":{\"event\":\"count\",\"timestamp\":" + (base + 3000) + ",\"in\":" + m + "}}");
             pos.add("{\"deviceType\":\"pos\",\"deviceId\":\"register\",\"payload\":{\"event\":\"sale\",\"timestamp\":" + (base + 4000) + "}}");
         }
-        Files.write(new File(data, "drivethru_query_results_feb.json").toPath(), drive);
-        Files.write(new File(data, "fries_status_results_feb.json").toPath(), fries);
-        Files.write(new File(data, "people_query_results_feb.json").toPath(), people);
-        Files.write(new File(data, "pos_query_results_feb.json").toPath(), pos);
+        place(new File(data, "drivethru_query_results_feb.json"), drive);
+        place(new File(data, "fries_status_results_feb.json"), fries);
+        place(new File(data, "people_query_results_feb.json"), people);
+        place(new File(data, "pos_query_results_feb.json"), pos);
 
         Properties admin = new Properties();
         admin.put("bootstrap.servers", Servers.KAFKA);
