@@ -34,7 +34,6 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.tree.TreeNode;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,11 +50,6 @@ public class FanLensBrowserTest {
 	private ComponentRegistry registry;
 	private DefaultTableModel model;
 	private JTableEx table;
-
-	@BeforeClass
-	public static void headless() {
-		System.setProperty("java.awt.headless", "true");
-	}
 
 	/** The registry, with the data table set up as the load dialog sets it up. */
 	@Before

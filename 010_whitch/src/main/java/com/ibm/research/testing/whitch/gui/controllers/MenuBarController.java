@@ -388,12 +388,12 @@ public class MenuBarController {
 			save();
 		//clear data in project
 		CtsTofuProject project = controller.getProject();
-			// Emptying the types empties the attributes, profile and rules built on them; the suites
-			// are emptied too.
+			// The suites go first, while their tests still fit the profile that open Statistics
+			// windows read. Emptying the types then empties the attributes, profile and rules.
+			project.getSuits().clear();
 			TypesView types = project.getTypes();
 			while (types.size() > 0 )
 				types.remove(0);
-			project.getSuits().clear();
 			
 		// Resetting these makes the next save() ask for a new location.
 		fileName = null;

@@ -11,6 +11,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -27,8 +29,8 @@ import javax.swing.JTable;
 
 /**
  * Shows one test suite from the project at a time: a combo box to pick it, then its test cases,
- * its statistics and, optionally, its holes. It observes the project's suites so that it can
- * follow removals.
+ * its statistics and, optionally, its holes. While its window is open it observes the project's
+ * suites so that it can follow removals.
  */
 public class ComplexPanel extends JPanel implements Observer {
 	
@@ -69,6 +71,13 @@ public class ComplexPanel extends JPanel implements Observer {
 		this.frame = frame;
 		this.controller = controller;
 		controller.getProject().getSuits().addObserver(this);
+		// Once its window is closed (hidden or disposed), the panel stops following the suites.
+		addHierarchyListener(new HierarchyListener() {
+			public void hierarchyChanged(HierarchyEvent e) {
+				if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && !isShowing())
+					ComplexPanel.this.controller.getProject().getSuits().deleteObserver(ComplexPanel.this);
+			}
+		});
 		initialize(index);
 	}
 
