@@ -13,10 +13,19 @@ public class TuplesManipulator {
 
 	private Tuples tests;
 	private TuplesStatistics statistics;
+	private int kept;
 
 	public TuplesManipulator(Tuples tests, TuplesStatistics statistics) {
+		this(tests, statistics, 0);
+	}
+
+	/**
+	 * Never drops the first kept tests, e.g. the includes that a builder put first.
+	 */
+	public TuplesManipulator(Tuples tests, TuplesStatistics statistics, int kept) {
 		this.tests = tests;
 		this.statistics = statistics;
+		this.kept = kept;
 	}
 
 	public TuplesManipulator(StatisticalTuples suite) {
@@ -24,11 +33,13 @@ public class TuplesManipulator {
 	}
 
 	/**
-	 * Keeps at most maxSize tests.
+	 * Keeps at most maxSize tests, besides the kept ones: drops the least important test, or the
+	 * last one when that is a kept test.
 	 */
 	public void selectRegression(int maxSize) {
-		while (tests.size() > Math.max(maxSize, 0)) {
-			tests.remove(statistics.getLessImportantTestCaseIndex());
+		while (tests.size() > Math.max(maxSize, kept)) {
+			int least = statistics.getLessImportantTestCaseIndex();
+			tests.remove(least < kept ? tests.size() - 1 : least);
 		}
 	}
 
@@ -58,11 +69,11 @@ public class TuplesManipulator {
 	}
 
 	/**
-	 * Tries the tests from the last to the first, and drops each one whose removal keeps the
-	 * coverage measure at least at the floor.
+	 * Tries the tests from the last to the first kept one, and drops each one whose removal keeps
+	 * the coverage measure at least at the floor.
 	 */
 	private void keepCoverage(float floor) {
-		for (int i = tests.size() - 1; i >= 0; i--) {
+		for (int i = tests.size() - 1; i >= kept; i--) {
 			Object test = tests.remove(i);
 			if (statistics.getCoverageMesure() < floor) {
 				tests.add(test);

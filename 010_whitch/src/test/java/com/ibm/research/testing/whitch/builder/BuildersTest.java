@@ -19,7 +19,9 @@ import com.ibm.research.testing.whitch.builder.OrthogonalArray.OrthogonalArrayBu
 import com.ibm.research.testing.whitch.builder.TC.TCBuilder;
 import com.ibm.research.testing.whitch.builder.TOFU.TOFUBuilder;
 import com.ibm.research.testing.whitch.builder.TOFU.panels.AdvancedController;
+import com.ibm.research.testing.whitch.gui.model.AttributesProfileView;
 import com.ibm.research.testing.whitch.gui.model.CtsTofuProject;
+import com.ibm.research.testing.whitch.gui.model.TestCaseView;
 
 import java.util.Arrays;
 
@@ -69,6 +71,29 @@ public class BuildersTest {
 		StatisticalTuples suite = new CtsBuilder().build(arguments);
 		assertFalse(suite.contains(excluded));
 		assertTrue(suite.size() > 0);
+	}
+
+	/** Include rows come first in every CTS suite built with them, by coverage or by a Max TC below their count. */
+	@Test
+	public void ctsKeepsTheIncludesFirst() throws Exception {
+		CtsTofuProject project = Sample.project();
+		AttributesProfileView profileView = project.getAttributesProfile();
+		Object[][] rows = { { Boolean.TRUE, "AAA", new Integer(4), new Integer(1) },
+				{ Boolean.FALSE, "CCC", new Integer(11), new Integer(5) } };
+		for (int i = 0; i < rows.length; i++) {
+			project.getIncludes().add(new TestCaseView(profileView, new Tuple(rows[i], profileView.getProfile())));
+		}
+		for (int maxTc = 0; maxTc <= 1; maxTc++) {
+			BuilderArguments arguments = arguments(profileView.getProfile(), 2);
+			arguments.put("includes", project.getIncludes().getTestCases());
+			if (maxTc > 0) {
+				arguments.put("max new test cases", new Integer(maxTc));
+			}
+			StatisticalTuples suite = new CtsBuilder().build(arguments);
+			for (int i = 0; i < rows.length; i++) {
+				assertEquals(Arrays.asList(rows[i]), ((Tuple) suite.get(i)).getValues());
+			}
+		}
 	}
 
 	@Test

@@ -151,6 +151,8 @@ private void build(int maxTests) throws BuilderException {
 
 	// A zero or negative budget adds no tests.
 	if (maxTests<=0) return;
+	// The includes, all that tests holds so far, stay first.
+	int includes = tests.size();
 
 	// --------------------------------------------------------
 	// Seeding the method with the possible initial coverage
@@ -173,7 +175,7 @@ private void build(int maxTests) throws BuilderException {
 	// MAX_TESTS score targeted to the most regressive
 	// --------------------------------------------------------
 	
-	TuplesManipulator manipulator = new TuplesManipulator(tests,statistics);
+	TuplesManipulator manipulator = new TuplesManipulator(tests,statistics,includes);
 	manipulator.selectRegression(maxTests);
 	
 	// --------------------------------------------------------	
@@ -197,6 +199,8 @@ private void build(float coverageTarget) throws BuilderException {
 
 	// A target of zero, a negative target or one above 1 leaves the tests unchanged.
 	if (coverageTarget<=0 || coverageTarget>1) return;
+	// The includes, all that tests holds so far, stay first.
+	int includes = tests.size();
 
 	// --------------------------------------------------------
 	// Seeding the method with the possible initial coverage
@@ -222,7 +226,7 @@ private void build(float coverageTarget) throws BuilderException {
 		//
 		// Greedy approach, just keeps the tests inside the FULL coverage
 		//
-		TuplesManipulator manipulator = new TuplesManipulator(tests,statistics);
+		TuplesManipulator manipulator = new TuplesManipulator(tests,statistics,includes);
 		// The OA seed already exceeds the target, so the tests are trimmed and the greedy TC step
 		// is skipped.
 		manipulator.selectRegression(statistics.getInteractionLevel(),coverageTarget);

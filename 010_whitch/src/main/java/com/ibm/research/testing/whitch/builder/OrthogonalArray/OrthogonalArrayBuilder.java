@@ -109,6 +109,9 @@ public StatisticalTuples build(BuilderArguments arguments) throws BuilderExcepti
 	}
 
 
+	// The given test cases (CTS's includes) come first, and only the generated ones may be dropped.
+	int given = tests.size();
+
 	//
 	// Handling the degerated cases
 	//		
@@ -164,7 +167,7 @@ public StatisticalTuples build(BuilderArguments arguments) throws BuilderExcepti
 
 
 
-	TuplesManipulator manipulator = new TuplesManipulator(tests,statistics);
+	TuplesManipulator manipulator = new TuplesManipulator(tests,statistics,given);
 	manipulator.deleteUninterestingTuples();
 
 	return new StatisticalTuples(getName(),tests,statistics);
