@@ -18,11 +18,11 @@ class Samples002Test {
     has(out, "rdd end: 1471902576187")
   }
 
-  @Test def segment(): Unit = has(run(SegmentSample.main(args)), "TimeStamp: 1434133767099 Value: 15.17")
+  @Test def segment(): Unit = has(run(SegmentSample.main(args)), "TimeStamp: 1434135300000 Value: 14.9269\nTimeStamp: 1434135600000 Value: 15.0325\n")
 
   @Test def slice(): Unit = has(run(SliceSample.main(args)), "start: 1434133767099\nend: 1434138207090\nnumber of partitions: 2")
 
-  @Test def interpolate(): Unit = has(run(InterpolateSample.main(args)), "(1434133827099,")
+  @Test def interpolate(): Unit = has(run(InterpolateSample.main(args)), "(1434135540000,18.6334079)\n(1434135600000,10.61780")
 
   @Test def transform(): Unit = has(run(TransformSample.main(args)), "timestamp: 1434134387099 , segment: Segment[1434134387099,")
 

@@ -12,7 +12,7 @@ class Samples004Test {
 
   private val args = Array[String]()
 
-  @Test def join(): Unit = has(run(JoinSample.main(args)), "TimeStamp: 1434133767099 Value: (15.0")
+  @Test def join(): Unit = has(run(JoinSample.main(args)), "TimeStamp: 1434135600000 Value: (14.98832183908046,Some(")
 
   @Test def map(): Unit = has(run(MapSample.main(args)), "(99,101.0)")
 

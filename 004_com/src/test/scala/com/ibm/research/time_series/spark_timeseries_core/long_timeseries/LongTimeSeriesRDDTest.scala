@@ -26,8 +26,11 @@ object LongTimeSeriesRDDTest {
 
   @AfterClass def down(): Unit = spark.stop()
 
-  def series(): LongTimeSeriesRDD[Double] =
-    LongTimeSeriesRDD.rdd(TimeFactor.second(timeStampType = TimeFactor.TimeStampType.MILLISECOND), sc.parallelize(data, 3))
+  /** The same ticks 7.099 s later, valued by their index, so windows and resampled ticks fall between them */
+  val shifted: Seq[(Long, Double)] = data.indices.map(i => (data(i)._1 + 7099L, i.toDouble))
+
+  def series(points: Seq[(Long, Double)] = data): LongTimeSeriesRDD[Double] =
+    LongTimeSeriesRDD.rdd(TimeFactor.second(timeStampType = TimeFactor.TimeStampType.MILLISECOND), sc.parallelize(points, 3))
 }
 
 class LongTimeSeriesRDDTest {
@@ -48,21 +51,29 @@ class LongTimeSeriesRDDTest {
     assertEquals(61, sliced.collect.size)
   }
 
-  @Test def averagesTimeWindows(): Unit = {
-    val averages = values(series().segmentByTime(300000L, 300000L).transform(MathReducers.average()).collect)
-    // every 5-minute window of the first hour holds 30 values 0..29
-    assertEquals(start, averages.head._1)
-    assertEquals(14.5, averages.head._2, 1e-9)
-    assertTrue(averages.forall(a => math.abs(a._2 - 14.5) < 1e-9 || a._1 >= start + 3000000L))
+  @Test def averagesTimeWindowsOnTheStepGridAcrossPartitions(): Unit = {
+    // 10-minute windows every 5 minutes from 18:10:00; the one from 18:55:00 reaches into the 19:00
+    // partition. Window k holds the indices 30k .. 30k + 59 (the last one 570 .. 599).
+    val averages = values(series(shifted).segmentByTime(600000L, 300000L).transform(MathReducers.average()).collect)
+    assertEquals((0 until 20).map(k => (start + k * 300000L, (60 * k + math.min(59, 599 - 30 * k)) / 2.0)), averages)
   }
 
-  @Test def resamplesAcrossPartitions(): Unit = {
-    val resampled = values(series().resample(5000L, 1, 1, Interpolators.linear(0.0, 1, 1)).collect)
-    assertEquals(1199, resampled.size)
-    // halfway between 0 and 1
-    assertEquals((start + 5000L, 0.5), resampled(1))
-    // halfway between the last value of the first partition (18:59:50, 29) and the first of the second (19:00:00, 0)
-    assertEquals(14.5, resampled.find(_._1 == 1434135595000L).get._2, 1e-9)
+  @Test def resamplesOnThePeriodGridAcrossPartitions(): Unit = {
+    val resampled = values(series(shifted).resample(60000L, 1, 1, Interpolators.linear(-1.0, 1, 1)).collect)
+    // every minute from 18:11:00 to 19:49:00, 19:00:00 (m = 50) between the two partitions; index
+    // i lies at start + 7099 + 10000 i
+    assertEquals((1 to 99).map(m => start + m * 60000L), resampled.map(_._1))
+    resampled.zipWithIndex.foreach { case ((_, v), k) => assertEquals(6.0 * (k + 1) - 0.7099, v, 1e-9) }
+  }
+
+  @Test def leftJoinsTimeWindowAveragesOnTheirGrids(): Unit = {
+    // 40-minute windows every 30 minutes (the one from 18:30 crosses 19:00) against 15-minute ones
+    val left = series(shifted).segmentByTime(2400000L, 1800000L).transform(MathReducers.average())
+    val right = series(shifted).segmentByTime(900000L, 900000L).transform(MathReducers.average())
+    val joined = values(left.leftJoin(right)((x: Double, y: Option[Double]) => (x, y))(1, 1, Interpolators.linear(-1.0, 1, 1)).collect)
+    val halfHours = Seq(start - 600000L, start + 1200000L, start + 3000000L, start + 4800000L)
+    // indices 0..179 | 0..29, 120..359 | 120..209, 300..539 | 300..389, 480..599 | 480..569
+    assertEquals(halfHours.zip(Seq((89.5, Some(14.5)), (239.5, Some(164.5)), (419.5, Some(344.5)), (539.5, Some(524.5)))), joined)
   }
 
   @Test def combinesTwoSeriesByBinaryTransform(): Unit = {

@@ -210,7 +210,7 @@ public class TimeSeries<T> implements Serializable {
         return toSegments(GenericSegmentationTransformers.segment(window, step, true));
     }
 
-    /** @return time windows [s, s + window) every step from the first tick, the last one kept though short */
+    /** @return time windows [s, s + window) every step from the start of the read, the last one kept though short */
     public SegmentTimeSeries<T> segmentByTime(long window, long step) {
         return toSegments(GenericSegmentationTransformers.segmentByTime(window, step, Padding.RIGHT, ResultingTimeStamp.START_OF_WINDOW));
     }
@@ -222,8 +222,9 @@ public class TimeSeries<T> implements Serializable {
     }
 
     /**
-     * @return values at the first tick, first + period, ... up to the last tick (or the reader's end):
-     * the value there, else the interpolator's
+     * @return values at the start of the read (the first tick on a read of the whole series), + period,
+     * ... from the first tick up to the last tick (or the reader's end): the value there, else the
+     * interpolator's
      */
     public TimeSeries<T> resample(long period, Interpolator<T> interpolator) {
         if (period <= 0) {
@@ -236,7 +237,8 @@ public class TimeSeries<T> implements Serializable {
             if (!all.isEmpty()) {
                 // a reader that knows where its data ends (a run-length file) is resampled to that end
                 long last = end == Long.MAX_VALUE ? all.last().getTimeTick() : Math.max(end, all.last().getTimeTick());
-                for (long t = all.first().getTimeTick(); t <= last; t += period) {
+                long first = all.first().getTimeTick();
+                for (long t = t1 == Long.MIN_VALUE ? first : Math.max(t1, first + Math.floorMod(t1 - first, period)); t <= last; t += period) {
                     builder.add(t, GenericInterpolators.valueAt(all, t, interpolator));
                 }
             }

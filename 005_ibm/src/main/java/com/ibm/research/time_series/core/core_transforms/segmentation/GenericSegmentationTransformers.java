@@ -27,13 +27,13 @@ public class GenericSegmentationTransformers {
     private abstract static class Segmenter<T> extends UnaryTransform<T, Segment<T>> {
         private static final long serialVersionUID = 5047331593574925618L;
 
-        abstract void cut(ObservationCollection<T> all, TSBuilder<Segment<T>> out);
+        abstract void cut(ObservationCollection<T> all, long t1, TSBuilder<Segment<T>> out);
 
         @Override
         public ObservationCollection<Segment<T>> evaluate(long t1, long t2, boolean inclusive) {
             ObservationCollection<T> all = getTimeSeries().collect();
             TSBuilder<Segment<T>> out = new TSBuilder<>();
-            if (!all.isEmpty()) cut(all, out);
+            if (!all.isEmpty()) cut(all, t1, out);
             return TimeSeries.fromObservations(out.result()).getValues(t1, t2, inclusive);
         }
     }
@@ -55,7 +55,7 @@ public class GenericSegmentationTransformers {
             private static final long serialVersionUID = -3186553451186046305L;
 
             @Override
-            void cut(ObservationCollection<T> all, TSBuilder<Segment<T>> out) {
+            void cut(ObservationCollection<T> all, long t1, TSBuilder<Segment<T>> out) {
                 List<Observation<T>> list = new ArrayList<>(all.toCollection());
                 for (long i = 0; i < list.size(); i += step) {
                     if (enforceSize && i + window > list.size()) break;
@@ -66,8 +66,10 @@ public class GenericSegmentationTransformers {
     }
 
     /**
-     * @return windows [s, s + window) for s = first tick, first tick + step, ...; empty windows are
-     * left out, and the last window the series ends inside is kept with Padding.RIGHT only
+     * @return windows [s, s + window) for s = start of the read, + step, ... (a read of the whole
+     * series starts at its first tick); empty windows are left out, and the last window the series
+     * ends inside is kept with Padding.RIGHT only. The window and step are reported, so a long
+     * series reads each partition from a multiple of the step with the next window's records.
      */
     public static <T> UnaryTransform<T, Segment<T>> segmentByTime(long window, long step, Padding padding, ResultingTimeStamp resultingTimeStamp) {
         if (window <= 0 || step <= 0) throw new TSRuntimeException("window and step must be positive");
@@ -75,9 +77,21 @@ public class GenericSegmentationTransformers {
             private static final long serialVersionUID = 8326406154931398146L;
 
             @Override
-            void cut(ObservationCollection<T> all, TSBuilder<Segment<T>> out) {
-                long last = all.last().getTimeTick();
-                for (long s = all.first().getTimeTick(); s <= last; s += step) {
+            public long getWindow() {
+                return window;
+            }
+
+            @Override
+            public long getStep() {
+                return step;
+            }
+
+            @Override
+            void cut(ObservationCollection<T> all, long t1, TSBuilder<Segment<T>> out) {
+                long first = all.first().getTimeTick(), last = all.last().getTimeTick();
+                // from t1, skipping the windows that end before the first tick
+                long lo = first - window + 1;
+                for (long s = t1 == Long.MIN_VALUE ? first : Math.max(t1, lo + Math.floorMod(t1 - lo, step)); s <= last; s += step) {
                     long e = s + window - 1;
                     if (e > last && padding != Padding.RIGHT) break;
                     ObservationCollection<T> in = all.subSet(s, true, e, true);
@@ -95,7 +109,7 @@ public class GenericSegmentationTransformers {
             private static final long serialVersionUID = -1530512938406580733L;
 
             @Override
-            void cut(ObservationCollection<T> all, TSBuilder<Segment<T>> out) {
+            void cut(ObservationCollection<T> all, long t1, TSBuilder<Segment<T>> out) {
                 for (Observation<T> o : all) {
                     if (f.evaluate(o.getValue())) {
                         long s = o.getTimeTick() - leftDelta, e = o.getTimeTick() + rightDelta;
@@ -112,7 +126,7 @@ public class GenericSegmentationTransformers {
             private static final long serialVersionUID = 1838408934150447612L;
 
             @Override
-            void cut(ObservationCollection<T> all, TSBuilder<Segment<T>> out) {
+            void cut(ObservationCollection<T> all, long t1, TSBuilder<Segment<T>> out) {
                 List<Observation<T>> run = new ArrayList<>();
                 for (Observation<T> o : all) {
                     if (!run.isEmpty() && isChange.evaluate(run.get(run.size() - 1).getValue(), o.getValue())) {
@@ -132,7 +146,7 @@ public class GenericSegmentationTransformers {
             private static final long serialVersionUID = -6920116150418392310L;
 
             @Override
-            void cut(ObservationCollection<T> all, TSBuilder<Segment<T>> out) {
+            void cut(ObservationCollection<T> all, long t1, TSBuilder<Segment<T>> out) {
                 List<Observation<T>> run = new ArrayList<>();
                 K current = null;
                 for (Observation<T> o : all) {
