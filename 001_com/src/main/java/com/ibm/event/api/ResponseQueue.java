@@ -162,7 +162,9 @@ public class ResponseQueue {
 	}
 
 	public Message poll(long timeout, TimeUnit unit) throws InterruptedException {
-		client.get().readAndFlushChannel();
+		EventClient client = this.client.get();
+		if (client != null)
+			client.readAndFlushChannel();
 		return replyQueue.poll(timeout, unit);
 	}
 	
