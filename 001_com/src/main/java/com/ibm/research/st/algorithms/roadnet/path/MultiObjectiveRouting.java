@@ -40,11 +40,12 @@ public class MultiObjectiveRouting implements Serializable {
 		properties = p;
 		
 		try {
-			// If the grid searcher cannot be built, the error is only printed and searcher stays
-			// null; every later nearest-point lookup then uses that null searcher.
+			// If the grid searcher cannot be built, construction fails instead of leaving the
+			// searcher null.
 			searcher = new RoadNetGridSearcher(rng);
 		} catch (STException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -58,13 +59,14 @@ public class MultiObjectiveRouting implements Serializable {
 	 * @return 
 	 */
 	public List<Route> getBestPaths(IPointEG startLocation, double distance, Properties routeMetrics) {
-	    // If the lookup fails, startPoint stays null and is still passed on as both start and end
-	    // of the round trip.
+	    // If the lookup fails, no routes are returned; otherwise startPoint is passed on as both
+	    // start and end of the round trip.
 	    IRoadNetPoint startPoint=null;
 		try {
 			startPoint = Utils.getNearestRoadNetPointForLocation(startLocation, searcher);
 		} catch (STException e) {			
 			e.printStackTrace();
+			return new LinkedList<Route>();
 		}
 	    return getBestPath(startPoint, startPoint, distance, routeMetrics);
 	}
@@ -86,6 +88,7 @@ public class MultiObjectiveRouting implements Serializable {
 			endPoint = Utils.getNearestRoadNetPointForLocation(endLocation, searcher);
 		} catch (STException e) {			
 			e.printStackTrace();
+			return new LinkedList<Route>();
 		}
 		return getBestPath(startPoint, endPoint, distance, routeMetrics);
 	}
@@ -321,9 +324,8 @@ public class MultiObjectiveRouting implements Serializable {
 			return getTopRoutes(allPaths, distance, routeMetrics);
 		} catch (STException e) {
 			e.printStackTrace();
-			// This path returns null on failure, whereas getBestPath returns a possibly empty
-			// list.
-			return null;
+			// This path returns an empty list on failure, like getBestPath may.
+			return new LinkedList<Route>();
 		}
 	}
 	
@@ -432,7 +434,11 @@ public class MultiObjectiveRouting implements Serializable {
 		for(int i=0; i<subPaths.get(depth).size(); i++) {
 			List<IRoadNetPoint> currCopy = new LinkedList<IRoadNetPoint>();
 			currCopy.addAll(curr);
-			currCopy.addAll(subPaths.get(depth).get(i));
+			List<IRoadNetPoint> sub = subPaths.get(depth).get(i);
+			if(!curr.isEmpty() && !sub.isEmpty() && sub.get(0).equals(curr.get(curr.size()-1)))
+				currCopy.addAll(sub.subList(1, sub.size())); // skip the point shared with the previous segment
+			else
+				currCopy.addAll(sub);
 			generatePaths(subPaths, paths, depth+1, currCopy);
 		}
 } 
