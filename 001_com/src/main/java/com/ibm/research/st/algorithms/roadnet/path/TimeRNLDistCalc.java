@@ -45,7 +45,7 @@ public class TimeRNLDistCalc implements IRoadNetLineDistanceCalculator {
 	public double getLowerBoundDistance(IRoadNetPoint start, IRoadNetPoint curr) {
 		// find distance assuming a straight line from start point to current point and travel at the speed of the fastest road (motorway by default)
 		double d = SpheroidalMetric.getInstance().distance(start.getLatitude(), start.getLongitude(), curr.getLatitude(), curr.getLongitude());
-		return d/RoadNetIOUtils.HIGHWAY_TYPE_TO_SPEED_KMPH[6]; // d/speed
+		return (d/1000.0)/RoadNetIOUtils.HIGHWAY_TYPE_TO_SPEED_KMPH[6]; // d/speed
 	}
 
 	@Override
