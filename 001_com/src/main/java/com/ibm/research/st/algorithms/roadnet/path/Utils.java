@@ -70,7 +70,7 @@ public class Utils {
 			ILineSegmentEG line = new LineSegmentEG(start, end);		
 			midPoint = line.getMidPoint();
 		}
-		double slack = requiredDistance*requiredDistance - shortestDistance - shortestDistance;
+		double slack = requiredDistance*requiredDistance - shortestDistance*shortestDistance;
 		if (slack < 0)
 			return viaPoints;
 		double viaPtDistance =  Math.sqrt(slack/4);
