@@ -80,10 +80,10 @@ public class DistanceCalculator {
 			return 0;
 		}
 		else {
-			// Returns at the first interior polygon that does not contain g. The exterior ring is
-			// used only when every interior polygon contains g or there are none.
+			// Returns at the first interior polygon that contains g. The exterior ring is
+			// used only when no interior polygon contains g or there are none.
 			for (ISimplePolygonEG innerpoly: poly.getInteriorSimplePolygons()) {
-				if (!getContainsAlgo().execute(innerpoly, g)) {
+				if (getContainsAlgo().execute(innerpoly, g)) {
 					return getDistanceAlgo().execute(innerpoly.getExteriorRing(), g);
 				}
 			}
