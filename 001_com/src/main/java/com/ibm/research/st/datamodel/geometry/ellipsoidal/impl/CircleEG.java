@@ -99,7 +99,7 @@ public class CircleEG extends AbstractGeometryEG implements ICircleEG {
         double extentsLon[] = new double[2];
         extentsLon[0] = -180.0;
         extentsLon[1] = 180.0;
-        if (Math.abs(sinlat1) < 1.0) {
+        if (normR < Math.PI / 2.0 && Math.abs(sinlat1) < 1.0) {
             double coslat1 = Math.sqrt(1.0 - (sinlat1 * sinlat1));
             // Example: with the center on the equator, sinlat1 = 0 and cosDLon = cos(normR), so
             // dLon equals the angular radius in degrees.
