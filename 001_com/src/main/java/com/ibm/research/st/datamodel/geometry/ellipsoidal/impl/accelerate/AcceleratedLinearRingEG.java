@@ -154,7 +154,7 @@ public class AcceleratedLinearRingEG extends LinearRingEG {
             buf.put(SerializationUtil.serializeBoundingBox(bb));
         }
         catch (STException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         buf.put(nonDegenerateRingSer);
         buf.put(segmentListSer);
