@@ -120,14 +120,14 @@ public class AcceleratedLinearSimplePolygonEG extends LinearSimplePolygonEG {
 			List<? extends ILineSegmentEG> nonDegenerateRingSegments = (List<? extends ILineSegmentEG>)(this.getNonDegenerateExteriorRing() != null ? this.getNonDegenerateExteriorRing().getSegments() : new ArrayList<ILineSegmentEG>());
 			nonDegenerateExteriorRingSer = SerializationUtil.serializeSegmentList(nonDegenerateRingSegments);
 		}catch(STException e){
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 		byte[] poleAnalysisSer = null;
 		try{
 			poleAnalysisSer = SerializationUtil.getPoleAnalysis(this);	
 		}catch(STException e){
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 		// The 5 bytes are the type id int and the flag byte. The 8*8 holds the four extent doubles
@@ -146,7 +146,7 @@ public class AcceleratedLinearSimplePolygonEG extends LinearSimplePolygonEG {
 			IBoundingBoxEG bb = this.getBoundingBox();
 			buf.put(SerializationUtil.serializeBoundingBox(bb));
 		} catch (STException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		buf.put(poleAnalysisSer);
 		buf.put(nonDegenerateExteriorRingSer);
