@@ -107,7 +107,7 @@ public class AcceleratedMultiGeometryEG extends MultiGeometryEG {
 			IBoundingBoxEG bb = this.getBoundingBox();
 			buf.put(SerializationUtil.serializeBoundingBox(bb));
 		} catch (STException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot serialize extents or bounding box", e);
 		}
 		buf.putInt(geometryListSer.size());
 		for(int i = 0; i<geometryListTypes.size(); i++){
