@@ -112,7 +112,7 @@ public class AcceleratedMultiLineStringEG extends MultiLineStringEG implements I
 			IBoundingBoxEG bb = this.getBoundingBox();
 			buf.put(SerializationUtil.serializeBoundingBox(bb));
 		} catch (STException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		// No per-member type id is written, unlike the multi-geometry form, because every member
 		// is read back as a line string.
