@@ -108,7 +108,7 @@ public class AcceleratedMultiPointEG extends MultiPointEG implements IMultiPoint
 			IBoundingBoxEG bb = getBoundingBox();
 			buf.put(SerializationUtil.serializeBoundingBox(bb));
 		} catch (STException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		// write number of points
 		buf.putInt(pointListSer.size());
