@@ -111,7 +111,7 @@ public class AcceleratedMultiPolygonEG extends MultiPolygonEG implements IMultiP
 			IBoundingBoxEG bb = getBoundingBox();
 			buf.put(SerializationUtil.serializeBoundingBox(bb));
 		} catch (STException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		// write number of polygons
 		buf.putInt(polygonListSer.size());
