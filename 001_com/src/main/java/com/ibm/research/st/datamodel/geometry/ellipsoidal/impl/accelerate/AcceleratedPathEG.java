@@ -88,7 +88,7 @@ public class AcceleratedPathEG  extends PathEG {
 			IBoundingBoxEG bb = getBoundingBox();
 			buf.put(SerializationUtil.serializeBoundingBox(bb));
 		} catch (STException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		buf.put(segmentListSer);
