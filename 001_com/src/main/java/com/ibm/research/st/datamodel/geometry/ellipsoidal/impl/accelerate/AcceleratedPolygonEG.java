@@ -122,7 +122,7 @@ public class AcceleratedPolygonEG extends PolygonEG {
 			IBoundingBoxEG bb = getBoundingBox();
 			buf.put(SerializationUtil.serializeBoundingBox(bb));
 		} catch (STException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		// write serialized exterior polygon
 		buf.put(exteriorSimplePolygonSer);
