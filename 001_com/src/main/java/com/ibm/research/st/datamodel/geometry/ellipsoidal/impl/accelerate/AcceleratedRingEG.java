@@ -109,6 +109,7 @@ public class AcceleratedRingEG extends RingEG implements Serializable {
 			nonDegenerateBoundarySer = SerializationUtil.serializeSegmentList(nonDegenerateRingSegments);
 		} catch (STException e) {
 			e.printStackTrace();
+			nonDegenerateBoundarySer = SerializationUtil.serializeSegmentList(new ArrayList<ISegmentEG>());
 		}
 		
 		byte[] segmentListSer = SerializationUtil.serializeSegmentList(getSegments());
@@ -129,6 +130,7 @@ public class AcceleratedRingEG extends RingEG implements Serializable {
 			buf.put(SerializationUtil.serializeBoundingBox(bb));
 		} catch (STException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("bounding box could not be computed", e);
 		}
 
 		buf.put(nonDegenerateBoundarySer);
@@ -165,7 +167,7 @@ public class AcceleratedRingEG extends RingEG implements Serializable {
 		// An empty list was written for a missing ring, so null is stored and getNonDegenerateRing
 		// computes the ring on demand.
 		if(!nonDegenerateSegments.isEmpty()) {
-			nonDegenerateRing = new RingEG(nonDegenerateSegments);
+			nonDegenerateRing = new AcceleratedRingEG(nonDegenerateSegments);
 		} else {
 			nonDegenerateRing = null;
 		}
