@@ -120,14 +120,14 @@ public class AcceleratedSimplePolygonEG extends SimplePolygonEG implements Seria
 			}
 			nonDegenerateExteriorRingSer = SerializationUtil.serializeSegmentList(nonDegenerateRingSegments);
 		} catch (STException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 		byte[] poleAnalysisSer = null;
 		try {
 			poleAnalysisSer = SerializationUtil.getPoleAnalysis(this);
 		} catch (STException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 		// 5 bytes hold type and version, and 64 bytes hold the extents and bounding box. The pole
@@ -145,7 +145,7 @@ public class AcceleratedSimplePolygonEG extends SimplePolygonEG implements Seria
 			IBoundingBoxEG bb = getBoundingBox();
 			buf.put(SerializationUtil.serializeBoundingBox(bb));
 		} catch (STException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		buf.put(poleAnalysisSer);
