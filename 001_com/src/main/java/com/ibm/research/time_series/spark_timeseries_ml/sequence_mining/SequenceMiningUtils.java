@@ -351,12 +351,13 @@ public class SequenceMiningUtils {
 
             DiscriminatorySubSequence<V> seedSequence = dssList.get(seed);
             alreadyUsed.add(seed);
+            int seedIndex = seed;
 
             boolean foundNextSeed = false;
             for (int i = seed + 1; i < dssList.size(); i++) {
                 if (!alreadyUsed.contains(i)) {
                     DiscriminatorySubSequence<V> currentSequence = dssList.get(i);
-                    double incrementalCoverage = incrementalCoverage(matches, seed, i);
+                    double incrementalCoverage = incrementalCoverage(matches, seedIndex, i);
 
                     if (incrementalCoverage <= threshold) {
                         alreadyUsed.add(i);
@@ -418,7 +419,7 @@ public class SequenceMiningUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return true;
+        return new File(dir).exists() && new File(dir).isDirectory();
     }
 
     /**
