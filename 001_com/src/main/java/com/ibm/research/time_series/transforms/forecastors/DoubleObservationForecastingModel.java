@@ -37,16 +37,18 @@ public class DoubleObservationForecastingModel implements ObservationForecasting
 
 	@Override
 	public boolean trainModel(ObservationCollection<Double> observations) {
+		boolean allUpdated = true;
 		for (Observation<Double> obs : observations) {
 			try {
 				if (obs.getValue() != null && this.fm.getLastTimeUpdated() < obs.getTimeTick()) {
 					this.fm.updateModel(TimeUnits.Undefined, obs.getTimeTick(), obs.getValue());
 				}
 			} catch (PMException e) {
-				e.printStackTrace();
+				logger.error("Model update failed at time tick " + obs.getTimeTick(), e);
+				allUpdated = false;
 			}
 		}
-		return this.fm.isInitialized();
+		return allUpdated && this.fm.isInitialized();
 	}
 
 	@Override
