@@ -46,7 +46,7 @@ class MarkovForecastingModel<T> implements ObservationForecastingModel<T> {
 
 	@Override
 	public boolean trainModel(ObservationCollection<T> observations) {
-		if (observations.size() < order) {
+		if (observations.size() <= order) {
 			return false;
 		}
 
