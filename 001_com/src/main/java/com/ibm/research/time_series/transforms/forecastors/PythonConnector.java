@@ -25,7 +25,7 @@ public class PythonConnector {
 				model.updateModel(TimeUnits.Undefined, ts, value);
 				
 			} catch (PMException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Model update failed at timestamp " + ts, e);
 			}
 		}
 		return model;
@@ -34,8 +34,7 @@ public class PythonConnector {
 	public static void saveForecastingModel(IForecastingModel model, String path) {
 		ObjectOutputStream ooStreamModel = null;
 
-		try {
-			FileOutputStream fileOut = new FileOutputStream(path);
+		try (FileOutputStream fileOut = new FileOutputStream(path)) {
 			ooStreamModel = new ObjectOutputStream(fileOut);
 
 			ooStreamModel.writeObject(model);
@@ -50,8 +49,7 @@ public class PythonConnector {
 	}
 
 	public static IForecastingModel readForecastingModel(String path) {
-		try {
-			FileInputStream fileIn = new FileInputStream(path);
+		try (FileInputStream fileIn = new FileInputStream(path)) {
 			ObjectInputStream objectIn = new ObjectInputStream(fileIn);
 			IForecastingModel fm = (IForecastingModel) objectIn.readObject();
 
