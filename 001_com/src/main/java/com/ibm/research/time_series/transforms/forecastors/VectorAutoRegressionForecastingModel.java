@@ -40,7 +40,7 @@ class VectorAutoRegressionForecastingModel implements ObservationForecastingMode
 
     @Override
     public boolean trainModel(ObservationCollection<List<Double>> observations) {
-        if (observations.size() <= 1 && this.historyLength >= observations.size()) {
+        if (observations.size() <= 1 || this.historyLength >= observations.size()) {
             return false;
         }
 
