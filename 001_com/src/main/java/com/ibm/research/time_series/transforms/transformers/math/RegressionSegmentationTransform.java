@@ -55,6 +55,10 @@ class RegressionSegmentationTransform extends UnaryTransform<Double, ModelBasedS
 
         ObservationCollection<Double> values = getTimeSeries().getValues(t1, t2, inclusive);
 
+        if (values.isEmpty()) {
+            return tsBuilder.result();
+        }
+
         Observation<Double> anchor = values.first();
         SimpleRegression currentRegression = new SimpleRegression();
         List<Observation<Double>> currentOutliers = new ArrayList<>();
