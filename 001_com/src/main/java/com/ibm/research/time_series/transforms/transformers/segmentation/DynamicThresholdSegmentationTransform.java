@@ -25,8 +25,8 @@ class DynamicThresholdSegmentationTransform<T> extends UnaryTransform<T, Segment
     private double alpha;
     private long staticThreshold;
     /**
-     * Fields rather than locals because the lambda below reassigns them. Evaluate calls on one
-     * instance share them.
+     * Fields rather than locals because the lambda below reassigns them. Each evaluate call resets
+     * them, and calls on one instance run one at a time.
      */
     private MutableObservationCollection<T> segmentValues;
     private double avg;
@@ -58,7 +58,7 @@ class DynamicThresholdSegmentationTransform<T> extends UnaryTransform<T, Segment
     }
 
     @Override
-    public ObservationCollection<Segment<T>> evaluate(long t1, long t2, boolean inclusive) {
+    public synchronized ObservationCollection<Segment<T>> evaluate(long t1, long t2, boolean inclusive) {
 
         TSBuilder<Segment<T>> tsBuilder = Observations.newBuilder();
 
@@ -69,6 +69,8 @@ class DynamicThresholdSegmentationTransform<T> extends UnaryTransform<T, Segment
 
         Iterator<Observation<T>> valuesIter = values.iterator();
         segmentValues = new MutableObservationCollection<>();
+        // -1 marks that no gap has been seen yet in this call.
+        avg = -1;
         // The range is known non-empty here, so next() is valid and seeds the first segment.
         segmentValues.add(valuesIter.next());
 
