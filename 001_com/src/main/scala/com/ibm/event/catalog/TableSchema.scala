@@ -226,6 +226,9 @@ class TableSchema(val tableName: String,
     case _ => false
   }
 
+  override def hashCode(): Int =
+    Seq(tableName, schema, shardingColumns, pkColumns).hashCode()
+
   override def toString: String = {
     s"TableSchema(tableName=$tableName, schemaName=$schemaName, schema=$schema, shardingColumns=$shardingColumns, " +
       s"pkColumns=$pkColumns, partitionColumns=$partitionColumns)"
