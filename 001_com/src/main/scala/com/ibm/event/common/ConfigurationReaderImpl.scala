@@ -177,6 +177,8 @@ class ConfigurationReaderImpl(val defaultConfPaths: Array[String]) extends Loggi
 
   var SiQLQueryPrintStream: PrintStream = Console.out // default to standard out
 
+  private var outputFileStream: PrintStream = null
+
   val DefaultLoggerLevel: String = "WARN"
 
   val DefaultForRollerFrequency: Int = 600
@@ -221,7 +223,11 @@ class ConfigurationReaderImpl(val defaultConfPaths: Array[String]) extends Loggi
           //
           var retMap = scala.collection.mutable.Map[String, String]()
           val props: Properties = new Properties
-          props.load(reader)
+          try {
+            props.load(reader)
+          } finally {
+            reader.close()
+          }
           //
           // use the Properties.asScala method to get Scala map
           //
@@ -248,10 +254,10 @@ class ConfigurationReaderImpl(val defaultConfPaths: Array[String]) extends Loggi
     }
   }
 
-  private lazy val targetBlusparkConfigMap: Map[String, String] = {
-    // Read through the same reader as blusparkConfigMap, so it differs only in when it is first
-    // forced. setDeploymentID forces it right after setting the target path; once forced, later
-    // path changes and later deployment IDs reuse this map.
+  private def targetBlusparkConfigMap: Map[String, String] = {
+    // Read through the same reader as blusparkConfigMap, but reread on every access.
+    // setDeploymentID reads it right after setting the target path, so each deployment ID uses
+    // its own file.
     getReader match {
       case Success(reader) =>
         lazy val config: Map[String, String] = {
@@ -260,7 +266,11 @@ class ConfigurationReaderImpl(val defaultConfPaths: Array[String]) extends Loggi
           //
           var retMap = scala.collection.mutable.Map[String, String]()
           val props: Properties = new Properties
-          props.load(reader)
+          try {
+            props.load(reader)
+          } finally {
+            reader.close()
+          }
           //
           // use the Properties.asScala method to get Scala map
           //
@@ -669,9 +679,9 @@ class ConfigurationReaderImpl(val defaultConfPaths: Array[String]) extends Loggi
     //   otherwise the defaultConfPaths
     //
     val confPaths =
-      // The target path replaces the default list entirely. Both config maps are lazy and share
-      // this reader, so the path must be set before either map is first looked up; after that it
-      // has no effect.
+      // The target path replaces the default list entirely. Both config maps share this reader;
+      // blusparkConfigMap is lazy, so the path must be set before it is first looked up, after
+      // which the path has no effect on it.
       if(targetBlusparkConfigMapPathIsSet) Array[String](targetBlusparkConfigMapPath)
       else defaultConfPaths
 
@@ -682,9 +692,8 @@ class ConfigurationReaderImpl(val defaultConfPaths: Array[String]) extends Loggi
       }
     }
 
-    // The chosen path is joined to the file name without a separator, while the existence check
-    // above adds one, so each conf path needs a trailing '/' for the read to find the file. If the
-    // file cannot be opened, the Try fails and the config map comes out empty.
+    // The chosen path is joined to the file name the same way as in the existence check above. If
+    // the file cannot be opened, the Try fails and the config map comes out empty.
     pathList.size match {
       case 0 =>
         // BLUSPARK_CONF not found
@@ -700,7 +709,7 @@ class ConfigurationReaderImpl(val defaultConfPaths: Array[String]) extends Loggi
     }
 
     // Read file
-    Try(Source.fromFile(currentPath.get + BLUSPARK_CONF).reader())
+    Try(Source.fromFile(currentPath.get + "/" + BLUSPARK_CONF).reader())
   }
 
   /**
@@ -841,7 +850,10 @@ class ConfigurationReaderImpl(val defaultConfPaths: Array[String]) extends Loggi
 
   def setOutputFile(file: String) : Unit = {
     // Replaces Console's output stream; SiQLQueryPrintStream keeps the stream it already held.
-    Console.setOut(new PrintStream(new FileOutputStream(file)))
+    val previous = outputFileStream
+    outputFileStream = new PrintStream(new FileOutputStream(file))
+    Console.setOut(outputFileStream)
+    if (previous != null && (previous ne SiQLQueryPrintStream)) previous.close()
   }
 
 
@@ -958,7 +970,7 @@ class ConfigurationReaderImpl(val defaultConfPaths: Array[String]) extends Loggi
     //$USER_HOME/eventstore_metadata/<deploymentID>/clientkeystore
     val metadataBasePath = s"$dbdriversMountPath/eventstore_metadata/"
     // For name "d1" the keystore is /home/spark/user_home/eventstore_metadata/d1/clientkeystore,
-    // and the config directory is .../d1/ with the trailing '/' that getReader expects.
+    // and the config directory is .../d1/ with a trailing '/'.
     val userHomeKeystorePath = s"$metadataBasePath$name/clientkeystore"
     val userHomeKeystorePathExists  = Files.exists(Paths.get(userHomeKeystorePath))
     val userHomeBlusparkConfDir = s"$metadataBasePath$name/"
@@ -975,7 +987,7 @@ class ConfigurationReaderImpl(val defaultConfPaths: Array[String]) extends Loggi
         this.setTargetBlusparkConfigMapPath(userHomeBlusparkConfDir)
         // The password keys must be present in the deployment's file, since get on a missing key
         // throws NoSuchElementException. The target path set on the line above must come before
-        // this first access of targetBlusparkConfigMap.
+        // these reads of targetBlusparkConfigMap.
         this.setSslKeyStorePassword(this.targetBlusparkConfigMap.get(CLIENT_SSL_KEY_PASSWD).get)
         this.setSslTrustStorePassword(this.targetBlusparkConfigMap.get(CLIENT_SSL_TRUST_PASSWD).get)
       }else {
