@@ -1,6 +1,7 @@
 package com.ibm.event.datasource
 
 import java.nio.ByteBuffer
+import java.nio.charset.StandardCharsets
 import java.util.Arrays
 
 import org.apache.spark.sql.catalyst.InternalRow
@@ -29,7 +30,7 @@ class DB2EventMutableRow(val schema: StructType,
   val inputSchema = if (inputSchemaStr.isEmpty) {
     schema
   } else {
-    schema
+    validateAndCompareSchemas()
   }
 
   /** The array of mutable row buffers for all columns in the row */
@@ -469,7 +470,7 @@ class DB2EventMutableRow(val schema: StructType,
             val len = buffer.getInt(elemOffset)
             val bytes = java.util.Arrays.copyOfRange(buffer.array(),
               elemOffset + intSize, elemOffset + intSize + len)
-            mapKey = bytes.map(_.toChar).mkString("")
+            mapKey = new String(bytes, StandardCharsets.UTF_8)
             elemOffset += len + intSize
             strKeyTotLen  += len;
           case _ =>
@@ -493,7 +494,7 @@ class DB2EventMutableRow(val schema: StructType,
               len = buffer.getInt(elemOffset)
               val bytes = java.util.Arrays.copyOfRange(buffer.array(),
                 elemOffset + intSize, elemOffset + intSize + len)
-              mapVal = bytes.map(_.toChar).mkString("")
+              mapVal = new String(bytes, StandardCharsets.UTF_8)
             }
             elemOffset += len + intSize
             strValTotLen  += len;
@@ -597,7 +598,7 @@ class DB2EventMutableRow(val schema: StructType,
              len = buffer.getInt(strOffset)
              val bytes = java.util.Arrays.copyOfRange(buffer.array(),
               strOffset + intSize, strOffset + intSize + len)
-              data(n) = bytes.map(_.toChar).mkString("")
+              data(n) = new String(bytes, StandardCharsets.UTF_8)
               totlen += len
             }
           }
