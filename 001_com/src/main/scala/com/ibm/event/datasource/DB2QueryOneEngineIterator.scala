@@ -70,7 +70,7 @@ class DB2QueryOneEngineIterator(db2sql: String,
       println(e.getMessage)
       println(e.getStackTrace)
       e.printStackTrace()
-      sys.exit(1)
+      throw e
   }
 
   /**
@@ -86,9 +86,18 @@ class DB2QueryOneEngineIterator(db2sql: String,
       Connection.TRANSACTION_READ_COMMITTED
     }
 
-  con.setTransactionIsolation(isolationLevel)
+  private def closeOnFailure(e: Exception): Nothing = {
+    if (stmt != null) try stmt.close() catch { case _: Exception => }
+    try con.close() catch { case _: Exception => }
+    throw e
+  }
 
-  val stmt: Statement = con.createStatement()
+  try con.setTransactionIsolation(isolationLevel)
+  catch { case e: Exception => closeOnFailure(e) }
+
+  val stmt: Statement =
+    try con.createStatement()
+    catch { case e: Exception => closeOnFailure(e) }
 
   if (ConfigurationReader.printSiQLQueryString)
     println(s"$db2sql\n")
@@ -96,7 +105,9 @@ class DB2QueryOneEngineIterator(db2sql: String,
   /**
    * The query runs eagerly, in the constructor, not on the first hasNext.
    */
-  val jdbcResult: ResultSet = stmt.executeQuery(db2sql)
+  val jdbcResult: ResultSet =
+    try stmt.executeQuery(db2sql)
+    catch { case e: Exception => closeOnFailure(e) }
 
   /**
    * This single row instance is refilled for every result row, so each value returned by next is
