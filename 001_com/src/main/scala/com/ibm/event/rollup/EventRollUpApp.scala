@@ -17,12 +17,12 @@ object EventRollUpApp extends Logging {
   private val rollupController = new Controller(0)
 
   /**
-   * The exit status is always 0, even on the fatal path.
+   * The exit status is 1, since this is only used on the fatal path.
    */
   private def eventRollupExit(cleanup: Boolean): Unit = {
 
     if (cleanup) EventContext.cleanUp()
-    System.exit(0)
+    System.exit(1)
   }
 
   private def getRollupFreqTime(commandArgOpt: Option[Long]): Long = {
@@ -152,7 +152,13 @@ object EventRollUpApp extends Logging {
 
   private def getDatabase: (String, String) = {
     val zkCoordinator: ZkCoordinator = new Manager(new ZkUtil().getLegacyEnsemble).getCoordinator
-    val dblist: Array[Database] = zkCoordinator.getDatabases
+    val dblist: Array[Database] = try {
+      zkCoordinator.getDatabases
+    } catch {
+      case e: Throwable =>
+        zkCoordinator.release()
+        throw e
+    }
     // The coordinator is released before the empty check, so it is released even when no database
     // exists. Only the first database is rolled up.
     zkCoordinator.release()
