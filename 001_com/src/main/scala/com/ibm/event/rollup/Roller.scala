@@ -81,23 +81,32 @@ class RollerProcess(spark: SparkSession, dbName: String, shards: Array[Int],
       if (files.nonEmpty) {
         EventContext.startRollerIteration(dbName, tableSchema.tableName, shard).foreach(e =>
           throw new EventRollUpFatalException(s"roller start refused: $e"))
-        for (file <- files) {
-          val target = new Path(currentDir, s"$shard-$beginTime-${file.getName}")
-          val reader = new EventParquetFileReader(file, groomedSchema, new org.apache.hadoop.conf.Configuration(conf))
-          val writer = new EventParquetFileWriter(target, tableSchema.schema, new org.apache.hadoop.conf.Configuration(conf))
-          val rollerColumns = InternalRow(beginTime, null)
-          var row = reader.readInternalRow()
-          while (row != null) {
-            writer.writeInternalRow(new JoinedRow(rollerColumns, row))
-            row = reader.readInternalRow()
+        try {
+          for (file <- files) {
+            val target = new Path(currentDir, s"$shard-$beginTime-${file.getName}")
+            val reader = new EventParquetFileReader(file, groomedSchema, new org.apache.hadoop.conf.Configuration(conf))
+            try {
+              val writer = new EventParquetFileWriter(target, tableSchema.schema, new org.apache.hadoop.conf.Configuration(conf))
+              try {
+                val rollerColumns = InternalRow(beginTime, null)
+                var row = reader.readInternalRow()
+                while (row != null) {
+                  writer.writeInternalRow(new JoinedRow(rollerColumns, row))
+                  row = reader.readInternalRow()
+                }
+              } finally {
+                writer.close()
+              }
+            } finally {
+              reader.close()
+            }
+            fs.delete(file, false)
+            rolledFiles += target.toString
           }
-          reader.close()
-          writer.close()
-          fs.delete(file, false)
-          rolledFiles += target.toString
+        } finally {
+          EventContext.endRollerIteration(dbName, tableSchema.tableName, shard).foreach(e =>
+            logError(s"roller end refused for shard $shard: $e"))
         }
-        EventContext.endRollerIteration(dbName, tableSchema.tableName, shard).foreach(e =>
-          logError(s"roller end refused for shard $shard: $e"))
       }
     }
     if (rolledFiles.nonEmpty) {
