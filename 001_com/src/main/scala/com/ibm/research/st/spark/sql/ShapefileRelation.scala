@@ -81,6 +81,9 @@ class ShapefileRelation(path: String, userSchema: StructType)(@transient val sql
         val shpFileReader = new ShapeFileReader(AcceleratedGeometryFactoryEG.getInstance(), transform, shpIs, dbfIs)
         val dbfFields = shpFileReader.getDbfFields
 
+        IOUtils.closeQuietly(shpIs)
+        IOUtils.closeQuietly(dbfIs)
+        IOUtils.closeQuietly(prjIs)
         var fields: ArrayBuffer[StructField] = ArrayBuffer()
         // Column order is recordId, shape, then the .dbf fields in reader order. shape2row must
         // append values in exactly this order.
@@ -136,6 +139,9 @@ class ShapefileRelation(path: String, userSchema: StructType)(@transient val sql
         // The field list is read once on the driver and captured in the map closure, so every row
         // uses the same column order.
         val dbfFields = shpFileReader.getDbfFields
+        IOUtils.closeQuietly(shpIs)
+        IOUtils.closeQuietly(dbfIs)
+        IOUtils.closeQuietly(prjIs)
     
         //This is very very inefficient as it drops all the shape objects collected so far into a parallelized RDD
         //We need to have some kind of a distributed shapefile reading strategy here where each worker reads an InputStream assigned to it
