@@ -161,8 +161,8 @@ object SpatialJoinScala {
     val dfg2 = SpatialUtils.expandWithGeohash(spark,df2,bitDepth,df2GeometryColumnName,geohashColumnName)
 
     val joinedFrame = dfg1.join(dfg2,geohashColumnName)
-    val colNames: Array[String] = df1PrimaryKeys ++ df2PrimaryKeys ++ Array(geohashColumnName)
-    // Rows with the same keys on both sides and the same cell collapse to one. The cell column is
+    val colNames: Array[String] = df1PrimaryKeys ++ df2PrimaryKeys
+    // Rows with the same keys on both sides collapse to one, whatever cell they share. The cell column is
     // then dropped, so callers see only the input columns.
     val dedupFrame = joinedFrame.dropDuplicates(colNames).drop(geohashColumnName)
     dedupFrame
