@@ -707,11 +707,9 @@ object SpatialUtils {
           throw new FileNotFoundException("Native libraries not found inside JAR")
 
       } finally {
-        if (is1 != null && is2 != null && is3 != null) {
-          is1.close()
-          is2.close()
-          is3.close()
-        }
+        if (is1 != null) is1.close()
+        if (is2 != null) is2.close()
+        if (is3 != null) is3.close()
       }
 
       try{
