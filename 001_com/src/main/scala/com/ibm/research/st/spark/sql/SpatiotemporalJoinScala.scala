@@ -84,10 +84,8 @@ object SpatiotemporalJoinScala {
     // Every key name must resolve to a single column in the joined frame. A name present in both
     // inputs would be ambiguous.
     colNames = (colNames ++ df1PrimaryKeys) ++ df2PrimaryKeys
-    colNames += geohashColumnName
-    colNames += timehashColumnName
 
-    // The hash columns are dropped only after deduplication, because the dedup keys include them.
+    // The dedup keys leave the hash columns out, so a pair sharing several cells is kept once.
     val dedupFrame = joinedFrame.dropDuplicates(colNames).drop(geohashColumnName).drop(timehashColumnName)
     dedupFrame
   }
