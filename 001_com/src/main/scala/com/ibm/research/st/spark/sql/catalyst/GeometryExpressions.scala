@@ -51,15 +51,15 @@ object GeometryExpressions {
       val geom2Var = ctx.freshName("geom2")
 
       // Spark emits this body only when both child values are non-null, so a null geometry yields
-      // SQL NULL without reaching deserialize. An STException from the predicate is caught and
-      // leaves the result false, whereas nullSafeEval lets it propagate. The casts and deserialize
+      // SQL NULL without reaching deserialize. An STException from the predicate is rethrown
+      // unchecked, as nullSafeEval lets it propagate. The casts and deserialize
       // calls sit outside the try, so their failures still escape.
       nullSafeCodeGen(ctx, ev, (c1, c2) => {
-        s"Boolean contains = false;" +
+        s"{Boolean contains = false;" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom1Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c1);" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom2Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c2);" +
-          s"try {contains = $geom1Var.contains($geom2Var);} catch(com.ibm.research.st.STException e){}" +
-          s"${ev.value} = contains;"
+          s"try {contains = $geom1Var.contains($geom2Var);} catch(com.ibm.research.st.STException e){throw new RuntimeException(e);}" +
+          s"${ev.value} = contains;}"
       })
     }
   }
@@ -88,11 +88,11 @@ object GeometryExpressions {
       val geom2Var = ctx.freshName("geom2")
 
       nullSafeCodeGen(ctx, ev, (c1, c2) => {
-        s"Boolean within = false;" +
+        s"{Boolean within = false;" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom1Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c1);" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom2Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c2);" +
-          s"try {within = $geom1Var.within($geom2Var);} catch(com.ibm.research.st.STException e){}" +
-          s"${ev.value} = within;"
+          s"try {within = $geom1Var.within($geom2Var);} catch(com.ibm.research.st.STException e){throw new RuntimeException(e);}" +
+          s"${ev.value} = within;}"
       })
     }
   }
@@ -120,11 +120,11 @@ object GeometryExpressions {
       val geom2Var = ctx.freshName("geom2")
 
       nullSafeCodeGen(ctx, ev, (c1, c2) => {
-        s"Boolean intersects = false;" +
+        s"{Boolean intersects = false;" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom1Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c1);" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom2Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c2);" +
           s"try {intersects = $geom1Var.intersects($geom2Var);} catch(com.ibm.research.st.STException e){}" +
-          s"${ev.value} = intersects;"
+          s"${ev.value} = intersects;}"
       })
     }
   }
@@ -153,11 +153,11 @@ object GeometryExpressions {
       val geom2Var = ctx.freshName("geom2")
 
       nullSafeCodeGen(ctx, ev, (c1, c2) => {
-        s"Boolean equals = false;" +
+        s"{Boolean equals = false;" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom1Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c1);" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom2Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c2);" +
           s"try {equals = $geom1Var.equality($geom2Var);} catch(com.ibm.research.st.STException e){}" +
-          s"${ev.value} = equals;"
+          s"${ev.value} = equals;}"
       })
     }
   }
@@ -185,11 +185,11 @@ object GeometryExpressions {
       val geom2Var = ctx.freshName("geom2")
 
       nullSafeCodeGen(ctx, ev, (c1, c2) => {
-        s"Boolean crosses = false;" +
+        s"{Boolean crosses = false;" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom1Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c1);" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom2Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c2);" +
           s"try {crosses = $geom1Var.cross($geom2Var);} catch(com.ibm.research.st.STException e){}" +
-          s"${ev.value} = crosses;"
+          s"${ev.value} = crosses;}"
       })
     }
   }
@@ -217,11 +217,11 @@ object GeometryExpressions {
       val geom2Var = ctx.freshName("geom2")
 
       nullSafeCodeGen(ctx, ev, (c1, c2) => {
-        s"Boolean touches = false;" +
+        s"{Boolean touches = false;" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom1Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c1);" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom2Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c2);" +
           s"try {touches = $geom1Var.touch($geom2Var);} catch(com.ibm.research.st.STException e){}" +
-          s"${ev.value} = touches;"
+          s"${ev.value} = touches;}"
       })
     }
   }
@@ -249,11 +249,11 @@ object GeometryExpressions {
       val geom2Var = ctx.freshName("geom2")
 
       nullSafeCodeGen(ctx, ev, (c1, c2) => {
-        s"Boolean overlaps = false;" +
+        s"{Boolean overlaps = false;" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom1Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c1);" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom2Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c2);" +
           s"try {overlaps = $geom1Var.overlap($geom2Var);} catch(com.ibm.research.st.STException e){}" +
-          s"${ev.value} = overlaps;"
+          s"${ev.value} = overlaps;}"
       })
     }
   }
@@ -282,18 +282,18 @@ object GeometryExpressions {
       val geom2Var = ctx.freshName("geom2")
 
       nullSafeCodeGen(ctx, ev, (c1, c2) => {
-        s"Boolean intersectsInterior = false;" +
+        s"{Boolean intersectsInterior = false;" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom1Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c1);" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom2Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c2);" +
           s"try {intersectsInterior = $geom1Var.intersectsInterior($geom2Var);} catch(com.ibm.research.st.STException e){}" +
-          s"${ev.value} = intersectsInterior;"
+          s"${ev.value} = intersectsInterior;}"
       })
     }
   }
 
   /**
-   * The only expression here with a numeric result. The generated-code default for a failed
-   * computation is 0.0, not null.
+   * The only expression here with a numeric result. A failed computation raises an error in
+   * both paths rather than yielding 0.0.
    */
   case class Distance(left: Expression, right: Expression) extends BinaryExpression {
     override def nullSafeEval(leftEval: Any, rightEval: Any): Any = {
@@ -317,14 +317,14 @@ object GeometryExpressions {
       val geom1Var = ctx.freshName("geom1")
       val geom2Var = ctx.freshName("geom2")
 
-      // On STException the generated code returns 0.0, which looks the same as an actual zero
-      // distance to callers.
+      // On STException the generated code rethrows it unchecked, so a failure is not mistaken
+      // for an actual zero distance by callers.
       nullSafeCodeGen(ctx, ev, (c1, c2) => {
-        s"Double distance = 0.0;" +
+        s"{Double distance = 0.0;" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom1Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c1);" +
           s"com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG $geom2Var = (com.ibm.research.st.datamodel.geometry.ellipsoidal.IGeometryEG) new org.apache.spark.sql.types.ST_Geometry().deserialize($c2);" +
-          s"try {distance = $geom1Var.distance($geom2Var);} catch(com.ibm.research.st.STException e){}" +
-          s"${ev.value} = distance;"
+          s"try {distance = $geom1Var.distance($geom2Var);} catch(com.ibm.research.st.STException e){throw new RuntimeException(e);}" +
+          s"${ev.value} = distance;}"
       })
     }
   }
