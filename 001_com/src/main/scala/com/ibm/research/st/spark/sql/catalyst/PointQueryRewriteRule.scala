@@ -17,12 +17,12 @@ object PointQueryRewriteRule extends Rule[LogicalPlan] {
   override def apply(plan: LogicalPlan): LogicalPlan = plan transformAllExpressions {
     // Two shapes match: two arguments, one a literal and the other an ST_Point; or five arguments,
     // ST_Point first, followed by four literal bounds.
-    case udf @ ScalaUDF(func, dataType, children, inputTypes, _) if (canRewriteUDF(udf.toString) && children.size==2
+    case udf @ ScalaUDF(func, dataType, children, inputTypes, _) if (canRewriteUDF(udf.toString) && (children.size==2
       && ((children.head.isInstanceOf[Literal] && children.last.toString.startsWith("UDF:ST_Point")
       ) || (children.last.isInstanceOf[Literal] && children.head.toString.startsWith("UDF:ST_Point")))
       || (children.size==5 && children.head.toString.startsWith("UDF:ST_Point")
       && children(1).isInstanceOf[Literal] && children(2).isInstanceOf[Literal]
-      && children(3).isInstanceOf[Literal] && children(4).isInstanceOf[Literal]))=>
+      && children(3).isInstanceOf[Literal] && children(4).isInstanceOf[Literal])))=>
         logInfo ("Applying PointQueryRewriteRule for Boolean UDFs")
         var llat = 0.0
         var llon = 0.0
