@@ -34,7 +34,8 @@ object Implicits {
         case _: Array[Double] => (tsRDD.rdd.map(t => Row(t._1, new DoubleArrayAnyTimeSeries(t._2.asInstanceOf[ObservationCollection[Array[Double]]].toTimeSeries(trs)))), new SqlTimeSeries.AnyTimeSeriesUDT())
         case _: Array[String] => (tsRDD.rdd.map(t => Row(t._1, new StringArrayAnyTimeSeries(t._2.asInstanceOf[ObservationCollection[Array[String]]].toTimeSeries(trs)))), new SqlTimeSeries.AnyTimeSeriesUDT())
         // Spark returns array columns as WrappedArray, so each observation is converted to an
-        // Array[Double].
+        // Array[String] when the sample holds strings, else to an Array[Double].
+        case w: WrappedArray[_] if w.nonEmpty && w.head.isInstanceOf[String] => (tsRDD.rdd.map(t => Row(t._1, new StringArrayAnyTimeSeries(t._2.asInstanceOf[ObservationCollection[WrappedArray[String]]].toTimeSeries(trs).map(x => x.toArray[String])))), new SqlTimeSeries.AnyTimeSeriesUDT())
         case _: WrappedArray[_] => (tsRDD.rdd.map(t => Row(t._1, new DoubleArrayAnyTimeSeries(t._2.asInstanceOf[ObservationCollection[WrappedArray[Double]]].toTimeSeries(trs).map(x => x.toArray[Double])))), new SqlTimeSeries.AnyTimeSeriesUDT())
         case _: Number => (tsRDD.rdd.map(t => Row(t._1, new DoubleAnyTimeSeries(t._2.asInstanceOf[ObservationCollection[Number]].toTimeSeries(trs).map(x => x.doubleValue())))), new SqlTimeSeries.AnyTimeSeriesUDT())
         case _ => throw new IllegalArgumentException("value type must be a double, string, double array or string array")
@@ -47,9 +48,9 @@ object Implicits {
       // throws.
       val keyType = df.filter(r => r.getAs[K](keyCol) != null).head().getAs[K](keyCol) match {
         case _: String => StringType
-        // Integer keys map to IntegerType, and every other Number, such as Long or Short, maps to
-        // LongType.
-        case x: Number => if (x.isInstanceOf[Integer]) IntegerType else LongType
+        // Integer, Short, Byte and Double keys map to their own types, and every other Number,
+        // such as Long, maps to LongType.
+        case x: Number => (x: Number) match { case _: Integer => IntegerType; case _: java.lang.Short => ShortType; case _: java.lang.Byte => ByteType; case _: java.lang.Double => DoubleType; case _ => LongType }
         case _ => throw new IllegalArgumentException("key type must be a string, integer or long")
       }
       val session = df.sparkSession
