@@ -384,21 +384,21 @@ object TimeSeriesGenerators {
                     if (inputTS == null) Seq.empty
                     else {
                         inputTS.anyType match {
-                            case TSType.Double => {
+                            case TSType.Double if elementSchema.fields(1).dataType == DoubleType => {
                                 // Double values go into the row as they are.
                                 inputTS.asInstanceOf[ScalaTimeSeries[Double]].collect().map(obs => InternalRow(obs.timeTick, obs.value))
                             }
-                            case TSType.String => {
+                            case TSType.String if elementSchema.fields(1).dataType == StringType => {
                                 // Spark rows hold strings as UTF8String, so each value is
                                 // converted.
                                 inputTS.asInstanceOf[ScalaTimeSeries[String]].collect().map(obs => InternalRow(obs.timeTick, UTF8String.fromString(obs.value)))
                             }
-                            case TSType.DoubleArray => {
+                            case TSType.DoubleArray if elementSchema.fields(1).dataType == DataTypes.createArrayType(DoubleType) => {
                                 // The primitive array is turned into Spark's internal array form,
                                 // which a row can hold.
                                 inputTS.asInstanceOf[ScalaTimeSeries[Array[Double]]].collect().map(obs => InternalRow(obs.timeTick, UnsafeArrayData.fromPrimitiveArray(obs.value)))
                             }
-                            case TSType.StringArray => {
+                            case TSType.StringArray if elementSchema.fields(1).dataType == DataTypes.createArrayType(StringType) => {
                                 inputTS.asInstanceOf[ScalaTimeSeries[Array[String]]].collect().map(obs => {
                                     // Each element is converted to UTF8String before the array is
                                     // built, since internal arrays of strings hold that type.
