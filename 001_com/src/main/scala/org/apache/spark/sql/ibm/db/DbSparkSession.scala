@@ -40,8 +40,8 @@ class DbSparkSession(
         val stmt = db2Client.createStatement()
         val rs = stmt.executeUpdate(stmtString)
         stmt.close()
-        // a non-zero result of the update is reported as an error
-        if (rs != 0) Some(Db2Error("(errorCode:" + rs + ") "))
+        // a negative result of the update is reported as an error
+        if (rs < 0) Some(Db2Error("(errorCode:" + rs + ") "))
         else None
       }
       catch  {
