@@ -11,7 +11,7 @@ object ChangePointFunctions  {
     // Register functions that generate change point types, to be used with TS_CHANGEPOINT
     spark.udf.register("TS_CHANGEPOINT_EQ", () => new com.ibm.research.time_series.spark_timeseries_sql.types.EqChangePointType() )
     spark.udf.register("TS_CHANGEPOINT_CONTAINS", () => new com.ibm.research.time_series.spark_timeseries_sql.types.ContainsChangePointType() )
-    spark.udf.register("TS_CHANGEPOINT_CONTAINED_IN", () => new com.ibm.research.time_series.spark_timeseries_sql.types.ContainsChangePointType() )
+    spark.udf.register("TS_CHANGEPOINT_CONTAINED_IN", () => new com.ibm.research.time_series.spark_timeseries_sql.types.ContainedInChangePointType() )
     spark.udf.register("TS_CHANGEPOINT_STARTS_WITH", () => new com.ibm.research.time_series.spark_timeseries_sql.types.StartsWithChangePointType() )
     spark.udf.register("TS_CHANGEPOINT_ENDS_WITH", () => new com.ibm.research.time_series.spark_timeseries_sql.types.EndsWithChangePointType() )
     spark.udf.register("TS_CHANGEPOINT_GT", () => new com.ibm.research.time_series.spark_timeseries_sql.types.GTChangePointType() )
