@@ -165,7 +165,7 @@ object TimeSeriesAggregateFunctions {
                 // becomes [NaN, NaN, NaN].
                 new DoubleArrayAnyTimeSeries(ts.map(x => if (x != null) x.toArray else (0 until arraySize).map(_ => Double.NaN).toArray))
             } else {
-                new DoubleArrayAnyTimeSeries(ts.map(x => x.toArray))
+                new DoubleArrayAnyTimeSeries(ts.map(x => if (x != null) x.toArray else null))
             }
         }
 
@@ -227,7 +227,7 @@ object TimeSeriesAggregateFunctions {
                 val arraySize = optObs.get.getValue.length
                 new StringArrayAnyTimeSeries(ts.map(x => if (x != null) x.toArray else (0 until arraySize).map(_ => null: String).toArray))
             } else {
-                new StringArrayAnyTimeSeries(ts.map(x => x.toArray))
+                new StringArrayAnyTimeSeries(ts.map(x => if (x != null) x.toArray else null))
             }
         }
 
@@ -264,9 +264,9 @@ object TimeSeriesAggregateFunctions {
 
         override def merge(buffer1: MutableAggregationBuffer, buffer2: org.apache.spark.sql.Row): Unit = {
             buffer1(0) =  buffer1.getAs[mutable.Seq[org.apache.spark.sql.Row]](0) ++ buffer2.getAs[mutable.Seq[org.apache.spark.sql.Row]](0)
-            // buffer2's TRS replaces buffer1's, so the final TRS comes from the last buffer
-            // merged.
-            buffer1(1) = buffer2.getAs[TRS](1)
+            // A non-null TRS in buffer2 replaces buffer1's, so the final TRS comes from the last
+            // non-empty buffer merged.
+            if (buffer2.getAs[TRS](1) != null) buffer1(1) = buffer2.getAs[TRS](1)
         }
 
         override def evaluate(buffer: org.apache.spark.sql.Row): Any = {
@@ -369,7 +369,7 @@ object TimeSeriesAggregateFunctions {
                 val arraySize = optObs.get.getValue.length
                 new DoubleArrayAnyTimeSeries(ts.map(x => if (x != null) x.toArray else (0 until arraySize).map(_ => Double.NaN).toArray))
             } else {
-                new DoubleArrayAnyTimeSeries(ts.map(x => x.toArray))
+                new DoubleArrayAnyTimeSeries(ts.map(x => if (x != null) x.toArray else null))
             }
         }
     }
@@ -405,7 +405,7 @@ object TimeSeriesAggregateFunctions {
                 val arraySize = optObs.get.getValue.length
                 new StringArrayAnyTimeSeries(ts.map(x => if (x != null) x.toArray else (0 until arraySize).map(_ => null: String).toArray))
             } else {
-                new StringArrayAnyTimeSeries(ts.map(x => x.toArray))
+                new StringArrayAnyTimeSeries(ts.map(x => if (x != null) x.toArray else null))
             }
         }
     }
