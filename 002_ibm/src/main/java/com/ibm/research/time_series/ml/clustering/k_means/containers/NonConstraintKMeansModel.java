@@ -109,10 +109,8 @@ public class NonConstraintKMeansModel<T> extends KMeansModel<T> implements Seria
 		}
 
 		catch (final IOException | ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-
-		return null;
 	}
 
 	@Override
