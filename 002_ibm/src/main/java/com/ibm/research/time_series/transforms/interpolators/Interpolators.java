@@ -53,7 +53,7 @@ public class Interpolators {
           result = Double.NaN;
         }
         else if(history.size() != 0 && future.size() == 0) {
-          result = history.first().getValue();
+          result = history.last().getValue();
         }
         else if(history.size() == 0 && future.size() != 0) {
           result = future.first().getValue();
