@@ -66,7 +66,7 @@ class CrossCorrelation extends BinaryReducer<Double, Double, Segment<Double>> {
 				leftComplexArray[2*i]=leftArray[i];
 	        }
 	        
-	        for (int i = 0; i < rightArray.length ; i++) {
+	        for (int i = 0; i < Math.min(rightArray.length, fftSize) ; i++) {
 				//real
 				rightComplexArray[2*i]=rightArray[i];
 	        }
