@@ -132,7 +132,7 @@ public class Modeler implements Runnable {
 		modelRep.connect();
 		IForecastingModel model = modelRep.getModel(modelID);
 		tsProvider.connect();
-		
+		try {
 		long interval = tsProvider.getAverageInterval(tsd);
 
 		// From doUpdates this is reached only with updateFrom >= 0, so the model is always reset
@@ -144,8 +144,9 @@ public class Modeler implements Runnable {
 			model.resetModel(); // This is a partial update, so reset the model's  private data
 		ITimeseries series = tsProvider.getTSValues(tsd, updateFrom, updateTo);
 		model.updateModel(series);
-		
-		tsProvider.disconnect();
+		} finally {
+			tsProvider.disconnect();
+		}
 		return model;
 	}
 		
@@ -268,6 +269,7 @@ public class Modeler implements Runnable {
 				// The in-memory series and the models built for them are loaded into mrep, which
 				// is cleared first.
 				MemoryTSRepository memTS = new MemoryTSRepository("model synch");
+				mrep = new MemoryModelRepository();
 				loadRepositories(mrep, memTS);
 				tsProvider = memTS;				
 			}
@@ -417,7 +419,8 @@ public class Modeler implements Runnable {
 				IForecastingModel m = iter.next();
 				double forecast = Double.NaN;
 				forecast = m.forecastAt(times[j]);
-				gettingSomeForecasts = true;
+				if (!Double.isNaN(forecast))
+					gettingSomeForecasts = true;
 				System.out.print("; " + forecast);
 			}
 			System.out.println("");
