@@ -52,7 +52,7 @@ private [long_timeseries] object TransformFunctions {
       if(value.wasNull) {
         // Neighbours come from the input series, not seriesOut, so values filled earlier in this
         // loop are never fed back to the interpolator; the filled value keeps wasNull = true.
-        seriesOut(i) = (timestamp, MetaValue[T](interpolator(getHistory(i,historyWindow.map(x => (x._1, MetaValue[T](x._2))) ++ series, historySize), getFuture(i, series ++ futureWindow.map(x => (x._1, MetaValue[T](x._2))), futureSize), timestamp), wasNull = true))
+        seriesOut(i) = (timestamp, MetaValue[T](interpolator(getHistory(i + historyWindow.length,historyWindow.map(x => (x._1, MetaValue[T](x._2))) ++ series, historySize), getFuture(i, series ++ futureWindow.map(x => (x._1, MetaValue[T](x._2))), futureSize), timestamp), wasNull = true))
       }
       else {
         seriesOut(i) = (timestamp, value)
