@@ -21,7 +21,7 @@ abstract class FutureWindowExtractor[VALUE] (longTimeSeriesRDD: LongTimeSeriesRD
    * does not stop the scan, so later records that pass are still added.
    */
   override def fillWindow(windowMap: Map[Int, Array[(Long, VALUE)]], index: Int): Array[(Long, VALUE)] = {
-    (index+1).until(windowMap.size).foldLeft(windowMap(index)) {
+    windowMap.keys.filter(_ > index).toSeq.sorted.foldLeft(windowMap(index)) {
       (agg: Array[(Long, VALUE)], cur: Int) => {
         if(shouldConcatenateWindow(agg, windowMap(cur))) {
           agg ++ windowMap(cur)
