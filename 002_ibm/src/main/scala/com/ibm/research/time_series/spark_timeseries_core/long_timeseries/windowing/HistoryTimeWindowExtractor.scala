@@ -16,10 +16,11 @@ class HistoryTimeWindowExtractor[VALUE] (longTimeSeriesRDD: LongTimeSeriesRDD[VA
 
     // Linear Recursive
     def mineForLast(data: Array[(Long, VALUE)], currentArray: Array[(Long, VALUE)]): Array[(Long, VALUE)] = {
-      // Grows the suffix one record per call until it spans `amount` or covers all data. With
+      // Grows the suffix one record per call while the next earlier record lies within `amount`
+      // of the last one, until it covers all data. With
       // timestamps 1, 4, 8, 9 and amount 5, it returns 4, 8, 9. Call depth equals the result
       // length.
-      if(currentArray.length == data.length || currentArray.last._1 - currentArray.head._1 >= amount) {
+      if(currentArray.length == data.length || currentArray.last._1 - data(data.length - currentArray.length - 1)._1 > amount) {
         currentArray
       } else{
         mineForLast(data, data.takeRight(currentArray.length+1))
