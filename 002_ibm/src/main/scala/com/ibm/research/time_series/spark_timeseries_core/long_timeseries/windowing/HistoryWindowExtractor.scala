@@ -14,7 +14,7 @@ abstract class HistoryWindowExtractor [VALUE](longTimeSeriesRDD:LongTimeSeriesRD
   }
 
   override def fillWindow(windowMap: Map[Int, Array[(Long, VALUE)]], index: Int): Array[(Long, VALUE)] =
-     (index+1 until windowMap.size).foldRight(windowMap(index))((cur,agg)=>{
+     windowMap.keys.filter(_ < index).toSeq.sorted.foldRight(windowMap(index))((cur,agg)=>{
         if(shouldConcatenateWindow(agg,windowMap(cur)))
               windowMap(cur) ++ agg
         else
