@@ -50,10 +50,11 @@ object ForecastingSeriesSample {
         }
       }
       catch {
-        // Any failure is printed and swallowed, so the caller gets an empty or partly filled
-        // collection instead of an exception.
+        // Any failure is printed and passed on to the caller, so an empty or partly filled
+        // collection is never returned in its place.
         case ex: Exception => {
           ex.printStackTrace()
+          throw new RuntimeException(ex)
         }
       }
 
