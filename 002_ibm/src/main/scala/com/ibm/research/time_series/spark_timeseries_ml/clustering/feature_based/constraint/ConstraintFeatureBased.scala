@@ -25,7 +25,7 @@ class ConstraintFeatureBased[K: ClassTag, V: ClassTag](distanceF: (V, V) => Doub
     // The same reference array goes to the model so that scoring builds feature vectors of the
     // same length and order as training. A different array or order would give vectors that do not
     // match the KMeans centers.
-    new ConstraintFeatureBasedModel[K, V](referenceTimeSeries, distanceF, performTrain(tsRDD, referenceTimeSeries, numClusters, maxIterations))
+    new ConstraintFeatureBasedModel[K, V](referenceTimeSeries, distanceF, performTrain(tsRDD, referenceTimeSeries)(numClusters, maxIterations))
 
   }
 
