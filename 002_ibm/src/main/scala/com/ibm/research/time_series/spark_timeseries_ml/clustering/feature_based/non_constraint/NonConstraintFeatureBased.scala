@@ -23,7 +23,7 @@ class NonConstraintFeatureBased[K: ClassTag, V: ClassTag](distanceF: (Observatio
   def train(tsRDD : TimeSeriesRDD[K, V], referenceTimeSeries: Array[ObservationCollection[V]])(numClusters: Int, maxIterations: Int) = {
     // Keeping the reference array with the model lets score rebuild the training features.
     // Changing the array or its order would yield vectors the centers were not trained on.
-    new NonConstraintFeatureBasedModel[K, V](referenceTimeSeries, distanceF, performTrain(tsRDD, referenceTimeSeries, numClusters, maxIterations))
+    new NonConstraintFeatureBasedModel[K, V](referenceTimeSeries, distanceF, performTrain(tsRDD, referenceTimeSeries)(numClusters, maxIterations))
   }
 
   /**
