@@ -33,6 +33,8 @@ object DiscriminatorySequenceMining {
       val fp = tsRDDLeftScores.filter(_._2 < scoreThreshold).count()
       val tn = tsRDDRightScores.filter(_._2 < scoreThreshold).count()
       val fn = tsRDDRightScores.filter(_._2 >= scoreThreshold).count()
+      tsRDDLeftScores.unpersist()
+      tsRDDRightScores.unpersist()
 
       // An empty side gives 0/0 = NaN. For example, tc = 10 and tp = 8 give 0.8.
       val precisionLeft = tp.toDouble / tc.toDouble
