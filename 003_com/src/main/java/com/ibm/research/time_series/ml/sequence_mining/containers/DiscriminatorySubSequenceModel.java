@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,8 +77,8 @@ public class DiscriminatorySubSequenceModel<T> implements Serializable {
     }
 
     /**
-     * Prints the stack trace and returns null on IOException or ClassNotFoundException. A missing
-     * required key makes get return null, so the call after it throws instead. Subsequences and
+     * Rethrows IOException or ClassNotFoundException unchecked. A missing
+     * required key makes get return null, so the call after it throws. Subsequences and
      * peaks keep their file order.
      */
     public static <T> DiscriminatorySubSequenceModel<T> load(InputStream inputStream) {
@@ -114,11 +115,10 @@ public class DiscriminatorySubSequenceModel<T> implements Serializable {
 
             return new DiscriminatorySubSequenceModel<T>(discriminatorySubSequences, peaks, matcher, minSupport, creationDate, metadata);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     public DiscriminatorySubSequenceModel(List<DiscriminatorySubSequence<T>> discriminatorySubSequences,
@@ -169,8 +169,9 @@ public class DiscriminatorySubSequenceModel<T> implements Serializable {
         List<DiscriminatorySubSequence<T>> sortedDSS = this.discriminatorySubSequences.stream().sorted(Comparator.comparing( x -> x.statistics )).collect(Collectors.toList());
         Collections.reverse(sortedDSS);
         
+        JsonGenerator jsonGen = null;
         try {
-            JsonGenerator jsonGen = jsonFactory.createJsonGenerator(outputStream, JsonEncoding.UTF8);
+            jsonGen = jsonFactory.createJsonGenerator(outputStream, JsonEncoding.UTF8);
             jsonGen.setPrettyPrinter(new DefaultPrettyPrinter());
             jsonGen.writeStartObject();
 
@@ -203,12 +204,19 @@ public class DiscriminatorySubSequenceModel<T> implements Serializable {
             }
 
             jsonGen.writeEndObject();
-            // Reached only if every write succeeded; on IOException the generator is left open and
-            // nothing is thrown. Under Jackson's default settings, closing also closes
+            // On IOException the generator is closed below and the error is rethrown unchecked.
+            // Under Jackson's default settings, closing also closes
             // outputStream.
             jsonGen.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            if (jsonGen != null) {
+                try {
+                    jsonGen.close();
+                } catch (IOException suppressed) {
+                    e.addSuppressed(suppressed);
+                }
+            }
+            throw new UncheckedIOException(e);
         }
     }
 }
