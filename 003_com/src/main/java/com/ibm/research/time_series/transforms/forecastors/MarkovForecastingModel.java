@@ -50,9 +50,9 @@ class MarkovForecastingModel<T> implements ObservationForecastingModel<T> {
 	 * and return false
 	 */
 	public boolean trainModel(ObservationCollection<T> observations) {
-		// With fewer than order observations the model, history and timing fields are left
+		// With order or fewer observations the model, history and timing fields are left
 		// untouched.
-		if (observations.size() < order)
+		if (observations.size() <= order)
 			return false;
 		
 		avgInterArrivalTime = observations.toTimeSeriesStream().reduce(GeneralReducers.describeTime()).meanInterArrivalTime;
