@@ -31,9 +31,9 @@ class VectorAutoRegressionForecastingModel implements ObservationForecastingMode
 
 	@Override
 	public boolean trainModel(ObservationCollection<List<Double>> observations) {
-		// Training is refused only when there is at most one observation and historyLength is not
+		// Training is refused when there is at most one observation or historyLength is not
 		// below that count.
-		if (observations.size() <= 1 && historyLength >= observations.size())
+		if (observations.size() <= 1 || historyLength >= observations.size())
 			return false;
 		
 		// Switch in to a two dimensional structure
@@ -61,6 +61,7 @@ class VectorAutoRegressionForecastingModel implements ObservationForecastingMode
 			// on.
 			long predictionTimestamp = lastTimeUpdated + averageInterArrivalTime * i;
 			// no bounds are computed for vector predictions
+			// predict(1) advances the model's history, so each call gives the next step.
 			Prediction<List<Double>> prediction = 
 					new Prediction<List<Double>>(DoubleStream.of(model.predict(1)).boxed().collect(Collectors.toList()), null, null, Double.NaN);
 			tsBuilder.add(predictionTimestamp, prediction);
