@@ -58,6 +58,7 @@ class GeoJSONRelation(
       var isr: InputStreamReader = null
 
       if (zipFile.isDefined) {
+        if (filesystem.equals("cos")) cos = cosClient()
         isr = getZipReader(zipFile.get, filesystem, cos)
       } else if (filesystem.equals("cos")) {
         val accessKey = cosAccessKey.getOrElse(null)
@@ -79,10 +80,14 @@ class GeoJSONRelation(
       fields += DataTypes.createStructField("geometry", new ST_Geometry(), false)
 
       val streamingReader = new StreamingGeoJSONReader(isr, AcceleratedGeometryFactoryEG.getInstance, null)
+      try {
       // Property columns are sorted by name so their order matches the sorted values that
       // buildScan puts in each row. The geometry column always comes first.
       for (pname <- streamingReader.getFeaturePropertyNames.asScala.toList.sorted) {
         fields += DataTypes.createStructField(pname, DataTypes.StringType, true)
+      }
+      } finally {
+        isr.close()
       }
       DataTypes.createStructType(fields.toArray)
     } else {
@@ -95,6 +100,7 @@ class GeoJSONRelation(
     var isr: InputStreamReader = null
 
     if (zipFile.isDefined) {
+      if (filesystem.equals("cos")) cos = cosClient()
       isr = getZipReader(zipFile.get, filesystem, cos)
     } else if (filesystem.equals("cos")) {
       val accessKey = cosAccessKey.getOrElse(null)
@@ -114,6 +120,7 @@ class GeoJSONRelation(
 
     var first: GeoJSON = null
     val streamingReader = new StreamingGeoJSONReader(isr,AcceleratedGeometryFactoryEG.getInstance(),null)
+    try {
     while (streamingReader.hasNext()) {
       val gj = streamingReader.next()
       if (first == null) {
@@ -131,12 +138,15 @@ class GeoJSONRelation(
         geoJsons += ((gj.getGeometry.asInstanceOf[IGeometryEG],new Properties()))
       }
     }
+    } finally {
+      isr.close()
+    }
 
     // sorted property list to assist in creation of rows
     val scalaKeyList = mutable.ArrayBuffer[String]()
-    // Column names come from the first parsed entry only. A later feature without one of those
+    // Column names come from every parsed entry. A feature without one of those
     // keys yields the string "null", since String.valueOf on a null value returns "null".
-    geoJsons(0)._2.propertyNames().asScala.foreach(p => scalaKeyList += p.toString())
+    geoJsons.foreach(g => g._2.propertyNames().asScala.foreach(p => if (!scalaKeyList.contains(p.toString())) scalaKeyList += p.toString()))
     var sortedPropNames = scalaKeyList.sorted
 
     // Every feature is collected in driver memory before it is distributed.
@@ -150,6 +160,11 @@ class GeoJSONRelation(
       Row.fromSeq(cols)
     })
     geomWithPropsRdd
+  }
+
+  private def cosClient(): AmazonS3 = {
+    val endpoint = cosEndpointUrl.getOrElse(throw new NoSuchElementException("Please provide endpoint url through option argument"))
+    SpatialUtils.getCosObject(cosAccessKey.getOrElse(null), cosSecretKey.getOrElse(null), cosApiKey.getOrElse(null), cosServiceId.getOrElse(null), endpoint, cosLocation)
   }
 
   /**
