@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +119,7 @@ public class DiscriminatoryItemSetModel<T>
 
     /**
      * Reads the whole stream as UTF-8 text before parsing, and leaves the stream open. If reading,
-     * parsing or class lookup fails, it prints the stack trace and returns null.
+     * parsing or class lookup fails, it throws an unchecked exception wrapping the cause.
      */
     public static <T> DiscriminatoryItemSetModel<T> load(InputStream inputStream) {
         try {
@@ -148,17 +149,16 @@ public class DiscriminatoryItemSetModel<T>
             return new DiscriminatoryItemSetModel<T>(discItemSets, matcher, minSupport, creationDate, metadata);
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     /**
      * Writes one JSON object in the shape load expects: min-support, creation-date, metadata, the
-     * item-set array, then the matcher's own fields. I/O errors are printed and swallowed, so the
-     * caller gets no sign of failure.
+     * item-set array, then the matcher's own fields. I/O errors are rethrown as an unchecked
+     * exception.
      */
     public void save(OutputStream outputStream) {
         JsonFactory jsonFactory = new JsonFactory();
@@ -189,7 +189,7 @@ public class DiscriminatoryItemSetModel<T>
             // target stream, so the stream should not be reused after save.
             jsonGen.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
