@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,8 +109,8 @@ public class DiscriminatorySubSequenceModel<T> implements Serializable {
 	}
 	
 	/**
-	 * Reads a model written by save. On read or class-resolution failures the stack trace is
-	 * printed and null is returned instead of an exception.
+	 * Reads a model written by save. Read or class-resolution failures are rethrown as unchecked
+	 * exceptions wrapping the cause.
 	 */
 	static public <T> DiscriminatorySubSequenceModel<T> load(InputStream inputStream){
 	try {
@@ -151,12 +152,10 @@ public class DiscriminatorySubSequenceModel<T> implements Serializable {
 		}
 		return new DiscriminatorySubSequenceModel<T>(discriminatorySubSequences, peaks, matcher, minSupport, creationDate, metadata);
 	} catch (IOException e) {
-		e.printStackTrace();
+		throw new UncheckedIOException(e);
 	} catch (ClassNotFoundException e) {
-		e.printStackTrace();
+		throw new RuntimeException(e);
 	}
-
-		return null;
 	}
 	
 	public DiscriminatorySubSequenceModel(List<DiscriminatorySubSequence<T>> discriminatorySubSequences, List<SubSequencePeak<T>> subSequencePeaks,
@@ -245,7 +244,7 @@ public class DiscriminatorySubSequenceModel<T> implements Serializable {
 			jsonGen.close();
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
 	}
