@@ -62,14 +62,20 @@ public class WBM implements Serializable{
 		performGreedyMatch(regCostMatrix, jobToWorker, workerToJob, labelForJob, labelForWorker);
 
 		//Perform Hungarian Algorithm on reduced cost matrix
-		return performHungarian(regCostMatrix, jobToWorker, workerToJob, labelForJob, labelForWorker);
+		final int[] result = performHungarian(regCostMatrix, jobToWorker, workerToJob, labelForJob, labelForWorker);
+
+		//Keep only the original jobs and drop padded workers
+		return IntStream.of(result)
+				.limit(costMatrix.length)
+				.map(x -> x >= costMatrix[0].length ? -1 : x)
+				.toArray();
 	}
 
 
 	//Checks validity of matrix and produces a regular one if needed
 	private static double[][] produceRegularCostMatrix(final double[][] costMatrix) {
 		//Matrix size
-		final int matrixSize = costMatrix.length;
+		final int matrixSize = Math.max(costMatrix.length, costMatrix[0].length);
 
 		//Output matix
 		double[][] regCostMatrix = IntStream.range(0, matrixSize)
@@ -85,8 +91,11 @@ public class WBM implements Serializable{
 						}
 
 						//Fill in row
-						return IntStream.range(0, costMatrix[0].length)
+						return IntStream.range(0, matrixSize)
 								.mapToDouble(j -> {
+									//Fill missing columns with zeros
+									if (j >= costMatrix[0].length)
+										return 0;
 									//Check for the existence of infinity values
 									if (Double.isInfinite(costMatrix[i][j]))
 										throw new TSRuntimeException("Infinite cost", new IllegalArgumentException());
