@@ -14,7 +14,8 @@ public class JW implements Serializable{
 	
 	/**
 	 * Returns 1 minus the similarity: 0 for identical lists (including two empty ones), 1 when
-	 * nothing matches. Here l is the full length of the shared leading run, scaled by p.
+	 * nothing matches. Here l is the full length of the shared leading run, scaled by p, and the
+	 * scaled prefix weight is capped at 1.
 	 */
 	public static <T> double execute(List<T> s1, List<T> s2, double p) {
 		int l = 0;
@@ -37,7 +38,7 @@ public class JW implements Serializable{
 		if (s1Len == 0 && s2Len == 0) return 0.0;
 		
 		// Find match window
-		int w = Integer.max(s1Len, s2Len) / 2 - 1;
+		int w = Integer.max(0, Integer.max(s1Len, s2Len) / 2 - 1);
 		
 		// Match booleans
 		boolean[] s1Matches = new boolean[s1Len];
@@ -92,7 +93,7 @@ public class JW implements Serializable{
 			) / 3.0;
 		
 		// Jaro-Winkler distance
-		double simW = simJ + l * p * (1.0 - simJ);
+		double simW = simJ + Math.min(1.0, l * p) * (1.0 - simJ);
 		
 		return 1.0 - simW;
 	}
