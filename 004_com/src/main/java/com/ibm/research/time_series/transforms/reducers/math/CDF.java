@@ -39,12 +39,13 @@ public class CDF implements Serializable {
      * Implements binary search for the first index greater than the target.
      * @param target must be between 0 and 1.
      * @return if there is an exact match, i.e., cdfBuckets[k] == target then the k-th index is
-     * returned. Otherwise, the smallest index i such that cdfBuckets[i] > target is returned.
+     * returned. Otherwise, the smallest index i such that cdfBuckets[i] > target is returned, or the
+     * last index if no such index exists.
      */
     private int getCeilingIndex(double target) {
         int l = 0;
         int r = cdfBuckets.size() - 1;
-        int result = -1;
+        int result = cdfBuckets.size() - 1;
         while (l <= r) {
             final int m = (l + r) / 2;
             if (cdfBuckets.get(m) == target) return m;
