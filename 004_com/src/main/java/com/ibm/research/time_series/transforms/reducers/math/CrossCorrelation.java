@@ -58,7 +58,7 @@ class CrossCorrelation extends BinaryReducer<Double, Double, Segment<Double>> {
 		double[] rightComplexArray = new double[2 * fftSize];
 		for (int i = 0; i < leftArray.length; i++)
 			leftComplexArray[2 * i] = leftArray[i];
-		for (int i = 0; i < rightArray.length; i++)
+		for (int i = 0; i < Math.min(rightArray.length, fftSize); i++)
 			rightComplexArray[2 * i] = rightArray[i];
 
 
