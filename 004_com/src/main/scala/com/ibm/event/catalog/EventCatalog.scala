@@ -141,8 +141,11 @@ object EventCatalog {
           }
         } else {
           // Rebuilds the field list in esSchema's order by looking up each name in the DB2 result.
-          // The result therefore has exactly esSchema's length, and any DB2 column whose name
-          // esSchema lacks is left out.
+          // The result therefore has exactly esSchema's length, and a DB2 column count that differs
+          // from esSchema's is rejected.
+          if (resDb2Sch.length != esSchema.length) {
+            throw new com.ibm.event.EventException(" Schema length mismatch between DB2 and EventStore ")
+          }
           val sortedFields = new ArrayBuffer[StructField]()
           esSchema.fields.foreach(field => {
             sortedFields += resDb2Sch.fields(resDb2Sch.fieldIndex(field.name))
@@ -156,6 +159,7 @@ object EventCatalog {
         // Errors pass through both catches, so a message reads "request db2 schema : client
         // request failed: <cause>", with the cause attached at each level.
         case ex: Exception => {
+          db2Client.close()
           throw new com.ibm.event.EventException("client request failed: " + ex.getMessage, ex)
         }
       }
@@ -585,7 +589,7 @@ object EventCatalog {
       }
       resEsSchema.setResSchemaName(newSchName)
 
-      val retResolvedSchema = getResolvedSchemaFromDB2(dbName, schemaName, table, resEsSchema,
+      val retResolvedSchema = getResolvedSchemaFromDB2(dbName, schemaName, schemaName + table, resEsSchema,
         readEventStoreScehma)
 
       // The engine table name must be longer than the schema name and start with it: schema "S1"
