@@ -63,7 +63,7 @@ class ResolvedTableSchema(
   def getResSchemaName: String = resolvedSchemaName.getOrElse(getSchemaName())
   def setResSchemaName(name: String): Unit = resolvedSchemaName = Some(name)
 
-  val columns: Seq[EventColumn] = schema.fields.toSeq.zipWithIndex.map { case (f, i) =>
+  val columns: Seq[EventColumn] = Option(esSchema).getOrElse(schema).fields.toSeq.zipWithIndex.map { case (f, i) =>
     EventColumn(f.name, if (f.dataType == StringType) ColumnDataType.STRING else ColumnDataType.FIXED,
       i, i, false)
   }
