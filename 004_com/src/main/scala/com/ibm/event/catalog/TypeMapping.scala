@@ -85,9 +85,10 @@ object TypeMapping {
       case "TIMESTAMP" => TimestampType
       case "TIME" => TimestampType
       // Precision comes from db2ColLength and scale from db2ColScale, so DECIMAL(10,2) metadata
-      // gives DecimalType(10,2). DECFLOAT uses the same mapping.
+      // gives DecimalType(10,2). DECFLOAT metadata carries a byte size rather than a precision, so
+      // it maps to Spark's system default decimal type.
       case "DECIMAL" => DecimalType(db2ColLength, db2ColScale)
-      case "DECFLOAT" => DecimalType(db2ColLength, db2ColScale)
+      case "DECFLOAT" => DecimalType.SYSTEM_DEFAULT
       case default => {
         if (db2MetaType=="A"){
           ArrayType(DB2Type2Spark(db2ArrayType, db2ColLength=db2ColLength,
