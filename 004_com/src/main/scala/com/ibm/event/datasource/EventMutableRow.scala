@@ -1,6 +1,7 @@
 package com.ibm.event.datasource
 
 import java.nio.ByteBuffer
+import java.nio.charset.StandardCharsets
 import java.util
 
 import scala.collection.mutable
@@ -391,7 +392,7 @@ class EventMutableRow(val schema: StructType, val inputSchemaStr: String = "")
             val len = buffer.getInt(elemOffset)
             val bytes = util.Arrays.copyOfRange(buffer.array(),
               (elemOffset + intSize), (elemOffset + intSize + len))
-            mapKey = (bytes.map(_.toChar)).mkString("")
+            mapKey = new String(bytes, StandardCharsets.UTF_8)
             elemOffset = elemOffset + len + intSize
             strKeyTotLen += len
           case _ =>
@@ -416,7 +417,7 @@ class EventMutableRow(val schema: StructType, val inputSchemaStr: String = "")
               len = buffer.getInt(elemOffset)
               val bytes = util.Arrays.copyOfRange(buffer.array(),
                 (elemOffset + intSize), (elemOffset + intSize + len))
-              mapVal = (bytes.map(_.toChar)).mkString("")
+              mapVal = new String(bytes, StandardCharsets.UTF_8)
             }
             elemOffset = elemOffset + len + intSize
             strValTotLen += len
@@ -526,7 +527,7 @@ class EventMutableRow(val schema: StructType, val inputSchemaStr: String = "")
               len = buffer.getInt(strOffset)
               val bytes = util.Arrays.copyOfRange(buffer.array(), strOffset + intSize,
                 strOffset + intSize + len)
-              data(n) = (bytes.map(_.toChar)).mkString("")
+              data(n) = new String(bytes, StandardCharsets.UTF_8)
               totlen += len
             }
           }
