@@ -245,8 +245,8 @@ object TestAdminRole {
       System.err.println("Usage: <prog> <user> <password> <operation>")
       System.exit(1)
     }
-    // Needs exactly three arguments: with more than three, this pattern fails with a MatchError.
-    val Array(user, passwd, op) = args
+    // Binds the first three arguments; any further arguments are ignored.
+    val Array(user, passwd, op, _*) = args
     val tabName = "T1"
     val dbName = "adminRoleDB"
     val tabSchema =
