@@ -456,7 +456,7 @@ class Converter(csvFile: String,
      * Starts true and is cleared by init before the writers start, because the writers stop once
      * it is true.
      */
-    var fileReadComplete                                = true
+    @volatile var fileReadComplete                      = true
     var numberOfBatchesRead                             = 0
     var fileSource: BufferedSource                      = null
     private def pause: Unit                             = { pauseReading = true }
