@@ -57,6 +57,8 @@ object Ingest extends App {
     }
   }
 
+  var failed: Boolean = false
+
   try {
     // Each action receives the parsed value x and the current configuration c, and returns a copy
     // with one field changed. A missing required() option makes parse return None.
@@ -79,7 +81,7 @@ object Ingest extends App {
         // An empty argument makes x(0) throw, and the outer catch reports it.
         c.copy(separator = x(0))
       } text ("field separator in each row (only the first character entered will be used)")
-      opt[Int]('n', "parallelism") action { (x, c) =>
+      opt[Int]("parallelism") action { (x, c) =>
         c.copy(parallelism = x)
       } text ("parallelism for ingest into Event Store")
       opt[Int]('r', "numrowsperbatch") action { (x, c) =>
@@ -131,7 +133,7 @@ object Ingest extends App {
         val pwConsole: Console = System.console()
         print(s"Please enter Event Store password for ${cfg.user}: ")
         // readPassword reads without echoing, and its characters are joined into one string.
-        pw = pwConsole.readPassword.mkString
+        pw = if (pwConsole != null) pwConsole.readPassword.mkString else scala.io.StdIn.readLine()
       }
     } else {
       pw = cfg.password
@@ -142,7 +144,7 @@ object Ingest extends App {
       if (!cfg.testmode) {
         val pwConsole: Console = System.console()
         print(s"Please enter DB2 password for ${cfg.db2user}: ")
-        db2pw = pwConsole.readPassword.mkString
+        db2pw = if (pwConsole != null) pwConsole.readPassword.mkString else scala.io.StdIn.readLine()
       }
     } else {
       db2pw = cfg.db2password
@@ -172,8 +174,10 @@ object Ingest extends App {
     // message only.
     case e: Throwable =>
       println(s"Exception: ${e.getMessage}")
+      failed = true
   } finally {
     // Runs on both the success and the failure path, so cleanup happens even after an exception.
     EventContext.cleanUp()
+    if (failed) System.exit(1)
   }
 }
