@@ -211,6 +211,7 @@ object EventContext extends com.ibm.event.common.Logging {
 
     // Only active daemons are tried, in turn
     val daemonArray = zkCoordinator.getDaemons.filter(daemon => daemon.isActive)
+    if (daemonArray.isEmpty) return Some(EventError("no active daemon found for end roller iteration"))
     var curRetry = 0
 
     val siqlString = s"{endRoller:$dbName|$tableName|$shardID}"
@@ -410,6 +411,8 @@ object EventContext extends com.ibm.event.common.Logging {
    */
   @throws(classOf[com.ibm.event.EventException])
   private def openDatabaseWithRetry(sharedPath: String): Option[EventError] = {
+    DB2ActiveConn.foreach(conn => try conn.close() catch { case _: Exception => })
+    DB2ActiveConn = None
     try {
       DB2ActiveConn = Some(ConfigurationReader.getJDBCConection(sharedPath))
     } catch {
@@ -448,12 +451,17 @@ object EventContext extends com.ibm.event.common.Logging {
           }
           throw new com.ibm.event.EventException("client request failed: " + e.getMessage, e)
       }
-    if (result.errorCode != 0) {
-      logError(s"Open request " +
-        s"is unsuccessfull errorCode:${result.errorCode}; errorMsg:${result.errMsg}")
-      Some(EventError(s"(errorCode:${result.errorCode}) ${result.errMsg}"))
-    } else
-      None
+    try {
+      if (result.errorCode != 0) {
+        logError(s"Open request " +
+          s"is unsuccessfull errorCode:${result.errorCode}; errorMsg:${result.errMsg}")
+        Some(EventError(s"(errorCode:${result.errorCode}) ${result.errMsg}"))
+      } else
+        None
+    } finally {
+      result.close()
+      eventDaemon.foreach(returnClientConnection)
+    }
   }
 
   /**
@@ -565,7 +573,7 @@ object EventContext extends com.ibm.event.common.Logging {
         if (timeDelay <= 0) endLoop = true
         if (dblist.isEmpty) {
           println("Database not found in Event Store")
-          Thread.sleep(timeDelay)
+          if (!endLoop) Thread.sleep(timeDelay)
         }
       } catch {
         case e: Exception =>
@@ -608,23 +616,22 @@ object EventContext extends com.ibm.event.common.Logging {
     }
 
     /**
-     * Appends the string's byte length, measured in the platform default charset, in big-endian
-     * order: four bytes when lengthSize is 4, two otherwise. E.g. a 300-byte string with
-     * lengthSize 2 appends 0x01 0x2C. The buffer grows by one new array on every call.
+     * Writes the string's byte length, measured in the platform default charset, in big-endian
+     * order at offset 4 + index * lengthSize: four bytes when lengthSize is 4, two otherwise. E.g.
+     * a 300-byte string with lengthSize 2 writes 0x01 0x2C.
      */
     def string(s: String, index: Int): Unit = {
       val sBytes = s.getBytes
       val dataLen = sBytes.size
+      val offset = 4 + index * schema.lengthSize
       if (schema.lengthSize == 4) {
-        lengthBuffer = lengthBuffer ++ // append
-          Array[Byte]((0xff & (dataLen >> 24)).toByte,
-            (0xff & (dataLen >> 16)).toByte,
-            (0xff & (dataLen >> 8)).toByte,
-            (0xff & dataLen).toByte)
+        lengthBuffer(offset) = (0xff & (dataLen >> 24)).toByte
+        lengthBuffer(offset + 1) = (0xff & (dataLen >> 16)).toByte
+        lengthBuffer(offset + 2) = (0xff & (dataLen >> 8)).toByte
+        lengthBuffer(offset + 3) = (0xff & dataLen).toByte
       } else {
-        lengthBuffer = lengthBuffer ++ // append
-          Array[Byte]((0xff & (dataLen >> 8)).toByte,
-            (0xff & dataLen).toByte)
+        lengthBuffer(offset) = (0xff & (dataLen >> 8)).toByte
+        lengthBuffer(offset + 1) = (0xff & dataLen).toByte
       }
     }
 
