@@ -103,6 +103,7 @@ class UnlimitedConnectionPool extends ConnectionPool with Logging {
       // as in use at once and must be returned.
       val c = EventClient.connect(new ServerAddress(hostname, port))
       establishedConnectionsToDaemon.put(c, (hostname, port))
+      availableConnections.getOrElseUpdate((hostname, port), mutable.Queue[EventClient]())
       inUseConnections += c
       c
     }
@@ -224,7 +225,7 @@ class UnlimitedConnectionPool extends ConnectionPool with Logging {
   /**
    * @return The number of total connections in this pool
    */
-  override def numTotalConnections: Int = establishedConnectionsToDaemon.size
+  override def numTotalConnections: Int = this.synchronized { establishedConnectionsToDaemon.size }
 
   /**
    * Close all connections in this pool.
@@ -247,7 +248,7 @@ class UnlimitedConnectionPool extends ConnectionPool with Logging {
   /**
    * @return Summary message for connection status in this pool
    */
-  override def toString(): String = {
+  override def toString(): String = this.synchronized {
     new StringBuilder()
       .append(
         s"$numTotalConnections connections in pool, ${inUseConnections.size} are currently in use\n")
