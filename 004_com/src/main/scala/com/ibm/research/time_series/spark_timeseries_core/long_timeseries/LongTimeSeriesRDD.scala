@@ -134,7 +134,8 @@ class LongTimeSeriesRDD[VALUE: ClassTag](tf: TimeFactor, parent: RDD[(Long,VALUE
           // tick, so each anchor is emitted once, by its owning partition. If the history entry
           // holds ticks 7..9 and the partition starts at 10, an anchor at 10 can still take 7..9
           // into its segment.
-          TransformFunctions.transformSeries(leftDeltaValues ++ partAsArray ++ rightDeltaValues,
+          if (partAsArray.isEmpty) Iterator.empty
+          else TransformFunctions.transformSeries(leftDeltaValues ++ partAsArray ++ rightDeltaValues,
             partAsArray.head._1, partAsArray.last._1 ,
             GenericSegmentationTransformers.segmentByAnchor[VALUE](f, leftDelta, rightDelta))
         },true)

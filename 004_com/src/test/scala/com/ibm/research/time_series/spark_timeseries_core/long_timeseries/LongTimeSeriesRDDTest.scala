@@ -95,6 +95,13 @@ class LongTimeSeriesRDDTest {
     assertEquals((1.0, Some(1.0)), joined(1)._2)
   }
 
+  @Test def segmentsAroundAnchorsPastAnEmptyPartition(): Unit = {
+    // nothing at 19:00, so that hour's partition is empty
+    val points = Seq(0L, 60000L, 7200000L, 7260000L).map(t => (start + t, t.toDouble))
+    val anchored = series(points).segmentByAnchor(_ == 60000.0)(120000L, 120000L)
+    assertEquals(Seq((start + 60000L, 60000.0)), values(anchored.transform(MathReducers.sum).collect))
+  }
+
   @Test def segmentsAroundAnchorsAndReducesThem(): Unit = {
     // values 29 close each 5-minute run; their segments reach 20 s back and forth
     val anchored = series().segmentByAnchor(_ == 29.0)(20000L, 20000L)

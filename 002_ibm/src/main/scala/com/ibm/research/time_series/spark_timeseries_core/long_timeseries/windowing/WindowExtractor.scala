@@ -11,13 +11,17 @@ abstract class WindowExtractor [VALUE](longTimeSeriesRDD:LongTimeSeriesRDD[VALUE
   val windows = {
 
     // groupBy only creates keys for partitions whose findWindow yields at least one pair.
-    val initialMap: Map[Int, Array[(Long, VALUE)]] = longTimeSeriesRDD
+    val found = longTimeSeriesRDD
       .rdd
       .mapPartitionsWithIndex{case(index,partitionI)=> findWindow(partitionI).map(x=>(index,x))}
       .groupBy(_._1)
       .mapValues(_.map(_._2).toArray)
       .collectAsMap()
-      .toMap
+    // An empty partition finds no window, so it gets an empty one here, which filledEmpty fills
+    // from its neighbours; callers look windows up by partition number. One with no data on that
+    // side stays without a window, as before.
+    val initialMap: Map[Int, Array[(Long, VALUE)]] = longTimeSeriesRDD.rdd.partitions.indices
+      .map(index => (index, found.getOrElse(index, Array.empty[(Long, VALUE)]))).toMap
 
     // Empty windows are replaced first, because the fill step below reads filledEmpty rather than
     // initialMap.
@@ -25,7 +29,7 @@ abstract class WindowExtractor [VALUE](longTimeSeriesRDD:LongTimeSeriesRDD[VALUE
       if(window.nonEmpty)
         (index,window)
       else
-        (index, findNonEmpty(initialMap,index))}
+        (index, findNonEmpty(initialMap,index))}.filter(_._2.nonEmpty)
 
     // Only windows that isWindowFull rejects are extended from other partitions' windows.
     filledEmpty.map{case(index,window)=>
