@@ -1478,8 +1478,8 @@ class TimeSeriesRDD[KEY, VALUE](parent: RDD[(KEY, ObservationCollection[VALUE])]
     })
 
     // fullOuterJoin yields every key found in either RDD, with None for a side that lacks it; only
-    // defined sides are added to the builder.
-    val fullOuter = rdd.fullOuterJoin(other.rdd).map(x => {
+    // defined sides are added to the builder. Shared keys are kept only from inner.
+    val fullOuter = rdd.fullOuterJoin(other.rdd).filter(x => x._2._1.isEmpty || x._2._2.isEmpty).map(x => {
       val key = x._1
       val sets = x._2
       val tsBuilder =  Observations.newBuilder[VALUE]()
@@ -1509,8 +1509,8 @@ class TimeSeriesRDD[KEY, VALUE](parent: RDD[(KEY, ObservationCollection[VALUE])]
       (key, tsBuilder.result())
     })
 
-    // Every key from either side; a missing side is None and is skipped.
-    val fullOuter = rdd.fullOuterJoin(other.rdd).map(x => {
+    // Keys found on only one side; a missing side is None and is skipped.
+    val fullOuter = rdd.fullOuterJoin(other.rdd).filter(x => x._2._1.isEmpty || x._2._2.isEmpty).map(x => {
       val key = x._1
       val sets = x._2
       val tsBuilder =  Observations.newBuilder[VALUE]()
@@ -1761,9 +1761,8 @@ object TimeSeriesRDD extends Serializable{
   }
 
   def fromDataFrame[KEY <: Comparable[KEY]: ClassTag](df: DataFrame, keyCol: String, tsCol: String): TimeSeriesRDD[KEY, Row] = {
-    // Keeps the entire Row as the value; the key is read from position 0 of the row and the tick
-    // by column name.
-    val rdd = df.rdd.map(row => ((row.getAs[KEY](0), row.getAs[Long](tsCol)), row))
+    // Keeps the entire Row as the value; the key and the tick are read by column name.
+    val rdd = df.rdd.map(row => ((row.getAs[KEY](keyCol), row.getAs[Long](tsCol)), row))
     produceTimeSeriesRDDFromDataSet[KEY, Row](rdd)
   }
 
