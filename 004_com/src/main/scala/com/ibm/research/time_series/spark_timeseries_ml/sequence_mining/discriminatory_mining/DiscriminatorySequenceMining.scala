@@ -97,6 +97,8 @@ object DiscriminatorySequenceMining {
       val fp = tsRDDLeftScores.filter(_._2 < scoreThreshold).count()
       val tn = tsRDDRightScores.filter(_._2 < scoreThreshold).count()
       val fn = tsRDDRightScores.filter(_._2 >= scoreThreshold).count()
+      tsRDDLeftScores.unpersist()
+      tsRDDRightScores.unpersist()
 
       // These are Double divisions, so an empty side or zero denominators give NaN or Infinity
       // rather than throwing.
