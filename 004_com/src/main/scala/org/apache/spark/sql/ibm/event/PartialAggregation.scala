@@ -30,6 +30,9 @@ object PartialAggregation {
   def obtainPartialSplitEvaluation: PartialFunction[Expression, (AggregateExpression, SplitEvaluation)] = {
     case e @ AggregateExpression(aggfunc, mode, isDistinct, _) =>
       aggfunc match {
+        // Distinct results from separate partitions cannot be merged by summing.
+        case Sum(_) | Average(_) | Count(_) if isDistinct => (e, null)
+
         case s @ Sum(child) =>
           // Decimal sums widen precision by 10 within DecimalType.bounded. For example,
           // DECIMAL(10,2) becomes DECIMAL(20,2), and the merged sum is cast to it.
