@@ -2,6 +2,8 @@ package com.ibm.research.time_series.core.io;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.zip.GZIPInputStream;
@@ -18,11 +20,26 @@ public class Utils {
         try {
             switch (getTextFileType(path)) {
                 case 1:
-                    result = new GZIPInputStream(new FileInputStream(path));
+                    FileInputStream fis = new FileInputStream(path);
+                    try {
+                        result = new GZIPInputStream(fis);
+                    } catch (IOException e) {
+                        fis.close();
+                        throw e;
+                    }
                     break;
                 case 2:
-                    ZipFile zf = new ZipFile(path);
-                    result = zf.getInputStream((ZipEntry) zf.entries().nextElement());
+                    final ZipFile zf = new ZipFile(path);
+                    result = new FilterInputStream(zf.getInputStream((ZipEntry) zf.entries().nextElement())) {
+                        @Override
+                        public void close() throws IOException {
+                            try {
+                                super.close();
+                            } finally {
+                                zf.close();
+                            }
+                        }
+                    };
                     break;
                 default:
                     result = new FileInputStream(path);
@@ -49,8 +66,12 @@ public class Utils {
                 raf = new RandomAccessFile(new File(path), "r");
                 // readInt reads the first four bytes big-endian before comparing them with the
                 // three fixed values.
-                int fileSignature = raf.readInt();
-                raf.close();
+                int fileSignature;
+                try {
+                    fileSignature = raf.readInt();
+                } finally {
+                    raf.close();
+                }
                 if (fileSignature == 1347093252 || fileSignature == 1347093766 || fileSignature == 1347094280) {
                     return 2;
                 }
