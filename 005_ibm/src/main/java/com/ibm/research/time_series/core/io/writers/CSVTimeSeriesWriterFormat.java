@@ -29,6 +29,9 @@ public class CSVTimeSeriesWriterFormat<T> implements TimeSeriesWriteFormat<T> {
             for (Observation<T> o : observations) {
                 out.println(o.getTimeTick() + "," + valueEncoder.evaluate(o.getValue()));
             }
+            if (out.checkError()) {
+                throw new IOException("error writing " + path);
+            }
         } catch (IOException e) {
             throw new TSRuntimeException("cannot write " + path, e);
         }
