@@ -1,6 +1,7 @@
 package com.ibm.research.time_series.core.observation;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -39,7 +40,7 @@ public class Observation<T> implements Serializable {
 
     @Override
     public int hashCode() {
-        return Long.hashCode(timeTick) * 31 + Objects.hashCode(value);
+        return Long.hashCode(timeTick) * 31 + Arrays.deepHashCode(new Object[]{value});
     }
 
     @Override
