@@ -13,6 +13,7 @@ import com.rabbitmq.client.DefaultConsumer;
 import com.rabbitmq.client.Envelope;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,13 +44,12 @@ public abstract class MQTimeSeriesReader implements TimeSeriesReader<String> {
             connection = factory.newConnection();
             channel = connection.createChannel();
         } catch (IOException | TimeoutException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
     private synchronized void consume() {
         if (consuming || channel == null) return;
-        consuming = true;
         try {
             channel.basicConsume(queueName, true, new DefaultConsumer(channel) {
                 @Override
@@ -61,8 +61,9 @@ public abstract class MQTimeSeriesReader implements TimeSeriesReader<String> {
                     }
                 }
             });
+            consuming = true;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
