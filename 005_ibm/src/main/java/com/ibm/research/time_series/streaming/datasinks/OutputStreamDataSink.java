@@ -7,6 +7,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 
 /**
  * DataSink to write Observations to an OutputStream, one line each, flushed after every line.
@@ -32,7 +33,7 @@ public class OutputStreamDataSink<T> extends RecordDataSink<T> {
             bw.newLine();
             bw.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 }
