@@ -35,7 +35,7 @@ class OutputStreamMultiDataSink<K, T> extends RecordMultiDataSink<K, T> {
             bw.newLine();
             bw.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
