@@ -42,7 +42,7 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
     private UnaryMapFunction<String, Optional<Pair<K, Observation<T>>>> mapFunc;
     private Thread thread;
     private Queue<String> lineQueue;
-    private boolean isFinished;
+    private volatile boolean isFinished;
     private boolean threadStarted;
     /**
      * Number of buffered lines at which the reader thread waits. It is set by the maxQueueSize
@@ -77,9 +77,9 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
             // The default is four times the ceiling of the estimated size over the max heap. For
             // example, 10 GB estimated against a 4 GB heap gives ceil(2.5) * 4 = 12 buckets.
             int numBuckets = System.getProperty("numBinsForSorting") != null ? Integer.parseInt(System.getProperty("numBinsForSorting")) :
-                    (int) Math.ceil(1.0 * fileSize / maxMem) * 4;
+                    Math.max(1, (int) Math.ceil(1.0 * fileSize / maxMem) * 4);
             // number of partitions sorted in parallel, sized so that roughly a quarter of the heap holds data
-            int parallelism = (int) Math.ceil(1.0 * maxMem * numBuckets / fileSize / 4);
+            int parallelism = fileSize == 0 ? 1 : (int) Math.ceil(1.0 * maxMem * numBuckets / fileSize / 4);
             // partition
             Histogram histogram = new Histogram(numBuckets);
             // Temp partitions are written under java.io.tmpdir, with a trailing slash ensured.
@@ -154,6 +154,7 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
                 createThread(sortedFiles);
             } catch (IOException | InterruptedException | ExecutionException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         } else {
             this.removeInputFile = false; // it's user's input file
@@ -194,7 +195,7 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
             try {
                 for (String path : paths) {
                     InputStream inputStream = Utils.inferInputStream(path);
-                    BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
                     String readLine;
                     while ((readLine = br.readLine()) != null) {
                         // Once MAX_QUEUE_SIZE lines are buffered, the thread waits on notEmpty.
@@ -211,17 +212,18 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
                         }
                         lineQueue.add(readLine);
                     }
-                    br.close();
+                    }
                     // Only intermediate sorted partitions are removed; user input files are kept.
                     if (removeInputFile) {
                         File file = new File(path);
                         file.delete();
                     }
                 }
-                // Set only after every file was read without an IOException.
-                isFinished = true;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Set once every file was read, and also when reading or opening a file failed.
+                isFinished = true;
             }
             Thread.currentThread().interrupt();
         });
