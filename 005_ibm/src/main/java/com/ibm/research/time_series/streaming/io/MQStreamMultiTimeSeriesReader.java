@@ -27,12 +27,10 @@ public class MQStreamMultiTimeSeriesReader<K, T> extends PushStreamMultiTimeSeri
     public MQStreamMultiTimeSeriesReader(String host, String queueName, Function<byte[], Optional<Pair<K, Observation<T>>>> parseOp) {
         this.queueName = queueName;
         this.parseOp = parseOp;
-        // Connection errors are printed, not thrown. The reader is still constructed but then
-        // receives no messages.
         try {
             setupConnection(host);
         } catch (IOException | TimeoutException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -40,6 +38,7 @@ public class MQStreamMultiTimeSeriesReader<K, T> extends PushStreamMultiTimeSeri
         ConnectionFactory factory = new ConnectionFactory();
         factory.setHost(host);
         Connection connection = factory.newConnection();
+        try {
         Channel channel = connection.createChannel();
         Consumer consumer = new DefaultConsumer(channel) {
         @Override
@@ -55,6 +54,10 @@ public class MQStreamMultiTimeSeriesReader<K, T> extends PushStreamMultiTimeSeri
         // autoAck is true, so messages are acknowledged on delivery and are not redelivered if
         // they are lost before read().
         channel.basicConsume(queueName, true, consumer);
+        } catch (IOException | RuntimeException e) {
+            connection.abort();
+            throw e;
+        }
     }
 
   	@Override
