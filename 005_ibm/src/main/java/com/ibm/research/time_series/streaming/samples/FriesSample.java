@@ -69,7 +69,7 @@ public class FriesSample {
 				} else if (deviceType.equals("carcounter") && deviceId.equals("entrances") && event.equals("status")) {
 					fr = new FriesEvent(0, 0, 0, 0, payload.get("carlanes").get("enter").asDouble(), 0);
 				} 
-			} catch (IOException e) {
+			} catch (IOException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			// An observation is always emitted. fr stays null for unmatched or unparseable events,
