@@ -31,10 +31,12 @@ public class PushFries {
 
         KafkaProducer<String, String> producer = new KafkaProducer<String, String>(config);
 
-        LineIterator driveThru = FileUtils.lineIterator(new File("/Users/sampleuser/Downloads/data/drivethru_query_results_feb.json"), "UTF-8");
-        LineIterator fries = FileUtils.lineIterator(new File("/Users/sampleuser/Downloads/data/fries_status_results_feb.json"), "UTF-8");
-        LineIterator people = FileUtils.lineIterator(new File("/Users/sampleuser/Downloads/data/people_query_results_feb.json"), "UTF-8");
-        LineIterator pos = FileUtils.lineIterator(new File("/Users/sampleuser/Downloads/data/pos_query_results_feb.json"), "UTF-8");
+        LineIterator driveThru = null, fries = null, people = null, pos = null;
+        try {
+        driveThru = FileUtils.lineIterator(new File("/Users/sampleuser/Downloads/data/drivethru_query_results_feb.json"), "UTF-8");
+        fries = FileUtils.lineIterator(new File("/Users/sampleuser/Downloads/data/fries_status_results_feb.json"), "UTF-8");
+        people = FileUtils.lineIterator(new File("/Users/sampleuser/Downloads/data/people_query_results_feb.json"), "UTF-8");
+        pos = FileUtils.lineIterator(new File("/Users/sampleuser/Downloads/data/pos_query_results_feb.json"), "UTF-8");
 
         // Every file must hold at least one line, because nextLine throws when there is none.
         String driveThruNext = driveThru.nextLine();
@@ -106,7 +108,13 @@ public class PushFries {
                 break;
             }
         }
-        // close waits until every record sent is delivered
-        producer.close();
+        } finally {
+            LineIterator.closeQuietly(driveThru);
+            LineIterator.closeQuietly(fries);
+            LineIterator.closeQuietly(people);
+            LineIterator.closeQuietly(pos);
+            // close waits until every record sent is delivered
+            producer.close();
+        }
     }
 }
