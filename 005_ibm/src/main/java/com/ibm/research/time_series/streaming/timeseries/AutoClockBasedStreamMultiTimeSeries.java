@@ -87,15 +87,15 @@ class AutoClockBasedStreamMultiTimeSeries<K, T> extends DerivedStreamMultiTimeSe
                 // Aligns end to the first tick modulo window. Example: first tick 3, window 10,
                 // last tick 27 gives 3 + 20 = 23.
                 long end = (firstTimeTickMap.get(key) % window) + ((dataIn.last().getTimeTick() / window) * window);
-                if (end - window + window - 1 > dataIn.last().getTimeTick())
+                if (end + window - 1 > dataIn.last().getTimeTick())
                     end -= window;
                 logger.info("range => start: " + startWindowMap.get(key) + ", end: " + end);
                 ObservationCollection<Segment<T>> segments = dataIn.toTimeSeriesStream()
                         .segmentByTime(window, window)
                         .getValues(startWindowMap.get(key), end);
-                // The next start becomes end + 1. If the last segment ends exactly one window past
-                // that, start moves a further window.
-                startWindowMap.replace(key, (end - window + window + 1));
+                // The next start is the first tick after the last segment, end + window. If the last
+                // segment ends exactly one window past that, start moves a further window.
+                startWindowMap.replace(key, end + window);
                 if (segments.last().getValue().end == startWindowMap.get(key) + window - 1)
                     startWindowMap.replace(key, startWindowMap.get(key) +window);
                 return Optional.of(segments);
