@@ -9,6 +9,7 @@ import com.ibm.research.time_series.streaming.io.PullStreamMultiTimeSeriesReader
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardWatchEventKinds;
@@ -38,8 +39,7 @@ class DirectoryWatcherPullStreamMultiTimeSeriesReader<K, T> extends PullStreamMu
             WatchService watcherService = path.getFileSystem().newWatchService();
             this.watcher = path.register(watcherService, StandardWatchEventKinds.ENTRY_CREATE);
         } catch (IOException e) {
-            // The exception is only printed here, and construction continues.
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         this.lineToObsOp = lineToObsOp;
     }
