@@ -108,8 +108,8 @@ class LeftJoinStreamMultiTimeSeries<K, LEFT, RIGHT, OUT> extends JoinStreamMulti
 
 						} else if (leftObservation.getTimeTick() < rightObservation.getTimeTick()) {
 							// At least futureSize right observations strictly after the left tick
-							// are required. Otherwise this left observation is skipped and the
-							// flush points stay put, so it is retried later.
+							// are required. Otherwise the loop stops here and the flush points stay
+							// put, so this and the later left observations are retried later.
 							ObservationCollection<RIGHT> currentFuture = rightDataIn.tailSet(leftObservation.getTimeTick(), false);
 							if (currentFuture.size() >= interpolator.getFutureSize()) {
 								RIGHT value = interpolator.interpolate(JoinUtils.getHistory(interpolator.getHistorySize(),
@@ -134,6 +134,8 @@ class LeftJoinStreamMultiTimeSeries<K, LEFT, RIGHT, OUT> extends JoinStreamMulti
 														rightDataIn).first().getTimeTick() - 1);
 									}
 								}
+							} else {
+								break;
 							}
 						}
 					} else {
