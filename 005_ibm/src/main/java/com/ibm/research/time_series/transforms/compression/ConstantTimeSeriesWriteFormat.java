@@ -38,7 +38,14 @@ class ConstantTimeSeriesWriteFormat<T> implements TimeSeriesWriteFormat<T> {
             }
             bw.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
