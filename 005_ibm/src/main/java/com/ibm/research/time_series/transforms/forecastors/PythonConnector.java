@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.util.Base64;
 
 public class PythonConnector {
@@ -43,6 +44,7 @@ public class PythonConnector {
                 model.updateModel(TimeUnits.Undefined, ts, value);
             } catch (PMException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         return model;
@@ -50,8 +52,7 @@ public class PythonConnector {
 
     public static void saveForecastingModel(IForecastingModel model, String path) {
         ObjectOutputStream ooStreamModel = null;
-        try {
-            FileOutputStream fileOut = new FileOutputStream(path);
+        try (FileOutputStream fileOut = new FileOutputStream(path)) {
             ooStreamModel = new ObjectOutputStream(fileOut);
             ooStreamModel.writeObject(model);
             ooStreamModel.close();
@@ -59,12 +60,12 @@ public class PythonConnector {
             ooStreamModel.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
     public static IForecastingModel readForecastingModel(String path) {
-        try {
-            FileInputStream fileIn = new FileInputStream(path);
+        try (FileInputStream fileIn = new FileInputStream(path)) {
             ObjectInputStream objectIn = new ObjectInputStream(fileIn);
             IForecastingModel fm = (IForecastingModel) objectIn.readObject();
             fileIn.close();
