@@ -16,7 +16,11 @@ class Percentile extends UnaryReducer<Double, Double> {
 
     @Override
     public Double reduceSegment(Segment<Double> segment) {
+        double[] values = segment.stream().mapToDouble(Observation::getValue).toArray();
+        if (quantile == 0) {
+            return org.apache.commons.math3.stat.StatUtils.min(values);
+        }
         return new org.apache.commons.math3.stat.descriptive.rank.Percentile(quantile)
-                .evaluate(segment.stream().mapToDouble(Observation::getValue).toArray());
+                .evaluate(values);
     }
 }
