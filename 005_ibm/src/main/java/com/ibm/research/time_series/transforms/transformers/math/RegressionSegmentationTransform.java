@@ -118,6 +118,10 @@ class RegressionSegmentationTransform extends
                 .newBuilder();
         ObservationCollection<Double> values = getTimeSeries().getValues(t1, t2, inclusive);
 
+        if (values.isEmpty()) {
+            return tsBuilder.result();
+        }
+
         // Anchor at the first observation
         Observation<Double> anchor = values.first();
 
