@@ -84,9 +84,11 @@ public abstract class AbstractTSFile {
     
     public ITimeseries [] read (String file) throws IOException, PMException {
     	FileInputStream fis = new FileInputStream(file);
-    	ITimeseries [] r = read(fis);
-    	fis.close();
-    	return r;
+    	try {
+    		return read(fis);
+    	} finally {
+    		fis.close();
+    	}
     }
 
     public ITimeseries [] read (InputStream stream) throws IOException, PMException {
@@ -210,8 +212,11 @@ public abstract class AbstractTSFile {
 	
 	public void write(String file, ITimeseries... series) throws PMException, IOException {
     	FileOutputStream fos = new FileOutputStream(file);
-    	write (fos, series);
-    	fos.close();
+    	try {
+    		write (fos, series);
+    	} finally {
+    		fos.close();
+    	}
 	}
 
 	
@@ -226,6 +231,12 @@ public abstract class AbstractTSFile {
 			throw new PMException ("series do not have the same time lines");
 					
 	    PrintWriter ps = new PrintWriter(writer);
+	    if (series.length == 0) {
+	    	ps.close();
+	    	if (ps.checkError())
+	    		throw new PMException("Could not write series");
+	    	return;
+	    }
 	    
 	    long [] times = series[0].getTimeline().getTimeValues();
 	    TimeUnits units = series[0].getTimeUnits();
@@ -248,6 +259,8 @@ public abstract class AbstractTSFile {
 	   	
 	    // Closing the PrintWriter also closes the given writer and its underlying stream.
 	    ps.close();
+	    if (ps.checkError())
+	    	throw new PMException("Could not write series");
 		
 	}
 
