@@ -37,10 +37,10 @@ public abstract class AbstractRegularSelectingAlgorithm extends AbstractRegularE
 	public static final int MAX_TRAINING_DATA = 1024 * 1024; // max number of samples that can be trained on
 	
 	/**
-	 * One daemon thread per processor, so the pool never keeps the JVM alive. Being transient, the
+	 * Daemon threads that end when idle, so the pool never keeps the JVM alive. Being transient, the
 	 * field is null after deserialization.
 	 */
-	private final transient ExecutorService executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors(),
+	private final transient ExecutorService executor = Executors.newCachedThreadPool(
 			new ThreadFactory() {
 				public Thread newThread(Runnable r) {
 					Thread t = Executors.defaultThreadFactory().newThread(r);
@@ -191,11 +191,11 @@ public abstract class AbstractRegularSelectingAlgorithm extends AbstractRegularE
 			double[] outSample = pdata.getOutSampleData();
 			for (int i = 0; i < algorithms.length; i++)
 			{
-				// The held-out data goes straight to each member's updateModel, not through
-				// applyDataToAlgorithm, so the forecast metrics are not updated with it here.
+				// The held-out data goes through applyDataToAlgorithm, so the forecast metrics are
+				// updated with it here.
 				if (maintainAllAlgorithms() || algorithms[i].isInitialized())
 				{
-					algorithms[i].updateModel(outSample);
+					applyDataToAlgorithm(i, outSample);
 				}
 			}
 
