@@ -30,8 +30,14 @@ public class FileUtil {
 
 	private static InputStream openInput(File f) throws IOException {
 		InputStream in = new FileInputStream(f);
-		if (f.getName().endsWith(".gz"))
-			in = new GZIPInputStream(in, 1 << 16);
+		if (f.getName().endsWith(".gz")) {
+			try {
+				in = new GZIPInputStream(in, 1 << 16);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
+		}
 		return in;
 	}
 
@@ -149,7 +155,7 @@ public class FileUtil {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T loadObjectFromFile(File f) {
-		try (ObjectInputStream in = new ObjectInputStream(openInput(f))) {
+		try (InputStream raw = openInput(f); ObjectInputStream in = new ObjectInputStream(raw)) {
 			return (T) in.readObject();
 		} catch (Exception e) {
 			return Lang.error(e);
