@@ -44,14 +44,14 @@ public class SimpleNounPhraseChunker {
 			tok = listOfTerms.get(tokIndx);
 			
 			//next token
-			String[] nextTok = listOfTerms.size() > (tokIndx + 1) ? listOfTerms.get(tokIndx) : null ; 
+			String[] nextTok = listOfTerms.size() > (tokIndx + 1) ? listOfTerms.get(tokIndx + 1) : null ; 
 			
 			// skip words like 'one of the says.. '
 			boolean skip = false;
 			if (nextTok != null 
 					&& tok[originalText].equalsIgnoreCase("of") 
-					&& !tok[pos].toUpperCase().contains("PRP") // to exclude pronouns
-					&& (!(tok[pos].equalsIgnoreCase("DT") && !tok[originalText].equalsIgnoreCase("the")))   // to exclude determiners
+					&& (nextTok[pos].toUpperCase().contains("PRP") // to exclude pronouns
+					|| (nextTok[pos].equalsIgnoreCase("DT") && !nextTok[originalText].equalsIgnoreCase("the")))   // to exclude determiners
 				) {
 				skip = true;
 			}
@@ -80,7 +80,7 @@ public class SimpleNounPhraseChunker {
 				/**
 				 * Removes determiners from the end of phrases 
 				 */
-				if (tmp.size() > 1 && tok[pos].equalsIgnoreCase("DT")) 
+				if (tmp.size() > 1 && listOfTerms.get(tmp.get(tmp.size() - 1))[pos].equalsIgnoreCase("DT")) 
 					tmp.remove(tmp.size() - 1);
 
 				/**
