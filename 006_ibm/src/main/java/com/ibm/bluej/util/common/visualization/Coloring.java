@@ -27,7 +27,7 @@ public class Coloring {
 	public static final Color[] yellowGreenBlue = { new Color(0xFFFFCC), new Color(0xC7E9B4), new Color(0x7FCDBB), new Color(0x41B6C4),
 			new Color(0x2C7FB8), new Color(0x253494), };
 	public static final Color[] greenToWhite = { new Color(0x2ca25f), new Color(0x99d8c9), new Color(0xe5f5f9) };
-	public static final Color[] greenToRed = { new Color(0x1A9641), new Color(0xA6D966A), new Color(0xFFFFBF), new Color(0xFDAE61),
+	public static final Color[] greenToRed = { new Color(0x1A9641), new Color(0xA6D96A), new Color(0xFFFFBF), new Color(0xFDAE61),
 			new Color(0xD7191C) };
 
 	/**
