@@ -77,7 +77,7 @@ public class Agreement {
 		for (MutableDouble pjx : pj.values()) {
 			pjCubed += pjx.value * pjx.value * pjx.value;
 		}
-		return 1 / (n) * (1 / (r * (r - 1))) * (pe - (2 * r - 3) * pe * pe + 2 * (r - 2) * pjCubed)
+		return 2 / (n) * (1 / (r * (r - 1))) * (pe - (2 * r - 3) * pe * pe + 2 * (r - 2) * pjCubed)
 				/ ((1 - pe) * (1 - pe));
 	}
 
