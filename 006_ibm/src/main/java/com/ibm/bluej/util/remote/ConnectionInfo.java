@@ -117,10 +117,11 @@ public class ConnectionInfo {
 	
 	public synchronized List<Long> testServers( Object testCallObj ) {
 		List<Long> responseTimes = new ArrayList<Long>();
-		for (String f : new File(directory).list()) {
+		String[] files = new File(directory).list();
+		for (String f : files == null ? new String[0] : files) {
 			if (f.startsWith(serverName)
 					&& f.endsWith(ConnectionInfo.EXTENSION)
-					&& f.lastIndexOf('-')!=-1) {
+					&& f.lastIndexOf('-')==serverName.length()) {
 				try {
 					String info = FileUtil.readFileAsString(directory+f).trim();
 					int colon = info.lastIndexOf(':');
@@ -146,10 +147,11 @@ public class ConnectionInfo {
 			if ( connectionReloads > MAX_CONN_RELOADS )
 				return null;
 			connectionReloads++;
-			for (String f : new File(directory).list()) {
+			String[] files = new File(directory).list();
+			for (String f : files == null ? new String[0] : files) {
 				if (f.startsWith(serverName)
 						&& f.endsWith(ConnectionInfo.EXTENSION)
-						&& f.lastIndexOf('-')!=-1) {
+						&& f.lastIndexOf('-')==serverName.length()) {
 					try {
 						String info = FileUtil.readFileAsString(directory+f).trim();
 						int colon = info.lastIndexOf(':');
