@@ -90,7 +90,7 @@ public class RPCListener<S,T> extends Thread {
 			connectionFile.deleteOnExit();
 		} catch (UnknownHostException e) {
 			System.err.println("Unknown host when trying to write connection file.");
-			e.printStackTrace();
+			throw new IllegalStateException("Unknown host when trying to write connection file.", e);
 		}
 	}
 	
