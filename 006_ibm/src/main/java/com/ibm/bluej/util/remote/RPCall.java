@@ -4,6 +4,7 @@ import com.ibm.bluej.util.common.Lang;
 import com.ibm.bluej.util.common.Pair;
 import com.ibm.bluej.util.io.RefactoringObjectInputStream;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
@@ -33,7 +34,8 @@ public class RPCall {
 					conn.removeServer(p);
 					Thread.sleep(30000);
 				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
 
@@ -93,8 +95,8 @@ public class RPCall {
 		ObjectOutputStream out = null;
 		Object result = null;
 		
+		Socket evalSock = new Socket();
 		try {
-			Socket evalSock = new Socket();
 			try {
 				evalSock.connect(new InetSocketAddress(host,port),timeout);
 			} catch (UnknownHostException uhe) {
@@ -116,6 +118,8 @@ public class RPCall {
 			throw new ConnectionException(ste);
 		} catch (Throwable e) {
 			throw new ConnectionException(e);
+		} finally {
+			try { evalSock.close(); } catch (IOException ignored) {}
 		}
 
 		if (result instanceof Throwable)
