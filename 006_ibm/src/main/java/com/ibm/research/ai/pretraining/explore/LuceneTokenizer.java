@@ -25,6 +25,8 @@ public class LuceneTokenizer implements Annotator {
 
 	@Override
 	public void initialize(Properties config) {
+		if (analyzer == null)
+			analyzer = new EnglishAnalyzer();
 	}
 
 	@Override
