@@ -186,6 +186,19 @@ public class SQuADFormat
       if (opts.maxInstances > 0 && totalInstances >= opts.maxInstances)
         break;
       }
+    if (!instances.isEmpty())
+      {
+      ++fileNum;
+      Pair<Datum[], Datum[]> datas = getDatums(instances, fileNum+ "0", opts.version);
+      SQuADFormat sfPas = new SQuADFormat(datas.first, opts.version);
+      SQuADFormat sfAltPas = new SQuADFormat(datas.second, opts.version);
+      totalInstances += sfPas.data.length;
+      FileUtil.writeFileAsString(new File(new File(opts.out, "passage"), fileNum + ".json.gz"),
+                                 JSONUtil.toJSON(sfPas));
+      FileUtil.writeFileAsString(new File(new File(opts.out, "altPassage"), fileNum + ".json.gz"),
+                                 JSONUtil.toJSON(sfAltPas));
+      instances.clear();
+      }
     System.out.println("Total instances = " + totalInstances);
     }
 
