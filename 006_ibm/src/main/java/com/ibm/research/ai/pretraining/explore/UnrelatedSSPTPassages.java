@@ -86,8 +86,8 @@ public class UnrelatedSSPTPassages {
      */
     public void setAltPassage(Document doc, Span answerSpan, Options opts) {
       // After the first acceptance, a later candidate is only considered with probability
-      // 1/matchCount. A candidate skipped here still increments the count.
-      if (altPassage != null && Math.random() > 1.0/matchCount.get()) {
+      // 1/(matchCount+1). A candidate skipped here still increments the count.
+      if (altPassage != null && Math.random() > 1.0/(matchCount.get() + 1)) {
         // reservoir sampling: each accepted alt-passage is kept with equal likelihood
         matchCount.addAndGet(1);
         return;
