@@ -112,6 +112,7 @@ public class AddBM25Results {
           // Windows of maxQueryTokens tokens advance by half a window. With a window of 1000 and
           // 2500 tokens, segments start at tokens 0, 500, 1000, 1500 and 2000, and the last runs
           // to the end of the text.
+          if (!tokens.isEmpty())
           do {
             String query = null;
             if (tokens.size() - startToken < opts.maxQueryTokens) {
