@@ -108,6 +108,13 @@ public class EvaluateSearchResults {
 					}
 					if (doc == null) {
 						Warnings.limitWarn("No document", 10, "No document: " + docId);
+						if (position == ks[kIndex]) {
+							if (hasRecall)
+								recallAtK[kIndex].addAndGet(1);
+							kIndex++;
+						}
+						if (kIndex >= ks.length)
+							break;
 						continue;
 					}
 
