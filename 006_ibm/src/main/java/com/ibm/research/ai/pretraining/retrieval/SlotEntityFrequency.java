@@ -50,7 +50,7 @@ public class SlotEntityFrequency {
     public static Set<String> getVariants(List<String> vs, TextNormalize.Normer[] normers) {
         Set<String> vset = new HashSet<>();
         for (String v : vs) {
-            String vn = TextNormalize.normalize(v, normers).trim();
+            String vn = java.text.Normalizer.normalize(TextNormalize.normalize(v, normers), java.text.Normalizer.Form.NFD).replaceAll("\\p{M}", "").trim();
             if (vn.length() > 0)
                 vset.add(vn);
         }
@@ -135,7 +135,7 @@ public class SlotEntityFrequency {
                 int medianCount = -1;
                 if (counts.size() > 1 && (counts.size() % 2 == 0))
                     medianCount = ((counts.get(counts.size()/2 - 1)) + (counts.get(counts.size()/2)))/2;
-                else
+                else if (!counts.isEmpty())
                     medianCount = counts.get(counts.size()/2);
                 out.println(parts[0] + "\t" + medianCount);
             }
