@@ -15,6 +15,6 @@ public class SimpleTsvIterable implements Iterable<String[]> {
 
 	@Override
 	public Iterator<String[]> iterator() {
-		return Iterables.transform(FileUtil.getLines(file), line -> line.split("\t")).iterator();
+		return Iterables.transform(FileUtil.getLines(file), line -> line.split("\t", -1)).iterator();
 	}
 }
