@@ -53,7 +53,7 @@ public class XLSIterable implements Iterable<String[]>{
         // A positive numColumns fixes the width, padding with "" or dropping later cells.
         // Otherwise getLastCellNum is used, which is one past the last cell index: a last cell at
         // index 4 gives 5 columns.
-        int lastColumn = (numColumns>0) ? numColumns : row.getLastCellNum();
+        int lastColumn = (numColumns>0) ? numColumns : Math.max(row.getLastCellNum(), 0);
         String[] cells = new String[lastColumn];
         for (int cn=0; cn<lastColumn; cn++){
           // Blank and missing cells both become empty strings.
