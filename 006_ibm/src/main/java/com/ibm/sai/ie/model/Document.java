@@ -138,6 +138,10 @@ public class Document implements Serializable {
 		List<Annotation> order = new ArrayList<>(annotations);
 		order.sort((a, b) -> a.start != b.start ? a.start - b.start : b.end - a.end);
 		for (Annotation a : order) {
+			if (a.end == a.start) {
+				opens.computeIfAbsent(a.start, k -> new StringBuilder()).append('[').append(a.highlightLabel()).append(" ]");
+				continue;
+			}
 			opens.computeIfAbsent(a.start, k -> new StringBuilder()).append('[').append(a.highlightLabel()).append(' ');
 			closes.computeIfAbsent(a.end, k -> new StringBuilder()).append(']');
 		}
