@@ -59,8 +59,11 @@ public class DocumentCollectionIndex implements Serializable
          File file = new File(rootDir, dl.relativeFilename);
          // Documents sit one after another in a single gzip stream, so reaching a document means
          // reading through every earlier one. The buffer is 128 KB.
-         InputStream is = new GZIPInputStream(new FileInputStream(file), 1024 * 128);
-         ObjectInputStream ois = new RefactoringObjectInputStream(is);
+         InputStream is = new FileInputStream(file);
+         Document doc;
+         try
+            {
+         ObjectInputStream ois = new RefactoringObjectInputStream(new GZIPInputStream(is, 1024 * 128));
          int i = 0;
          // docNumber is zero-based. For docNumber 3, three documents are read and thrown away, and
          // the fourth is returned.
@@ -69,8 +72,13 @@ public class DocumentCollectionIndex implements Serializable
             ois.readObject();
             i++;
             }
-         Document doc = (Document) ois.readObject();
+         doc = (Document) ois.readObject();
          ois.close();
+            }
+         finally
+            {
+            is.close();
+            }
          // This catches an index that no longer matches its files. Error is not an Exception, so
          // the catch below lets it pass.
          if (!doc.id.equals(id))
