@@ -198,8 +198,11 @@ public class DocumentCollectionMapReduce
             if (f.getName().endsWith(dataPartSuffix))
                {
                Data d = FileUtil.loadObjectFromFile(f);
-               if (d == null)
+               if (d == null && ar != null)
                   throw new Error("could not load " + f.getAbsolutePath());
+               // In map-reduce mode a server whose share had no documents stores a null part.
+               if (d == null)
+                  continue;
                if (allData == null)
                   allData = d;
                else
@@ -211,8 +214,8 @@ public class DocumentCollectionMapReduce
                   }
                }
             }
-         // The name comes from this server's Data class, for example "HashMapfinal.ser.gz".
-         File whole = new File(outputDir, dprocess.getClass().getSimpleName() + "final.ser.gz");
+         // The name comes from the reduced Data class, for example "HashMapfinal.ser.gz".
+         File whole = new File(outputDir, allData.getClass().getSimpleName() + "final.ser.gz");
          FileUtil.saveObjectAsFile(whole, allData);
          System.out.println("Wrote whole as " + whole.getAbsolutePath());
          // Only the process that did the full reduction returns a file. All others return null.
