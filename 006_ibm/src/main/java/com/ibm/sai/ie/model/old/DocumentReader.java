@@ -58,7 +58,13 @@ public class DocumentReader implements Iterable<Document> {
 							File f = files.next();
 							if (verbose)
 								System.out.println("Reading " + f.getAbsolutePath());
-							in = new RefactoringObjectInputStream(new GZIPInputStream(new FileInputStream(f), 1 << 16));
+							FileInputStream fin = new FileInputStream(f);
+							try {
+								in = new RefactoringObjectInputStream(new GZIPInputStream(fin, 1 << 16));
+							} catch (IOException | RuntimeException e) {
+								fin.close();
+								throw e;
+							}
 						}
 						try {
 							Document doc = (Document) in.readObject();
