@@ -2,6 +2,7 @@ package com.ibm.research.fanlensbrowser;
 
 import com.ibm.research.visualization.peony.service.IServiceManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,6 +45,13 @@ public class ComponentRegistry implements IServiceManager {
 			parser.parse(new InputSource(in), reader);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		services = reader.services;
 	}
