@@ -68,7 +68,7 @@ public final class ControlsListener implements ItemListener, ActionListener {
             fanPanel.config(display.getData());
         }
 
-        if (colorValue != lastColorValue) {
+        if (!colorValue.equals(lastColorValue)) {
             ColoringLegendPanel legendPanel = (ColoringLegendPanel)panels.getInstance("COLORING_LEGEND_PANEL");
             legendPanel.config(layout.colorProperty);
         }
