@@ -37,7 +37,7 @@ public final class GradientScalePanel extends JPanel
 
 		// Draw the swatch
 		
-		double 	fHi = 50.0;
+		double 	fHi = height - 25;
 
 		for ( int iSeg = 1; iSeg < 1000; ++iSeg )
 		{
@@ -51,7 +51,7 @@ public final class GradientScalePanel extends JPanel
 			double yp = fHi;
 			fHi = height - 25 - f * sh;
 
-			g.fillRect( 50, (int)( yp + 0.5 ), sw, (int)( yp - fHi + 0.5 ) );
+			g.fillRect( 50, (int)( fHi + 0.5 ), sw, (int)( yp - fHi + 0.5 ) );
 		}
 
 		// Label the swatch
@@ -66,7 +66,7 @@ public final class GradientScalePanel extends JPanel
 		// Tick zero sits at the bottom and is labelled max, so min is printed at the top.
 		for ( int iTick = 0; iTick < iTicks; ++iTick )
 		{
-			double	f = iTick / ( iTicks - 1.0 );
+			double	f = iTicks > 1 ? iTick / ( iTicks - 1.0 ) : 0.0;
 			int ty = (int)( height - 25 - f * sh + 0.5 ) + fs / 2;
 
 			g.drawString( String.valueOf( max - ( max - min ) * f ), tx, ty );
