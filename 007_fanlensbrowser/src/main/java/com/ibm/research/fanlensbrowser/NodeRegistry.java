@@ -218,8 +218,8 @@ public class NodeRegistry extends ListenerContainer implements GraphQuery {
     if (primaries != null && !primaries.isEmpty()) {
       for (Iterator i = primaries.iterator(); i.hasNext();) {
         node = (ValueHolder)i.next();
-        keyValue = node.getPrimary();
-        allValues = (List)nodesByValue.get(keyValue);
+        valueValue = node.getSecondary();
+        allValues = (List)nodesByValue.get(valueValue);
         if (allValues != null && !allValues.isEmpty())
           allValues.remove(node);
         allNodes.remove(node);
