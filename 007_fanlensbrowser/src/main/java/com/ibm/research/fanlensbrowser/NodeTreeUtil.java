@@ -147,6 +147,7 @@ public final class NodeTreeUtil {
     BoxNode n = (BoxNode)node;
     double sum = 0.0;
     Object[] c = dataset.getChildren(n, null);
+    if (c == null || c.length == 0) return;
     if (c != null) {
       for (int i = 0; i < c.length; i++) {
         BoxNode cn = (BoxNode)c[i];
