@@ -227,7 +227,7 @@ public final class NumericRange
 	{
 		if (this.breaks != null && this.breaks.length >= 2)
 		{
-			if (x != Double.NaN)
+			if (!Double.isNaN(x))
 			{
 				double x0 = 0.0, x1 = 0.0;
 				final int n = this.breaks.length;
