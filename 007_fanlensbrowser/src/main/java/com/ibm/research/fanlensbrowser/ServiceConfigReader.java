@@ -39,9 +39,8 @@ public final class ServiceConfigReader extends DefaultHandler
 	 */
 	public final void parse2(String filepath)
 	{
-		try
+		try (FileInputStream fis = new FileInputStream(filepath))
 		{
-			FileInputStream fis = new FileInputStream(filepath);
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 			parserFactory.setValidating(false);
 			parserFactory.setNamespaceAware(false);
