@@ -120,6 +120,15 @@ public final class TableLoader {
         }
         catch (IOException ie) {
             ie.printStackTrace();
+            return false;
+        }
+        finally {
+            try {
+                bufReader.close();
+            }
+            catch (IOException ce) {
+                ce.printStackTrace();
+            }
         }
         
         return true;
