@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.util.Observable;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -97,6 +98,8 @@ public class FanLensPanel extends JPanel implements
 		
 		} catch (FanLensException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(), getName(),
+					JOptionPane.ERROR_MESSAGE);
 		}
 		return;
 	}
