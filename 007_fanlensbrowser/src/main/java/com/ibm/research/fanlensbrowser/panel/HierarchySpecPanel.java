@@ -9,6 +9,7 @@ import com.ibm.research.fanlensbrowser.ViewPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -102,6 +103,8 @@ import javax.swing.table.TableColumn;
 		// built view.
 		scrollPane.remove(specTable);
 		remove(scrollPane);
+		Component oldEntry = ((BorderLayout)getLayout()).getLayoutComponent(BorderLayout.SOUTH);
+		if (oldEntry != null) remove(oldEntry);
 		//get the table model
 		DefaultTableModel outTable = (DefaultTableModel)registry.getInstance(HS_TABLE_MODEL_SERVICE_ID);
 		//get the underlying data
@@ -111,15 +114,19 @@ import javax.swing.table.TableColumn;
 		//resetting
 		specTable = new DataTable(numOfCols, 5);
 		DefaultTableColumnModel tableColumnModel1 = new DefaultTableColumnModel();
+		outTable.setColumnCount(0);
 		for(int i = 0; i < ColumnDefs.columnNames.length; i++) {
 			String columnName = ColumnDefs.columnNames[i];
-			TableColumn tableColumn1 = new TableColumn();
+			TableColumn tableColumn1 = new TableColumn(i);
 			tableColumn1.setIdentifier(columnName);
+			tableColumn1.setHeaderValue(columnName);
 			tableColumnModel1.addColumn(tableColumn1);
 			
 			//add to outTable
 			outTable.addColumn(columnName);
 		}
+		specTable.setModel(outTable);
+		specTable.setColumnModel(tableColumnModel1);
 		// The column order is fixed because the cells are written by index 0 to 4.
 		specTable.getTableHeader().setReorderingAllowed(false);
 		
