@@ -158,20 +158,22 @@ public class JTableEx extends JTable{
 			// count all the checked columns
 			for(int i=0; i<checkBoxes.size(); i++) {
 				JCheckBox cb = (JCheckBox)checkBoxes.get(i);
-				if(cb.isSelected()) numOfChecked++;
+				if(cb != null && cb.isSelected()) numOfChecked++;
 			}
 			return numOfChecked;
 		}
 		public final void removeCheckBox(TableColumn tableColumn) 
 		{
-			// Matches by header text and removes only the first match. Later checkboxes shift down
-			// by one index.
+			// Matches by header text and clears only the first match. Later checkboxes keep their
+			// index; cleared slots at the end are dropped.
 			for (int i=0; i<checkBoxes.size(); i++) {
 				JCheckBox cb = (JCheckBox)checkBoxes.get(i);
 				String columnName = (String)tableColumn.getHeaderValue();
-				if(Objects.equals(cb.getText(), columnName)) 
+				if(cb != null && Objects.equals(cb.getText(), columnName)) 
 				{ 
-					checkBoxes.remove(i);
+					checkBoxes.set(i, null);
+					while(!checkBoxes.isEmpty() && checkBoxes.get(checkBoxes.size()-1) == null)
+						checkBoxes.remove(checkBoxes.size()-1);
 					return;
 				}
 			}
