@@ -36,8 +36,7 @@ public class CSVFileReader
 
     /**
      * Returns false if the file cannot open, is empty, or has a row whose field count differs from
-     * the header's. Rows read before that row stay in the model. An IOException partway through is
-     * printed and still returns true.
+     * the header's, or when a read fails partway. Rows read before that stay in the model.
      */
     public boolean read(String path) {
 	// open file
@@ -90,6 +89,11 @@ public class CSVFileReader
 	catch (IOException e)
         {
 	    e.printStackTrace();
+	    return false;
+	}
+	finally
+        {
+	    try { reader.close(); } catch (IOException e) { e.printStackTrace(); }
 	}
 	return true;
     }
