@@ -9,6 +9,7 @@ import com.ibm.research.visualization.peony.service.IServiceManager;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -74,6 +75,10 @@ public class HierarchySpecPanel extends JPanel implements IService {
 		// The previous table and its scroll pane are dropped before a new table is built.
 		hsTableSP.remove(hsTable);		
 		remove(hsTableSP);
+		Component oldSouth = ((BorderLayout)getLayout()).getLayoutComponent(BorderLayout.SOUTH);
+		if (oldSouth != null) {
+			remove(oldSouth);
+		}
 		
 		// HS Table
 		DefaultTableModel hsTableModel = (DefaultTableModel)manager.lookup(HS_TABLE_MODEL_SERVICE_ID);
@@ -87,16 +92,20 @@ public class HierarchySpecPanel extends JPanel implements IService {
 		
 		DefaultTableColumnModel hsColumnModel = new DefaultTableColumnModel();
 		
-		// Each call appends these names to the columns of the shared HS table model.
+		// Each call resets the columns of the shared HS table model to these names.
+		hsTableModel.setColumnCount(0);
 		for (int i = 0; i < BrowserUI.HIERARCHY_SPEC_TABLE_COLUMN.length; i++) {
 			String colName = BrowserUI.HIERARCHY_SPEC_TABLE_COLUMN[i];
 
-			TableColumn aColumn = new TableColumn();
+			TableColumn aColumn = new TableColumn(i);
 			aColumn.setIdentifier(colName);
+			aColumn.setHeaderValue(colName);
 
 			hsColumnModel.addColumn(aColumn);
 			hsTableModel.addColumn(colName);
 		}
+		hsTable.setModel(hsTableModel);
+		hsTable.setColumnModel(hsColumnModel);
 
 		// not re-ordering
 		hsTable.getTableHeader().setReorderingAllowed(false);
