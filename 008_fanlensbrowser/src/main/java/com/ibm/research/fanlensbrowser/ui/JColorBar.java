@@ -44,7 +44,7 @@ public class JColorBar extends JPanel {
 		int legendHeight = Math.max(0, scrHeight - TOP_OFFSET - BOTTOM_OFFSET);
 		
 		double frac;
-		double topPos = TOP_OFFSET;
+		double topPos = scrHeight - BOTTOM_OFFSET;
 		
 		for (int i = 1; i < COLOR_COUNT; i++) {
 			frac = (double)i / (COLOR_COUNT - 1);
@@ -56,7 +56,7 @@ public class JColorBar extends JPanel {
 			g.setColor(color);
 			
 			double newTopPos = scrHeight - BOTTOM_OFFSET - frac * legendHeight;
-			g.fillRect(LEFT_OFFSET, (int)(topPos + 0.5), legendWidth, (int)(topPos - newTopPos + 0.5));
+			g.fillRect(LEFT_OFFSET, (int)(newTopPos + 0.5), legendWidth, (int)(topPos - newTopPos + 0.5));
 			topPos = newTopPos;
 		}
 
@@ -70,7 +70,7 @@ public class JColorBar extends JPanel {
 		int textHeight = g.getFont().getSize();
 		
 		for (int i = 0; i < tickCount; i++) {
-			frac = (double)i / (tickCount -1.0);
+			frac = tickCount > 1 ? (double)i / (tickCount -1.0) : 0;
 			// Adding half the font size roughly centres each label on its tick position.
 			tickTop = (int)(scrHeight - BOTTOM_OFFSET - frac * legendHeight + 0.5) + textHeight/2;
 			
