@@ -186,7 +186,7 @@ public class JTableEx extends JTable {
 			for (int i=0; i < checkboxList.size(); i++) {
 				JCheckBox checkbox = (JCheckBox)checkboxList.get(i);
 				
-				if (checkbox.isSelected()) {
+				if (checkbox != null && checkbox.isSelected()) {
 					count++;
 				}
 			}
@@ -195,16 +195,20 @@ public class JTableEx extends JTable {
 		}
 
 		/**
-		 * Removes at most one check box. Those after it shift down one index.
+		 * Clears at most one check box slot, so those after it keep their index. Empty slots at
+		 * the end are dropped.
 		 */
 		public void removeColumn(TableColumn aColumn) {
 			for (int i=0; i < checkboxList.size(); i++) {
 				JCheckBox checkbox = (JCheckBox)checkboxList.get(i);
 				
-				if (checkbox.getText() == (String)aColumn.getHeaderValue()) {
-					checkboxList.remove(i);
+				if (checkbox != null && checkbox.getText() == (String)aColumn.getHeaderValue()) {
+					checkboxList.set(i, null);
 					break;
 				}
+			}
+			while (!checkboxList.isEmpty() && checkboxList.get(checkboxList.size() - 1) == null) {
+				checkboxList.remove(checkboxList.size() - 1);
 			}
 		}
 		
