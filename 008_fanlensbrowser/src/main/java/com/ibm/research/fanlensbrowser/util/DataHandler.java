@@ -180,7 +180,7 @@ public class DataHandler {
     private Range getRange( double data ) {
 	// Generate a range number first
 	if( m_range_array == null || m_range_array.length < 2 ||
-		data == Double.NaN )
+		Double.isNaN(data) )
 	    return null;
 
 	int length = m_range_array.length;
