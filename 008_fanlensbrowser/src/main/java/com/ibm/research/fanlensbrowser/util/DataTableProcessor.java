@@ -275,7 +275,7 @@ public class DataTableProcessor {
 		Object obj = dataTableModel.getValueAt(i, col);
 		coloring[i] = 0.8 * valueList.indexOf(obj) / max_index;
 	    }
-	} else {
+	} else if (rowCount > 0) {
 	    double max_value, min_value;
 	    max_value = Double.valueOf((String) dataTableModel.getValueAt(0, col));
 	    min_value = Double.valueOf((String) dataTableModel.getValueAt(0, col));
