@@ -211,10 +211,16 @@ public class BigIntegerBasedPolynomialFactory implements IPolynomialFactory {
 
             // Blocks until every job of the round has finished, so the counts read afterwards are
             // complete.
-            executorPool.invokeAll( jobs );
+            try {
+                executorPool.invokeAll( jobs );
+            } catch ( InterruptedException e ) {
+                executorPool.shutdownNow();
+                throw e;
+            }
             totalNumberOfTests += numberOfTestsInCurrentRound[ 0 ];
 
             if ( !assertionsOff && assertionFailure[ 0 ] != null ) {
+                executorPool.shutdownNow();
                 throw new AssertionError( assertionFailure[ 0 ] );
             }
         }
