@@ -195,6 +195,13 @@ public class Attribute extends Observable{
      return true;   
   }
   
+  /**
+   * Hash code consistent with equals: attributes with the same name share a hash code.
+   */
+  public int hashCode(){
+     return getName() == null ? 0 : getName().hashCode();
+  }
+  
   // --------------------------------------------------
   // Attribute change event
   
