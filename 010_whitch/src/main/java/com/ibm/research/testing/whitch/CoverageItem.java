@@ -85,6 +85,13 @@ public class CoverageItem {
 	}
 
 	/**
+	 * Depends only on the size, since equals may match items whose values differ.
+	 */
+	public int hashCode() {
+		return size();
+	}
+
+	/**
 	 * Creates a coverage item based on a set of integer values
 	 * 
 	 * @param values
