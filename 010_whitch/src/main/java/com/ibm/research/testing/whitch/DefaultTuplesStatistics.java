@@ -149,6 +149,7 @@ public class DefaultTuplesStatistics extends TuplesStatistics {
 			return;
 		}
 		this.coverageFactor = coverageFactor;
+		coverage = new CoverageStatistics(interactionLevel, profile, interactions);
 		createDontCareMap();
 		createCoverageOrder();
 	}
