@@ -35,9 +35,9 @@ public class DontCare extends Variable{
    private DontCare(int id){
    	 super(NAME);
    	 // The requested id is used only when it is not below the counter; otherwise the counter value
-   	 // is used. The counter then goes up by one either way.
+   	 // is used. The counter then moves to one past the id used.
    	 this.id = (totalIds > id ? totalIds : id);
-   	 totalIds++ ;
+   	 totalIds = this.id + 1;
    }
    
    
