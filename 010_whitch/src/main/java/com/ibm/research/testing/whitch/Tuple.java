@@ -49,10 +49,10 @@ public class Tuple extends Observable implements Observer {
 	}
     
     /**
-     * Arrays.asList gives a fixed-size list backed by the array.
+     * The array is copied into a growable list.
      */
     public Tuple(Object[] values, TypeProfile profile){
-        this(Arrays.asList(values), profile);
+        this(new ArrayList(Arrays.asList(values)), profile);
     }
     
     public boolean equals(Object o) {
