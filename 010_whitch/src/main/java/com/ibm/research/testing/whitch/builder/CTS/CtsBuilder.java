@@ -182,7 +182,7 @@ private void build(int maxTests) throws BuilderException {
 	// Greedy approach for the rest
 	// --------------------------------------------------------
 
-	initArgs.put("max new test cases",new Integer(maxTests-tests.size()));
+	initArgs.put("max new test cases",new Integer(maxTests-(tests.size()-includes)));
 	Builder tc = new TCBuilder();
 	tc.build(initArgs);
 }
