@@ -51,7 +51,7 @@ public class OrthogonalArrayRecursiveStevensConstruction extends
 		}
 		
 		for(int i =0; i * (max+1) + 1 < k && i < matrix.getWidth(); ++i){
-			for(int p = 1 ; p<= max+1 && i * max + 1 + 1 + p <= k; ++p){
+			for(int p = 1 ; p<= max+1 && i * max + 1 + 1 + p <= k && p + i * (max+1) < k; ++p){
 				for(int j = 0; j < matrix.getLength(); ++j){
 					newMatrix.set(j, p + i * (max+1), matrix.get(j, i));
 				}
