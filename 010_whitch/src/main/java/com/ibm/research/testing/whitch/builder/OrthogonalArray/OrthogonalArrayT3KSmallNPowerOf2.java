@@ -16,7 +16,7 @@ public class OrthogonalArrayT3KSmallNPowerOf2 extends OrthogonalArrayWithBase3NP
       } catch (FactorizationException e) {
         throw new Error(e.getMessage());
       }
-    if (k > max + 2)
+    if (k > this.max + 2)
       throw new IllegalArgumentException("the factorization is not of prime number");
     calculatreLength();
   }
