@@ -98,7 +98,7 @@ public class AcceleratedCircleEG extends CircleEG {
             IBoundingBoxEG bb = getBoundingBox();
             buf.put(SerializationUtil.serializeBoundingBox(bb));
         } catch (STException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         
         buf.putDouble(getRadius());

@@ -99,7 +99,7 @@ public class AcceleratedLatitudeSegmentEG extends LatitudeSegmentEG {
             IBoundingBoxEG bb = getBoundingBox();
             buf.put(SerializationUtil.serializeBoundingBox(bb));
         } catch (STException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         
         //Start point

@@ -135,7 +135,7 @@ public class AcceleratedLineSegmentEG extends LineSegmentEG {
             buf.put(SerializationUtil.serializeBoundingBox(bb));
         }
         catch (STException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         
         byte b = 0;

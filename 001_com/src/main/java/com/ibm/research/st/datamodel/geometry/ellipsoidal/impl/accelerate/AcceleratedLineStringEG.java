@@ -113,7 +113,7 @@ public class AcceleratedLineStringEG extends LineStringEG {
             buf.put(SerializationUtil.serializeBoundingBox(bb));
         }
         catch (STException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         buf.put(segmentListSer);
