@@ -53,6 +53,7 @@ object SqlTimeSeries {
     UDTRegistration.register(classOf[ChangePointType[Any]].getName, classOf[ChangePointUDT[Any]].getName)
     UDTRegistration.register(classOf[EqChangePointType[Any]].getName, classOf[ChangePointUDT[Any]].getName)
     UDTRegistration.register(classOf[ContainsChangePointType].getName, classOf[ChangePointUDT[Any]].getName)
+    UDTRegistration.register(classOf[ContainedInChangePointType].getName, classOf[ChangePointUDT[Any]].getName)
     UDTRegistration.register(classOf[StartsWithChangePointType].getName, classOf[ChangePointUDT[Any]].getName)
     UDTRegistration.register(classOf[EndsWithChangePointType].getName, classOf[ChangePointUDT[Any]].getName)
     UDTRegistration.register(classOf[GTChangePointType].getName, classOf[ChangePointUDT[Any]].getName)

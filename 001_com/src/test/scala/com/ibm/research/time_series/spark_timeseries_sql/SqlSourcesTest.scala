@@ -77,6 +77,8 @@ class SqlSourcesTest {
     assertEquals(Seq(1L -> 10.0, 3L -> 30.0), values(a))
     val strings = TSDataFrameFunctions[String, String](df).toTimeSeriesDataFrame("k", "t", "s").collect().map(r => r.getString(0) -> values(r.get(1))).toMap
     assertEquals(Seq(2L -> "y"), strings("b"))
+    val arrays = TSDataFrameFunctions[String, Any](Seq(("a", 1L, Seq("x", "y"))).toDF("k", "t", "sa")).toTimeSeriesDataFrame("k", "t", "sa")
+    assertEquals(TSType.StringArray, arrays.head().getAs[AnyTimeSeries](1).anyType)
   }
 
   private def javaRDD[V](rows: Seq[(String, Long, V)])(implicit ct: scala.reflect.ClassTag[V]): JavaTimeSeriesRDD[String, V] = {

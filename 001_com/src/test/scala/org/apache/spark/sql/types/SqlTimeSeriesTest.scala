@@ -133,6 +133,10 @@ class SqlTimeSeriesTest {
     assertEquals(Seq(Seq(1L, 2L, 3L, 4L, 5L, 6L), Seq(7L, 8L)), values(series(
       s"SELECT TS_CHANGEPOINT(TS_FILLNA(ts, TS_INTERPOLATOR_NEXT(0.0)), TS_CHANGEPOINT_GT()) FROM $a"))
       .map(_._2.asInstanceOf[Segment[Double]].observations.asScala.map(_.getTimeTick).toSeq))
+    // only "b" lies in the next value "xb"
+    assertEquals(Seq(Seq(1L, 2L), Seq(3L, 4L)), values(series("SELECT TS_CHANGEPOINT(TIME_SERIES_S(t, s), " +
+      "TS_CHANGEPOINT_CONTAINED_IN()) FROM VALUES (1L, 'ab'), (2L, 'b'), (3L, 'xb'), (4L, 'b') AS p(t, s)"))
+      .map(_._2.asInstanceOf[Segment[String]].observations.asScala.map(_.getTimeTick).toSeq))
     assertEquals(300000L, spark.sql("SELECT TS_MINUTES(5)").head().getLong(0))
   }
 

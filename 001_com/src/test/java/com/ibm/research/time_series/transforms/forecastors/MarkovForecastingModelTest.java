@@ -25,5 +25,6 @@ public class MarkovForecastingModelTest {
         List<String> result = new ArrayList<>();
         predictions.forEach(o -> result.add(o.getTimeTick() + ":" + o.getValue().getValue()));
         assertEquals(Arrays.asList("50:b", "60:a"), result);
+        assertFalse(Forecasters.<String>markov(5).trainModel(builder.result()));
     }
 }

@@ -25,6 +25,8 @@ public class SegmentationTransformersTest {
         // gaps 2, 5, 1, 21: limit min(2 * average, 100); the average starts at 2, moves halfway to each gap
         assertEquals(Arrays.asList("1:1-3:1,3", "8:8-9:8,9", "30:30-30:30"),
                 segments(ts.toSegments(SegmentationTransformers.dynamicThreshold(0.5, 2, 100)).collect()));
+        TimeSeries<Segment<Integer>> dynamic = ts.toSegments(SegmentationTransformers.dynamicThreshold(0.5, 2, 100));
+        assertEquals(segments(dynamic.collect()), segments(dynamic.collect()));
     }
 
     @Test
