@@ -2,9 +2,14 @@ package com.ibm.watson.pm.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.watson.pm.IO.jdbc.JDBCModelRepository;
 import com.ibm.watson.pm.IO.memory.MemoryTSRepository;
+import com.ibm.watson.pm.algorithms.HW.HWSAdditive;
+import com.ibm.watson.pm.models.ForecastingModel;
+import com.ibm.watson.pm.timeseries.ITSDescriptor;
 import com.ibm.watson.pm.timeseries.RegularTimeline;
 import com.ibm.watson.pm.timeseries.TimeUnits;
 import com.ibm.watson.pm.util.AdditiveSeasonalSignalGenerator;
@@ -60,6 +65,20 @@ public class ModelerTest {
 		assertTrue(out, out.contains("Updated model: ForecastingModel[HWSAdditive(samplesPerSeason=10"));
 		assertTrue(out, out.contains("100 updates"));
 		assertTrue(run("-help").startsWith("Usage: java com.ibm.watson.pm.tools.Modeler"));
+	}
+
+	@Test
+	public void testModeKeepsTheDatabasesModels() throws Exception {
+		System.setProperty("pm.jdbc.url", "jdbc:h2:mem:ModelerKeepTest;DB_CLOSE_DELAY=-1");
+		JDBCModelRepository db = new JDBCModelRepository();
+		ITSDescriptor tsd = new Provider().getDescriptor("trend");
+		db.connect();
+		db.putModel(tsd, new ForecastingModel(new HWSAdditive(12, 2)));
+		db.disconnect();
+		run("-mode", "once", "-test", "-tsname", "HWSAdditive amp=1.0");
+		db.connect();
+		assertNotNull(db.getModels(tsd));
+		db.disconnect();
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.ibm.research.time_series.core.core_transforms.join.JoinTransformers
 import com.ibm.research.time_series.core.scala_api.TSFunctionUtils
 import com.ibm.research.time_series.core.utils.ObservationCollection
 import com.ibm.research.time_series.spark_timeseries_core.long_timeseries.partitioner.{TimeFactor, TimePartitioner}
+import com.ibm.research.time_series.spark_timeseries_core.long_timeseries.windowing.WindowExtractor
 import com.ibm.research.time_series.transforms.scala_api.interpolators.Interpolators
 import com.ibm.research.time_series.transforms.scala_api.reducers.MathReducers
 import org.apache.spark.SparkContext
@@ -109,5 +110,11 @@ class LongTimeSeriesRDDTest {
     assertEquals(20, sums.size)
     // 27 + 28 + 29 + 0 + 1
     assertEquals((start + 290000L, 85.0), sums.head)
+  }
+
+  @Test def historyWindowsFillFromEarlierPartitions(): Unit = {
+    // the 19:00 partition holds one value; its 3-record history takes the last two of 18:00
+    val points = Seq(0L, 60000L, 120000L, 3600000L, 7200000L, 7260000L).map(t => (start + t, t.toDouble))
+    assertEquals(points.slice(1, 4), WindowExtractor.historyRecordWindows(series(points), 3)(1).toSeq)
   }
 }
