@@ -5,6 +5,7 @@ import org.junit.Assert._
 import org.junit.Test
 
 import com.ibm.event.{EventException, EventStoreFixture}
+import com.ibm.event.oltp.EventContext
 
 class EventCatalogTest {
   private def description(keys: String) =
@@ -28,6 +29,11 @@ class EventCatalogTest {
     assertEquals("GRP_TESTERCAT", schema.tableGroupName)
     assertEquals((3600L, 2L, 36), (schema.getTtlValue, schema.getSchemaVersion, schema.numShards))
     assertEquals(Map("NAME" -> 32672), schema.stringLengthMap)
+  }
+
+  @Test def findsATableWhoseNameStartsWithTheSchemaName(): Unit = {
+    EventStoreFixture.createTable("TESTERLOG", StructType(Seq(StructField("id", IntegerType, false))), Seq("id"), Seq("id"))
+    assertEquals(Seq("ID"), EventContext.getTable("TESTDB", "TESTERLOG", "TESTER").schema.fieldNames.toSeq)
   }
 
   @Test def rejectsDescriptionsOutsideTheGrammar(): Unit = {

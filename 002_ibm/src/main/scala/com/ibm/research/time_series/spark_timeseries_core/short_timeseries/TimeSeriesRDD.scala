@@ -1114,7 +1114,7 @@ class TimeSeriesRDD[KEY, VALUE]
       (key, result)
     }
 
-    val fullOuter: RDD[(KEY, ObservationCollection[VALUE])] = this.fullOuterJoin(other).map { x =>
+    val fullOuter: RDD[(KEY, ObservationCollection[VALUE])] = this.fullOuterJoin(other).filter(x => x._2._1.isEmpty || x._2._2.isEmpty).map { x =>
       val key = x._1
       val sets = x._2
       val result = Implicits.Observations.empty[VALUE]()

@@ -48,6 +48,15 @@ class TimeSeriesRDDTest {
     assertEquals(26.0, stats.max, 1e-9)
   }
 
+  @Test def unionsSharedKeysOnceAndReadsKeysByName(): Unit = {
+    val ts = tsRDD()
+    assertEquals(2L, ts.union(ts.map(_ + 1)).rdd.count())
+    assertEquals(2L, ts.unionSeries(ts.map(_ + 1)).rdd.count())
+    assertEquals(14, ts.union(ts.map(_ + 1)).collectSeries("a").size)
+    val df = spark.createDataFrame(pairs).toDF("key", "ts", "v").select("ts", "key", "v")
+    assertEquals(Set("a", "b"), TimeSeriesRDD.fromDataFrame[String](df, "key", "ts").collect().keySet)
+  }
+
   @Test def segmentsAndReducesSegmentPairs(): Unit = {
     val ts = tsRDD()
     val segments = ts.segment(3, 2)

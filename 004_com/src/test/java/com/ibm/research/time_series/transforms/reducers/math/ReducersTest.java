@@ -18,6 +18,10 @@ public class ReducersTest {
         double[] expected = {2 / 6.0, 2 / 6.0, 3 / 6.0, 5 / 6.0, 1.0};
         for (int i = 0; i < expected.length; i++) assertEquals(expected[i], cdf.getBuckets().get(i), 1e-12);
         assertEquals(0.5, cdf.percentile(50), 1e-12);
+        // ten buckets of 0.1 add up to just below 1.0
+        CDF tenths = TimeSeries.list(Arrays.asList(0.5, 1.5, 2.5, 3.5, 4.5, 5.5, 6.5, 7.5, 8.5, 9.5))
+                .reduce(new CumulativeDistributionFunction(0, 10, 10));
+        assertEquals(1.0, tenths.percentile(100), 1e-12);
     }
 
     @Test
