@@ -2,6 +2,7 @@ package com.ibm.research.time_series.streaming.io;
 
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.utils.ObservationCollection;
+import com.ibm.research.time_series.core.utils.Observations;
 import com.ibm.research.time_series.core.utils.Pair;
 
 import java.util.Optional;
@@ -32,9 +33,10 @@ public class KafkaStreamTimeSeriesReader<CONSUMERKEY, CONSUMERMESSAGE, T> implem
 
 		@Override
 		public ObservationCollection<T> read() {
-			// Returns null when a poll produced no parsable record, because the map then has no
-			// key 1.
-			return this.reader.read().get(1);
+			// Returns an empty collection when a poll produced no parsable record, because the map
+			// then has no key 1.
+			ObservationCollection<T> result = this.reader.read().get(1);
+			return (result == null) ? Observations.empty() : result;
 		}
 
     }

@@ -146,13 +146,13 @@ public class StreamReadersTest {
         assertEquals("1=x 3=z", byKey.get("a"));
         assertEquals("2=y", byKey.get("b"));
 
-        String values = null;
-        for (int i = 0; i < 100 && values == null; i++) {
+        String values = "";
+        for (int i = 0; i < 100 && values.isEmpty(); i++) {
             values = text(single.read());
         }
         assertEquals("1=x 2=y 3=z", values);
-        // an empty poll reads as null
-        assertNull(single.read());
+        // an empty poll reads as an empty collection
+        assertTrue(single.read().isEmpty());
     }
 
     @Test
@@ -170,7 +170,7 @@ public class StreamReadersTest {
             MQStreamTimeSeriesReader<String> single = new MQStreamTimeSeriesReader<>(Servers.HOST, other,
                     body -> keyTickValue(new String(body, StandardCharsets.UTF_8)).map(x -> x.right));
             assertTrue(multi.read().isEmpty());
-            assertNull(single.read());
+            assertTrue(single.read().isEmpty());
             for (String line : Arrays.asList("a,1,x", "b,2,y", "a,3,z")) {
                 channel.basicPublish("", queue, null, line.getBytes(StandardCharsets.UTF_8));
                 channel.basicPublish("", other, null, line.getBytes(StandardCharsets.UTF_8));

@@ -142,6 +142,45 @@ public class StreamMultiTimeSeriesTest {
     }
 
     @Test
+    public void autoClockHandsOnEachCompleteWindowOnce() {
+        StreamMultiTimeSeries<String, Segment<Double>> clocked = new AutoClockBasedStreamMultiTimeSeries<>(root, root.trs, 3,
+                new HashSet<>(Arrays.asList(10L)), 1.0);
+        push("a", 3, 8, 13, 18, 23, 27);
+        // [23,32] is not complete yet
+        assertEquals("3=[3,12] 13=[13,22]", windows(clocked.poll(1).collect().get("a")));
+        assertFalse(clocked.peek().isPresent());
+        push("a", 33, 38, 44);
+        assertEquals("23=[23,32] 33=[33,42]", windows(clocked.poll(1).collect().get("a")));
+    }
+
+    private static String windows(ObservationCollection<Segment<Double>> oc) {
+        return oc.stream().map(o -> o.getTimeTick() + "=[" + o.getValue().start + "," + o.getValue().end + "]").collect(Collectors.joining(" "));
+    }
+
+    @Test
+    public void leftJoinKeepsALeftTickWaitingForRightDataBehindALaterExactMatch() {
+        PythonPushStreamMultiTimeSeriesReader<String, String, Double> rightPushed = new PythonPushStreamMultiTimeSeriesReader<>(m ->
+                Optional.of(new Pair<>("a", new Observation<>(Long.parseLong(m), Double.valueOf(m)))));
+        Interpolator<Double> twoAhead = new Interpolator<Double>() {
+            public Double interpolate(ObservationCollection<Double> history, ObservationCollection<Double> future, long tick) {
+                return (double) tick;
+            }
+
+            public int getFutureSize() {
+                return 2;
+            }
+        };
+        StreamMultiTimeSeries<String, String> joined = new LeftJoinStreamMultiTimeSeries<>(root, StreamMultiTimeSeries.reader(rightPushed),
+                (l, r) -> l + "/" + r, twoAhead, false, root.trs);
+        push("a", 2, 4);
+        Arrays.asList("0", "4").forEach(rightPushed::callback);
+        // 2 waits for a second right tick after it, and 4 waits behind it
+        assertFalse(joined.peek().isPresent());
+        rightPushed.callback("6");
+        assertEquals("2=2.0/2.0 4=4.0/4.0", text(joined.poll(1).collect().get("a")));
+    }
+
+    @Test
     public void leftJoinTakesTheRightValueAtTheTickOrInterpolatesIt() {
         PythonPushStreamMultiTimeSeriesReader<String, String, Double> rightPushed = new PythonPushStreamMultiTimeSeriesReader<>(m -> {
             String[] f = m.split(",");

@@ -22,6 +22,7 @@ public class MathReducersTest {
         assertEquals(10.0, ts.reduce(MathReducers.max()).getAsDouble(), 1e-9);
         assertFalse(TimeSeries.list(Collections.<Double>emptyList()).reduce(MathReducers.max()).isPresent());
         assertEquals(2.5, ts.reduce(MathReducers.percentile(50)), 1e-9);
+        assertEquals(1.0, ts.reduce(MathReducers.percentile(0)), 1e-9);
         // central moments: mean 4, m2 = 12.5, m3 = 45
         assertEquals(45.0 / Math.pow(12.5, 1.5), ts.reduce(MathReducers.skewness()), 1e-9);
         assertEquals(new org.apache.commons.math3.stat.descriptive.moment.Kurtosis().evaluate(new double[]{1, 2, 3, 10}),
