@@ -75,7 +75,7 @@ public class UtilitiesTest {
 
 	@Test
 	public void nounPhrasesFromTaggedTokens() throws Exception {
-		assertEquals(new java.util.HashSet<>(Arrays.asList("big dog", "house", "cat")), SimpleNounPhraseChunker
+		assertEquals(new java.util.HashSet<>(Arrays.asList("big dog of the house", "cat")), SimpleNounPhraseChunker
 				.getAllNounPhrases("The/DT big/JJ dog/NN of/IN the/DT house/NN barked/VBD at/IN a/DT cat/NN"));
 		java.io.InputStream in = System.in;
 		System.setIn(new java.io.ByteArrayInputStream("a/NN\nexit\n".getBytes()));

@@ -36,6 +36,7 @@ public class AgreementTest {
 		assertEquals(1.0, conf.get("X").get("Y").value, 0);
 		assertEquals(Double.NaN, Agreement.fleissKappa(ratings("i1", "a", "X")), 0);
 		assertEquals(0.0 < Agreement.fleissKappaVariance(r) ? 1 : 0, 1);
+		assertEquals(0.5, Agreement.fleissKappaVariance(ratings("i1", "a", "X", "i1", "b", "X", "i2", "a", "Y", "i2", "b", "Y")), 1e-9);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.ibm.bluej.util.remote;
 
 import static com.ibm.research.ai.pretraining.retrieval.TestFiles.stdout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -56,6 +57,9 @@ public class RPCTest {
 		assertTrue(FileUtil.readFileAsString(new File(dir, "svc-1.serverInfo")).endsWith(":" + port));
 		FileUtil.writeFileAsString(new File(dir, "svc-1.serverInfo"), "localhost:" + port);
 		assertEquals("Good work x", RPCall.call(new ConnectionInfo(dir.getPath(), "svc"), "x"));
+		FileUtil.writeFileAsString(new File(dir, "svcx-1.serverInfo"), "localhost:1");
+		assertEquals(1, new ConnectionInfo(dir.getPath(), "svc").refreshServers());
+		assertNull(new ConnectionInfo(new File(dir, "none").getPath(), "svc").randomServer());
 		RPCall.call("localhost", port, "stop");
 		listen.join(10000);
 		assertTrue(!listen.isAlive());

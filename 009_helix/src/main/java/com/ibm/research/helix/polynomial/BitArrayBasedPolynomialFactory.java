@@ -211,10 +211,16 @@ public class BitArrayBasedPolynomialFactory implements IPolynomialFactory {
             }
 
             // Waits for all jobs of this round before the next round is planned.
-            executorPool.invokeAll( jobs );
+            try {
+                executorPool.invokeAll( jobs );
+            } catch ( InterruptedException e ) {
+                executorPool.shutdownNow();
+                throw e;
+            }
             totalNumberOfTests += numberOfTestsInCurrentRound[ 0 ];
 
             if ( !assertionsOff && assertionFailure[ 0 ] != null ) {
+                executorPool.shutdownNow();
                 throw new AssertionError( assertionFailure[ 0 ] );
             }
         }

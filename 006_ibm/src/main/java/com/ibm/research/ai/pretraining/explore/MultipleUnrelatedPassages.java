@@ -89,14 +89,14 @@ public class MultipleUnrelatedPassages
     /**
      * Keeps one alternate passage per instance between partial writes, chosen by reservoir-style
      * sampling. The first match is always tried. With matchCount at 4, a new match is tried with
-     * probability 0.25. A skipped match still raises the count.
+     * probability 0.2. A skipped match still raises the count.
      */
     public void setAltPassage(Document doc, Span answerSpan, Options opts)
       {
       /* This is called from multiple threads.  Once a passage is found,
        * a new match replaces it only with probability 1.0/N.
        */
-      if (altPassage != null && Math.random() > 1.0/matchCount.get())
+      if (altPassage != null && Math.random() > 1.0/(matchCount.get() + 1))
         {
         matchCount.addAndGet(1);
         return;

@@ -555,6 +555,7 @@ void process() {
 				// Only the title is searched. Windows of maxQueryTokens advance by half that
 				// amount. With 1000 and 2500 tokens, windows start at tokens 0, 500, 1000 and
 				// 1500, then a tail from 2000 to the end.
+				if (!tokens.isEmpty())
 				do {
 					String query = null;
 					if(tokens.size() - startToken < opts.maxQueryTokens) {

@@ -93,7 +93,7 @@ public class ExploreJobsTest {
 		assertEquals(4, pas.data[0].paragraphs[0].qas[0].answers[0].answer_start);
 		assertTrue(altJson.contains("\"answer_start\":9,\"text\":\"Thames\""));
 		assertTrue(altJson.contains("\"is_impossible\":false"));
-		assertTrue(!file("out/passage/2.json.gz").exists());
+		assertEquals(1, JSONUtil.fromJSON(FileUtil.readFileAsString(file("out/passage/2.json.gz")), SQuADFormat.class).data.length);
 	}
 
 	@Test

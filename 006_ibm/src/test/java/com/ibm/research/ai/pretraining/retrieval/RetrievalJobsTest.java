@@ -188,6 +188,13 @@ public class RetrievalJobsTest {
 	}
 
 	@Test
+	public void addBM25ResultsKeepsAQueryWithoutTokens() throws Exception {
+		AddBM25Results.main(new String[] { "-in", write(file("q.jsonl"), "{\"id\":\"e\",\"contents\":\" \"}"),
+				"-out", file("o.jsonl").getPath(), "-indexDir", index(file("idx"), PASSAGES) });
+		assertEquals(0, query(lines(file("o.jsonl").getPath()).get(0)).retrieved_pids.length);
+	}
+
+	@Test
 	public void evaluateSearchResultsReportsRecall() throws Exception {
 		String idx = index(file("idx"), PASSAGES);
 		String q = write(file("q.jsonl"), "{\"id\":\"a\",\"answers\":[\"Paris\"],\"retrieved_pids\":[\"1\",\"9\",\"0\"]}",
@@ -197,6 +204,13 @@ public class RetrievalJobsTest {
 		assertTrue(out.contains("In recall 1 out of 2: 0.5"));
 		assertTrue(out.contains("Recall@3: 50.0000"));
 		assertTrue(out.contains("Skipped 1"));
+	}
+
+	@Test
+	public void evaluateSearchResultsCountsAMissingDocumentAtItsCutoff() throws Exception {
+		String q = write(file("q.jsonl"), "{\"id\":\"a\",\"answers\":[\"Paris\"],\"retrieved_pids\":[\"1\",\"1\",\"9\",\"0\"]}");
+		String out = stdout(() -> EvaluateSearchResults.main(new String[] { "-queries", q, "-indexDir", index(file("idx"), PASSAGES) }));
+		assertTrue(out, out.contains("Recall@3: 0.0000") && out.contains("Recall@5: 100.0000"));
 	}
 
 	@Test
@@ -261,9 +275,9 @@ public class RetrievalJobsTest {
 	public void slotEntityFrequencyCountsVariantMatches() throws Exception {
 		String idx = index(file("idx"), PASSAGES);
 		String in = write(file("slots.tsv"), "France\tfrance\tFRANCE ", "London\tlondon\tLondon town",
-				"Capital\tcapital");
+				"Capital\tcapital", "Paris\tP\u00e0ris", "Seine");
 		SlotEntityFrequency.main(new String[] { "-instances", in, "-indexDir", idx, "-out", file("o.tsv").getPath() });
-		assertEquals(Arrays.asList("France\t1", "London\t1", "Capital\t3"), lines(file("o.tsv").getPath()));
+		assertEquals(Arrays.asList("France\t1", "London\t1", "Capital\t3", "Paris\t1", "Seine\t-1"), lines(file("o.tsv").getPath()));
 	}
 
 	@Test
