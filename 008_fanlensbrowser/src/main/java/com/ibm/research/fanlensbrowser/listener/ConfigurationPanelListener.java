@@ -59,7 +59,7 @@ public class ConfigurationPanelListener implements ItemListener,ActionListener{
 			// reselecting the same item does nothing.
 			fanlensPanel.config(disp.getData());
 		}
-		if(newColorKey!=colorKey){
+		if(!newColorKey.equals(colorKey)){
 			ColoringLegendPanel coloringLegendPanel = (ColoringLegendPanel) manager.lookup("COLORING_LEGEND_PANEL");
 			// The legend takes its key from the fan lens data after the panel was reconfigured
 			// above.

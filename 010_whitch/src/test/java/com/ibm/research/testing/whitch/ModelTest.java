@@ -56,8 +56,10 @@ public class ModelTest {
 		profile.addAttribute(a);
 		Tuple tuple = new Tuple(profile);
 		tuple.set(0, new Integer(2));
+		Tuple fromArray = new Tuple(new Object[] { new Integer(1) }, profile);
 		profile.addAttribute(Attribute.getInstance("b", BooleanType.getInstance("bool")));
 		assertEquals(2, tuple.size());
+		assertEquals(2, fromArray.size());
 		assertSame(Variable.getInstance("DC"), tuple.get(1));
 		profile.removeAttribute(0);
 		assertEquals(1, tuple.size());

@@ -61,6 +61,19 @@ public class BuildersTest {
 	}
 
 	@Test
+	public void ctsAddsMaxNewTestCasesBesideTheIncludes() throws Exception {
+		TypeProfile profile = Sample.profile();
+		StatisticalTuples full = new CtsBuilder().build(arguments(profile, 2));
+		Tuples includes = new Tuples(profile);
+		includes.add(full.get(0));
+		includes.add(full.get(1));
+		BuilderArguments arguments = arguments(profile, 2);
+		arguments.put("includes", includes);
+		arguments.put("max new test cases", new Integer(3));
+		assertEquals(5, new CtsBuilder().build(arguments).size());
+	}
+
+	@Test
 	public void ctsDropsExcludes() throws Exception {
 		TypeProfile profile = Sample.profile();
 		Tuple excluded = (Tuple) new CtsBuilder().build(arguments(profile, 2)).get(0);

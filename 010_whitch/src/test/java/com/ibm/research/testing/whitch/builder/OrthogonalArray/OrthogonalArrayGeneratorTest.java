@@ -59,4 +59,11 @@ public class OrthogonalArrayGeneratorTest {
 		assertEquals(8, triples.size());
 		assertTrue(m.getLength() >= 8);
 	}
+
+	@Test
+	public void recursiveStevensStaysInsideItsWidth() {
+		Matrix m = OrthogonalArrayGenerator.createOrthogonalArray(6, 20, 2);
+		assertEquals(20, m.getWidth());
+		assertEquals(36, pairs(m, 0, 19, 6, 6));
+	}
 }
