@@ -163,22 +163,7 @@ public class SQuADFormat
       instances.add(inst);
       if (instances.size() >= opts.instancesPerFile)
         {
-        ++fileNum;
-        // File numbers start at 1, so ids in the first file are "10" followed by a running number,
-        // such as "100" and "101".
-        Pair<Datum[], Datum[]> datas = getDatums(instances, fileNum+ "0", opts.version);
-        SQuADFormat sfPas = new SQuADFormat(datas.first, opts.version);
-        SQuADFormat sfAltPas = new SQuADFormat(datas.second, opts.version);
-
-        totalInstances += sfPas.data.length;
-        
-        // Now write
-        FileUtil.writeFileAsString(new File(new File(opts.out, "passage"), fileNum + ".json.gz"),
-                                   JSONUtil.toJSON(sfPas));
-        FileUtil.writeFileAsString(new File(new File(opts.out, "altPassage"), fileNum + ".json.gz"),
-                                   JSONUtil.toJSON(sfAltPas));
-        
-         instances.clear();
+        totalInstances += writeBatch(instances, ++fileNum, opts);
         }
       
       // Checked only as batches are written. With 100000 instances per file and maxInstances
@@ -187,19 +172,27 @@ public class SQuADFormat
         break;
       }
     if (!instances.isEmpty())
-      {
-      ++fileNum;
-      Pair<Datum[], Datum[]> datas = getDatums(instances, fileNum+ "0", opts.version);
-      SQuADFormat sfPas = new SQuADFormat(datas.first, opts.version);
-      SQuADFormat sfAltPas = new SQuADFormat(datas.second, opts.version);
-      totalInstances += sfPas.data.length;
-      FileUtil.writeFileAsString(new File(new File(opts.out, "passage"), fileNum + ".json.gz"),
-                                 JSONUtil.toJSON(sfPas));
-      FileUtil.writeFileAsString(new File(new File(opts.out, "altPassage"), fileNum + ".json.gz"),
-                                 JSONUtil.toJSON(sfAltPas));
-      instances.clear();
-      }
+      totalInstances += writeBatch(instances, ++fileNum, opts);
     System.out.println("Total instances = " + totalInstances);
+    }
+
+  /** Writes the batch as passage/fileNum.json.gz and altPassage/fileNum.json.gz, empties it and returns its size. */
+  private static int writeBatch(Collection<UnrelatedSSPTPassages.InstanceWithAlt> instances, int fileNum, Options opts)
+    {
+    // File numbers start at 1, so ids in the first file are "10" followed by a running number,
+    // such as "100" and "101".
+    Pair<Datum[], Datum[]> datas = getDatums(instances, fileNum+ "0", opts.version);
+    SQuADFormat sfPas = new SQuADFormat(datas.first, opts.version);
+    SQuADFormat sfAltPas = new SQuADFormat(datas.second, opts.version);
+
+    // Now write
+    FileUtil.writeFileAsString(new File(new File(opts.out, "passage"), fileNum + ".json.gz"),
+                               JSONUtil.toJSON(sfPas));
+    FileUtil.writeFileAsString(new File(new File(opts.out, "altPassage"), fileNum + ".json.gz"),
+                               JSONUtil.toJSON(sfAltPas));
+
+    instances.clear();
+    return sfPas.data.length;
     }
 
   public static void main(String[] args)

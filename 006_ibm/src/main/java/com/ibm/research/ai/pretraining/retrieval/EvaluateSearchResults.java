@@ -106,19 +106,11 @@ public class EvaluateSearchResults {
 					} catch (Exception e) {
 						Lang.error(e);
 					}
-					if (doc == null) {
+					if (doc == null)
 						Warnings.limitWarn("No document", 10, "No document: " + docId);
-						if (position == ks[kIndex]) {
-							if (hasRecall)
-								recallAtK[kIndex].addAndGet(1);
-							kIndex++;
-						}
-						if (kIndex >= ks.length)
-							break;
-						continue;
-					}
 
-					String normText = " " + AnswerChecker.normalize(doc.content) + " ";
+					// A missing document bears no answer, but its rank still reaches the cutoffs below.
+					String normText = doc == null ? "" : " " + AnswerChecker.normalize(doc.content) + " ";
 
 					boolean answerBearing = false;
 					for (String answer : normAnswers) {
