@@ -50,7 +50,7 @@ public class InteractionSpecificationGenerator {
     /**
      * Builds one tuple per interaction. Every position starts as an existential variable, and each
      * index in comb is replaced by a universal variable that is also recorded in interactingVars.
-     * Indices must lie in 0 .. profile size - 1. For example, count 2 and index 3 give _A23.
+     * Indices must lie in 0 .. profile size - 1. For example, count 2 and index 3 give _A2_3.
      */
     private void generate(Collection comb, int count) {
 	// Set tuple data to be existential variables.
@@ -60,7 +60,7 @@ public class InteractionSpecificationGenerator {
 	Iterator it = comb.iterator();
 	while(it.hasNext()) {
 	    int index = ((Integer) it.next()).intValue();
-	    Variable variable = Variable.getInstance(universalVarPrefix + count + index);
+	    Variable variable = Variable.getInstance(universalVarPrefix + count + "_" + index);
 	    interactingVars.add(variable);
 	    tupleData.set(index, variable);
 	}
@@ -71,13 +71,13 @@ public class InteractionSpecificationGenerator {
 
     /**
      * One existential variable per dimension, named by count then position. For example, count 0
-     * and position 1 give _E01.
+     * and position 1 give _E0_1.
      */
     private List initialize(int count) {
         int numDims = result.getProfile().size();
 	List result = new ArrayList(numDims);
 	for(int i = 0; i < numDims; i++) {
-	    result.add(Variable.getInstance(existentialVarPrefix + count + i));
+	    result.add(Variable.getInstance(existentialVarPrefix + count + "_" + i));
 	}
 	return result;
     }
