@@ -169,12 +169,18 @@ public class AdvancedTypeWeightController {
 
 	
     /**
-     * Accepts only non-empty strings of digits, so signs are rejected and an empty field fails.
+     * Accepts only non-empty strings of digits that fit in an int, so signs are rejected and an
+     * empty field fails.
      */
     private static boolean isNumber(String s) {
         if (s.length()==0) return false;
 		for (int i=0; i<s.length(); i++)
             if (!Character.isDigit(s.charAt(i))) return false;
+		try {
+			Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		return true;
     }
     
