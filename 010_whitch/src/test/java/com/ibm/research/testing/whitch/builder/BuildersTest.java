@@ -149,6 +149,13 @@ public class BuildersTest {
 	}
 
 	@Test
+	public void weightsOfTheFirstAttributeCanBeUpdated() {
+		AdvancedController advanced = new AdvancedController(Sample.project());
+		advanced.getAdvancedTypesTableController().setSelectedIndex(0);
+		assertTrue(advanced.getAdvancedTypeWeightController().getActionUpdate().isEnabled());
+	}
+
+	@Test
 	public void missingProfileOrLevelIsRefused() {
 		Builder[] builders = { new CtsBuilder(), new OrthogonalArrayBuilder(), new TCBuilder(), new TOFUBuilder() };
 		for (int i = 0; i < builders.length; i++) {

@@ -4,6 +4,7 @@ import com.ibm.research.testing.whitch.builder.TOFU.EnumeratedDistributionFuncti
 import com.ibm.research.testing.whitch.gui.model.AttributesProfileListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,6 +110,9 @@ public class AdvancedTypesTableController {
 			
             // Keeps the selection on the same attribute when two rows swap places.
             public void attributesOrderChanged(int fromIndex, int toIndex) {
+                while ( weights.size() <= Math.max(fromIndex, toIndex) )
+                    weights.add(null);
+                Collections.swap(weights, fromIndex, toIndex);
                 final int selection = getSelectedIndex();
                 if (selection==fromIndex){
                     setSelectedIndex(toIndex);
@@ -137,7 +141,7 @@ public class AdvancedTypesTableController {
         else
             controller.getAdvancedTypeWeightController().setAttribute(attributesTableModel.getAttribute(i), getWeights(i));
         
-        controller.getAdvancedTypeWeightController().getActionUpdate().setEnabled(i>0);
+        controller.getAdvancedTypeWeightController().getActionUpdate().setEnabled(i>=0);
     }
     
 	/**
