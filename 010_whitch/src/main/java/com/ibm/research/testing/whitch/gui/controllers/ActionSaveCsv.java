@@ -1,5 +1,7 @@
 package com.ibm.research.testing.whitch.gui.controllers;
 
+import com.ibm.research.testing.whitch.gui.view.ErrorPanel;
+
 import java.awt.event.ActionEvent;
 import java.io.IOException;
 
@@ -20,6 +22,7 @@ public class ActionSaveCsv extends AbstractAction {
 		try {
 			controller.save();
 		} catch (IOException ex) {
+			new ErrorPanel("can't save file: " + ex.getMessage());
 		}
 	
 	}
