@@ -262,7 +262,11 @@ public class AttributesProfileController {
             // that attribute.
             if (((JTextField) numbers.get(i)).getText().length() != 0) {
                 if (((JCheckBox) checks.get(i)).isSelected()) {
-                    number = new Integer(((JTextField) numbers.get(i)).getText()).intValue();
+                    try {
+                        number = new Integer(((JTextField) numbers.get(i)).getText()).intValue();
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                 }
             }
             int previousNumber = ((Integer) actualNumbers.get(i)).intValue();
