@@ -37,7 +37,7 @@ public class AttributesProfileTableModel extends AbstractTableModel {
 			}
 			@Override
 			public void attributeNameChanged(int index) {
-				fireTableRowsDeleted(index, index);
+				fireTableRowsUpdated(index, index);
 			}
 			@Override
 			public void attributesOrderChanged(int index1, int index2) {
@@ -50,7 +50,7 @@ public class AttributesProfileTableModel extends AbstractTableModel {
 			}
 			@Override
 			public void attributeChanged(int index) {
-				fireTableRowsDeleted(index, index);
+				fireTableRowsUpdated(index, index);
 			}
 			@Override
 			public void attributeChanged(int index, int position) {
