@@ -117,15 +117,16 @@ public class BuildArgumentsReaderController {
 			classes = classReader.getClasses("com.ibm.research.testing.whitch.gui.controllers.BuilderSpecificGuiController");
 			updateClassesList();
 		} catch (Exception e) {
-			// A failed read only prints a message. The classes field and the panel keep their
-			// previous contents.
+			// A failed read prints a message and clears the classes field and the panel.
 			System.err.println("Error: " + e.getMessage());
+			deleteJar();
 		}
 	}
 
 	private void deleteJar() {
 		jarFile = null;
 		classes = null;
+		checks = null;
 		this.getBuildPanel().removeAll();
 		this.getBuildPanel().revalidate();
 	}
@@ -165,7 +166,9 @@ public class BuildArgumentsReaderController {
 				}
 			}
 			if (!classFound) {
-				checks.add(createNewCheckBox());
+				JCheckBox check = createNewCheckBox();
+				check.putClientProperty(Class.class, classes[i]);
+				checks.add(check);
 				// This takes the simple name: "a.b.Foo" gives "Foo". A name with no dot gives -1 +
 				// 1 = 0, so the whole name is kept.
 				String name = classes[i].getName().substring(classes[i].getName().lastIndexOf('.') + 1);
@@ -228,7 +231,7 @@ public class BuildArgumentsReaderController {
 			return;
 		for (int i = 0; i < checks.size(); i++) {
 			if (((JCheckBox) checks.get(i)).isSelected()) {
-				selectedPanels.add(classes[i]);
+				selectedPanels.add(((JCheckBox) checks.get(i)).getClientProperty(Class.class));
 			}
 		}
 		addPanels(controller, selectedPanels);
