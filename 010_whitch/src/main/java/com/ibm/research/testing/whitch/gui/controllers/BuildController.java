@@ -256,8 +256,11 @@ public class BuildController {
 
 					Constructor cons = clazz.getConstructor(new Class[] { TypeProfile.class });
 					object = cons.newInstance(new Object[] { controller.getProject().getAttributesProfile().getProfile() });
-				} catch (NoSuchMethodException | InvocationTargetException e) {
+				} catch (NoSuchMethodException e) {
 					object = clazz.newInstance();
+				} catch (InvocationTargetException e) {
+					new ErrorPanel("can't instatntiate class: " + clazz.toString() + ": " + e.getCause());
+					continue;
 				}
 				if (object instanceof Builder) {
 					Builder builder = (Builder) object;
