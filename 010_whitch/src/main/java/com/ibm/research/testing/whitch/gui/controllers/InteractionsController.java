@@ -73,14 +73,14 @@ public class InteractionsController {
 				// Only the label is replaced. The checkbox is kept, so its checked state survives.
 				labels.remove(column);
 				labels.add(column, createNewJLabel(existingAttributesProfile.getAttribute(column).getName()));
-				getInteractionsPanel().revalidate();
+				refreshTable();
 			}
 
 			@Override
 			public void attributeNameChanged(int column) {
 				labels.remove(column);
 				labels.add(column, createNewJLabel(existingAttributesProfile.getAttribute(column).getName()));
-				getInteractionsPanel().revalidate();
+				refreshTable();
 			}
 
 			@Override
