@@ -75,7 +75,7 @@ public class InteractionsTableController {
 		int index = table.getSelectedRow();
 		interactionsTableModel.removeInteraction(index);
 		interactionsTableModel.addInteraction(index, interaction);
-		if(index > 0){
+		if(index >= 0){
 			setSelectedIndex(index);
 		}
 	}
