@@ -18,6 +18,9 @@ public class InteractionsTableModel extends AbstractTableModel {
 	
 	public InteractionsTableModel(Interactions interactions) {
 		this.interactions = interactions;
+		for(int i = 0; i < interactions.size(); i++){
+			currentTableSize = Math.max(currentTableSize, interactions.getInteraction(i).getAttributes().size());
+		}
 		this.interactions.addTypesListener(new InteractionsListener(){
 
 			@Override
@@ -64,10 +67,10 @@ public class InteractionsTableModel extends AbstractTableModel {
 						maxInteractionLength = currentInteractionSize;
 					}
 				}
-				// Columns are rebuilt only when the widest remaining interaction is narrower than
-				// the table.
-				if(maxInteractionLength >= currentTableSize){
-					fireTableRowsDeleted(interaction, interaction);
+				// Columns are rebuilt only when the widest remaining interaction differs from
+				// the table width.
+				if(maxInteractionLength == currentTableSize){
+					fireTableDataChanged();
 				}
 				else{
 					currentTableSize = maxInteractionLength;
