@@ -215,22 +215,20 @@ public class MenuBarController {
 	}
 	
 	/**
-	 * Keeps any name already recorded. Otherwise the directory is the text before the name, e.g.
+	 * Records the name of the given file. The directory is the text before the name, e.g.
 	 * "/data/p.whitch" gives path "/data/".
 	 */
 	public void open(File file){
-		if (fileName == null){
-			fileName = file.getName();
-			path = file.getPath();
-			path = path.substring(0, path.indexOf(fileName));
-		}
+		fileName = file.getName();
+		path = file.getPath();
+		path = path.substring(0, path.indexOf(fileName));
 		readFile(file);
 	}
 	
 	/**
 	 * Replaces the project contents with the file contents. The order matters: attributes look up
 	 * types loaded just before, the profile looks up attributes, and includes, excludes and
-	 * interactions use the profile. On a ParserException the error is only traced. Sections
+	 * interactions use the profile. On a ParserException the error is traced and shown. Sections
 	 * already replaced stay replaced.
 	 */
 	public void readFile(File file){
@@ -238,6 +236,7 @@ public class MenuBarController {
 		try{
 			/* types */
 			Reader reader = new Reader (file);
+			controller.getProject().getSuits().clear();
 			List typesRead = reader.getTypes();
 			TypesView typesProject = controller.getProject().getTypes();
 			// Removes from the front until the list is empty, so the view is cleared item by item.
@@ -311,7 +310,7 @@ public class MenuBarController {
 			/* tuples */
 			List testSuits = reader.getTestSuits();			
 			
-			// Suites are appended to the existing list, not cleared first. The default name is
+			// The suites were emptied before the types were replaced. The default name is
 			// zero-based ("Test Suite 0", ...), and the interaction level and coverage factor
 			// default to 1 when the key is absent or null.
 			for(int j = 0; j < testSuits.size(); j++){
@@ -332,6 +331,7 @@ public class MenuBarController {
 			}
 		}catch (ParserException e){
 			g_log.trace(cls, meth_name, e.getMessage(), e);
+			new ErrorPanel("can't open file " + file.getName() + ": " + e.getMessage());
 			return;
 		}
 	}	
@@ -384,8 +384,11 @@ public class MenuBarController {
 		int result = JOptionPane.showConfirmDialog(new JLabel(""), "save before closing?","Close", JOptionPane.YES_NO_CANCEL_OPTION);
 		if (result==JOptionPane.CANCEL_OPTION)
 			return;
-		if (result==JOptionPane.YES_OPTION)
+		if (result==JOptionPane.YES_OPTION){
 			save();
+			if (fileName == null) // save canceled
+				return;
+		}
 		//clear data in project
 		CtsTofuProject project = controller.getProject();
 			// The suites go first, while their tests still fit the profile that open Statistics
@@ -401,8 +404,7 @@ public class MenuBarController {
 	}
 	
 	public void close(){
-		// Saves unconditionally, then clear() asks again whether to save.
-		this.save();
+		// clear() asks whether to save.
 		this.clear();
 	}
 	
@@ -411,8 +413,11 @@ public class MenuBarController {
 		int result = JOptionPane.showConfirmDialog(new JLabel(""), "save before exiting?","Exit", JOptionPane.YES_NO_CANCEL_OPTION);
 		if (result==JOptionPane.CANCEL_OPTION)
 			return;
-		if (result==JOptionPane.YES_OPTION)
+		if (result==JOptionPane.YES_OPTION){
 			save();
+			if (fileName == null) // save canceled
+				return;
+		}
 		System.exit(0);		
 	}
 	

@@ -147,5 +147,7 @@ public class MenuBarControllerTest {
 		assertEquals(2, project.getSuits().size());
 		assertEquals("S1", ((StatisticalTuples) project.getSuits().get(0)).getName());
 		assertEquals("S2", ((StatisticalTuples) project.getSuits().get(1)).getName());
+		menus.readFile(saved);
+		assertEquals(2, project.getSuits().size());
 	}
 }
