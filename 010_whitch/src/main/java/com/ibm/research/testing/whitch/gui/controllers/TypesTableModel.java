@@ -84,7 +84,7 @@ public class TypesTableModel extends AbstractTableModel {
 					// Repaints the rows from i to j, which covers both rows that swapped places.
 					fireTableRowsUpdated(i, j);
 				}else { 
-					fireTableRowsUpdated(i, j);
+					fireTableRowsUpdated(j, i);
 				}
 			}
 			
