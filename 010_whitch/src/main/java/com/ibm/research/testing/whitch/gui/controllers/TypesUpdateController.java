@@ -467,7 +467,7 @@ public class TypesUpdateController
 	            }
 	            else {
 	            	
-	            	setButtonState (true, rowSelected); 
+	            	setButtonState (hasSameName, rowSelected); 
 	            }
 	        }
         }
@@ -641,7 +641,7 @@ public class TypesUpdateController
     }
     
     /**
-     * Accepts only non-empty strings of digits, so a sign is rejected: "-3" fails and range bounds
+     * Accepts only non-empty strings of digits that fit in an int, so a sign is rejected: "-3" fails and range bounds
      * cannot be negative.
      */
     private static boolean isIntegerable(String s) {
@@ -656,6 +656,14 @@ public class TypesUpdateController
             	
             	return false;
             }
+        }
+        try {
+        	
+            Integer.parseInt(s);
+        }
+        catch (NumberFormatException nfe) {
+        	
+            return false;
         }
         return true;
     }
