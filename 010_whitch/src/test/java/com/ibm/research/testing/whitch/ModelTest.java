@@ -67,6 +67,16 @@ public class ModelTest {
 	}
 
 	@Test
+	public void anAttributeMovedToAnotherTypeOutlivesTheOldType() {
+		CtsTofuProject project = Sample.project();
+		// Attributes tab: boolAttr1 is updated from bool1 to bool2, then bool1 is removed.
+		project.getAttributes().getAttribute(0).setType(project.getTypes().getType(4));
+		project.getTypes().getType(0).deleted();
+		assertEquals(4, project.getAttributes().size());
+		assertEquals(4, project.getAttributesProfile().size());
+	}
+
+	@Test
 	public void suiteChangesReachTheProjectAndCarryTheirIndex() {
 		CtsTofuProject project = Sample.project();
 		final List seen = new ArrayList();

@@ -85,10 +85,10 @@ public class AttributeView implements Observer {
 		fireTypeDeleted();
 	}
 	/**
-	 * Only registers a new listener on the new type. The caller must first remove typeListener
-	 * from the old type, as TypeReplaced does.
+	 * Moves this view's listener from the old type to the new type.
 	 */
 	public void setType(TypeView type){
+		this.type.removeTypeListener(typeListener);
 		this.type = type;
 		attribute.setType(type.getType());
 		typeListener = new DefaultTypeListener();
@@ -145,11 +145,13 @@ public class AttributeView implements Observer {
 		if(arg instanceof Attribute.NameChangeOperation){
 			fireNameChanged();
 		}else if(arg instanceof Attribute.TypeChangeOperation){
-			// A new TypeView is built only when the Attribute's type differs from the one held.
+			// A new TypeView is built only when the Attribute's type is not the one held.
 			// After setType both already match.
-			if(!attribute.getType().equals(type.getType())){
+			if(attribute.getType() != type.getType()){
+				type.removeTypeListener(typeListener);
 				type = new TypeView(attribute.getType());
-				type.addTypeListener(new DefaultTypeListener());
+				typeListener = new DefaultTypeListener();
+				type.addTypeListener(typeListener);
 			}
 			fireTypeChanged();
 		}
