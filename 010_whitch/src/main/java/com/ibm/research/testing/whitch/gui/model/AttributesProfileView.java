@@ -86,7 +86,6 @@ public class AttributesProfileView implements Observer {
 		uniqueAttributes = attributes;
 		multiplicity = new ArrayList();
 		for(int i = 0; i < attributes.size(); i++) {
-			uniqueAttributes.add(attributes.getAttribute(i));
 			multiplicity.add(new Integer(0));
 		}
 		uniqueAttributes.addAttributesViewListener(new AttributesViewListener() {
@@ -228,7 +227,7 @@ public class AttributesProfileView implements Observer {
 		for (int j = 0; j < size(); j++) {
 			IndexedAttributeView att = (IndexedAttributeView)attributes.getAttribute(j);
 			// Removing occurrence 1 of three turns indexes 0, 1, 2 into 0, 1.
-			if (att.getAttribute().equals(removedAttr)
+			if (att.getAttribute().equals(removedAttr.getAttribute())
 					&& att.getIndex() > index) {
 				att.setIndex(att.getIndex()-1);
 			}
