@@ -109,6 +109,14 @@ public class ModelTest {
 	}
 
 	@Test
+	public void aRenamedAttributeFreesItsOldName() {
+		CtsTofuProject project = Sample.project();
+		project.getAttributes().getAttribute(0).getAttribute().setName("flag");
+		assertTrue(project.getAttributes().canAdd("boolAttr1"));
+		assertFalse(project.getAttributes().canAdd("flag"));
+	}
+
+	@Test
 	public void dontCareVariableIsOneObjectOfExactlyItsClass() {
 		assertSame(Variable.getInstance("DC"), Variable.getInstance("DC"));
 		assertEquals(Variable.class, Variable.getInstance("DC").getClass());

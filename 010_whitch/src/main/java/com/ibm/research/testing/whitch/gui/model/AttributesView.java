@@ -198,6 +198,9 @@ public class AttributesView {
 		}
 
 		public void attributeNameChanged() {
+			namesHash.clear();
+			for (int i = 0; i < size(); i++)
+				namesHash.put(getAttribute(i).getName(), "");
 			fireAttributeNameChanged(place);
 		}
 
