@@ -27,6 +27,9 @@ public class Interactions {
 	 * Fires no event.
 	 */
 	public void clear() {
+		for (int i = 0; i < interactions.size(); i++)
+			getInteraction(i).getAttributes().removeAttributesListener(
+					(AttributesListener) interactionListeners.get(i));
 		interactions.clear();
 		interactionListeners.clear();
 	}
@@ -63,6 +66,9 @@ public class Interactions {
 	public Interaction replace(int index, Interaction interaction) {
 		if ((index >= 0) && (index <= size() - 1)) {
 			Interaction interactionReplaced = (Interaction) interactions.set(index, interaction);
+			AttributesListener listener = (AttributesListener) interactionListeners.get(index);
+			interactionReplaced.getAttributes().removeAttributesListener(listener);
+			interaction.getAttributes().addAttributesListener(listener);
 
 			fireInteractionReplaced(index);
 
