@@ -78,7 +78,7 @@ public class TestCaseView implements Observer {
 	 * Removes an attribute listener
 	 */
 	public void removeAttributeListener(TestCaseListener testCaseListener) {
-		for (int i = 0; i < testCaseListeners.size(); i++) {
+		for (int i = testCaseListeners.size() - 1; i >= 0; i--) {
 			// Listeners are matched by equals, not by identity.
 			if (testCaseListener.equals(testCaseListeners.get(i)))
 				testCaseListeners.remove(i);
