@@ -56,7 +56,9 @@ public class TypeView implements Observer {
 	 * Replaces the underneath type with another type
 	 */
 	public void setType(Type type) {
-		// Only the reference is replaced; listeners are then told through TypeChanged.
+		// The view stops observing the old type and observes the new one; listeners are then told through TypeChanged.
+		this.type.deleteObserver(this);
+		type.addObserver(this);
 		this.type = type;
 		fireTypeChanged();
 	}
@@ -72,7 +74,7 @@ public class TypeView implements Observer {
 	 * Removes a type listener
 	 */
 	public void removeTypeListener(TypeListener typeListener) {
-		for (int i = 0; i < typeListeners.size(); i++) {
+		for (int i = typeListeners.size() - 1; i >= 0; i--) {
 			// Listeners are matched by equals, not by identity.
 			if (typeListener.equals(typeListeners.get(i)))
 				typeListeners.remove(i);
