@@ -50,6 +50,14 @@ public class ModelTest {
 	}
 
 	@Test
+	public void aRenamedTypeFreesItsOldName() {
+		CtsTofuProject project = Sample.project();
+		project.getTypes().getType(0).getType().setName("flag");
+		assertTrue(project.getTypes().canAdd("bool1"));
+		assertFalse(project.getTypes().canAdd("flag"));
+	}
+
+	@Test
 	public void tuplesFollowAttributesAddedToAndRemovedFromTheProfile() {
 		TypeProfile profile = new TypeProfile();
 		Attribute a = Attribute.getInstance("a", IntegerIntervalType.getInstance("r", 1, 3));

@@ -229,6 +229,10 @@ public class TypesView {
 		 * The name has been changed
 		 */
 		public void TypeNameChanged() {
+			namesHash.clear();
+			for (int i = 0; i < data.size(); i++) {
+				namesHash.put(((TypeView)data.get(i)).getType().getName(), "");
+			}
 			fireTypesNameChanged(place);
 		}
 		/**
