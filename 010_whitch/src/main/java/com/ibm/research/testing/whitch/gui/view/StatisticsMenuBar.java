@@ -147,7 +147,6 @@ public class StatisticsMenuBar extends JMenuBar {
 			BuildReaderController reader = new BuildReaderController(controller);
 			BuilderReaderFrame frame = new BuilderReaderFrame(reader);
 			Dispatcher.initFrame(frame);
-			Dispatcher.closeFrame(frame);
 		}
 	}
 
@@ -167,7 +166,6 @@ public class StatisticsMenuBar extends JMenuBar {
 			BuildArgumentsReaderController reader = new BuildArgumentsReaderController(controller);
 			BuilderPanelReaderFrame frame = new BuilderPanelReaderFrame(reader);
 			Dispatcher.initFrame(frame);
-			Dispatcher.closeFrame(frame);
 		}
 	}
 }
