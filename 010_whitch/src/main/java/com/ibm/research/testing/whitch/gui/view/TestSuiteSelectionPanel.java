@@ -50,7 +50,7 @@ public class TestSuiteSelectionPanel extends JPanel {
 
   private void initialize() {
     FlowLayout initLayout = new FlowLayout();
-    this.setLayout(new FlowLayout());
+    this.setLayout(initLayout);
     initLayout.setAlignment(FlowLayout.LEFT);
     this.add(getJPanel(), null);
   }
