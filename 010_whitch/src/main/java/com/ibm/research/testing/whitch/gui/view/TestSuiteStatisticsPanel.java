@@ -111,7 +111,6 @@ public class TestSuiteStatisticsPanel extends JPanel {
         interactionLevel.setText("0");
       } else {
         coverage.setText(df.format(suite.getStatistics().getCoverageMesure()));
-        coverage.setText("nu i nu");
         interactionLevel.setText(suite.getStatistics().getInteractionLevel() + "");
       }
       JTextField size = getTsSizeField();
