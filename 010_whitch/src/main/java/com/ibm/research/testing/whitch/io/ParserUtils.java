@@ -53,16 +53,28 @@ public final class ParserUtils
       return null;
     }
 
-    OutputStream out = new BufferedOutputStream( new FileOutputStream( file ) );
-    byte[] buffer = new byte[ BUFFER_LENGTH ];
-    int len = -1;
-    // Only the len bytes actually read are written; -1 marks end of stream.
-    while ( ( len = in.read( buffer , 0 , BUFFER_LENGTH ) ) != -1 )
+    try
     {
-      out.write( buffer , 0 , len );
+      OutputStream out = new BufferedOutputStream( new FileOutputStream( file ) );
+      try
+      {
+        byte[] buffer = new byte[ BUFFER_LENGTH ];
+        int len = -1;
+        // Only the len bytes actually read are written; -1 marks end of stream.
+        while ( ( len = in.read( buffer , 0 , BUFFER_LENGTH ) ) != -1 )
+        {
+          out.write( buffer , 0 , len );
+        }
+      }
+      finally
+      {
+        out.close();
+      }
     }
-    in.close();
-    out.close();
+    finally
+    {
+      in.close();
+    }
 
     // Cached only after the whole resource has been copied.
     fileCache.put( location , file );
