@@ -318,6 +318,7 @@ public class Reader
       String nodeName = child.getNodeName();
       g_log.trace( cls, meth_name, nodeName );   
       if(nodeName.equals("Value")) {
+        if (index >= profile.size()) return null;
         String value = ((Element)child).getAttribute("val");
         Type type = profile.getAttribute( index ).getType();
         g_log.trace( cls, meth_name,  "value=" +value);  
