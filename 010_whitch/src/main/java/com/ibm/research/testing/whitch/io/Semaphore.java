@@ -9,6 +9,8 @@ class Semaphore
   private int value = 0;
   // name of the semaphore
   private String name;
+  // signals given to waiting threads that no waiting thread has taken yet
+  private int wakeups = 0;
   
 
   /**
@@ -47,17 +49,17 @@ class Semaphore
       return;
     }
     while(true) {
-      // An interrupt ends the wait only when a signal has already raised the value back to zero or
-      // more.
+      // An interrupt ends the wait only when a signal given to a waiting thread is still pending.
       try {
 	wait();
       }
       catch(InterruptedException e) {
 	// keep waiting if no signal has arrived yet
-	if(value < 0) {
-	  continue;
-	}
       }
+      if(wakeups == 0) {
+	continue;
+      }
+      --wakeups;
       return;
     }
   }
@@ -71,6 +73,7 @@ class Semaphore
     ++value;
     // Notifies only when a thread is waiting.
     if(value <= 0) {
+      ++wakeups;
       notify();
     }
   }
@@ -84,6 +87,7 @@ class Semaphore
     // Releases every waiter but stops at zero, so no permit is left for later sWait() calls.
     while(value < 0) {
       ++value;
+      ++wakeups;
       notify();
     }
   }
