@@ -83,6 +83,8 @@ public class Writer {
 		out.println("</TestSuite>");
 		
 		out.close();
+		if (out.checkError())
+			throw new IOException("Error writing " + file);
 	}
 
 	public void write() throws IOException {
@@ -102,6 +104,8 @@ public class Writer {
 		out.println("</TestSuite>");
 		
 		out.close();
+		if (out.checkError())
+			throw new IOException("Error writing " + file);
 	}
 
 
@@ -132,7 +136,7 @@ public class Writer {
 
 	public void writeTestCases(StatisticalTuples testCases) {
 		out.println("<TestCases>");
-		out.println("<Name val=\"" + testCases.getName() + "\"/>");
+		out.println("<Name val=\"" + escape(testCases.getName()) + "\"/>");
 		
 		// Suites without statistics omit InteractionsLevel and CoverageFactor.
 		if(testCases.getStatistics() != null) {
@@ -196,9 +200,9 @@ public class Writer {
 				if( test.getValue(i) instanceof DontCare)
 					out.println("<Value val=\"DC." + ((DontCare)test.getValue(i)).getID() + "\"/>");
 				else
-					out.println("<Value val=\"VAR." + test.getValue(i) + "\"/>");
+					out.println("<Value val=\"VAR." + escape(test.getValue(i)) + "\"/>");
 			else
-				out.println("<Value val=\"" + test.getValue(i) + "\"/>");
+				out.println("<Value val=\"" + escape(test.getValue(i)) + "\"/>");
 		}
 		out.println("</TestCase>");
 		
@@ -210,9 +214,9 @@ public class Writer {
 			// Unlike the view variant, every Variable here gets the DC. prefix followed by its
 			// string form, not an ID.
 			if(test.get(i) instanceof Variable)
-				out.println("<Value val=\"DC." + test.get(i) + "\"/>");
+				out.println("<Value val=\"DC." + escape(test.get(i)) + "\"/>");
 			else
-				out.println("<Value val=\"" + test.get(i) + "\"/>");
+				out.println("<Value val=\"" + escape(test.get(i)) + "\"/>");
 		}
 		out.println("</TestCase>");
 		
@@ -234,7 +238,7 @@ public class Writer {
 	public void writeInteraction(Interaction interaction) {
 		out.println("<Interaction>");
 		for (int i = 0; i < interaction.getAttributes().size(); i++) {
-			out.println("<Attribute name=\"" + interaction.getAttributes().getAttribute(i).getName() + "\"/>");
+			out.println("<Attribute name=\"" + escape(interaction.getAttributes().getAttribute(i).getName()) + "\"/>");
 		}
 		
 		out.println("</Interaction>");
@@ -245,7 +249,7 @@ public class Writer {
 		out.println("<Profile>");
 		AttributesProfileView attributesProfile = project.getAttributesProfile();
 		for (int i = 0; i < attributesProfile.size(); i++) {
-			out.println("<Attribute name=\"" + attributesProfile.getAttribute(i).getName() + "\"/>");
+			out.println("<Attribute name=\"" + escape(attributesProfile.getAttribute(i).getName()) + "\"/>");
 		}
 		
 		out.println("</Profile>");
@@ -265,7 +269,7 @@ public class Writer {
 	}
 
 	public void writeAttribute(AttributeView attribute) {
-		out.println("<Attribute name=\"" + attribute.getAttribute().getName() + "\" type=\"" + attribute.getType().getType().getName() +"\"/>");
+		out.println("<Attribute name=\"" + escape(attribute.getAttribute().getName()) + "\" type=\"" + escape(attribute.getType().getType().getName()) +"\"/>");
 		
 	}
 
@@ -275,7 +279,7 @@ public class Writer {
 		
 		for (int i = 0; i < types.size(); i++) {
 			Type type = types.getType(i).getType();
-			out.println("<Type name=\"" + type.getName() + "\">");
+			out.println("<Type name=\"" + escape(type.getName()) + "\">");
 			
 			
 			// The checks are independent, so a type matching none gets an empty Type element and
@@ -361,7 +365,12 @@ public class Writer {
 	}
 
 	private void writeValue(Object value) {
-		out.println("<Value val=\"" + value +"\"/>");
+		out.println("<Value val=\"" + escape(value) +"\"/>");
+	}
+
+	private static String escape(Object value) {
+		String s = String.valueOf(value);
+		return s.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;");
 	}
 	
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.research.testing.whitch.Attribute;
+import com.ibm.research.testing.whitch.EnumeratedType;
 import com.ibm.research.testing.whitch.Sample;
 import com.ibm.research.testing.whitch.StatisticalTuples;
 import com.ibm.research.testing.whitch.Tuple;
@@ -15,6 +16,7 @@ import com.ibm.research.testing.whitch.builder.CTS.CtsBuilder;
 import com.ibm.research.testing.whitch.gui.model.CtsTofuProject;
 import com.ibm.research.testing.whitch.gui.model.Interaction;
 import com.ibm.research.testing.whitch.gui.model.TestCaseView;
+import com.ibm.research.testing.whitch.gui.model.TypeView;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -86,6 +88,18 @@ public class ReaderWriterTest {
 			assertEquals(built.get(i).toString(), read.get(i).toString());
 		}
 		assertEquals(0, Sample.uncoveredPairs(read));
+	}
+
+	@Test
+	public void namesAndValuesWithMarkupOpenBack() throws Exception {
+		CtsTofuProject project = Sample.project();
+		project.getTypes().add(new TypeView(EnumeratedType.valueOf("R&D", new Object[] { "a<b", "\"c\"" })));
+		project.getSuits().add(new StatisticalTuples("Q&A", new Tuples(project.getAttributesProfile().getProfile()), 2, 1));
+		File file = folder.newFile("markup.whitch");
+		new Writer(file, project).write();
+		Reader reader = new Reader(file);
+		assertEquals(project.getTypes().getType(16).getType().toString(), reader.getTypes().get(16).toString());
+		assertEquals("Q&A", ((Map) reader.getTestSuits().get(0)).get(Reader.NAME));
 	}
 
 	@Test
