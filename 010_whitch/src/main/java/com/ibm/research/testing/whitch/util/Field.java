@@ -56,7 +56,7 @@ public class Field {
           }
           rootToTheNPlus[i][0] = 0;
           for (m=0;m<power;m++) {
-            rootToTheNPlus[i][m] = (rootToTheNPlus[i][m] + leadcoeff*rootToTheNPlus[i][m])%prime;
+            rootToTheNPlus[i][m] = (rootToTheNPlus[i][m] + leadcoeff*primitivePoly[m])%prime;
           }
         }
 
@@ -88,7 +88,7 @@ public class Field {
   public int sub(int i, int j) {
     int result = 0;
     for (int mult=1; mult<order; mult *= prime) {
-      result += ((i-j+prime)%prime)*mult;
+      result += ((i%prime-j%prime+prime)%prime)*mult;
       i /= prime;
       j /= prime;
     }

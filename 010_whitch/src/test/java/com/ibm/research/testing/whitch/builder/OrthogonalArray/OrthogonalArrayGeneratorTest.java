@@ -50,6 +50,16 @@ public class OrthogonalArrayGeneratorTest {
 	}
 
 	@Test
+	public void stevensOverAFieldCoversEveryPair() {
+		Matrix m = OrthogonalArrayGenerator.createOrthogonalArray(15, 6, 2);
+		for (int i = 0; i < 6; i++) {
+			for (int j = i + 1; j < 6; j++) {
+				assertEquals(225, pairs(m, i, j, 15, 15));
+			}
+		}
+	}
+
+	@Test
 	public void strengthThreeCoversTriples() {
 		Matrix m = OrthogonalArrayGenerator.createOrthogonalArray(2, 5, 3);
 		Set triples = new HashSet();
