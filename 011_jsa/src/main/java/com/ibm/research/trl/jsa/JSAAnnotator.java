@@ -147,8 +147,11 @@ public class JSAAnnotator extends Annotator_ImplBase implements JTextAnnotator {
         else {
           cr_position = docText.indexOf((char)13);
         }
-        if (cr_position >= 0)
-          parse(aJCas, jnijsa, docText, null, offset, cr_position);
+        if (cr_position >= 0) {
+          synchronized(JSAAnnotator.class) {
+            parse(aJCas, jnijsa, docText, null, offset, cr_position);
+          }
+        }
       }
     }
   }
