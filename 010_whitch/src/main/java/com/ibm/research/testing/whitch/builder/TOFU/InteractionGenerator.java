@@ -69,9 +69,9 @@ public final class InteractionGenerator {
 	    TupleUtil.substitute(newTuple, assign);
 	    // The current result size makes the prefix, so leftover variables in each new tuple get
 	    // names distinct from earlier tuples. For example, with result size 3, a variable at
-	    // position 2 becomes _X32.
+	    // position 2 becomes _X3_2.
 	    int tupleIndex = result.size(); 
-	    TupleUtil.renameVariables(newTuple, varPrefix + tupleIndex);
+	    TupleUtil.renameVariables(newTuple, varPrefix + tupleIndex + "_");
 	    result.add(newTuple);
 	}
     }
