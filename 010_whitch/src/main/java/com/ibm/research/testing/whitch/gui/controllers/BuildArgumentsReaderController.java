@@ -249,12 +249,15 @@ public class BuildArgumentsReaderController {
 				Object object = null;
 				try {
 					Constructor[] constructors = clazz.getConstructors();
-					// The public constructor taking the project is preferred. If it is missing or
-					// throws, the no-argument constructor is used instead.
+					// The public constructor taking the project is preferred. If it is missing, the
+					// no-argument constructor is used instead.
 					Constructor con = clazz.getConstructor(new Class[] { CtsTofuProject.class });
 					object = con.newInstance(new Object[] { controller.getProject() });
-				} catch (NoSuchMethodException | InvocationTargetException e) {
+				} catch (NoSuchMethodException e) {
 					object = clazz.newInstance();
+				} catch (InvocationTargetException e) {
+					new ErrorPanel("can't instatntiate class: " + clazz.toString() + ": " + e.getCause());
+					continue;
 				}
 				if (object instanceof BuilderSpecificGuiController) {
 					BuilderSpecificGuiController builerController = (BuilderSpecificGuiController) object;
