@@ -46,7 +46,7 @@ public class BuilderPanelReaderPanel extends JPanel {
 	private void initialize() {
 		FlowLayout flowLayout = new FlowLayout();
 		
-		this.setLayout(new FlowLayout());
+		this.setLayout(flowLayout);
 		
 		flowLayout.setAlignment(FlowLayout.LEFT);
 		this.add(getJPanel(), null);
