@@ -106,7 +106,7 @@ public class BuildReaderController {
     }
 	
 	/**
-	 * On any failure the error is printed and the current list stays as it was.
+	 * On any failure the error is printed and the list is cleared.
 	 */
 	private void setClasses() {
     	try {
@@ -114,7 +114,7 @@ public class BuildReaderController {
     		updateClassesList(classReader.getClasses("com.ibm.research.testing.whitch.builder.Builder"));
     	} catch(Exception e) {
     		System.err.println("Error: " + e.getMessage());
-    		return;
+    		deleteJar();
     	}
 	}
 	
