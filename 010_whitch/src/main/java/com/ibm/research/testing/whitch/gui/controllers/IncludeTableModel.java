@@ -84,7 +84,7 @@ public class IncludeTableModel extends AbstractTableModel {
                     }
                     else
                     {
-                      fireTableRowsUpdated( startIndex, endIndex );
+                      fireTableRowsUpdated( endIndex, startIndex );
                     }                    
                   }
                   
