@@ -181,13 +181,18 @@ public class AttributesUpdateController {
 	 * @return
 	 */
 	private static boolean isIntegerable(String s) {
-		// Accepts only non-empty digit strings: "12" passes, while "", "-1" and "1.5" fail.
-		// Character.isDigit also accepts other Unicode digits.
+		// Accepts only non-empty digit strings that fit in an int: "12" passes, while "", "-1",
+		// "1.5" and "99999999999" fail. Character.isDigit also accepts other Unicode digits.
 		if(s.length() == 0)
 			return false;
 		for(int i=0; i<s.length(); i++) {
 			if(!Character.isDigit(s.charAt(i)))
 				return false;
+		}
+		try {
+			Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return false;
 		}
 		return true;
 	}
