@@ -68,7 +68,7 @@ public class AttributeView implements Observer {
 	 * Matching uses equals on the argument, so a null argument throws NullPointerException.
 	 */
 	public void removeAttributeListener(AttributeListener attributeListener) {
-		for (int i = 0; i < attributeListeners.size(); i++) {
+		for (int i = attributeListeners.size() - 1; i >= 0; i--) {
 			if (attributeListener.equals(attributeListeners.get(i))) {
 				attributeListeners.remove(i);
 			}

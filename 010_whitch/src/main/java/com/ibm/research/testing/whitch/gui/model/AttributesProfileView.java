@@ -130,7 +130,7 @@ public class AttributesProfileView implements Observer {
 
 	public void removeAttributesProfileListener(
 			AttributesProfileListener attributesListener) {
-		for (int i = 0; i < attributesProfileListeners.size(); i++) {
+		for (int i = attributesProfileListeners.size() - 1; i >= 0; i--) {
 			if (attributesListener.equals(attributesProfileListeners.get(i))) {
 				attributesProfileListeners.remove(i);
 			}
@@ -147,7 +147,7 @@ public class AttributesProfileView implements Observer {
 
 	public void removeAttributesProfileViewListener(
 			AttributesProfileListener attributesListener) {
-		for (int i = 0; i < attributesProfileViewListeners.size(); i++) {
+		for (int i = attributesProfileViewListeners.size() - 1; i >= 0; i--) {
 			if (attributesListener.equals(attributesProfileViewListeners.get(i))) {
 				attributesProfileViewListeners.remove(i);
 			}

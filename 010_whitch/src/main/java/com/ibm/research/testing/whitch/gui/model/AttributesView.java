@@ -48,7 +48,7 @@ public class AttributesView {
 	}
 
 	public void removeAttributesListener(AttributesListener attributesListener) {
-		for (int i = 0; i < attributesListeners.size(); i++)
+		for (int i = attributesListeners.size() - 1; i >= 0; i--)
 			if (attributesListener.equals(attributesListeners.get(i)))
 				attributesListeners.remove(i);
 	}
@@ -60,7 +60,7 @@ public class AttributesView {
 
 	public void removeAttributesViewListener(
 			AttributesViewListener attributesViewListener) {
-		for (int i = 0; i < attributesViewListeners.size(); i++)
+		for (int i = attributesViewListeners.size() - 1; i >= 0; i--)
 			if (attributesViewListener.equals(attributesViewListeners.get(i)))
 				attributesViewListeners.remove(i);
 	}
