@@ -155,6 +155,8 @@ public class StatisticsController  {
 		
 		out.flush();
 		out.close();
+		if (out.checkError())
+			throw new IOException("Error writing " + file);
 	}
 	
 	/**
