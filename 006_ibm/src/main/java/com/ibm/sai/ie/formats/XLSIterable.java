@@ -103,7 +103,7 @@ public class XLSIterable implements Iterable<String[]>{
     int rowCount = 0;
     for (Row row : sheet1 ) {
       // Rows are at least three columns wide, padded with "", and are never truncated.
-      int lastColumn = (int)Math.max(row.getLastCellNum(), 3);
+      int lastColumn = Math.max(row.getLastCellNum(), 3);
       String[] cells = new String[lastColumn];
       for (int cn=0; cn<lastColumn; cn++){
         Cell cell = row.getCell(cn, Row.RETURN_BLANK_AS_NULL);

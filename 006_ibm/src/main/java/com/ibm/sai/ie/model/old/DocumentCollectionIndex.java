@@ -87,7 +87,7 @@ public class DocumentCollectionIndex implements Serializable
          }
       catch (Exception e)
          {
-         return (Document) Lang.error(e);
+         return Lang.error(e);
          }
       }
 
