@@ -317,7 +317,7 @@ public class MultipleUnrelatedPassages
     Map<String, ArrayList<InstanceWithAlt>> answer2insts = new HashMap<>();
     // Used to name each file relative to the instances root, giving default ids like "name:0" with
     // 0-based line numbers.
-    int prefixLen = new File(opts.instances).getAbsolutePath().toString().length();
+    int prefixLen = new File(opts.instances).getAbsolutePath().length();
     for (File f : new FileUtil.FileIterable(new File(opts.instances)))
       {
       int lineNum = -1;
