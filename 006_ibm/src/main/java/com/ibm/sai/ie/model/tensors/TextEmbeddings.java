@@ -143,8 +143,7 @@ public class TextEmbeddings implements Serializable {
 		}
 		Span[] entityTokSpans = entTokSpans.toArray(new Span[entTokSpans.size()]);
 		
-		int[][] emb = getMatrix(tokStrs, entityTokSpans);
-		return emb;
+		return getMatrix(tokStrs, entityTokSpans);
 	}
 			
 	/**
