@@ -175,11 +175,11 @@ public class AgreementEntityTag<Inst,Rater,Cat> {
             tp1 += overlapMeansMatch ? Math.signum(maxMatch) : maxMatch;
         }
         double tp2 = 0;
-        for (Pair<Span,Cat> a1i : a2) {  // count tp from "2" set, since we count tp as 1 if precision is perfect
+        for (Pair<Span,Cat> a2i : a2) {  // count tp from "2" set, since we count tp as 1 if precision is perfect
             double maxMatch = 0;
-            for (Pair<Span,Cat> a2i : a1) {
-                if (a1i.second.equals(a2i.second)) {
-                    maxMatch = Math.max(maxMatch, a1i.first.overlapPercent(a2i.first));
+            for (Pair<Span,Cat> a1i : a1) {
+                if (a2i.second.equals(a1i.second)) {
+                    maxMatch = Math.max(maxMatch, a2i.first.overlapPercent(a1i.first));
                 }
             }
             if (maxMatch > 1.0) {
