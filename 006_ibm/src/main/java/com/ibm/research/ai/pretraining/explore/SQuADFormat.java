@@ -144,7 +144,7 @@ public class SQuADFormat
 
     public String in;
     public String out;
-    public String version = "1.1";
+    public String version = V1;
 
     public int maxInstances = -1;
     public int instancesPerFile = 100000;
