@@ -641,13 +641,13 @@ object EventContext extends com.ibm.event.common.Logging {
      */
     def typedNullValue(index: Int): Unit = {
       // for host variable arrays, store nullability as length = -1
-      lengthBuffer(4 + index * schema.lengthSize) = 0xFF.asInstanceOf[Int].toByte
+      lengthBuffer(4 + index * schema.lengthSize) = 0xFF.toByte
       if (schema.lengthSize == 4) {
-        lengthBuffer(4 + index * schema.lengthSize + 1) = 0xFF.asInstanceOf[Int].toByte
-        lengthBuffer(4 + index * schema.lengthSize + 2) = 0xFF.asInstanceOf[Int].toByte
-        lengthBuffer(4 + index * schema.lengthSize + 3) = 0xFF.asInstanceOf[Int].toByte
+        lengthBuffer(4 + index * schema.lengthSize + 1) = 0xFF.toByte
+        lengthBuffer(4 + index * schema.lengthSize + 2) = 0xFF.toByte
+        lengthBuffer(4 + index * schema.lengthSize + 3) = 0xFF.toByte
       } else {
-        lengthBuffer(4 + index * schema.lengthSize + 1) = 0xFF.asInstanceOf[Int].toByte
+        lengthBuffer(4 + index * schema.lengthSize + 1) = 0xFF.toByte
       }
     }
   }
