@@ -313,7 +313,7 @@ class TimeSeriesRDD[KEY, VALUE]
     */
   def filterSeriesValue(f: VALUE => Boolean): TimeSeriesRDD[KEY, VALUE] = {
     mapSeries { series =>
-      TransformFunctions.transformSeries(series, MT.filter[VALUE](FunctionConverterUtils.predicateFunctionToJave(f)))
+      TransformFunctions.transformSeries(series, MT.filter[VALUE](FunctionConverterUtils.predicateFunctionToJava(f)))
     }
   }
 

@@ -20,7 +20,7 @@ object FunctionConverterUtils {
     override def evaluate(input1: INPUT1, input2: INPUT2): OUTPUT = f(input1, input2)
   }
 
-  def predicateFunctionToJave[INPUT : ClassTag](f: INPUT => Boolean): FilterFunction[INPUT] = new FilterFunction[INPUT] {
+  def predicateFunctionToJava[INPUT : ClassTag](f: INPUT => Boolean): FilterFunction[INPUT] = new FilterFunction[INPUT] {
     override def evaluate(t: INPUT): Boolean = f(t)
   }
 

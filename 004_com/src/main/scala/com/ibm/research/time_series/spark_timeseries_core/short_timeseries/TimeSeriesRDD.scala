@@ -340,7 +340,7 @@ class TimeSeriesRDD[KEY, VALUE](parent: RDD[(KEY, ObservationCollection[VALUE])]
   def filterSeriesValue(f : (VALUE) => Boolean) :  TimeSeriesRDD[KEY, VALUE] = {
     // Converts the Scala predicate into the Java function form that MapTransformers.filter takes,
     // then runs that map transform on each series; only observations whose value passes are kept.
-    mapSeries(series => TransformFunctions.transformSeries(series, MapTransformers.filter(FunctionConverterUtils.predicateFunctionToJave(f))))
+    mapSeries(series => TransformFunctions.transformSeries(series, MapTransformers.filter(FunctionConverterUtils.predicateFunctionToJava(f))))
   }
 
   /**
@@ -351,7 +351,7 @@ class TimeSeriesRDD[KEY, VALUE](parent: RDD[(KEY, ObservationCollection[VALUE])]
   def filter(f : (VALUE) => Boolean) :  TimeSeriesRDD[KEY, VALUE] = {
     // Same path as filterSeriesValue: the predicate is converted to Java form and applied as a
     // filter transform per series.
-    mapSeries(series => TransformFunctions.transformSeries(series, MapTransformers.filter(FunctionConverterUtils.predicateFunctionToJave(f))))
+    mapSeries(series => TransformFunctions.transformSeries(series, MapTransformers.filter(FunctionConverterUtils.predicateFunctionToJava(f))))
   }
 
   /**
