@@ -30,7 +30,7 @@ object SliceSample {
     val slicedShrunk = tsRdd.slice(1434133767099L,1434138207090L, preservePartitions = false)
     println("start: " + slicedShrunk.getStart)
     println("end: " + slicedShrunk.getEnd)
-    // Compare this count with the preserved slice's count to see how preserveStartEnd = false
+    // Compare this count with the preserved slice's count to see how preservePartitions = false
     // changes the partitions.
     println("number of partitions: " +  slicedShrunk.rdd.getNumPartitions)
 
