@@ -456,11 +456,11 @@ public class Modeler implements Runnable {
 		// attaches one HWSAdditive(10, 2) model to it.
 		for (double amp = 1; amp < 3; ++amp) {
 			ISignalGenerator siggen = new AdditiveSeasonalSignalGenerator(
-					0,0.0,10,0, amp, 0.0);
+					0,0.0,period,0, amp, 0.0);
 			String name = "HWSAdditive amp=" + amp;
 			ITimeseries ts = siggen.generateTimeseries(tl);
 			ITSDescriptor tsd = tsProvider.put(name, ts);
-			mrep.putModel(tsd, new ForecastingModel(new HWSAdditive(10, 2)));
+			mrep.putModel(tsd, new ForecastingModel(new HWSAdditive(period, 2)));
 		}
 		
 	}
