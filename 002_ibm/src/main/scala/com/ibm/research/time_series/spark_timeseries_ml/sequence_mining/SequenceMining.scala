@@ -91,9 +91,8 @@ private[sequence_mining] object SequenceMining {
                     sequenceMatcher: (ItemSetSequence[V], ObservationCollection[ItemSet[V]] ) => Option[ObservationCollection[ItemSet[V]]]): RDD[FrequentSubSequenceJ[V]] = {
     // zipWithIndex gives each sequence a distinct Long id following partition order, e.g. 0, 1, 2
     // for three sequences.
-    val fssRDD = frequentSubsequencesAsPair(tsRDD)(minSupport, maxPatternLength, sequenceMatcher).
+    frequentSubsequencesAsPair(tsRDD)(minSupport, maxPatternLength, sequenceMatcher).
       zipWithIndex.map(x => new FrequentSubSequenceJ[V](new ItemSetSequence[V](x._1._1), x._1._2, x._2))
-    fssRDD
   }
 
   /**

@@ -49,23 +49,19 @@ object WindowExtractor extends Serializable{
    * extractor and so runs a new job.
    */
   def futureTimeWindows[VALUE](longTimeSeriesRDD:LongTimeSeriesRDD[VALUE], amount:Long): Map[Int, Array[(Long, VALUE)]] = {
-    val ftwe = new FutureTimeWindowExtractor[VALUE](longTimeSeriesRDD,amount)
-    ftwe.windows
+    new FutureTimeWindowExtractor[VALUE](longTimeSeriesRDD,amount).windows
   }
 
   def historyTimeWindows[VALUE](longTimeSeriesRDD:LongTimeSeriesRDD[VALUE], amount:Long): Map[Int, Array[(Long, VALUE)]] = {
-    val htwe = new HistoryTimeWindowExtractor[VALUE](longTimeSeriesRDD,amount)
-    htwe.windows
+    new HistoryTimeWindowExtractor[VALUE](longTimeSeriesRDD,amount).windows
   }
 
   def historyRecordWindows[VALUE](longTimeSeriesRDD:LongTimeSeriesRDD[VALUE], amount:Int): Map[Int, Array[(Long, VALUE)]] = {
-    val hrwe = new HistoryRecordWindowExtractor[VALUE](longTimeSeriesRDD,amount)
-    hrwe.windows
+    new HistoryRecordWindowExtractor[VALUE](longTimeSeriesRDD,amount).windows
   }
 
   def futureRecordWindows[VALUE](longTimeSeriesRDD:LongTimeSeriesRDD[VALUE], amount:Int): Map[Int, Array[(Long, VALUE)]] = {
-    val frwe = new FutureRecordWindowExtractor[VALUE](longTimeSeriesRDD,amount)
-    frwe.windows
+    new FutureRecordWindowExtractor[VALUE](longTimeSeriesRDD,amount).windows
   }
 
 }
