@@ -23,9 +23,9 @@ object KMeansClusteringSample2 {
 
   def loadObservations(sparkSession: SparkSession,
                        path: String): RDD[(String, Observation[Array[Double]])] = {
-    val qual = sparkSession.sparkContext.textFile(path)
+    val lines = sparkSession.sparkContext.textFile(path)
     // skip the header line of the first partition
-    qual.mapPartitionsWithIndex { (i, part) =>
+    lines.mapPartitionsWithIndex { (i, part) =>
       // An empty first partition makes next() throw, so the input must contain at least the header
       // line.
       if (i == 0) {
