@@ -37,8 +37,8 @@ private[short_timeseries] object TransformFunctions extends Serializable {
     val first = if( xF < yF ) xF else yF
     val last = if( xL < yL ) xL else yL
     val series = TimeSeries.fromObservations(x)
-    val qual : com.ibm.research.time_series.core.scala_api.timeseries.ScalaTimeSeries[OUTPUT]= series.transform(TimeSeries.fromObservations(y),t)
-    qual.getValues(first,last)
+    val transformed : com.ibm.research.time_series.core.scala_api.timeseries.ScalaTimeSeries[OUTPUT]= series.transform(TimeSeries.fromObservations(y),t)
+    transformed.getValues(first,last)
   }
 
   def joinSeries[INPUT : ClassTag,INPUT2 : ClassTag,OUTPUT: ClassTag](x : OC[INPUT],y : OC[INPUT2], t : BinaryTransform[INPUT,INPUT2,OUTPUT], start : Long, end : Long) : OC[OUTPUT] = {

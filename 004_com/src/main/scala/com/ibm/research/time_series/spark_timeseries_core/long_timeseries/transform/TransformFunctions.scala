@@ -70,9 +70,9 @@ private[long_timeseries] object TransformFunctions {
     val ts2 = TimeSeries.fromObservations(observations2)
     // The second series is passed with the transform, which decides how the two are matched by
     // time.
-    val qual = ts.transform(ts2, binaryTransform)
+    val transformed = ts.transform(ts2, binaryTransform)
 
-    qual.getValues(start, end).asScala.map(x => (x.timeTick, x.getValue)).toIterator
+    transformed.getValues(start, end).asScala.map(x => (x.timeTick, x.getValue)).toIterator
   }
 
   /**
