@@ -27,12 +27,12 @@ public class CDF implements Serializable {
     }
 
     /**
-     * @param quartile (0 to 100)
+     * @param percentile (0 to 100)
      * @return the cumulative value of the bucket at the given percentile
      */
-    public double percentile(double quartile) {
+    public double percentile(double percentile) {
         // The percentile is scaled to a fraction, so 50 searches for 0.5.
-        return cdfBuckets.get(getCeilingIndex(quartile / 100.0));
+        return cdfBuckets.get(getCeilingIndex(percentile / 100.0));
     }
 
     /**
