@@ -49,7 +49,7 @@ class DistanceCorrelation extends BinaryReducer<Double, Double, Double> {
 		TimeSeries<Double> ts1 = TimeSeries.list(vals1);
 		List<Double> vals2 = Arrays.asList(3d, 4d);
 		TimeSeries<Double> ts2 = TimeSeries.list(vals2);
-		double dCov = ts1.reduce(ts2, new DistanceCorrelation());
-		System.out.println(dCov);
+		double dCor = ts1.reduce(ts2, new DistanceCorrelation());
+		System.out.println(dCor);
 	}
 }
