@@ -150,9 +150,8 @@ object TypeMapping {
     val hour = sparkTimeStamp.toLocalDateTime().getHour()
     val min = sparkTimeStamp.toLocalDateTime().getMinute()
     val sec = sparkTimeStamp.toLocalDateTime().getSecond()
-    // Despite the name, this holds microseconds (0..999999), which fit in the 20-bit field at bits
-    // 0-19.
-    val mSec = sparkTimeStamp.toLocalDateTime().getNano()/1000
+    // Microseconds (0..999999) fit in the 20-bit field at bits 0-19.
+    val microSeconds = sparkTimeStamp.toLocalDateTime().getNano()/1000
 
     // Seconds of the day range from 0 to 86399 and fit in the 20 bits between 20 and 39.
     val totalSeconds = (hour * SECONDS_PER_MINUTE * MINUTES_PER_HOUR) + (min * SECONDS_PER_MINUTE) + sec
@@ -171,7 +170,7 @@ object TypeMapping {
     hi = (hi | month) << HI_MONTH_SHIFT - HI_DAY_SHIFT
     hi = (hi | day) << HI_DAY_SHIFT - HI_SECOND_SHIFT
     hi = (hi | totalSeconds) << HI_SECOND_SHIFT - HI_MSECOND_SHIFT
-    hi = (hi | mSec) << HI_MSECOND_SHIFT
+    hi = (hi | microSeconds) << HI_MSECOND_SHIFT
 
     return hi
   }
