@@ -98,7 +98,7 @@ public class DiscriminatoryItemSetModel<T>
         // score the sequence
         final List<DiscriminatoryItemSet<T>> filtered = discriminatoryItemSets
                 .stream()
-                .filter(dss -> dss.statistics.lift() >= liftMin)
+                .filter(dis -> dis.statistics.lift() >= liftMin)
                 .collect(Collectors.toList());
 
         // Item sets whose lift is below liftMin were dropped above; among the rest, a match is any
@@ -139,11 +139,11 @@ public class DiscriminatoryItemSetModel<T>
             String metadata = jsonNode.get("metadata").asText();
 
             List<DiscriminatoryItemSet<T>> discItemSets = new ArrayList<>();
-            JsonNode freqSeq = jsonNode.get("discriminatory-item-sets");
+            JsonNode itemSetsNode = jsonNode.get("discriminatory-item-sets");
             // Array order is kept, so get and toString see the item sets in the order they were
             // saved.
-            for (int i = 0; i < freqSeq.size(); ++i) {
-                discItemSets.add(DiscriminatoryItemSet.fromJson(freqSeq.get(i)));
+            for (int i = 0; i < itemSetsNode.size(); ++i) {
+                discItemSets.add(DiscriminatoryItemSet.fromJson(itemSetsNode.get(i)));
             }
 
             return new DiscriminatoryItemSetModel<T>(discItemSets, matcher, minSupport, creationDate, metadata);
@@ -196,46 +196,46 @@ public class DiscriminatoryItemSetModel<T>
     @Override
     public String toString() {
         // An empty model prints None in place of the parenthesized list.
-        String dssList = "None";
+        String disList = "None";
         if (!discriminatoryItemSets.isEmpty()) {
             // Each item set is rendered with the same fields as DiscriminatoryItemSet.toString but
             // indented two tabs deeper, and the entries are joined by newlines.
-            dssList = "(\n" + discriminatoryItemSets
+            disList = "(\n" + discriminatoryItemSets
                     .stream()
-                    .map(dss -> "		discriminatory-item-set(\n" +
-                            "			item-set-id=" + dss.itemSetID + "\n" +
+                    .map(dis -> "		discriminatory-item-set(\n" +
+                            "			item-set-id=" + dis.itemSetID + "\n" +
                             "			statistics=discriminatory-item-set-statistics(\n" +
                             "				duration-statistics=duration-statistics(\n" +
-                            "					min=" + dss.statistics.durationStatistics.min + "\n" +
-                            "					max=" + dss.statistics.durationStatistics.max + "\n" +
-                            "					sum=" + dss.statistics.durationStatistics.sum + "\n" +
-                            "					avg=" + dss.statistics.durationStatistics.average + "\n" +
-                            "					variance=" + dss.statistics.durationStatistics.variance + "\n" +
-                            "					sd=" + dss.statistics.durationStatistics.sd + "\n" +
-                            "					min-lead-time=" + dss.statistics.durationStatistics.minLeadTime + "\n" +
-                            "					max-lead-time=" + dss.statistics.durationStatistics.maxLeadTime + "\n" +
-                            "					sum-lead-time=" + dss.statistics.durationStatistics.sumLeadTime + "\n" +
-                            "					avg-lead-time=" + dss.statistics.durationStatistics.averageLeadTime + "\n" +
-                            "					variance-lead-time=" + dss.statistics.durationStatistics.varianceLeadTime + "\n" +
-                            "					sd-lead-time=" + dss.statistics.durationStatistics.sdLeadTime + "\n" +
-                            "					min-end-time=" + dss.statistics.durationStatistics.minEndTime + "\n" +
-                            "					max-end-time=" + dss.statistics.durationStatistics.maxEndTime + "\n" +
-                            "					sum-end-time=" + dss.statistics.durationStatistics.sumEndTime + "\n" +
-                            "					avg-end-time=" + dss.statistics.durationStatistics.averageEndTime + "\n" +
-                            "					variance-end-time=" + dss.statistics.durationStatistics.varianceEndTime + "\n" +
-                            "					sd-end-time=" + dss.statistics.durationStatistics.sdEndTime + "\n" +
+                            "					min=" + dis.statistics.durationStatistics.min + "\n" +
+                            "					max=" + dis.statistics.durationStatistics.max + "\n" +
+                            "					sum=" + dis.statistics.durationStatistics.sum + "\n" +
+                            "					avg=" + dis.statistics.durationStatistics.average + "\n" +
+                            "					variance=" + dis.statistics.durationStatistics.variance + "\n" +
+                            "					sd=" + dis.statistics.durationStatistics.sd + "\n" +
+                            "					min-lead-time=" + dis.statistics.durationStatistics.minLeadTime + "\n" +
+                            "					max-lead-time=" + dis.statistics.durationStatistics.maxLeadTime + "\n" +
+                            "					sum-lead-time=" + dis.statistics.durationStatistics.sumLeadTime + "\n" +
+                            "					avg-lead-time=" + dis.statistics.durationStatistics.averageLeadTime + "\n" +
+                            "					variance-lead-time=" + dis.statistics.durationStatistics.varianceLeadTime + "\n" +
+                            "					sd-lead-time=" + dis.statistics.durationStatistics.sdLeadTime + "\n" +
+                            "					min-end-time=" + dis.statistics.durationStatistics.minEndTime + "\n" +
+                            "					max-end-time=" + dis.statistics.durationStatistics.maxEndTime + "\n" +
+                            "					sum-end-time=" + dis.statistics.durationStatistics.sumEndTime + "\n" +
+                            "					avg-end-time=" + dis.statistics.durationStatistics.averageEndTime + "\n" +
+                            "					variance-end-time=" + dis.statistics.durationStatistics.varianceEndTime + "\n" +
+                            "					sd-end-time=" + dis.statistics.durationStatistics.sdEndTime + "\n" +
                             "				)\n" +
-                            "				original-size-left=" + dss.statistics.originalSizeLeft + "\n" +
-                            "				original-size-right=" + dss.statistics.originalSizeRight + "\n" +
-                            "				binary-match-norm-frequency-left=" + dss.statistics.binaryMatchNormalizedFrequencyLeft + "\n" +
-                            "				binary-match-norm-frequency-right=" + dss.statistics.binaryMatchNormalizedFrequencyRight + "\n" +
-                            "				coverage-left=" + dss.statistics.coverageLeft() + "\n" +
-                            "				coverage-right=" + dss.statistics.coverageRight() + "\n" +
-                            "				lift=" + dss.statistics.lift() +
+                            "				original-size-left=" + dis.statistics.originalSizeLeft + "\n" +
+                            "				original-size-right=" + dis.statistics.originalSizeRight + "\n" +
+                            "				binary-match-norm-frequency-left=" + dis.statistics.binaryMatchNormalizedFrequencyLeft + "\n" +
+                            "				binary-match-norm-frequency-right=" + dis.statistics.binaryMatchNormalizedFrequencyRight + "\n" +
+                            "				coverage-left=" + dis.statistics.coverageLeft() + "\n" +
+                            "				coverage-right=" + dis.statistics.coverageRight() + "\n" +
+                            "				lift=" + dis.statistics.lift() +
                             "\n" +
                             "			)" +
                             "\n" +
-                            "			item-set=" + dss.itemSet.toString() +
+                            "			item-set=" + dis.itemSet.toString() +
                             "\n" +
                             "		)" +
                             "")
@@ -244,7 +244,7 @@ public class DiscriminatoryItemSetModel<T>
         // The matcher's own toString comes first, followed by the item-set list or None.
         String toString = "discriminatory-sub-sequence-model(" +
                 "\n	matcher=" + itemSetMatcher.toString() +
-                "\n	item-sets=" + dssList +
+                "\n	item-sets=" + disList +
                 "\n)";
 
         return toString;
