@@ -182,15 +182,12 @@ object DataGenerator {
             case `timeStamp` =>
               timestamp
             case `userId` =>
-              val i =
-                // With randomUserID the value falls in [0, 2000000000); otherwise the shared
-                // counter hands out 0, 1, 2 and so on across all calls.
-                if (randomUserID) getRandomLongValue(name)
-                else nextUserId.getAndIncrement()
-              i
+              // With randomUserID the value falls in [0, 2000000000); otherwise the shared
+              // counter hands out 0, 1, 2 and so on across all calls.
+              if (randomUserID) getRandomLongValue(name)
+              else nextUserId.getAndIncrement()
             case `keybucket` =>
-              val i = nextKey.getAndIncrement
-              i
+              nextKey.getAndIncrement
             case _ =>
               getRandomLongValue(name)
           }

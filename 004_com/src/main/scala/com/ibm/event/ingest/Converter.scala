@@ -182,8 +182,7 @@ class Converter(csvFile: String,
     def init(csvHeader: String): BlockingQueue[String] = {
       val blockingQueue = new ArrayBlockingQueue[String](1024)
       // put the header there first
-      val stringOutput = csvHeader
-      blockingQueue.put(stringOutput)
+      blockingQueue.put(csvHeader)
 
       blockingQueue
     }

@@ -242,12 +242,10 @@ public class DiscriminatoryItemSetModel<T>
                     .collect(Collectors.joining("\n")) + "\n	)";
         }
         // The matcher's own toString comes first, followed by the item-set list or None.
-        String toString = "discriminatory-sub-sequence-model(" +
+        return "discriminatory-sub-sequence-model(" +
                 "\n	matcher=" + itemSetMatcher.toString() +
                 "\n	item-sets=" + disList +
                 "\n)";
-
-        return toString;
 
     }
 }
