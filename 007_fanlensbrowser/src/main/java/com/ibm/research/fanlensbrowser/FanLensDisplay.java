@@ -12,7 +12,6 @@ public final class FanLensDisplay extends Display {
     public FanLensDisplay() {
         // The controller is fully configured before addCanvas registers it.
         this.controller = new Controller(this);
-        // This must stay a FanLensState, because getLayoutResult casts it.
         controller.layout = new FanLensState();
         
         controller.addListener(new FanNodeRenderer());
@@ -44,7 +43,7 @@ public final class FanLensDisplay extends Display {
     }
     
     public final Object getLayoutResult() {
-        return ((FanLensState)controller.layout).result;
+        return controller.layout.result;
     }
     
     public final Object getFirstValue() {

@@ -95,8 +95,8 @@ public final class FanNodeRenderer extends AbstractItemRenderer
 		boolean isroot = ((Dataset)controller.dataset).getRoot().equals(node);
 		g2D.setColor(Color.black);
 		r = (outer + inner) / 2D;
-		x = (double)r * cos + center_x;
-		y = (double)r * sin + center_y;
+		x = r * cos + center_x;
+		y = r * sin + center_y;
 		// The root label may span the whole diameter; other labels fit within the ring thickness.
 		double max_width = isroot ? outer * 2D : outer - inner;
 		double unitlen = fontmetric.stringWidth("A");

@@ -178,12 +178,12 @@ public final class FisheyeLens extends LensModel implements PointTransform {
 		}
 		
 		if (magn != 1.0F) {
-			((Point2D)out).setLocation((double)this.warpX(x, magn),	(double)this.warpY(y, magn));
+			out.setLocation((double)this.warpX(x, magn),	(double)this.warpY(y, magn));
 		} else if (out != in) {
-			((Point2D)out).setLocation(in);
+			out.setLocation(in);
 		}
 
-		return (Point2D)out;
+		return out;
 	}
 	
 	private void setMetric(short type) {

@@ -37,7 +37,7 @@ public final class NodeColorScheme extends DefaultTheme {
    */
   public final void updateColors(Object container, int mode/*0=palette by child index, 1=color by property*/) {
     RadialLayout root = (RadialLayout)container;
-    Dataset tree = (Dataset)root.tree;
+    Dataset tree = root.tree;
     colorByKey.clear();
     switch (mode) {
       case 0: {

@@ -79,7 +79,7 @@ public class NodeRegistry extends ListenerContainer implements GraphQuery {
       ArrayList filtered = new ArrayList(0);
       Object previous = null;
       for (Iterator i = objects.iterator(); i.hasNext();) {
-        Object item = (Object)i.next();
+        Object item = i.next();
         if (pathFilter.accepts(item))
           filtered.add(item);
       }

@@ -613,7 +613,7 @@ public final class RadialLayout
   public final Object getPath(String property)
   {
     ArrayList results = new ArrayList(0);
-    Dataset tree = (Dataset)this.tree;
+    Dataset tree = this.tree;
 
     if ((tree == null) || (property == null) || property.equals(""))
     {

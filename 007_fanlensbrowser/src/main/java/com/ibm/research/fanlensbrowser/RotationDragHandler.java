@@ -193,9 +193,9 @@ public final class RotationDragHandler extends InputAdapter
 			
 			// Restore the stored start and extent
 			
-			card.setX( LayoutUtil.getNumber( (Object)items.get( i ), "#RROP_START#", 0.0 ) );
+			card.setX( LayoutUtil.getNumber( items.get( i ), "#RROP_START#", 0.0 ) );
 			// Missing properties default to 0.0 here, while onClick reads 0.1.
-			card.setWidth( LayoutUtil.getNumber( (Object)items.get( i ), "#RROP_EXTENT#", 0.0 ) );
+			card.setWidth( LayoutUtil.getNumber( items.get( i ), "#RROP_EXTENT#", 0.0 ) );
 			
 			state.applyItem( controller, card );
 		}

@@ -48,7 +48,7 @@ public final class TableStats {
     if (model == null) return false;
 
     for (int i = 0; i < model.getRowCount(); i++) {
-      Object cell = (Object)model.getValueAt(i, colNo);
+      Object cell = model.getValueAt(i, colNo);
       try {
         Double.valueOf((String)cell);
       }
@@ -247,7 +247,7 @@ public final class TableStats {
     if (-1 == colNo) return false;
 
     for (int i = 0; i < model.getRowCount(); i++) {
-      Object cell = (Object)model.getValueAt(i, colNo);
+      Object cell = model.getValueAt(i, colNo);
       try {
         Double.valueOf((String)cell);
       }

@@ -157,7 +157,7 @@ public final class TreeModelBuilder
         {
             try
             {
-		Double dVal = (double)Double.parseDouble((String)value);
+		Double dVal = Double.parseDouble((String)value);
 		value = new NumericRange(dVal, scheme.getValues(level), types[orderAt]);
             }
             catch(NumberFormatException e)

@@ -123,8 +123,8 @@ public class LoadDataDialogListener implements ActionListener, ItemListener, Vie
 		}
 
 		for (int i = 0; i < indexString.length; i++ ) {
-			int viewIndex = (int)table.getColumnIndex(idx.get(i));
-			int modelIndex = (int)table.convertColumnIndexToModel(viewIndex);
+			int viewIndex = table.getColumnIndex(idx.get(i));
+			int modelIndex = table.convertColumnIndexToModel(viewIndex);
 			// The first splitIndex+1 columns in sort order are checked and the rest unchecked. For
 			// example, splitIndex 1 checks the first two.
 			table.setChecked(modelIndex, (i<=stats.splitIndex) );

@@ -166,7 +166,7 @@ public class SearchPanel extends JPanel implements ViewPanel {
 		DefaultMutableTreeNode dummyRoot = new DefaultMutableTreeNode("*");
 		// A fresh root on every call discards the results of the previous search.
 		treeModel.setRoot(dummyRoot);
-		Dataset tree = (Dataset)layout.tree;
+		Dataset tree = layout.tree;
 		
 		List searchResult = (List)obj;
 		List<Object> paths = new ArrayList<Object>(0); 
