@@ -14,7 +14,7 @@ public class InputAdapter implements FanLensListener
   public boolean enabled = true;
   public boolean tracking = false;
   public Drawable view;
-  public int scrollStep = 3;
+  public int modifierMask = 3;
   public boolean consumed = false;
   public boolean dragged = false;
 
@@ -24,9 +24,9 @@ public class InputAdapter implements FanLensListener
   }
 
   /**
-   * A press while tracking sets dragged, and onExit clears it.
+   * A drag while tracking sets dragged, and onRelease clears it.
    */
-  public void onPress(Object component,MouseEvent ev)
+  public void onDrag(Object component,MouseEvent ev)
   {
     if (this.tracking)
     {
@@ -35,13 +35,13 @@ public class InputAdapter implements FanLensListener
   }
 
   /**
-   * Drag goes to onClick, release to onMove, key press to onKeyType and key release to onKeyTyped.
+   * Move goes to onMoved, press to onPressed, key press to onKeyType and key release to onKeyReleased.
    */
-  public final void onDrag(MouseEvent ev)
+  public final void onMove(MouseEvent ev)
   {
     if (this.tracking)
     {
-      this.onClick(ev);
+      this.onMoved(ev);
     }
   }
 
@@ -53,17 +53,17 @@ public class InputAdapter implements FanLensListener
     }
   }
 
-  public void onRelease(Object component,MouseEvent ev)
+  public void onPress(Object component,MouseEvent ev)
   {
     ev.getPoint();
 
     if (this.tracking)
     {
-      this.onMove(ev);
+      this.onPressed(ev);
     }
   }
 
-  public final void onExit(MouseEvent ev)
+  public final void onRelease(MouseEvent ev)
   {
     if (this.tracking)
     {
@@ -75,7 +75,7 @@ public class InputAdapter implements FanLensListener
   {
   }
 
-  public void onHover(Object component,MouseEvent ev)
+  public void onExit(Object component,MouseEvent ev)
   {
   }
 
@@ -91,16 +91,16 @@ public class InputAdapter implements FanLensListener
   {
     if (this.tracking)
     {
-      this.onKeyTyped(ev);
+      this.onKeyReleased(ev);
     }
   }
 
-  public void onMove(MouseEvent ev)
+  public void onPressed(MouseEvent ev)
   {
     ev.getPoint();
   }
 
-  public void onClick(MouseEvent ev)
+  public void onMoved(MouseEvent ev)
   {
   }
 
@@ -112,7 +112,7 @@ public class InputAdapter implements FanLensListener
   {
   }
 
-  public void onKeyTyped(KeyEvent ev)
+  public void onKeyReleased(KeyEvent ev)
   {
   }
 

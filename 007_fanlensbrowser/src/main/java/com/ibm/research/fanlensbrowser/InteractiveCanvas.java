@@ -550,19 +550,19 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 				current.onEnter(obj, (MouseEvent)evt);
 				break;
 			case 1:
-				current.onHover(obj, (MouseEvent)evt);
+				current.onExit(obj, (MouseEvent)evt);
 				break;
 			case 2:
-				current.onRelease(obj, (MouseEvent)evt);
-				break;
-			case 3:
-				current.onExit((MouseEvent)evt);
-				break;
-			case 5:
 				current.onPress(obj, (MouseEvent)evt);
 				break;
+			case 3:
+				current.onRelease((MouseEvent)evt);
+				break;
+			case 5:
+				current.onDrag(obj, (MouseEvent)evt);
+				break;
 			case 6:
-				current.onDrag((MouseEvent)evt);
+				current.onMove((MouseEvent)evt);
 				break;
 			case 7:
 				current.onWheel((MouseWheelEvent)evt);

@@ -8,15 +8,15 @@ import java.util.List;
 
 /*
 
-While Shift is held, spreads the items of the clicked ring around the clicked angle;
-restores the stored layout when Shift is released or a click comes without it.
+While Shift is held, spreads the items of the pointed ring around the pointer angle;
+restores the stored layout when Shift is released or the pointer moves without it.
 
 */
 
 public final class RotationDragHandler extends InputAdapter
 {
 	/**
-	 * scrollStep holds the Shift mask. anchorIndex -1 means no ring is being warped.
+	 * modifierMask holds the Shift mask. anchorIndex -1 means no ring is being warped.
 	 */
 	public RotationDragHandler( )
 	{
@@ -24,11 +24,11 @@ public final class RotationDragHandler extends InputAdapter
 
 		draggedItems = new ArrayList( 0 );
 		anchorIndex = -1;
-		scrollStep = InputEvent.SHIFT_DOWN_MASK;
+		modifierMask = InputEvent.SHIFT_DOWN_MASK;
 	}
 
 	@Override
-	public final void onKeyTyped( final KeyEvent ev )
+	public final void onKeyReleased( final KeyEvent ev )
 	{
 		Controller	controller = (Controller)view;
 	
@@ -41,16 +41,16 @@ public final class RotationDragHandler extends InputAdapter
 			LensUtil.reloadLens( controller );
 		}
 
-		super.onKeyTyped( ev );
+		super.onKeyReleased( ev );
 	}
 
 	
 	@Override
-	public final void onClick( final MouseEvent ev )
+	public final void onMoved( final MouseEvent ev )
 	{
 		final Controller	controller = (Controller)view;
 
-		if ( ( ev.getModifiersEx( ) & scrollStep ) == scrollStep )
+		if ( ( ev.getModifiersEx( ) & modifierMask ) == modifierMask )
 		{
 			final FanLensState	state = (FanLensState)controller.state;
 
@@ -65,15 +65,15 @@ public final class RotationDragHandler extends InputAdapter
 			final double		py = ev.getPoint( ).getY( );
 	
 			final double		a0 = LayoutUtil.angleOf( cx, cy, px, py );
-			// The ring level comes from the click's distance to the center divided by the lens
+			// The ring level comes from the pointer's distance to the center divided by the lens
 			// radius.
 			final int			iLevel = layout.findLevel( Math.sqrt( Math.pow( cx - px, 2.0 ) + Math.pow( cy - py, 2.0 ) ) / state.radius );
 	
-			// Restoring first makes each click warp from the stored layout, not from the previous
+			// Restoring first makes each move warp from the stored layout, not from the previous
 			// warp.
 			applyRanges( draggedItems );
 	
-			// If a new range is clicked, rebuild the list
+			// If a new range is pointed at, rebuild the list
 	
 			if ( iLevel != anchorIndex )
 			{
@@ -95,7 +95,7 @@ public final class RotationDragHandler extends InputAdapter
 				double	a2 = a1 + LayoutUtil.getNumber( card, "#RROP_EXTENT#", 0.1 );
 	
 				// Angles are fractions of a turn. A card is kept when its stored span comes within
-				// 0.05 of the click angle; missing properties default to 0.1.
+				// 0.05 of the pointer angle; missing properties default to 0.1.
 				if ( a1 > a0 + 0.05 || a2 < a0 - 0.05 )
 					continue;
 
@@ -148,7 +148,7 @@ public final class RotationDragHandler extends InputAdapter
 		}
 		else
 		{
-			// A click without Shift ends warping and reloads the lens.
+			// A move without Shift ends warping and reloads the lens.
 			if ( -1 != anchorIndex )
 			{
 				anchorIndex = -1;
@@ -158,7 +158,7 @@ public final class RotationDragHandler extends InputAdapter
 			}
 		}
 		
-		super.onClick( ev );
+		super.onMoved( ev );
 	}
 
 
@@ -194,7 +194,7 @@ public final class RotationDragHandler extends InputAdapter
 			// Restore the stored start and extent
 			
 			card.setX( LayoutUtil.getNumber( items.get( i ), "#RROP_START#", 0.0 ) );
-			// Missing properties default to 0.0 here, while onClick reads 0.1.
+			// Missing properties default to 0.0 here, while onMoved reads 0.1.
 			card.setWidth( LayoutUtil.getNumber( items.get( i ), "#RROP_EXTENT#", 0.0 ) );
 			
 			state.applyItem( controller, card );

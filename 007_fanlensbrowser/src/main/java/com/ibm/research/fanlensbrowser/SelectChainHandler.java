@@ -37,7 +37,7 @@ public final class SelectChainHandler extends InputAdapter
 	
 			do
 			{
-				// Every card reached is recorded so onHover can clear it. The walk stops when
+				// Every card reached is recorded so onExit can clear it. The walk stops when
 				// getNext returns null.
 				card.setHighlighted( true );
 				selectedItems.add( card );
@@ -55,7 +55,7 @@ public final class SelectChainHandler extends InputAdapter
 
 	
 	@Override
-	public final void onHover( final Object item, final MouseEvent ev )
+	public final void onExit( final Object item, final MouseEvent ev )
 	{
 		Controller	controller = (Controller)view;
 
@@ -68,7 +68,7 @@ public final class SelectChainHandler extends InputAdapter
 			controller.updateItem( (Object)card );
 		}
 
-		super.onHover( item, ev );
+		super.onExit( item, ev );
 	}
 
 	

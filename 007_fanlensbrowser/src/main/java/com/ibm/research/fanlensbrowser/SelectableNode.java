@@ -33,10 +33,10 @@ public final class SelectableNode extends InputAdapter
 	}
 
 	@Override
-	public final void onHover(Object target, MouseEvent e)
+	public final void onExit(Object target, MouseEvent e)
 	{
-		// Hovering clears target, so observers see it set only right after an enter.
+		// Leaving clears target, so observers see it set only right after an enter.
 		this.target = null;
-		super.onHover(target, e);
+		super.onExit(target, e);
 	}
 }

@@ -34,14 +34,14 @@ public class TooltipTool extends InputAdapter {
 		tooltip.target = (BoxNode)component;
 		tooltip.lines.clear();
 		tooltip.lines.addAll(lines);
-		onClick(ev);
+		onMoved(ev);
 		((InteractiveCanvas)view).addChild(tooltip);
 		LensUtil.repaintLens(view);
 	}
 
 	/** The pointer moved over the same node: the box follows it, in view coordinates. */
 	@Override
-	public void onClick(MouseEvent ev) {
+	public void onMoved(MouseEvent ev) {
 		if (tooltip == null) return;
 		Point2D p = ((InteractiveCanvas)view).pointInView;
 		tooltip.setLocation(new Point((int)p.getX() + offset.x, (int)p.getY() + offset.y));
@@ -50,7 +50,7 @@ public class TooltipTool extends InputAdapter {
 
 	/** The pointer left the node. */
 	@Override
-	public void onHover(Object component, MouseEvent ev) {
+	public void onExit(Object component, MouseEvent ev) {
 		remove();
 		LensUtil.repaintLens(view);
 	}

@@ -28,9 +28,9 @@ public class ZoomDragTool extends InputAdapter {
 	}
 
 	@Override
-	public void onRelease(Object component, MouseEvent ev) {
+	public void onPress(Object component, MouseEvent ev) {
 		onBackgroundPress(ev);
-		super.onRelease(component, ev);
+		super.onPress(component, ev);
 	}
 
 	@Override
@@ -42,8 +42,8 @@ public class ZoomDragTool extends InputAdapter {
 	}
 
 	@Override
-	public void onPress(Object component, MouseEvent ev) {
-		super.onPress(component, ev);
+	public void onDrag(Object component, MouseEvent ev) {
+		super.onDrag(component, ev);
 		dragTo(ev.getY());
 	}
 
