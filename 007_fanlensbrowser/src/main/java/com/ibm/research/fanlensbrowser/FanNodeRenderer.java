@@ -39,7 +39,7 @@ public final class FanNodeRenderer extends AbstractItemRenderer
 		double scale = state.scale;
 		// X and width are fractions of a full turn. A node spanning 0.25 to 0.5 has midpoint
 		// 0.375, which gives an angle of -0.75π radians.
-		double angle = -(node.getX() + node.getWidth() / 2D) * 2D * 3.1415926535897931D;
+		double angle = -(node.getX() + node.getWidth() / 2D) * 2D * Math.PI;
 		// Y and height are radial positions scaled to pixels; the outer edge is pulled in by 4 px.
 		double inner = node.getY() * scale;
 		double outer = (node.getY() + node.getHeight()) * scale - 4D;
@@ -131,7 +131,7 @@ public final class FanNodeRenderer extends AbstractItemRenderer
 				// across it, so the string is centred on the midpoint.
 				x = (x - (double)(int)((double)cen_x * cos)) + (double)(int)((double)(l / 2) * sin);
 				y = (y - (double)(int)((double)cen_x * sin)) - (double)(int)((double)(l / 2) * cos);
-				angle_prime = angle - 3.1415926535897931D;
+				angle_prime = angle - Math.PI;
 			} else
 			{
 				cen_x = 0;

@@ -1,6 +1,7 @@
 package com.ibm.research.fanlensbrowser;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Point;
@@ -57,14 +58,14 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 		for (int i = 0; i < 8; ++i) {
 			handles[i] = new BoxNode();
 		}
-		handles[0].setProperty("cursor", Integer.valueOf(6));
-		handles[1].setProperty("cursor", Integer.valueOf(8));
-		handles[2].setProperty("cursor", Integer.valueOf(7));
-		handles[3].setProperty("cursor", Integer.valueOf(11));
-		handles[4].setProperty("cursor", Integer.valueOf(5));
-		handles[5].setProperty("cursor", Integer.valueOf(9));
-		handles[6].setProperty("cursor", Integer.valueOf(4));
-		handles[7].setProperty("cursor", Integer.valueOf(10));
+		handles[0].setProperty("cursor", Integer.valueOf(Cursor.NW_RESIZE_CURSOR));
+		handles[1].setProperty("cursor", Integer.valueOf(Cursor.N_RESIZE_CURSOR));
+		handles[2].setProperty("cursor", Integer.valueOf(Cursor.NE_RESIZE_CURSOR));
+		handles[3].setProperty("cursor", Integer.valueOf(Cursor.E_RESIZE_CURSOR));
+		handles[4].setProperty("cursor", Integer.valueOf(Cursor.SE_RESIZE_CURSOR));
+		handles[5].setProperty("cursor", Integer.valueOf(Cursor.S_RESIZE_CURSOR));
+		handles[6].setProperty("cursor", Integer.valueOf(Cursor.SW_RESIZE_CURSOR));
+		handles[7].setProperty("cursor", Integer.valueOf(Cursor.W_RESIZE_CURSOR));
 
 		this.dragTool = new DragHandler();
 		this.dragTool.initialize(this);

@@ -19,7 +19,7 @@ public final class Tooltip extends EnabledComponent
   public Shape bounds = null;
   public ArrayList lines = null;
   private Drawable view = null;
-  private Font font = new Font("Arial",0,16);
+  private Font font = new Font("Arial",Font.PLAIN,16);
   private Color background = new Color(166,247,251,225);
   private Color border = new Color(60,169,146,225);
   private Color textColor = Color.black;
