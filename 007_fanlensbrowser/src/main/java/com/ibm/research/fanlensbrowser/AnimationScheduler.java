@@ -6,7 +6,7 @@ package com.ibm.research.fanlensbrowser;
 public class AnimationScheduler {
 	public boolean running = false;
 
-	public boolean isRunning2() {
+	public boolean isRunning() {
 		return running;
 	}
 }

@@ -34,7 +34,7 @@ public class ComponentRegistry implements IServiceManager {
 		ServiceConfigReader reader = new ServiceConfigReader();
 		InputStream in = ComponentRegistry.class.getResourceAsStream(CONFIG_RESOURCE);
 		try {
-			// the same parser setup as ServiceConfigReader.parse2, on the resource stream
+			// the same parser setup as ServiceConfigReader.parse, on the resource stream
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 			parserFactory.setValidating(false);
 			parserFactory.setNamespaceAware(false);

@@ -7,7 +7,7 @@ import java.awt.geom.Point2D;
  * A lens that maps points back through a magnification centred on the lens position.
  */
 public final class FisheyeLens extends LensModel implements PointTransform {
-	public float focusRadius2;
+	public float innerRadius;
 	public short metric;
 	public DistanceMetric distanceFn;
 	public Falloff falloff;
@@ -29,10 +29,10 @@ public final class FisheyeLens extends LensModel implements PointTransform {
 		this.metric = -1;
 		this.useX = true;
 		this.useY = true;
-		// The focus radius must be set before the inner radius, since setFocusRadius2 rejects
+		// The focus radius must be set before the inner radius, since setInnerRadius rejects
 		// values above it.
 		this.setFocusRadius(r);
-		this.setFocusRadius2(r0);
+		this.setInnerRadius(r0);
 		this.setWeight(h);
 		this.setMetric((short) 1);
 		this.setFalloff((short) 6);
@@ -59,7 +59,7 @@ public final class FisheyeLens extends LensModel implements PointTransform {
 		} else {
 			// The inner radius shrinks as height grows. For example, an inner radius of 20 at
 			// height 9 gives 20/10=2.
-			float innerRadius = this.focusRadius2 / this.computeFocus();
+			float innerRadius = this.innerRadius / this.computeFocus();
 			if (g > this.focusRadius) {
 				return Math.min(this.focusHeight * this.applyFalloff(1.0F), this.focusHeight);
 			} else if (g < innerRadius) {
@@ -78,7 +78,7 @@ public final class FisheyeLens extends LensModel implements PointTransform {
 	@Override
 	public final void setLensPositionX(float f) {
 		if (this.bounds != null) {
-			this.bounds.x = f - this.focusRadius2;
+			this.bounds.x = f - this.innerRadius;
 		}
 
 		super.setLensPositionX(f);
@@ -87,7 +87,7 @@ public final class FisheyeLens extends LensModel implements PointTransform {
 	@Override
 	public final void setLensPositionY(float f) {
 		if (this.bounds != null) {
-			this.bounds.y = f - this.focusRadius2;
+			this.bounds.y = f - this.innerRadius;
 		}
 
 		super.setLensPositionY(f);
@@ -96,13 +96,13 @@ public final class FisheyeLens extends LensModel implements PointTransform {
 	/**
 	 * A value larger than the focus radius is ignored without notice.
 	 */
-	private void setFocusRadius2(float f) {
-		if (this.focusRadius2 != f) {
+	private void setInnerRadius(float f) {
+		if (this.innerRadius != f) {
 			if (this.focusRadius < f) {
 				return;
 			}
-			float f1 = this.focusRadius2;
-			this.focusRadius2 = f;
+			float f1 = this.innerRadius;
+			this.innerRadius = f;
 			this.fireFloatChange("focusRadius", f1, f);
 		}
 	}

@@ -29,7 +29,7 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 	public Rectangle2D bounds = null;
 	public Display display = null;
 	public ExtendedItem boundsConstraint = null;
-	public ArrayList listeners2 = null;
+	public ArrayList listeners = null;
 	public ArrayList overlays = null;
 	public FanLensState layout = null;
 	public DrawableList backgroundLayer = null;
@@ -86,7 +86,7 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 		};		
 		// Initialised with capacity 0; the dispatch guard relies on isEmpty while no listener is
 		// added.
-		this.listeners2 = new ArrayList(0);
+		this.listeners = new ArrayList(0);
 		this.pointInView = new Point2D.Double();
 		this.clipRegion = new ClipShape();
 		this.tmpClip = new ClipShape();
@@ -172,7 +172,7 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 	 */
 	public final void addListener(InputAdapter listener) {
 		listener.setView(this);
-		this.listeners2.add(listener);
+		this.listeners.add(listener);
 	}
 
 	public final Display getRoot() {
@@ -509,7 +509,7 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 	}
 	
 	/**
-	 * Input is ignored without a display, while the display's scheduler reports isRunning2, or
+	 * Input is ignored without a display, while the display's scheduler reports isRunning, or
 	 * while interactive is false.
 	 */
 	public final boolean isActive() {
@@ -518,7 +518,7 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 		} else {
 
 			AnimationScheduler scheduler = this.display.scheduler;
-			if (scheduler.isRunning2()) {
+			if (scheduler.isRunning()) {
 				return false;
 			} else {
 				return this.interactive;
@@ -531,9 +531,9 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 	 * 12, 15 and 21 have no case and reach no listener.
 	 */
 	public final void dispatch(int type, Object obj, InputEvent evt) {
-		if (this.listeners2.isEmpty())return;
+		if (this.listeners.isEmpty())return;
 		
-		Iterator n = this.listeners2.iterator();
+		Iterator n = this.listeners.iterator();
 
 		while (true) {
 			InputAdapter current;

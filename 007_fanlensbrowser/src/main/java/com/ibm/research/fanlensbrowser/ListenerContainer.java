@@ -9,7 +9,7 @@ import java.util.List;
 public abstract class ListenerContainer {
 	private List controllers = new ArrayList(0);
 
-	public void add2(Controller controller) {
+	public void add(Controller controller) {
 		if (!controllers.contains(controller)) controllers.add(controller);
 	}
 

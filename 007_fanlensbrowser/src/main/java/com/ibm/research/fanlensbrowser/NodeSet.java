@@ -8,7 +8,7 @@ import java.io.Serializable;
 public interface NodeSet extends Cloneable, Serializable {
 	public abstract boolean contains(Object obj);
 
-	public abstract void add2(Controller controller);
+	public abstract void add(Controller controller);
 
 	public abstract void remove(Controller target);
 

@@ -37,7 +37,7 @@ public final class ServiceConfigReader extends DefaultHandler
 	 * IO, SAX and parser setup errors are printed, not thrown, so services keeps whatever entries
 	 * were added before the failure.
 	 */
-	public final void parse2(String filepath)
+	public final void parse(String filepath)
 	{
 		try (FileInputStream fis = new FileInputStream(filepath))
 		{
@@ -84,7 +84,7 @@ public final class ServiceConfigReader extends DefaultHandler
 				entryOpen = true;
 				current = new ConfigEntry();
 				// level must be an integer; a missing or non-numeric value throws
-				// NumberFormatException, which parse2 does not catch.
+				// NumberFormatException, which parse does not catch.
 				current.order = Integer.parseInt(attributes.getValue("", "level"));
 				current.name = attributes.getValue("", "id");
 				current.className = attributes.getValue("", "class");
