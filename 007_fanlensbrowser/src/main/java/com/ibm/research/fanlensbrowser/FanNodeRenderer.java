@@ -9,7 +9,7 @@ import java.awt.geom.Area;
 
 /**
  * Draws a node as the Area stored under "#PROP_FAN#", then its label, then an arrow for non-root
- * leaves.
+ * nodes that have children.
  */
 public final class FanNodeRenderer extends AbstractItemRenderer
 {
@@ -66,7 +66,7 @@ public final class FanNodeRenderer extends AbstractItemRenderer
 		x = state.center.getX() + r3 * Math.cos(angle);
 		y = state.center.getY() + r3 * Math.sin(angle);
 		g2D.setColor(Color.blue);
-		if(arranger.isLeaf(item) && !isroot)
+		if(arranger.hasChildren(item) && !isroot)
 		{
 			shp = arranger.arrow;
 			g2D.translate(x, y);

@@ -36,8 +36,8 @@ public final class NodeColorScheme extends DefaultTheme {
    * Any mode other than 0 or 1 leaves the map empty, so getColor returns null.
    */
   public final void updateColors(Object container, int mode/*0=palette by child index, 1=color by property*/) {
-    RadialLayout root = (RadialLayout)container;
-    Dataset tree = root.tree;
+    RadialLayout layout = (RadialLayout)container;
+    Dataset tree = layout.tree;
     colorByKey.clear();
     switch (mode) {
       case 0: {
@@ -48,20 +48,20 @@ public final class NodeColorScheme extends DefaultTheme {
       case 1: {
         // Inner nodes get the average of their children first, so the values read below are
         // averages.
-        NodeTreeUtil.averageInto(tree, tree.getRoot(), root.colorProperty);
+        NodeTreeUtil.averageInto(tree, tree.getRoot(), layout.colorProperty);
         Object[] children = tree.getChildren(null, null);
         double maxValue = -Double.MAX_VALUE;
         double minValue = Double.MAX_VALUE;
         for (int i = 0; i < children.length; i++) {
           BoxNode child = (BoxNode)children[i];
-          double v = NodeTreeUtil.getNumber(child, root.colorProperty, 1.0);
+          double v = NodeTreeUtil.getNumber(child, layout.colorProperty, 1.0);
           maxValue = Math.max(v, maxValue);
           minValue = Math.min(v, minValue);
         }
 
         for (int i = 0; i < children.length; i++) {
           BoxNode child = (BoxNode)children[i];
-          double v = NodeTreeUtil.getNumber(child, root.colorProperty, 1.0);
+          double v = NodeTreeUtil.getNumber(child, layout.colorProperty, 1.0);
           // Nodes with equal values share one color entry.
           if (!colorByKey.containsKey(Double.valueOf(v))) {
             // The minimum maps to 1.0 and the maximum to 0.25; with min 2 and max 6, v = 4 gives
@@ -74,13 +74,13 @@ public final class NodeColorScheme extends DefaultTheme {
     }
 
     // Runs after the map is filled; it writes the keys getColor looks up.
-    propagateColors(tree, tree.getRoot(), root, mode);
+    propagateColors(tree, tree.getRoot(), layout, mode);
   }
 
   private void propagateColors(Object tree, Object parent, Object container, int mode) {
     Dataset t = (Dataset)tree;
     BoxNode parentNode = (BoxNode)parent;
-    RadialLayout root = (RadialLayout)container;
+    RadialLayout layout = (RadialLayout)container;
     Object[] children = t.getChildren(parentNode, null);
     if (children == null) return;
 
@@ -97,12 +97,12 @@ public final class NodeColorScheme extends DefaultTheme {
 
       case 1: {
         if (parent.equals(t.getRoot())) {
-          double parentProp = NodeTreeUtil.getNumber(parentNode, root.colorProperty, 1.0);
+          double parentProp = NodeTreeUtil.getNumber(parentNode, layout.colorProperty, 1.0);
           ((BoxNode)t.getRoot()).put("#PROP_COLOR#", Double.valueOf(parentProp));
         }
 
         for (int i = 0; i < children.length; i++) {
-          double cp = NodeTreeUtil.getNumber(children[i], root.colorProperty, 1.0);
+          double cp = NodeTreeUtil.getNumber(children[i], layout.colorProperty, 1.0);
           ((BoxNode)children[i]).put("#PROP_COLOR#", Double.valueOf(cp));
           propagateColors(t, children[i], container, mode);
         }

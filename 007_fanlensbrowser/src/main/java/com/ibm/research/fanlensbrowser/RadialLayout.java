@@ -41,7 +41,7 @@ public final class RadialLayout
    * Maps depth to the outer edge (y+height) of the first node laid out at that depth. It is only
    * filled while blend is 1.
    */
-  public Map angles = new HashMap(0);
+  public Map outerEdges = new HashMap(0);
 
   public RadialLayout()
   {
@@ -81,8 +81,8 @@ public final class RadialLayout
 
     // Denominator is the total weight of the leaves among getChildren(null, null). A zero total
     // makes every stored extent NaN or infinite.
-    double root = this.totalExtent();
-    this.computeExtent(this.tree,this.tree.getRoot(),root);
+    double total = this.totalExtent();
+    this.computeExtent(this.tree,this.tree.getRoot(),total);
   }
 
   // Stores on each node its share of the total leaf weight and returns its own weight.
@@ -400,7 +400,7 @@ public final class RadialLayout
 
   /**
    * Sets each node's radial y and height from its depth's ring, divided by size. Parents are laid
-   * out before children. With blend 1, the root pass clears angles so they are rebuilt.
+   * out before children. With blend 1, the root pass clears outerEdges so they are rebuilt.
    */
   public final void layoutNode(Object root,Object node,double size)
   {
@@ -411,7 +411,7 @@ public final class RadialLayout
     {
       if (1.0 == this.blend)
       {
-        this.angles.clear();
+        this.outerEdges.clear();
       }
     }
 
@@ -439,9 +439,9 @@ public final class RadialLayout
 
     // Only the first node visited at each depth is recorded. findLevel expects keys 0, 1, 2… with
     // no gaps.
-    if ((1.0 == this.blend) && (!this.angles.containsKey(depth)))
+    if ((1.0 == this.blend) && (!this.outerEdges.containsKey(depth)))
     {
-      this.angles.put(depth,box.getY() + box.getHeight());
+      this.outerEdges.put(depth,box.getY() + box.getHeight());
     }
 
     Object[] children = tree.getChildren(box,null);
@@ -521,7 +521,7 @@ public final class RadialLayout
     return false;
   }
 
-  public final boolean isLeaf(Object node)
+  public final boolean hasChildren(Object node)
   {
     if (this.tree.isLeaf(node))
     {
@@ -585,9 +585,9 @@ public final class RadialLayout
     double topY = 0;
     double bottomY = 0.0;
 
-    for (int i = 0; i <= this.angles.size(); i++)
+    for (int i = 0; i <= this.outerEdges.size(); i++)
     {
-      Object o = this.angles.get(i);
+      Object o = this.outerEdges.get(i);
 
       if (o == null)
       {
