@@ -12,7 +12,7 @@ public interface Drawable {
 
 	Display getRoot();
 
-	int getMode();
+	int getPriority();
 
 	/**
 	 * Keeps bounds within what this item allows; by default any bounds.

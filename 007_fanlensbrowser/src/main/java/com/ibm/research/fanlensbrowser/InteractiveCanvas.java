@@ -112,17 +112,17 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 		this.topLayer.removeItem(c);
 	}
 
-	public final void setState(FisheyeLens f) {
+	public final void setLens(FisheyeLens f) {
 		this.lens = f;
 	}
 	
-	public final FisheyeLens getState() {
+	public final FisheyeLens getLens() {
 		return this.lens;
 	}	
 	/**
 	 * This switches input handling (see isActive), not painting.
 	 */
-	public final void setVisible(boolean flag) {
+	public final void setInteractive(boolean flag) {
 		this.interactive = flag;
 	}
 	
@@ -163,7 +163,7 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 		this.fillPaint = paint;
 	}
 
-	public final FanLensState getOwner() {
+	public final FanLensState getLayout() {
 		return this.layout;
 	}
 	
@@ -472,7 +472,7 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 		this.bounds.setFrame((double)x, (double)y, (double)w, (double)h);
 	}
 	
-	public final int getMode() {
+	public final int getPriority() {
 		return this.priority;
 	}
 
@@ -489,7 +489,7 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 				return 1;
 			} else {
 				v = (Drawable)o;
-				return this.priority - v.getMode();
+				return this.priority - v.getPriority();
 			}
 		}
 	}

@@ -218,7 +218,7 @@ public class FanLensBrowserTest {
 		ConfigurationPanel config = (ConfigurationPanel)registry.getInstance(ConfigurationPanel.SERVICE_ID);
 		config.getColorCodingComboBox().setSelectedItem("sales");
 
-		NodeColorScheme colors = display.lens.getOwner().colors;
+		NodeColorScheme colors = display.lens.getLayout().colors;
 		BoxNode east = child(full, root, "East");
 		BoxNode west = child(full, root, "West");
 		assertEquals(15.0, east.get("#PROP_COLOR#"));

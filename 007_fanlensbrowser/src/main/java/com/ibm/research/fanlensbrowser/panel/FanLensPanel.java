@@ -90,7 +90,7 @@ public class FanLensPanel extends JPanel implements
 							.getSelectedItem().toString();
 				}
 
-				FanLensState flstate = fanLensDisplay.lens.getOwner();
+				FanLensState flstate = fanLensDisplay.lens.getLayout();
 				flstate.active = false;
 			}
 			
