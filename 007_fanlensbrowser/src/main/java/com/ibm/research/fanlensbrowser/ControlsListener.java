@@ -20,7 +20,7 @@ public final class ControlsListener implements ItemListener, ActionListener {
 
     /** Fields */
     
-    public ComponentRegistry panels = null;
+    public ComponentRegistry registry = null;
     
     /**
      * Both start empty, so the first selection of any non-empty value counts as a change.
@@ -31,14 +31,14 @@ public final class ControlsListener implements ItemListener, ActionListener {
      * C'tor.
      */
     public ControlsListener(ComponentRegistry m) {
-        panels = m;
+        registry = m;
     }
 
     /** ItemListener Implementation */
     
     public final void itemStateChanged(ItemEvent evt) {
 
-        FanLensPanel fanPanel = (FanLensPanel)panels.getInstance("FANLENS_PANEL");
+        FanLensPanel fanPanel = (FanLensPanel)registry.getInstance("FANLENS_PANEL");
         
         FanLensDisplay display = (FanLensDisplay)fanPanel.getFanLensDisplay();
         RadialLayout layout = (RadialLayout)display.getLayoutResult();
@@ -50,7 +50,7 @@ public final class ControlsListener implements ItemListener, ActionListener {
         }
 
         /* only redraw fanPanel when either weight property or color property is changed. */
-        ConfigurationPanel configPanel = (ConfigurationPanel)panels.getInstance("CONFIGURATION_PANEL");
+        ConfigurationPanel configPanel = (ConfigurationPanel)registry.getInstance("CONFIGURATION_PANEL");
         JComboBox weightComboBox = configPanel.getWeightComboBox();
         JComboBox colorCodingComboBox = configPanel.getColorCodingComboBox();
         
@@ -69,7 +69,7 @@ public final class ControlsListener implements ItemListener, ActionListener {
         }
 
         if (!colorValue.equals(lastColorValue)) {
-            ColoringLegendPanel legendPanel = (ColoringLegendPanel)panels.getInstance("COLORING_LEGEND_PANEL");
+            ColoringLegendPanel legendPanel = (ColoringLegendPanel)registry.getInstance("COLORING_LEGEND_PANEL");
             legendPanel.config(layout.colorProperty);
         }
         
@@ -82,8 +82,8 @@ public final class ControlsListener implements ItemListener, ActionListener {
      * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
      */
     public final void actionPerformed(ActionEvent e) {
-        ConfigurationPanel configPanel = (ConfigurationPanel)panels.getInstance("CONFIGURATION_PANEL");
-        FanLensPanel fanPanel = (FanLensPanel)panels.getInstance("FANLENS_PANEL");
+        ConfigurationPanel configPanel = (ConfigurationPanel)registry.getInstance("CONFIGURATION_PANEL");
+        FanLensPanel fanPanel = (FanLensPanel)registry.getInstance("FANLENS_PANEL");
         
         // Buttons are matched by identity. Events from any other source do nothing.
         if (e.getSource() == configPanel.getIncrBaseLevelButton()) {

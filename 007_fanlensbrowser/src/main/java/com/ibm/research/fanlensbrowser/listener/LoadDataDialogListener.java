@@ -107,9 +107,9 @@ public class LoadDataDialogListener implements ActionListener, ItemListener, Vie
 		JTableEx table = (JTableEx)registry.getInstance(LoadDataDialog.DATA_TABLE_SERVICE_ID);
 		TableStats stats = new TableStats();
 		// Model column indices in cardinality order. null means there is nothing to arrange.
-		Object[] indexString = stats.sortColumnsByCardinality(model);
+		Object[] sortedIndices = stats.sortColumnsByCardinality(model);
 		
-		if (null == indexString) return;
+		if (null == sortedIndices) return;
 		
 		// Toggling the flag rebuilds the table columns from the model
 		table.setAutoCreateColumnsFromModel(false);
@@ -117,13 +117,13 @@ public class LoadDataDialogListener implements ActionListener, ItemListener, Vie
 		
 		// Names are captured before any move, because moveColumn shifts view indices. Each pass
 		// then finds its column by name wherever earlier moves left it.
-		ArrayList idx = new ArrayList();
-		for (int i = 0; i < indexString.length; i++) {
-			idx.add(table.getColumnName(((Integer)indexString[i]).intValue()));
+		ArrayList columnNames = new ArrayList();
+		for (int i = 0; i < sortedIndices.length; i++) {
+			columnNames.add(table.getColumnName(((Integer)sortedIndices[i]).intValue()));
 		}
 
-		for (int i = 0; i < indexString.length; i++ ) {
-			int viewIndex = table.getColumnIndex(idx.get(i));
+		for (int i = 0; i < sortedIndices.length; i++ ) {
+			int viewIndex = table.getColumnIndex(columnNames.get(i));
 			int modelIndex = table.convertColumnIndexToModel(viewIndex);
 			// The first splitIndex+1 columns in sort order are checked and the rest unchecked. For
 			// example, splitIndex 1 checks the first two.

@@ -113,20 +113,20 @@ import javax.swing.table.TableColumn;
 		int numOfCols = inTable.getColumnCount();
 		//resetting
 		specTable = new DataTable(numOfCols, 5);
-		DefaultTableColumnModel tableColumnModel1 = new DefaultTableColumnModel();
+		DefaultTableColumnModel columnModel = new DefaultTableColumnModel();
 		outTable.setColumnCount(0);
 		for(int i = 0; i < ColumnDefs.columnNames.length; i++) {
 			String columnName = ColumnDefs.columnNames[i];
-			TableColumn tableColumn1 = new TableColumn(i);
-			tableColumn1.setIdentifier(columnName);
-			tableColumn1.setHeaderValue(columnName);
-			tableColumnModel1.addColumn(tableColumn1);
+			TableColumn tableColumn = new TableColumn(i);
+			tableColumn.setIdentifier(columnName);
+			tableColumn.setHeaderValue(columnName);
+			columnModel.addColumn(tableColumn);
 			
 			//add to outTable
 			outTable.addColumn(columnName);
 		}
 		specTable.setModel(outTable);
-		specTable.setColumnModel(tableColumnModel1);
+		specTable.setColumnModel(columnModel);
 		// The column order is fixed because the cells are written by index 0 to 4.
 		specTable.getTableHeader().setReorderingAllowed(false);
 		
@@ -139,9 +139,9 @@ import javax.swing.table.TableColumn;
 			final JCheckBox checkBox = new JCheckBox();
 			specTable.setValueAt(checkBox, i , 1);
 			//type
-			JComboBox combo1 = new JComboBox(new DefaultComboBoxModel(TYPE_NAMES));;
+			JComboBox typeComboBox = new JComboBox(new DefaultComboBoxModel(TYPE_NAMES));;
 			
-			specTable.setValueAt(combo1, i, 2);
+			specTable.setValueAt(typeComboBox, i, 2);
 			//% unique
 			double ratio = TableStats.uniqueRatio(inTable, i);
 			specTable.setValueAt(ratio, i, 3);

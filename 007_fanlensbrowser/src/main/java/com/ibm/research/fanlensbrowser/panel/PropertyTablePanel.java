@@ -85,17 +85,17 @@ public class PropertyTablePanel extends JPanel implements ViewPanel {
 		if(!(obj instanceof BoxNode)) return;
 		BoxNode box = (BoxNode)obj;
 		// The registry is set in run(), so run() must come before the first config() call.
-		DefaultTableModel model3 = (DefaultTableModel)registry.getInstance("PROPERTY_TABLE_MODEL");
+		DefaultTableModel tableModel = (DefaultTableModel)registry.getInstance("PROPERTY_TABLE_MODEL");
 		Object[] vals = box.values();
 		Object[] keys = box.keys();
 		
 		// Resizing to exactly keys.length drops the rows left over from a previous node that had
 		// more keys. keys and values are paired by index, so vals must be at least as long as
 		// keys.
-		model3.setRowCount(keys.length);
+		tableModel.setRowCount(keys.length);
 		for (int i=0; i<keys.length; i++){
-			model3.setValueAt(keys[i], i, 0);
-			model3.setValueAt(vals[i], i, 1);
+			tableModel.setValueAt(keys[i], i, 0);
+			tableModel.setValueAt(vals[i], i, 1);
 		}
 	}
 

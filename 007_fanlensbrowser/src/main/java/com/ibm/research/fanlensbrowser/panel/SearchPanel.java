@@ -97,10 +97,10 @@ public class SearchPanel extends JPanel implements ViewPanel {
 		SearchController controller = new SearchController(registry);
 		searchButton.addActionListener(controller);
 		
-		DefaultListModel model1 = 
+		DefaultListModel listModel = 
 			(DefaultListModel)registry.getInstance(SEARCH_RESULT_LIST_SERVICE_ID);
 		resultList = new JList();
-		resultList.setModel(model1);
+		resultList.setModel(listModel);
 		resultList.addListSelectionListener(controller);
 		
 		// The "*" root is only a placeholder and is hidden by setRootVisible(false).
