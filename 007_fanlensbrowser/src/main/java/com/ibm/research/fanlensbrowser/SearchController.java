@@ -45,11 +45,10 @@ public final class SearchController
 		text = text.toLowerCase();
 		FanLensPanel panel = (FanLensPanel)context.getInstance("FANLENS_PANEL");
 		List result = (List)panel.searchText(text);
-		// An empty result shows an information dialog (type 1) and leaves the result list
-		// untouched.
+		// An empty result shows an information dialog and leaves the result list untouched.
 		if(result.size() == 0)
 		{
-			JOptionPane.showMessageDialog(null, "No search result available!", "FanLens Browser", 1);
+			JOptionPane.showMessageDialog(null, "No search result available!", "FanLens Browser", JOptionPane.INFORMATION_MESSAGE);
 			return;
 		} else
 		{
