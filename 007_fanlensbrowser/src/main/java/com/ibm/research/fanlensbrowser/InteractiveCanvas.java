@@ -500,8 +500,7 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 		// Precondition: the event source is a JComponent. A coordinate equal to the width or
 		// height still counts as inside.
 		JComponent comp = (JComponent)evt.getSource();
-		boolean flag;
-		return (flag = x < 0 || x > comp.getWidth() || y < 0 || y > comp.getHeight());
+		return x < 0 || x > comp.getWidth() || y < 0 || y > comp.getHeight();
 	}
 
 	public final boolean isOutside(Point point) {

@@ -201,9 +201,7 @@ public final class RadialLayout
   private double getLevel(int index)
   {
     Object o = this.levels.get(index);
-    double size = Double.parseDouble(o.toString());
-
-    return size;
+    return Double.parseDouble(o.toString());
   }
 
   private boolean isShallower(Object base,Object relative)

@@ -171,14 +171,12 @@ public final class RotationDragHandler extends InputAdapter
 	{
 		// Below half a turn, negatives move up by one; otherwise values at or past one move down.
 		// For example, r 0.2 with a -0.03 gives 0.97, and r 0.8 with a 1.02 gives 0.02.
-		final double	z = ( r < 0.5 ) ? ( ( a < 0.0 ) 
+		return ( r < 0.5 ) ? ( ( a < 0.0 ) 
 			? a + 1.0
 			: a )
 			: ( ( a < 1.0 )
 			? a
 			: a - 1.0 );
-
-		return( z );
 	}
 
 	private void applyRanges( Object		cards )

@@ -113,8 +113,7 @@ public final class TableStats {
       clonedCounts.set(index, Integer.MIN_VALUE);
     }
 
-    Object[] result = indices.toArray();
-    return result;
+    return indices.toArray();
   }
 
   private int maxSplitColumns = 8;
