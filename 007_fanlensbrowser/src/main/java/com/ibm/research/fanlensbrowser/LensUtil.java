@@ -1,7 +1,5 @@
 package com.ibm.research.fanlensbrowser;
 
-import java.util.Comparator;
-
 /**
  * Provides functionality useful for lens operations provided as an alternative
  * to abstract base classes.
@@ -73,7 +71,7 @@ public final class LensUtil {
      * @param drawable already sorted
      */
     public static void resetSort(final Drawable drawable) {
-        ((Controller) drawable).sortBy((Comparator) null);
+        ((Controller) drawable).sortBy(null);
         
     } // end of resetSort()
     

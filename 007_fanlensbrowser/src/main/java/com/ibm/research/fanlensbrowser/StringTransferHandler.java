@@ -43,7 +43,7 @@ public abstract class StringTransferHandler extends TransferHandler {
     @Override
     public Transferable createTransferable(final JComponent comp) {
         // Whatever extractText returns is wrapped as is, including null.
-        return (Transferable) new StringSelection(extractText(comp));
+        return new StringSelection(extractText(comp));
         
     } // end of createTransferable()
     
