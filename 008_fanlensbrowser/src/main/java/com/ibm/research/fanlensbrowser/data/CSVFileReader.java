@@ -52,7 +52,7 @@ public class CSVFileReader
 	// read data
 	String line = null;
 	int propCount = 0;
-        Object[] tok = (Object[])null;
+        Object[] tok = null;
 	try
         {
 	    line = reader.readLine();

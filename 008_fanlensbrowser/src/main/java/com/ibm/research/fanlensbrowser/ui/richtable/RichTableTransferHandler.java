@@ -14,7 +14,7 @@ public class RichTableTransferHandler extends StringTransferHandler {
 
 	@Override
 	protected String exportString(JComponent c) {
-		int[] rows = (int[]) null;
+		int[] rows = null;
 
 		JTable table = (JTable) c;
 
