@@ -41,7 +41,7 @@ public final class SelectChainHandler extends InputAdapter
 				// getNext returns null.
 				card.setHighlighted( true );
 				selectedItems.add( card );
-				controller.updateItem( (Object)card );
+				controller.updateItem( card );
 				
 				card = (Card)dataset.getNext( card );
 			}
@@ -65,7 +65,7 @@ public final class SelectChainHandler extends InputAdapter
 			Card	card = (Card)selectedItems.get( i );
 
 			card.setHighlighted( false );
-			controller.updateItem( (Object)card );
+			controller.updateItem( card );
 		}
 
 		super.onExit( item, ev );
