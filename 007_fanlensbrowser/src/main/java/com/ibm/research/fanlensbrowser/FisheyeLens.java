@@ -1,6 +1,5 @@
 package com.ibm.research.fanlensbrowser;
 
-import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 
 /**
@@ -24,7 +23,6 @@ public final class FisheyeLens extends LensModel implements PointTransform {
 	}
 	
 	private FisheyeLens(float r, float r0, float h) {
-		new Line2D.Double();
 		// This starts at -1 so that setMetric(1) below is not skipped by its equality check.
 		this.metric = -1;
 		this.useX = true;

@@ -3,7 +3,6 @@ package com.ibm.research.fanlensbrowser;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
-import java.util.ArrayList;
 
 /**
  * Base listener with empty hooks for subclasses to override. The final dispatchers forward only
@@ -20,7 +19,6 @@ public class InputAdapter implements FanLensListener
 
   public InputAdapter()
   {
-    new ArrayList(0);
   }
 
   /**
@@ -55,8 +53,6 @@ public class InputAdapter implements FanLensListener
 
   public void onPress(Object component,MouseEvent ev)
   {
-    ev.getPoint();
-
     if (this.tracking)
     {
       this.onPressed(ev);
@@ -97,7 +93,6 @@ public class InputAdapter implements FanLensListener
 
   public void onPressed(MouseEvent ev)
   {
-    ev.getPoint();
   }
 
   public void onMoved(MouseEvent ev)

@@ -197,7 +197,6 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 			// This pads the fill rectangle on each side to cover rounding. At scale 2, epsilon is
 			// 1.5.
 			double epsilon = 1.0D + 1.0D / transform.getScale();
-			transform.getScale();
 			
 			if (this.clipRegion.isReset()) {
 				this.clipRegion.setTo(this.tmpClip);
@@ -289,7 +288,6 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 			this.dispatch(12, this.hovered, evt);
 			this.hovered = null;
 		} else {
-			evt.getPoint();
 			if (!isActive()) {
 				if (this.isOutside(evt.getPoint())) {
 					this.hovered = null;
@@ -337,7 +335,6 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 	}
 	
 	public void mouseWheelMoved(MouseWheelEvent evt) {
-		evt.getPoint();
 		if (!isActive())return;
 		if (this.hovered != null) {
 			this.dispatch(7, this.hovered, evt);
@@ -347,7 +344,6 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 	}
 
 	public void mouseClicked(MouseEvent evt) {
-		evt.getPoint();
 		if (!isActive())return;
 		
 		this.lastClicked = this.hovered;
@@ -359,7 +355,6 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 	}
 
 	public void mousePressed(MouseEvent evt) {
-		evt.getPoint();
 		if (!isActive())return;
 		
 		if (this.hovered != null) {
@@ -372,7 +367,6 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 	public void mouseDragged(MouseEvent evt) {
 		this.mouseX = evt.getX();
 		this.mouseY = evt.getY();
-		evt.getPoint();
 		if (!isActive())return;
 		
 		if (this.hovered != null) {
@@ -383,7 +377,6 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 	}
 	
 	public void mouseReleased(MouseEvent evt) {
-		evt.getPoint();
 		if (!isActive())return;
 		
 		// After a drag, release goes to the pressed object. Hover is then cleared, so the second

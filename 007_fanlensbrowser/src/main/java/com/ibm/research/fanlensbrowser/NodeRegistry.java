@@ -48,7 +48,6 @@ public class NodeRegistry extends ListenerContainer implements GraphQuery {
     if (primaries == null)
       return null;
 
-    Object value = null;
     int count = primaries.size();
     for (int i = 0; i < count; i++) {
       ValueHolder node = (ValueHolder)primaries.get(i);
@@ -77,7 +76,6 @@ public class NodeRegistry extends ListenerContainer implements GraphQuery {
     Object[] result = null;
     if (pathFilter != null) {
       ArrayList filtered = new ArrayList(0);
-      Object previous = null;
       for (Iterator i = objects.iterator(); i.hasNext();) {
         Object item = i.next();
         if (pathFilter.accepts(item))

@@ -32,7 +32,6 @@ public final class NumericRange
 		{
 			if (this.breaks != null && this.breaks.length >= 2)
 			{
-				double r = 0.0;
 				double x;
 				
 				if (other instanceof Double)

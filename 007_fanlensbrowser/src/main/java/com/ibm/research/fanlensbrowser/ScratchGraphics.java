@@ -2,7 +2,6 @@ package com.ibm.research.fanlensbrowser;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.util.Random;
 
 public final class ScratchGraphics
 {
@@ -10,7 +9,6 @@ public final class ScratchGraphics
 
 	static
 	{
-		new Random( System.currentTimeMillis( ) );
 		// A shared 1x1 ARGB image graphics, usable for measuring without an on-screen component.
 		scratchGraphics = (Graphics2D)new BufferedImage( 1, 1, BufferedImage.TYPE_INT_ARGB ).getGraphics( );
 	}

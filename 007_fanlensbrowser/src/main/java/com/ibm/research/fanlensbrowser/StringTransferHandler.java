@@ -92,8 +92,6 @@ public abstract class StringTransferHandler extends TransferHandler {
             // delivered, which returns false before importText runs.
             t.getTransferData(DataFlavor.stringFlavor);
             
-            String str = null;
-            
             // importText is given only the component, not the transferred string.
             importText(comp);
 

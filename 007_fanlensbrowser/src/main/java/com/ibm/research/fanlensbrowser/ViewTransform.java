@@ -12,12 +12,8 @@ public final class ViewTransform
 	{
 		super( );
 		
-		Point2D	origin = new Point2D.Double( );
-		
 		forwardTransform = new AffineTransform( );
 		inverseTransform = new AffineTransform( );
-		
-		AffineTransform	saveTransform = (AffineTransform)forwardTransform.clone( );
 	}
 
 	public final AffineTransform getForwardTransform( )	{ return( forwardTransform ); }
