@@ -58,13 +58,13 @@ public final class FanNodeRenderer extends AbstractItemRenderer
 		RadialLayout arranger = (RadialLayout)state.layout;
 		boolean isroot = ((Dataset)controller.dataset).getRoot().equals(item);
 		Shape shp = null;
-		double r3 = 0.0D;
+		double marker_radius = 0.0D;
 		double x = 0.0D;
 		double y = 0.0D;
 		// The arrow sits another 4 px inside, 8 px in from the scaled outer edge.
-		r3 = outer - 4D;
-		x = state.center.getX() + r3 * Math.cos(angle);
-		y = state.center.getY() + r3 * Math.sin(angle);
+		marker_radius = outer - 4D;
+		x = state.center.getX() + marker_radius * Math.cos(angle);
+		y = state.center.getY() + marker_radius * Math.sin(angle);
 		g2D.setColor(Color.blue);
 		if(arranger.hasChildren(item) && !isroot)
 		{
@@ -105,8 +105,8 @@ public final class FanNodeRenderer extends AbstractItemRenderer
 		double max_char = Math.max(max_width / unitlen, 3D);
 		label = node.get("#PROP_NAME#").toString();
 		label = label.length() <= max_char ? label : (new StringBuilder(String.valueOf(label.substring(0, (int)max_char - 3)))).append("...").toString();
-		int k = fontmetric.stringWidth(label);
-		int l = fnt.getSize();
+		int label_width = fontmetric.stringWidth(label);
+		int font_size = fnt.getSize();
 		if(label.length() > 0)
 		{
 			int cen_x = 0;
@@ -116,8 +116,8 @@ public final class FanNodeRenderer extends AbstractItemRenderer
 			{
 				cen_x = 0;
 				cen_y = 0;
-				cen_x -= k / 2;
-				cen_y += l / 2;
+				cen_x -= label_width / 2;
+				cen_y += font_size / 2;
 				x = center_x + cen_x;
 				y = center_y + cen_y;
 				angle_prime = 0.0D;
@@ -126,18 +126,18 @@ public final class FanNodeRenderer extends AbstractItemRenderer
 			{
 				// left half: text is flipped so it reads upright
 				cen_x = 0;
-				cen_x -= k / 2;
+				cen_x -= label_width / 2;
 				// Shifts back by half the text width along the radius and half the font size
 				// across it, so the string is centred on the midpoint.
-				x = (x - (double)(int)((double)cen_x * cos)) + (double)(int)((double)(l / 2) * sin);
-				y = (y - (double)(int)((double)cen_x * sin)) - (double)(int)((double)(l / 2) * cos);
+				x = (x - (double)(int)((double)cen_x * cos)) + (double)(int)((double)(font_size / 2) * sin);
+				y = (y - (double)(int)((double)cen_x * sin)) - (double)(int)((double)(font_size / 2) * cos);
 				angle_prime = angle - Math.PI;
 			} else
 			{
 				cen_x = 0;
-				cen_x += k / 2;
-				x = (x - (double)(int)((double)cen_x * cos)) - (double)(int)((double)(l / 2) * sin);
-				y = (y - (double)(int)((double)cen_x * sin)) + (double)(int)((double)(l / 2) * cos);
+				cen_x += label_width / 2;
+				x = (x - (double)(int)((double)cen_x * cos)) - (double)(int)((double)(font_size / 2) * sin);
+				y = (y - (double)(int)((double)cen_x * sin)) + (double)(int)((double)(font_size / 2) * cos);
 			}
 			NodeTreeUtil.drawRotatedString(g2D, (int)x, (int)y, angle_prime, label);
 		}

@@ -36,21 +36,21 @@ public final class FisheyeLens extends LensModel implements PointTransform {
 		this.setFalloff((short) 6);
 	}
 	
-	private float lensStrength(float f, float f1) {
-		return this.weight(this.scaledDistance(f, f1));
+	private float lensStrength(float x, float y) {
+		return this.weight(this.scaledDistance(x, y));
 	}
 	
-	private float scaledDistance(float f, float f1) {
+	private float scaledDistance(float x, float y) {
 		if (!this.useX) {
-			return this.distanceFn.distance(0.0F, f1 - this.lensPositionY);
+			return this.distanceFn.distance(0.0F, y - this.lensPositionY);
 		} else if (!this.useY) {
-			return this.distanceFn.distance(f - this.lensPositionX, 0.0F);
+			return this.distanceFn.distance(x - this.lensPositionX, 0.0F);
 		} else {
-			return this.distanceFn.distance(f - this.lensPositionX, f1 - this.lensPositionY);
+			return this.distanceFn.distance(x - this.lensPositionX, y - this.lensPositionY);
 		}
 	}
 	
-	private float weight(float g) {
+	private float weight(float distance) {
 		// Height 0 disables the lens, because a zero weight leaves magnification at 10/(10-0)=1.
 		if (this.focusHeight == 0.0F) {
 			return 0.0F;
@@ -58,50 +58,50 @@ public final class FisheyeLens extends LensModel implements PointTransform {
 			// The inner radius shrinks as height grows. For example, an inner radius of 20 at
 			// height 9 gives 20/10=2.
 			float innerRadius = this.innerRadius / this.computeFocus();
-			if (g > this.focusRadius) {
+			if (distance > this.focusRadius) {
 				return Math.min(this.focusHeight * this.applyFalloff(1.0F), this.focusHeight);
-			} else if (g < innerRadius) {
+			} else if (distance < innerRadius) {
 				return Math.min(this.focusHeight * this.applyFalloff(0.0F), this.focusHeight);
 			} else {
-				float ratio = (g - innerRadius) / (this.focusRadius - innerRadius);
+				float ratio = (distance - innerRadius) / (this.focusRadius - innerRadius);
 				return Math.min(this.focusHeight * this.applyFalloff(ratio), this.focusHeight);
 			}
 		}
 	}
 	
-	private float applyFalloff(float g) {
-		return this.falloff.weight(g);
+	private float applyFalloff(float ratio) {
+		return this.falloff.weight(ratio);
 	}
 	
 	@Override
-	public final void setLensPositionX(float f) {
+	public final void setLensPositionX(float x) {
 		if (this.bounds != null) {
-			this.bounds.x = f - this.innerRadius;
+			this.bounds.x = x - this.innerRadius;
 		}
 
-		super.setLensPositionX(f);
+		super.setLensPositionX(x);
 	}
 
 	@Override
-	public final void setLensPositionY(float f) {
+	public final void setLensPositionY(float y) {
 		if (this.bounds != null) {
-			this.bounds.y = f - this.innerRadius;
+			this.bounds.y = y - this.innerRadius;
 		}
 
-		super.setLensPositionY(f);
+		super.setLensPositionY(y);
 	}
 	
 	/**
 	 * A value larger than the focus radius is ignored without notice.
 	 */
-	private void setInnerRadius(float f) {
-		if (this.innerRadius != f) {
-			if (this.focusRadius < f) {
+	private void setInnerRadius(float value) {
+		if (this.innerRadius != value) {
+			if (this.focusRadius < value) {
 				return;
 			}
-			float f1 = this.innerRadius;
-			this.innerRadius = f;
-			this.fireFloatChange("focusRadius", f1, f);
+			float oldValue = this.innerRadius;
+			this.innerRadius = value;
+			this.fireFloatChange("focusRadius", oldValue, value);
 		}
 	}
 	
