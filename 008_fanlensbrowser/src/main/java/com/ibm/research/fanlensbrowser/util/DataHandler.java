@@ -168,8 +168,8 @@ public class DataHandler {
 		this.m_data = m_data;
 	}
 
-	public void setRangeArray(double[] m_range) {
-		this.m_range_array = m_range;
+	public void setRangeArray(double[] range_array) {
+		this.m_range_array = range_array;
 	}
 
     /**
