@@ -23,7 +23,7 @@ public final class FanLensDisplay extends Display {
         controller.addListener(new TooltipTool());
         controller.addListener(new PropertyTooltipTool());
         
-        // The same dataModel instance backs getFirstValue, getSecondValue and setSelected, so this
+        // The same dataModel instance backs getObservable, getTarget and setSelected, so this
         // registration must use it.
         controller.addListener(this.dataModel);
         // Without this, the controller ignores all input events.
@@ -46,11 +46,11 @@ public final class FanLensDisplay extends Display {
         return controller.layout.result;
     }
     
-    public final Object getFirstValue() {
+    public final Object getObservable() {
         return this.dataModel.notifier;
     }
     
-    public final Object getSecondValue() {
+    public final Object getTarget() {
         return this.dataModel.target;
     }
     

@@ -50,10 +50,10 @@ public final class PanelUpdateObserver implements Observer {
         // NullPointerException and non-numeric text throws NumberFormatException.
         switch (Integer.parseInt(arg.toString())) {
             case 0 :
-                // Code 0 reloads the property table from the display's second value.
+                // Code 0 reloads the property table from the display's target.
                 final PropertyTablePanel table = (PropertyTablePanel) registry.getInstance("PROPERTY_TABLE_PANEL");
                 
-                table.config(display.getSecondValue());
+                table.config(display.getTarget());
                 break;
                 
             case 6 :

@@ -49,9 +49,9 @@ public class FanLensPanel extends JPanel implements
 		}
 
 		fanLensDisplay = new FanLensDisplay();
-		// Each run creates a new observer, attached to the new display's first value.
+		// Each run creates a new observer, attached to the new display's observable.
 		updateObserver = new PanelUpdateObserver(registry);
-		((Observable) fanLensDisplay.getFirstValue()).addObserver(updateObserver);
+		((Observable) fanLensDisplay.getObservable()).addObserver(updateObserver);
 		
 		setLayout(new BorderLayout());
 		add(fanLensDisplay, BorderLayout.CENTER);
