@@ -49,7 +49,7 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 	public Theme handleStyle = null;
 	public Point2D pointInView = null;
 	public ClipShape clipRegion = null;
-	public ClipShape tmpClip = null;
+	public ClipShape boundsClip = null;
 	
 	public InteractiveCanvas() {
 		bounds = new Rectangle2D.Double();
@@ -89,7 +89,7 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 		this.listeners = new ArrayList(0);
 		this.pointInView = new Point2D.Double();
 		this.clipRegion = new ClipShape();
-		this.tmpClip = new ClipShape();
+		this.boundsClip = new ClipShape();
 		this.backgroundLayer = new DrawableList();
 		this.topLayer = new DrawableList();
 		this.overlays = new ArrayList(0); 
@@ -192,16 +192,16 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 		} else if (this.clipRegion.isEmptyRegion()) {
 			return;
 		} else {
-			this.tmpClip.setTo(this.bounds);
+			this.boundsClip.setTo(this.bounds);
 			ViewTransform transform = this.display.viewTransform;
 			// This pads the fill rectangle on each side to cover rounding. At scale 2, epsilon is
 			// 1.5.
 			double epsilon = 1.0D + 1.0D / transform.getScale();
 			
 			if (this.clipRegion.isReset()) {
-				this.clipRegion.setTo(this.tmpClip);
+				this.clipRegion.setTo(this.boundsClip);
 			} else {
-				this.clipRegion.include(this.tmpClip);
+				this.clipRegion.include(this.boundsClip);
 			}
 
 			Shape oldClip = g.getClip();
