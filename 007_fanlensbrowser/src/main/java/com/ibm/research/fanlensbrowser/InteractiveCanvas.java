@@ -497,7 +497,7 @@ public class InteractiveCanvas extends ObservableMap implements Drawable {
 	}
 
 	public final boolean isOutside(Point point) {
-		return !this.bounds.contains(point) ? true : false;
+		return !this.bounds.contains(point);
 	}
 	
 	/**
