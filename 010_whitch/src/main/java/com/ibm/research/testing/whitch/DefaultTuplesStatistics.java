@@ -662,7 +662,7 @@ public class DefaultTuplesStatistics extends TuplesStatistics {
 	 */
 	protected void handleRemoveTestCaseOperation(Tuples.RemoveTupleOperation op){
 		// The removed tuple comes from the operation because the row is no longer in the table.
-		Tuple test = (Tuple) op.getTuple();
+		Tuple test = op.getTuple();
 		deleteEntry(op.getIndex(), test); 
 	}
 	
@@ -674,7 +674,7 @@ public class DefaultTuplesStatistics extends TuplesStatistics {
 	 * @param op the set operation
 	 */
 	protected void handleSetTestCaseOperation(Tuples.SetTupleOperation op){
-		Tuple oldTest = (Tuple) op.getTestCase();
+		Tuple oldTest = op.getTestCase();
 		int index = op.getIndex();
 		List coveragesInLine = (List) coverageCombinationsInLine.get(index);
 		

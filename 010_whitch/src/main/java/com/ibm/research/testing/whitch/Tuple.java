@@ -187,7 +187,7 @@ public class Tuple extends Observable implements Observer {
       	for (int i = 0; i < len; i++) {
         	if (i > 0)
           	sb.append(nl);
-        	sb.append( ((Object)this.get(i)).toString());
+        	sb.append( this.get(i).toString());
       	}
       	return sb.toString();
     }

@@ -165,7 +165,7 @@ public class Tuples extends Observable implements List, Cloneable {
       	for (int i = 0; i < len; i++) {
         	if (i > 0)
           		sb.append(nl);
-        	sb.append( ((Object)this.get(i)).toString());
+        	sb.append( this.get(i).toString());
       	}
       	return sb.toString();
     }

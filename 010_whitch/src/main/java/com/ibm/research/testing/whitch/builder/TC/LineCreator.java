@@ -294,7 +294,7 @@ public class LineCreator {
         List newValues = new LinkedList();
         // Drains both input lists in step. Callers must use the returned lists afterwards.
         while (previousLevelPlaces.size() != 0) {
-            int place = (int)((Integer)(previousLevelPlaces.get(0))).intValue();
+            int place = ((Integer)(previousLevelPlaces.get(0))).intValue();
             previousLevelPlaces.remove(0);
             Object value;
             value = previousLevelValues.get(0);

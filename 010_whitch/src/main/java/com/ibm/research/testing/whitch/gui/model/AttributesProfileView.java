@@ -205,7 +205,7 @@ public class AttributesProfileView implements Observer {
 		if (i < 0 || i > size()){
 			return null;
 		}
-		AttributeView removedAttr = (AttributeView) attributes.remove(i);
+		AttributeView removedAttr = attributes.remove(i);
 		profile.removeAttribute(i);
 		if(removedAttr == null){
 			return null;

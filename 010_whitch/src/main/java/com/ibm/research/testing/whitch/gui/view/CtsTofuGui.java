@@ -94,7 +94,7 @@ public class CtsTofuGui extends JFrame implements Gui, Observer {
 	public void addTabsToMainFrame(Map tabs) {
 		Iterator it = tabs.keySet().iterator();
 		while (it.hasNext()) {
-			Object key = (Object) it.next();
+			Object key = it.next();
 			if (tabs.get(key) instanceof JPanel) {
 				main.addTab(key.toString(), (JPanel) tabs.get(key));
 			}
