@@ -397,8 +397,7 @@ public class Reader
       }
     }
     
-    Type range = IntegerIntervalType.getInstance(name,start,end);
-    return range;
+    return IntegerIntervalType.getInstance(name,start,end);
     
   }
   
@@ -496,8 +495,7 @@ public class Reader
     g_log.trace( cls, meth_name,  "value=" + (e).getAttribute("val") + " weight " 
         + (e).getAttribute("weight"));  
     // The weight is only traced, not kept.
-    String value = new String((e).getAttribute("val")); 
-    return value;
+    return new String((e).getAttribute("val")); 
     
   }
   

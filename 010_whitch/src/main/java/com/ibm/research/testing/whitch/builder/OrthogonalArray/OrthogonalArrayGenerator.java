@@ -150,8 +150,7 @@ public class OrthogonalArrayGenerator {
 			if (algorithmType == AlgorithmType.NONE || algorithm == null) {
 				algorithm = new OrthogonalArrayDefaultAlgorithm(max, k, t);
 			}
-			Matrix matrix = algorithm.build();
-			return matrix;
+			return algorithm.build();
 		} catch (OAException e) {
 			// thi should never happen
 			throw new Error(e.getMessage());

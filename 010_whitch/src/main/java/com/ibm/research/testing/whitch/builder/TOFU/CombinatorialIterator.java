@@ -46,8 +46,7 @@ public class CombinatorialIterator implements Iterator {
       nextCombination(index);
     }
     // A copy is returned so callers cannot change the iterator's state.
-    List result = new ArrayList(combinations);
-    return result;
+    return new ArrayList(combinations);
   }
   
   public void remove() {

@@ -193,8 +193,7 @@ public class BuildArgumentsReaderController {
 	}
 
 	private JLabel createNewJLabel(String name) {
-		JLabel label = new JLabel(name);
-		return label;
+		return new JLabel(name);
 	}
 
 	private void refreshTable() {

@@ -214,8 +214,7 @@ public class BuildController {
 	}
 
 	private JLabel createNewJLabel(String name) {
-		JLabel label = new JLabel(name + ":");
-		return label;
+		return new JLabel(name + ":");
 	}
 
 	private void refreshTable() {

@@ -108,8 +108,7 @@ public class AdvancedTypeWeightController {
 	}
 	
     private JLabel createNewJLabel(String name) {
-        JLabel label = new JLabel(name+":");
-        return label;
+        return new JLabel(name+":");
     }
 	
 	private void refreshTable() {
