@@ -21,7 +21,7 @@ public class BuildFrame extends JFrame {
 		BuildPanel buildPanel = new BuildPanel(controller, this);
 		this.setContentPane(buildPanel);
 		this.setIconImage(CtsTofuGui.getIcon());
-		this.setTitle("WHITCH Test Suite Builder [v2.1] Build");
+		this.setTitle("WHITCH Test Suite Builder [v" + CtsTofuGui.VERSION + "] Build");
 		this.setJMenuBar(new BuildMenuBar(controller, this));
 	}
 

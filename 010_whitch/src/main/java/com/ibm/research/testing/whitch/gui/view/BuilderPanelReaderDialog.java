@@ -15,7 +15,7 @@ public class BuilderPanelReaderDialog extends JDialog {
 		super(parent);
 		this.parent = parent;
 		this.setContentPane(new BuilderPanelReaderPanel(this, controller));
-		this.setTitle("WHITCH Test Suite Builder [v2.1] Load Builder Panel");
+		this.setTitle("WHITCH Test Suite Builder [v" + CtsTofuGui.VERSION + "] Load Builder Panel");
 		this.setLocationRelativeTo(parent);
 		this.setModal(true); // block in parent until dialog is closed
 	}

@@ -41,7 +41,7 @@ public class RegressionFrame extends JFrame {
 		this.setContentPane(p);
 		// Add window header and icon
 		this.setIconImage(CtsTofuGui.getIcon());
-		this.setTitle("WHITCH Test Suite Builder [v2.1] Test Suite Manipulation");
+		this.setTitle("WHITCH Test Suite Builder [v" + CtsTofuGui.VERSION + "] Test Suite Manipulation");
 		// Setting the menu bar of the window.
 		this.setJMenuBar(new MenuBar());
 	}

@@ -60,7 +60,7 @@ public class StatisticsFrame extends JFrame {
 		this.setContentPane(p);
 		// Add window header and icon
 		this.setIconImage(CtsTofuGui.getIcon());
-		this.setTitle("WHITCH Test Suite Builder [v2.1] Statistics");
+		this.setTitle("WHITCH Test Suite Builder [v" + CtsTofuGui.VERSION + "] Statistics");
 		// Setting the menu bar of the window.
 		this.setJMenuBar(new MenuBar());
 	}

@@ -35,7 +35,7 @@ public class TestCasesFrame extends JFrame {
 		TestSuitePanel testSuitePanel = new TestSuitePanel(this.builders);
 		this.setContentPane(testSuitePanel);
 		this.setIconImage(CtsTofuGui.getIcon());
-		this.setTitle("WHITCH Test Suite Builder [v2.1] Test Suites");
+		this.setTitle("WHITCH Test Suite Builder [v" + CtsTofuGui.VERSION + "] Test Suites");
 		this.setJMenuBar(new MenuBar());
 	}
 

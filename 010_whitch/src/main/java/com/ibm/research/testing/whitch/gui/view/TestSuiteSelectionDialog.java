@@ -21,7 +21,7 @@ public class TestSuiteSelectionDialog extends JDialog {
 
 		this.setContentPane(new TestSuiteSelectionPanel(this, controller, action));
 
-		this.setTitle("WHITCH Test Suite Builder [v2.1] Test Suite Selection");
+		this.setTitle("WHITCH Test Suite Builder [v" + CtsTofuGui.VERSION + "] Test Suite Selection");
 
 		this.setLocationRelativeTo(parent);
 		// Being modal, setVisible(true) blocks the caller until the dialog closes.
