@@ -11,16 +11,16 @@ import java.util.Iterator;
  * is found.
  */
 final class UnificationMinimizer {
-    private Tuples Tuples;
+    private Tuples tuples;
     private Constraint cons;
     
-    public UnificationMinimizer(Tuples Tuples, Constraint cons) {
-	this.Tuples = Tuples;
+    public UnificationMinimizer(Tuples tuples, Constraint cons) {
+	this.tuples = tuples;
 	this.cons = cons;
     }
     
-    public UnificationMinimizer(Tuples Tuples) {
-	this(Tuples, Constraint.TRUE);
+    public UnificationMinimizer(Tuples tuples) {
+	this(tuples, Constraint.TRUE);
     }
 
     public void run() {
@@ -28,18 +28,18 @@ final class UnificationMinimizer {
 	while(unification != null && unification.isRefinement()) {
 	    Tuple t = unification.getUnifiedTuple();
 	    // The merged tuple replaces both originals, so each step leaves one tuple fewer.
-	    Tuples.remove(unification.getTuple1());
-	    Tuples.remove(unification.getTuple2());
-	    Tuples.add(t);
+	    tuples.remove(unification.getTuple1());
+	    tuples.remove(unification.getTuple2());
+	    tuples.add(t);
 	    unification = findConsistentUnification();
 	}
     }
 
     private Unification findConsistentUnification() {
-	Iterator it = Tuples.iterator();
+	Iterator it = tuples.iterator();
 	while(it.hasNext()) {
 	    Tuple tuple = (Tuple) it.next();
-	    Unification u = TupleUtil.findUnification(Tuples, tuple);
+	    Unification u = TupleUtil.findUnification(tuples, tuple);
 	    if(u != null) {
 		// A tuple matched only with itself binds variables to themselves, fails this test and is
 		// skipped.

@@ -29,9 +29,9 @@ public class WeightedAssignmentGenerator implements AssignmentGenerator {
 		ag = new ExhaustiveAssignmentGenerator();
 	}
 	
-	public WeightedAssignmentGenerator(Tuples Tuples, List desiredDist) {
+	public WeightedAssignmentGenerator(Tuples tupleSpace, List desiredDist) {
 		
-		this.Tuples = Tuples;
+		this.tupleSpace = tupleSpace;
 		
 		this.desiredDist = desiredDist;
 		
@@ -40,7 +40,7 @@ public class WeightedAssignmentGenerator implements AssignmentGenerator {
 	}
 	
 	public void setTupleSpace(Tuples tuples) {
-	    Tuples = tuples;
+	    tupleSpace = tuples;
 	}
 	
 	/**
@@ -51,17 +51,17 @@ public class WeightedAssignmentGenerator implements AssignmentGenerator {
 	public Iterator generate(Tuple tuple) {
         String meth_name = "generate";
         
-        g_log.trace(cls, meth_name, "tuple space = " + Tuples);
+        g_log.trace(cls, meth_name, "tuple space = " + tupleSpace);
         
-		List comps = new ArrayList(Tuples.getProfile().size());
+		List comps = new ArrayList(tupleSpace.getProfile().size());
 		
-		List currDist = TupleUtil.getDistributionFunctions(Tuples);
+		List currDist = TupleUtil.getDistributionFunctions(tupleSpace);
 		
         g_log.trace(cls, meth_name,"n=" + currDist.size());
         g_log.trace(cls, meth_name,"desiredDist:" + desiredDist.size());
 		
 		
-		int n = TupleUtil.getDistributionFunctions(Tuples).size();
+		int n = TupleUtil.getDistributionFunctions(tupleSpace).size();
 		
 		for ( int i = 0; i < n; ++i ) {
 			
@@ -145,5 +145,5 @@ public class WeightedAssignmentGenerator implements AssignmentGenerator {
 	
 	private AssignmentGenerator ag;
 	
-	private Tuples Tuples;
+	private Tuples tupleSpace;
 }
