@@ -90,7 +90,7 @@ public StatisticalTuples build(BuilderArguments arguments) throws BuilderExcepti
 			if (!(arguments.get("statistics") instanceof TuplesStatistics)) throw new BuilderException("Bad statistics argument");
 			statistics = (TuplesStatistics)arguments.get("statistics");
 			// Identity check: the supplied statistics must be built over this exact Tuples object.
-			if ((Object)tests!=(Object)statistics.getTuples()) throw new BuilderException("The test cases and statistics do not match");
+			if (tests!=statistics.getTuples()) throw new BuilderException("The test cases and statistics do not match");
 		} else {
 			if (arguments.containsKey("interaction")) {
 				List interactions = (List)arguments.get("interaction");
