@@ -91,9 +91,7 @@ public class OrthogonalArrayGenerator {
 		}
 
 		int i = Integer.MAX_VALUE;
-		Matrix matrix = createArray(max, k, t, i);
-
-		return matrix;
+		return createArray(max, k, t, i);
 
 	}
 
