@@ -36,9 +36,9 @@ public class Field {
 
       primitivePoly = new int[power];
       working = new int[3][];
-      working[0] = new int[power];
-      working[1] = new int[power];
-      working[2] = new int[power];
+      working[INPUT1] = new int[power];
+      working[INPUT2] = new int[power];
+      working[RESULT] = new int[power];
 
       // rootToTheNPlus[k] holds the reduced form of x^(power+k). multiply uses it to fold back
       // terms of degree power and above.
