@@ -428,21 +428,21 @@ public class TypesUpdateController
 	        boolean rowSelected = controller.getTypesTableController().getSelectedIndex() >= 0;
 	        // The add button needs canAdd to accept the name; the update button needs a selected
 	        // table row instead.
-	        boolean hasSameName = controller.getTypesTableController().getTypesTableModel().getTypes().canAdd (typeNameInput.getText());
+	        boolean canAddName = controller.getTypesTableController().getTypesTableModel().getTypes().canAdd (typeNameInput.getText());
 	        boolean notEmpty = valuesComboBoxModel.getSize() > 0;
 	        if (currentWorkingType.getType() instanceof BooleanType) {
 	        	 
-	        	setButtonState (hasSameName, rowSelected); 
+	        	setButtonState (canAddName, rowSelected); 
 	        }
 	        // Number and enumerated types also need at least one value before either button is
 	        // enabled.
 	        if (currentWorkingType.getType() instanceof NumberType) {
 	        	
-	        	setButtonState (hasSameName && notEmpty, rowSelected && notEmpty);
+	        	setButtonState (canAddName && notEmpty, rowSelected && notEmpty);
 	        }
 	        if (currentWorkingType.getType() instanceof EnumeratedType) {
 	        	
-	        	setButtonState (hasSameName && notEmpty, rowSelected && notEmpty);
+	        	setButtonState (canAddName && notEmpty, rowSelected && notEmpty);
 	        }
 	        if (currentWorkingType.getType() instanceof IntegerIntervalType) {
 	            // Both bounds must parse and start must be strictly below end; 5..5 disables both
@@ -467,7 +467,7 @@ public class TypesUpdateController
 	            }
 	            else {
 	            	
-	            	setButtonState (hasSameName, rowSelected); 
+	            	setButtonState (canAddName, rowSelected); 
 	            }
 	        }
         }
