@@ -166,18 +166,18 @@ public class AttributesProfileView implements Observer {
 	 * occurrences, though a new attribute still enters the unique list.
 	 */
 	public int addAttribute(AttributeView attribute, int multiplicity) {
-		boolean aNewAttribute = false;
+		boolean alreadyListed = false;
 		int currentOccurrencies = 0;
 		for(int i = 0; i < uniqueAttributes.size(); i++) {
 			AttributeView at = uniqueAttributes.getAttribute(i);
 			if(at.equals(attribute)) {
-				// aNewAttribute is set when the attribute is already in the unique list.
-				aNewAttribute = true;
+				// alreadyListed is set when the attribute is already in the unique list.
+				alreadyListed = true;
 				currentOccurrencies = ((Integer)this.multiplicity.get(i)).intValue();
 				this.multiplicity.set(i,new Integer(multiplicity+currentOccurrencies));
 			}
 		}
-		if(!aNewAttribute) {
+		if(!alreadyListed) {
 			uniqueAttributes.add(attribute);
 			this.multiplicity.add(new Integer(multiplicity));
 		}
