@@ -21,7 +21,7 @@ public class InteractionsTableModel extends AbstractTableModel {
 		for(int i = 0; i < interactions.size(); i++){
 			currentTableSize = Math.max(currentTableSize, interactions.getInteraction(i).getAttributes().size());
 		}
-		this.interactions.addTypesListener(new InteractionsListener(){
+		this.interactions.addInteractionsListener(new InteractionsListener(){
 
 			@Override
 			public void interactionAdded(int interaction) {

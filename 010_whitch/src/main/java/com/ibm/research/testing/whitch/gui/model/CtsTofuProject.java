@@ -114,8 +114,7 @@ public class CtsTofuProject extends Observable implements Observer {
 		});
 		include.addTestCasesListener(new DefaultTestCasesListener());
 		exclude.addTestCasesListener(new DefaultTestCasesListener());
-		// Despite its name, addTypesListener registers InteractionsListener objects.
-		interactions.addTypesListener(new InteractionsListener() {
+		interactions.addInteractionsListener(new InteractionsListener() {
 
 			public void interactionAdded(int index) {
 				fireprojectChanged();

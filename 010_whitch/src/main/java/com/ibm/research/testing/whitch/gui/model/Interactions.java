@@ -15,7 +15,7 @@ public class Interactions {
 	public Interactions() {
 	}
 
-	public void addTypesListener(InteractionsListener interactionsListener) {
+	public void addInteractionsListener(InteractionsListener interactionsListener) {
 		interactionsListeners.add(interactionsListener);
 	}
 
