@@ -70,14 +70,14 @@ public class TestCaseView implements Observer {
 	/** -----------------------------------------------------------------------
 	 * Listener events
 	 */
-	public void addAttributeListener(TestCaseListener testCaseListener) {
+	public void addTestCaseListener(TestCaseListener testCaseListener) {
 		testCaseListeners.add(testCaseListener);
 	}
 
 	/**
-	 * Removes an attribute listener
+	 * Removes a test case listener
 	 */
-	public void removeAttributeListener(TestCaseListener testCaseListener) {
+	public void removeTestCaseListener(TestCaseListener testCaseListener) {
 		for (int i = testCaseListeners.size() - 1; i >= 0; i--) {
 			// Listeners are matched by equals, not by identity.
 			if (testCaseListener.equals(testCaseListeners.get(i)))

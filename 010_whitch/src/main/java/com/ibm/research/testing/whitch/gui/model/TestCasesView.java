@@ -89,7 +89,7 @@ public class TestCasesView implements Observer {
 		// The listener's place is the new last index; e.g. adding to a view of 3 test cases gives
 		// place 3.
 		TestCaseListener testCaseListener = new DefaultTestCaseListener(size() - 1);
-		testCase.addAttributeListener(testCaseListener);
+		testCase.addTestCaseListener(testCaseListener);
 		testCaseListeners.add(testCaseListener);
 	}
 
@@ -107,7 +107,7 @@ public class TestCasesView implements Observer {
 		// up too; e.g. inserting at 2 of 4 gives it place 2 and turns the former places 2, 3 into
 		// 3, 4.
 		TestCaseListener testCaseListener = new DefaultTestCaseListener(index - 1);
-		testCase.addAttributeListener(testCaseListener);
+		testCase.addTestCaseListener(testCaseListener);
 		testCaseListeners.add(index, testCaseListener);
 		for (int i = index; i < testCaseListeners.size(); i++) {
 			((DefaultTestCaseListener)testCaseListeners.get(i)).moveUp();
@@ -123,7 +123,7 @@ public class TestCasesView implements Observer {
 			return null;
 		// The listener is detached from the test case first, so later events from that test case
 		// no longer reach this slot.
-		getTestCase(index).removeAttributeListener((TestCaseListener)testCaseListeners.get(index));
+		getTestCase(index).removeTestCaseListener((TestCaseListener)testCaseListeners.get(index));
 		testCaseListeners.remove(index);
 		TestCaseView testCase = (TestCaseView)data.remove(index);
 		testCases.remove(index);
