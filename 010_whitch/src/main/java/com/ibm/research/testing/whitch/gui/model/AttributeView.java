@@ -82,7 +82,7 @@ public class AttributeView implements Observer {
 		if (deleted)
 			return;
 		deleted = true;
-		fireTypeDeleted();
+		fireAttributeDeleted();
 	}
 	/**
 	 * Moves this view's listener from the old type to the new type.
@@ -170,7 +170,7 @@ public class AttributeView implements Observer {
 	}
 
 
-	public void fireTypeDeleted() {
+	public void fireAttributeDeleted() {
 		// Each listener is taken off the list before it is called, so afterwards the view has no
 		// listeners.
 		while (attributeListeners.size() > 0) {
