@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Action labelled "Extract to CSV" that calls saveCvs on the statistics controller. The event is
+ * Action labelled "Extract to CSV" that calls saveCsv on the statistics controller. The event is
  * unused.
  */
 public class ActionExtract extends AbstractAction {
@@ -19,6 +19,6 @@ public class ActionExtract extends AbstractAction {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		controller.saveCvs();
+		controller.saveCsv();
 	}
 }

@@ -51,7 +51,7 @@ public class StatisticsController  {
 	/**
 	 * Open a test suite selection panel and save the test suite data to a CSV file.
 	 */
-	public void saveCvs() {
+	public void saveCsv() {
 		new TestSuiteSelectionFrame(this, new ActionSaveCsv(this));
 	}
 	
