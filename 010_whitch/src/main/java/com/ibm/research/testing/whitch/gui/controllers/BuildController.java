@@ -220,13 +220,13 @@ public class BuildController {
 	private void refreshTable() {
 		this.getBuildersPanel().removeAll();
 		for (int i = 0; i < this.labels.size(); i++) {
-			addNewAttribute((JCheckBox) this.checks.get(i), (JLabel) this.labels.get(i), i);
+			addNewEntry((JCheckBox) this.checks.get(i), (JLabel) this.labels.get(i), i);
 		}
 		this.getBuildersPanel().revalidate();
 
 	}
 
-	private void addNewAttribute(JCheckBox check, JLabel label, int index) {
+	private void addNewEntry(JCheckBox check, JLabel label, int index) {
 		GridBagConstraints checksConstraints = new GridBagConstraints();
 		checksConstraints.gridx = 0;
 		checksConstraints.gridy = index;

@@ -198,7 +198,7 @@ public class BuildReaderController {
     private void refreshTable() {
     	getBuildPanel().removeAll();
         for (int i=0; i<labels.size(); i++) {
-        	addNewAttribute((JCheckBox)checks.get(i), (JLabel)labels.get(i), i);
+        	addNewEntry((JCheckBox)checks.get(i), (JLabel)labels.get(i), i);
         }
         
         getBuildPanel().revalidate();
@@ -208,7 +208,7 @@ public class BuildReaderController {
 	 * The row index becomes gridy. The checkbox sits right-aligned in column 0 and the label
 	 * left-aligned in column 1.
 	 */
-	private void addNewAttribute(JCheckBox check, JLabel label, int index) {
+	private void addNewEntry(JCheckBox check, JLabel label, int index) {
 		GridBagConstraints checksConstraints = new GridBagConstraints();
 		checksConstraints.gridx = 0;
 		checksConstraints.gridy = index;
