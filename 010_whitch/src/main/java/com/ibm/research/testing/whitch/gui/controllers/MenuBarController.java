@@ -294,10 +294,10 @@ public class MenuBarController {
 			while (excludesProject.size() > 0)
 				excludesProject.remove(0);
 			for (int i = 0; i < excludesRead.size(); i++){
-				Tuple include = ((Tuple)excludesRead.get(i));
+				Tuple exclude = ((Tuple)excludesRead.get(i));
 				// Same size rule as for includes.
-				if (include.size() == attributesProfileProject.size())
-					excludesProject.add(new TestCaseView(attributesProfileProject , include));
+				if (exclude.size() == attributesProfileProject.size())
+					excludesProject.add(new TestCaseView(attributesProfileProject , exclude));
 			}
 			/* interactions */
 			List interactionsRead = reader.getInteractions();
