@@ -20,8 +20,8 @@ public class TestSuiteStatisticsPanel extends JPanel {
 
   private JPanel rootPanel = null;
   private JPanel panel2 = null;
-  private JLabel interactionLabel = null;
   private JLabel coverageLabel = null;
+  private JLabel interactionLabel = null;
   private JLabel sizeLabel = null;
   private JTextField coverageResult = null;
   private JTextField tsSize = null;
@@ -128,19 +128,19 @@ public class TestSuiteStatisticsPanel extends JPanel {
   }
 
   private JLabel getCoverageLabel() {
-    if (interactionLabel == null) {
-      interactionLabel = new JLabel();
-      interactionLabel.setText("Coverage percentage:");
+    if (coverageLabel == null) {
+      coverageLabel = new JLabel();
+      coverageLabel.setText("Coverage percentage:");
     }
-    return interactionLabel;
+    return coverageLabel;
   }
 
   private JLabel getIniteractionsLevelLabel() {
-    if (coverageLabel == null) {
-      coverageLabel = new JLabel();
-      coverageLabel.setText("Interaction level:");
+    if (interactionLabel == null) {
+      interactionLabel = new JLabel();
+      interactionLabel.setText("Interaction level:");
     }
-    return coverageLabel;
+    return interactionLabel;
   }
 
   private JLabel getSizeLabel() {
