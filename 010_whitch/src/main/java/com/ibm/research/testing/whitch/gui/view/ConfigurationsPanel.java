@@ -163,7 +163,7 @@ public class ConfigurationsPanel extends JPanel {
 			GridBagConstraints gbc_interactionLabel = new GridBagConstraints();
 			GridBagConstraints gbc_coverageLabel = new GridBagConstraints();
 			GridBagConstraints gbc_maxTcInput = new GridBagConstraints();
-			GridBagConstraints gbc_conveceInput = new GridBagConstraints();
+			GridBagConstraints gbc_coverageInput = new GridBagConstraints();
 			GridBagConstraints gbc_maxTcLabel = new GridBagConstraints();
 
 			// Three rows by two columns. Labels go in column 0 and inputs in column 1; rows 0, 1
@@ -174,8 +174,8 @@ public class ConfigurationsPanel extends JPanel {
 			gbc_interactionLabel.gridy = 0;
 			gbc_interactionInput.gridx = 1;
 			gbc_interactionInput.gridy = 0;
-			gbc_conveceInput.gridx = 1;
-			gbc_conveceInput.gridy = 1;
+			gbc_coverageInput.gridx = 1;
+			gbc_coverageInput.gridy = 1;
 			gbc_maxTcLabel.gridx = 0;
 			gbc_maxTcLabel.gridy = 2;
 			gbc_maxTcInput.gridx = 1;
@@ -188,10 +188,10 @@ public class ConfigurationsPanel extends JPanel {
 			gbc_maxTcLabel.insets = new Insets(0, 0, 0, 5);
 			gbc_coverageLabel.anchor = GridBagConstraints.EAST;
 			gbc_coverageLabel.insets = new Insets(0, 0, 0, 5);
-			gbc_conveceInput.anchor = GridBagConstraints.WEST;
+			gbc_coverageInput.anchor = GridBagConstraints.WEST;
 			// HORIZONTAL fill stretches each input to the width of column 1, so all three inputs
 			// line up to the same width.
-			gbc_conveceInput.fill = GridBagConstraints.HORIZONTAL;
+			gbc_coverageInput.fill = GridBagConstraints.HORIZONTAL;
 			gbc_interactionInput.anchor = GridBagConstraints.WEST;
 			gbc_interactionInput.fill = GridBagConstraints.HORIZONTAL;
 			gbc_maxTcInput.fill = GridBagConstraints.HORIZONTAL;
@@ -201,7 +201,7 @@ public class ConfigurationsPanel extends JPanel {
 			panel2.add(getInteractionLabel(), gbc_interactionLabel);
 			panel2.add(controller.getBuildController().getInteractionInput(), gbc_interactionInput);	
 			panel2.add(getCoverageLabel(), gbc_coverageLabel);
-			panel2.add(controller.getBuildController().getCoverageInput(), gbc_conveceInput);
+			panel2.add(controller.getBuildController().getCoverageInput(), gbc_coverageInput);
 			panel2.add(getMaxTcLabel(),gbc_maxTcLabel);
 			panel2.add(controller.getBuildController().getMaxTcInput(), gbc_maxTcInput);
 		}

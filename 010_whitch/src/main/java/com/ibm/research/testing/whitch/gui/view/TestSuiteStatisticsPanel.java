@@ -62,7 +62,7 @@ public class TestSuiteStatisticsPanel extends JPanel {
       GridBagConstraints gbc_sizeLabel = new GridBagConstraints();
       GridBagConstraints gbc_sizeField = new GridBagConstraints();
       GridBagConstraints gbc_interactionLabel = new GridBagConstraints();
-      GridBagConstraints gbc_iteractionField = new GridBagConstraints();
+      GridBagConstraints gbc_interactionField = new GridBagConstraints();
 
       // Column 0 holds the labels and column 1 the fields. The rows are coverage (0), size (1) and
       // interaction level (2).
@@ -76,8 +76,8 @@ public class TestSuiteStatisticsPanel extends JPanel {
       gbc_sizeField.gridy = 1;
       gbc_interactionLabel.gridx = 0;
       gbc_interactionLabel.gridy = 2;
-      gbc_iteractionField.gridx = 1;
-      gbc_iteractionField.gridy = 2;
+      gbc_interactionField.gridx = 1;
+      gbc_interactionField.gridy = 2;
 
       // Labels sit against the right edge of their cell, with a 5-pixel gap before the field.
       gbc_coverageLabel.anchor = GridBagConstraints.EAST;
@@ -94,8 +94,8 @@ public class TestSuiteStatisticsPanel extends JPanel {
 
       gbc_interactionLabel.anchor = GridBagConstraints.EAST;
       gbc_interactionLabel.insets = new Insets(0, 0, 0, 5);
-      gbc_iteractionField.anchor = GridBagConstraints.WEST;
-      gbc_iteractionField.fill = GridBagConstraints.HORIZONTAL;
+      gbc_interactionField.anchor = GridBagConstraints.WEST;
+      gbc_interactionField.fill = GridBagConstraints.HORIZONTAL;
 
       panel2.setLayout(new GridBagLayout());
       JTextField coverage = getCoverageField();
@@ -120,8 +120,8 @@ public class TestSuiteStatisticsPanel extends JPanel {
       panel2.add(coverage, gbc_coverage);
       panel2.add(getSizeLabel(), gbc_sizeLabel);
       panel2.add(size, gbc_sizeField);
-      panel2.add(getIniteractionsLevelLabel(), gbc_interactionLabel);
-      panel2.add(interactionLevel, gbc_iteractionField);
+      panel2.add(getInteractionLevelLabel(), gbc_interactionLabel);
+      panel2.add(interactionLevel, gbc_interactionField);
 
     }
     return panel2;
@@ -135,7 +135,7 @@ public class TestSuiteStatisticsPanel extends JPanel {
     return coverageLabel;
   }
 
-  private JLabel getIniteractionsLevelLabel() {
+  private JLabel getInteractionLevelLabel() {
     if (interactionLabel == null) {
       interactionLabel = new JLabel();
       interactionLabel.setText("Interaction level:");
