@@ -19,8 +19,8 @@ import javax.swing.JTextField;
 public class ConfigurationsPanel extends JPanel {
 
 	private JPanel rootPanel = null;
-	private JPanel panel1 = null;
-	private JPanel panel2 = null;
+	private JPanel checkBoxesPanel = null;
+	private JPanel inputsPanel = null;
 	private JPanel namePanel = null;
 	private JPanel builderNameLabelPanel = null;
 	private JPanel builderNamePanel = null;
@@ -126,39 +126,39 @@ public class ConfigurationsPanel extends JPanel {
 			
 			// Add order sets the screen order: checkboxes on the left, numeric inputs on the
 			// right.
-			rootPanel.add(getPanel1(), null);
-			rootPanel.add(getPanel2(), null);
+			rootPanel.add(getCheckBoxesPanel(), null);
+			rootPanel.add(getInputsPanel(), null);
 		}
 		return rootPanel;
 	}
 
 
 	/**
-	 * This method initializes panel1	
+	 * This method initializes checkBoxesPanel	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getPanel1() {
-		if (panel1 == null) {
-			panel1 = new JPanel();
-			// BoxLayout needs the panel it lays out, so panel1 must exist before this call.
-			panel1.setLayout(new BoxLayout(panel1, BoxLayout.Y_AXIS));
+	private JPanel getCheckBoxesPanel() {
+		if (checkBoxesPanel == null) {
+			checkBoxesPanel = new JPanel();
+			// BoxLayout needs the panel it lays out, so checkBoxesPanel must exist before this call.
+			checkBoxesPanel.setLayout(new BoxLayout(checkBoxesPanel, BoxLayout.Y_AXIS));
 
-			panel1.add(controller.getBuildController().getCbInclude(), null);
-			panel1.add(controller.getBuildController().getCbExclude(), null);
-			panel1.add(controller.getBuildController().getCbInteractions(), null);
+			checkBoxesPanel.add(controller.getBuildController().getCbInclude(), null);
+			checkBoxesPanel.add(controller.getBuildController().getCbExclude(), null);
+			checkBoxesPanel.add(controller.getBuildController().getCbInteractions(), null);
 		}
-		return panel1;
+		return checkBoxesPanel;
 	}
 
 	/**
-	 * This method initializes panel2	
+	 * This method initializes inputsPanel	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getPanel2() {
-		if (panel2 == null) {
-			panel2 = new JPanel();
+	private JPanel getInputsPanel() {
+		if (inputsPanel == null) {
+			inputsPanel = new JPanel();
 			GridBagConstraints gbc_interactionInput = new GridBagConstraints();
 			GridBagConstraints gbc_interactionLabel = new GridBagConstraints();
 			GridBagConstraints gbc_coverageLabel = new GridBagConstraints();
@@ -197,15 +197,15 @@ public class ConfigurationsPanel extends JPanel {
 			gbc_maxTcInput.fill = GridBagConstraints.HORIZONTAL;
 			// The layout must be set before the adds below, because a constraints object is only
 			// recorded when the container already has a GridBagLayout.
-			panel2.setLayout(new GridBagLayout());
-			panel2.add(getInteractionLabel(), gbc_interactionLabel);
-			panel2.add(controller.getBuildController().getInteractionInput(), gbc_interactionInput);	
-			panel2.add(getCoverageLabel(), gbc_coverageLabel);
-			panel2.add(controller.getBuildController().getCoverageInput(), gbc_coverageInput);
-			panel2.add(getMaxTcLabel(),gbc_maxTcLabel);
-			panel2.add(controller.getBuildController().getMaxTcInput(), gbc_maxTcInput);
+			inputsPanel.setLayout(new GridBagLayout());
+			inputsPanel.add(getInteractionLabel(), gbc_interactionLabel);
+			inputsPanel.add(controller.getBuildController().getInteractionInput(), gbc_interactionInput);	
+			inputsPanel.add(getCoverageLabel(), gbc_coverageLabel);
+			inputsPanel.add(controller.getBuildController().getCoverageInput(), gbc_coverageInput);
+			inputsPanel.add(getMaxTcLabel(),gbc_maxTcLabel);
+			inputsPanel.add(controller.getBuildController().getMaxTcInput(), gbc_maxTcInput);
 		}
-		return panel2;
+		return inputsPanel;
 	}
 
 	/**

@@ -19,7 +19,7 @@ import javax.swing.JTextField;
 public class TestSuiteStatisticsPanel extends JPanel {
 
   private JPanel rootPanel = null;
-  private JPanel panel2 = null;
+  private JPanel fieldsPanel = null;
   private JLabel coverageLabel = null;
   private JLabel interactionLabel = null;
   private JLabel sizeLabel = null;
@@ -49,14 +49,14 @@ public class TestSuiteStatisticsPanel extends JPanel {
       rootPanel = new JPanel();
       FlowLayout rootPanelLayout = new FlowLayout();
       rootPanel.setLayout(rootPanelLayout);
-      rootPanel.add(getPanel2(), null);
+      rootPanel.add(getFieldsPanel(), null);
     }
     return rootPanel;
   }
 
-  private JPanel getPanel2() {
-    if (panel2 == null) {
-      panel2 = new JPanel();
+  private JPanel getFieldsPanel() {
+    if (fieldsPanel == null) {
+      fieldsPanel = new JPanel();
       GridBagConstraints gbc_coverage = new GridBagConstraints();
       GridBagConstraints gbc_coverageLabel = new GridBagConstraints();
       GridBagConstraints gbc_sizeLabel = new GridBagConstraints();
@@ -97,7 +97,7 @@ public class TestSuiteStatisticsPanel extends JPanel {
       gbc_interactionField.anchor = GridBagConstraints.WEST;
       gbc_interactionField.fill = GridBagConstraints.HORIZONTAL;
 
-      panel2.setLayout(new GridBagLayout());
+      fieldsPanel.setLayout(new GridBagLayout());
       JTextField coverage = getCoverageField();
       // "#.##" keeps at most two decimals and drops trailing zeros. For example, 87.456 becomes
       // "87.46" and 50.0 becomes "50".
@@ -116,15 +116,15 @@ public class TestSuiteStatisticsPanel extends JPanel {
       JTextField size = getTsSizeField();
       size.setText(suite.size() + "");
 
-      panel2.add(getCoverageLabel(), gbc_coverageLabel);
-      panel2.add(coverage, gbc_coverage);
-      panel2.add(getSizeLabel(), gbc_sizeLabel);
-      panel2.add(size, gbc_sizeField);
-      panel2.add(getInteractionLevelLabel(), gbc_interactionLabel);
-      panel2.add(interactionLevel, gbc_interactionField);
+      fieldsPanel.add(getCoverageLabel(), gbc_coverageLabel);
+      fieldsPanel.add(coverage, gbc_coverage);
+      fieldsPanel.add(getSizeLabel(), gbc_sizeLabel);
+      fieldsPanel.add(size, gbc_sizeField);
+      fieldsPanel.add(getInteractionLevelLabel(), gbc_interactionLabel);
+      fieldsPanel.add(interactionLevel, gbc_interactionField);
 
     }
-    return panel2;
+    return fieldsPanel;
   }
 
   private JLabel getCoverageLabel() {
