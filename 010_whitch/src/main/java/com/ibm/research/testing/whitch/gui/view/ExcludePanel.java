@@ -40,7 +40,7 @@ public class ExcludePanel extends JPanel {
 	private JPanel middlePanel = null;
 	private JScrollPane rightScroll = null;
 	private JButton addButton = null;
-	private JButton removeButton = null;
+	private JButton updateButton = null;
 	private JTable table = null;
 	private JPanel leftPanel = null;
 	private JPanel rightPanel = null;
@@ -125,7 +125,7 @@ public class ExcludePanel extends JPanel {
 			middlePanel.setLayout(new BoxLayout(middlePanel, BoxLayout.Y_AXIS));
 			middlePanel.add(getAddButton());
 			middlePanel.add(Util.getFiller(0, 5));
-			middlePanel.add(getRemoveButton());
+			middlePanel.add(getUpdateButton());
 		}
 		return middlePanel;
 	}
@@ -190,16 +190,16 @@ public class ExcludePanel extends JPanel {
 	}
 
 	/**
-	 * This method initializes removeButton	
+	 * This method initializes updateButton	
 	 * 	
 	 * @return javax.swing.JButton	
 	 */
-	private JButton getRemoveButton() {
-		if (removeButton == null) {
-			removeButton = new JButton(controller.getExcludeController().getIncludeTableController().getActionUpdate());
-			removeButton.setAlignmentX((float) 0.5);
+	private JButton getUpdateButton() {
+		if (updateButton == null) {
+			updateButton = new JButton(controller.getExcludeController().getIncludeTableController().getActionUpdate());
+			updateButton.setAlignmentX((float) 0.5);
 		}
-		return removeButton;
+		return updateButton;
 	}
 	
 	/**

@@ -43,7 +43,7 @@ public class IncludePanel extends JPanel {
 	private JPanel middlePanel = null;
 	private JScrollPane rightScroll = null;
 	private JButton addButton = null;
-	private JButton removeButton = null;
+	private JButton updateButton = null;
 	private JTable table = null;
 	private JPanel leftPanel = null;
 	private JPanel rightPanel = null;
@@ -110,7 +110,7 @@ public class IncludePanel extends JPanel {
 			middlePanel.setLayout(new BoxLayout(middlePanel, BoxLayout.Y_AXIS));
 			middlePanel.add(getAddButton());
 			middlePanel.add(Util.getFiller(0, 5));
-			middlePanel.add(getRemoveButton());
+			middlePanel.add(getUpdateButton());
 		}
 		return middlePanel;
 	}
@@ -156,12 +156,12 @@ public class IncludePanel extends JPanel {
 		}
 		return addButton;
 	}
-	private JButton getRemoveButton() {
-		if(removeButton  == null) {
-			removeButton = new JButton(controller.getIncludeController().getIncludeTableController().getActionUpdate());
-			removeButton.setAlignmentX(Component.CENTER_ALIGNMENT);
+	private JButton getUpdateButton() {
+		if(updateButton  == null) {
+			updateButton = new JButton(controller.getIncludeController().getIncludeTableController().getActionUpdate());
+			updateButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		}
-		return removeButton;
+		return updateButton;
 	}
 
 	@SuppressWarnings("unused")
