@@ -5,6 +5,7 @@ import com.ibm.rational.test.lm.logging.RlmTracer;
 import com.ibm.research.testing.whitch.gui.controllers.CtsTofuController;
 import com.ibm.research.testing.whitch.util.PluginConstants;
 
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -184,7 +185,7 @@ public class ExcludePanel extends JPanel {
 		if (addButton == null) {
 			addButton = new JButton(controller.getExcludeController().getAttributeSelectionController().getActionAdd());
 			// 0.5 centres each button horizontally in the vertical BoxLayout.
-			addButton.setAlignmentX((float) 0.5);
+			addButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		}
 		return addButton;
 	}
@@ -197,7 +198,7 @@ public class ExcludePanel extends JPanel {
 	private JButton getUpdateButton() {
 		if (updateButton == null) {
 			updateButton = new JButton(controller.getExcludeController().getIncludeTableController().getActionUpdate());
-			updateButton.setAlignmentX((float) 0.5);
+			updateButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		}
 		return updateButton;
 	}
