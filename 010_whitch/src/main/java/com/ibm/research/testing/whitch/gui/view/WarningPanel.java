@@ -6,13 +6,13 @@ import javax.swing.SwingUtilities;
 
 public class WarningPanel extends JFrame {
 
-  public WarningPanel(final String errorMessage) {
+  public WarningPanel(final String warningMessage) {
     setIconImage(CtsTofuGui.getIcon());
     // The message is shown later on the event dispatch thread, with this frame as its owner.
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
 
-        JOptionPane.showMessageDialog(WarningPanel.this, errorMessage, "Warning",
+        JOptionPane.showMessageDialog(WarningPanel.this, warningMessage, "Warning",
             JOptionPane.WARNING_MESSAGE);
       }
     });
