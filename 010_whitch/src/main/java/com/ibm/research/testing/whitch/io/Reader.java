@@ -207,8 +207,8 @@ public class Reader
       String nodeName = child.getNodeName();
       g_log.trace( cls, meth_name, nodeName );      
       if (nodeName.equals("Attribute") ) {
-        String attributeFullNameName = ((Element)child).getAttribute("name");
-        String attributeName = attributeFullNameName;
+        String attributeFullName = ((Element)child).getAttribute("name");
+        String attributeName = attributeFullName;
         // A name like "speed(kmh)" is matched by the text before the first '(' ("speed"), while
         // the full text is recorded in attributesNames.
         if (attributeName.indexOf('(')>=0) {
@@ -220,7 +220,7 @@ public class Reader
           Attribute attribute = (Attribute) attributes.get(i);
           if (attribute.getName().equals(attributeName) ) {
             profile.addAttribute( attribute );
-            attributesNames.add(attributeFullNameName);
+            attributesNames.add(attributeFullName);
             break;
           }
         }
@@ -374,7 +374,7 @@ public class Reader
       if(nodeName.equals("Range")) type = parseRange(name, (Element)child);
       if(nodeName.equals("Enum")) type = parseEnum(name, (Element)child);
       if(nodeName.equals("Number")) type = parseNumber(name, (Element)child);
-      if(nodeName.equals("Boolean")) type = parseBollean(name, (Element)child);
+      if(nodeName.equals("Boolean")) type = parseBoolean(name, (Element)child);
       child = child.getNextSibling();
     }
     return type;
@@ -440,7 +440,7 @@ public class Reader
     }
   }
   
-  private Type parseBollean(String name, Element e) {
+  private Type parseBoolean(String name, Element e) {
     return BooleanType.getInstance(name);
   }
   
