@@ -316,7 +316,7 @@ public class DefaultTuplesStatistics extends TuplesStatistics {
 	 * @throws	IndexOutOfBoundsException if the entry to update is out of 
 	 * 							the tables range (or negative)
 	 */
-	private void updateCoverageOrderAfterLeneDelete(int line) 
+	private void updateCoverageOrderAfterLineDelete(int line) 
 		throws IndexOutOfBoundsException{
 		if ((line < 0) || (line > tuples.size())){
 			throw new IndexOutOfBoundsException("Can't access line No "+line);

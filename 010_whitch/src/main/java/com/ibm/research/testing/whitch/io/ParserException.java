@@ -16,7 +16,7 @@ public class ParserException extends Exception
   public ParserException( String message , Exception exception )
   {
     // A null message is stored as "", so getMessage only has to test for the empty string.
-    super( parseMesasge( message ) );
+    super( parseMessage( message ) );
     this.exception = exception;
   }
 
@@ -78,7 +78,7 @@ public class ParserException extends Exception
     }
   }
 
-  private static final String parseMesasge( String message )
+  private static final String parseMessage( String message )
   {
     if ( message == null )
     {

@@ -33,7 +33,7 @@ protected OrthogonalArrayAlgorithm(int maxLevels, int maxVariables, int truncati
 	}
 
 	// Depends on max and t set above. It must run before build, which creates exactly length rows.
-	calculatreLength();
+	calculateLength();
 	matrix = new Matrix(k);
 }
 
@@ -57,7 +57,7 @@ public Matrix build() throws OAException {
 	return matrix;
 }
 
-protected void calculatreLength() {
+protected void calculateLength() {
 
 	// length is max to the power t, e.g. max 3 and t 2 give 9 rows.
 	length = (int)Math.pow(max,t);

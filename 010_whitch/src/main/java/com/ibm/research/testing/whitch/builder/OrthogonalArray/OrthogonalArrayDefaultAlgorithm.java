@@ -18,7 +18,7 @@ public class OrthogonalArrayDefaultAlgorithm extends  OrthogonalArrayAlgorithm {
 			throw new IllegalArgumentException("the factorization is not of prime number");
 		}
 
-		calculatreLength();
+		calculateLength();
 		
 	}
 

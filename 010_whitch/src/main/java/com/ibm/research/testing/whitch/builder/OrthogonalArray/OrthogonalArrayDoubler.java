@@ -5,7 +5,7 @@ public abstract class OrthogonalArrayDoubler extends OrthogonalArrayAlgorithm {
 
 	public OrthogonalArrayDoubler(int max, int k, int t) throws OAException {
 		super(max, k , t);
-		calculatreLength();
+		calculateLength();
 	}
 
 	

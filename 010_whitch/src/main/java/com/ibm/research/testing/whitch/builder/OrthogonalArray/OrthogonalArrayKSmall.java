@@ -28,7 +28,7 @@ public class OrthogonalArrayKSmall extends OrthogonalArrayWithField {
 
 		}
 		
-		calculatreLength(); 
+		calculateLength(); 
 	}
 
 	/**

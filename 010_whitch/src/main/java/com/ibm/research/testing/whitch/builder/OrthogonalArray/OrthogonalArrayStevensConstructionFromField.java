@@ -9,7 +9,7 @@ public class OrthogonalArrayStevensConstructionFromField extends OrthogonalArray
     if (factorizer.numDistinctPrimeFactors() != 1 || t != 2) {
       throw new IllegalArgumentException("the factorization is not of prime number");
     }
-    calculatreLength();
+    calculateLength();
   }
 
   /**
@@ -40,7 +40,7 @@ public class OrthogonalArrayStevensConstructionFromField extends OrthogonalArray
     }
   }
 
-  protected void calculatreLength() {
+  protected void calculateLength() {
     length = (max - 1) * (max + 1);
   }
 }

@@ -18,7 +18,7 @@ public class OrthogonalArrayStevensConstructionFromPrime extends OrthogonalArray
     if (factorizer.numDistinctPrimeFactors() != 1 || factorizer.getMultiplicity(0) != 1 || t != 2) {
       throw new IllegalArgumentException("the factorization is not of prime number");
     }
-    calculatreLength();
+    calculateLength();
   }
 
   protected int calculateValue(int row, int column) {
@@ -47,7 +47,7 @@ public class OrthogonalArrayStevensConstructionFromPrime extends OrthogonalArray
     }
   }
 
-  protected void calculatreLength() {
+  protected void calculateLength() {
     length = (max - 1) * (max + 1);
   }
 }

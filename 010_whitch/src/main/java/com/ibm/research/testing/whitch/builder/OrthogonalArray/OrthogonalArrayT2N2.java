@@ -10,7 +10,7 @@ public class OrthogonalArrayT2N2 extends OrthogonalArrayAlgorithm {
         || factorizer.getMultiplicity(0) != 1 || t != 2) {
       throw new IllegalArgumentException("the factorization is not of prime number");
     }
-    calculatreLength();
+    calculateLength();
   }
 
   protected int calculateValue(int row, int column) {
@@ -28,7 +28,7 @@ public class OrthogonalArrayT2N2 extends OrthogonalArrayAlgorithm {
     return 1;
   }
 
-  protected void calculatreLength() {
+  protected void calculateLength() {
     // Finds the smallest i with k <= choose(i-1, (i+1)/2); k=4 gives 5. Length is -1 only if none
     // fits before i wraps back to 0.
     for (int i = 1; i != 0; i++) {

@@ -18,7 +18,7 @@ public class OrthogonalArrayT3KSmallNPowerOf2 extends OrthogonalArrayWithBase3NP
       }
     if (k > this.max + 2)
       throw new IllegalArgumentException("the factorization is not of prime number");
-    calculatreLength();
+    calculateLength();
   }
 
   protected int calculateValue(int row, int column) {

@@ -9,7 +9,7 @@ public class OrthogonalArrayWithBase3NPowerOf2 extends OrthogonalArrayAlgorithm 
     if (t != 3) {
       throw new IllegalArgumentException(" t is not 3");
     }
-    calculatreLength();
+    calculateLength();
   }
 
   /**

@@ -6,7 +6,7 @@ public class OrthogonalArrayWithField extends OrthogonalArrayAlgorithm {
 
   public OrthogonalArrayWithField(int max, int k, int t) throws OAException {
     super(max, k, t);
-    calculatreLength();
+    calculateLength();
   }
 
   protected int calculateValue(int row, int column) {

@@ -7,7 +7,7 @@ public class OrthogonalArrayWithPrime extends OrthogonalArrayAlgorithm {
     if (factorizer.numDistinctPrimeFactors() != 1 || factorizer.getMultiplicity(0) != 1) {
       throw new IllegalArgumentException("the factorization is not of prime number");
     }
-    calculatreLength();
+    calculateLength();
   }
 
   protected int calculateValue(int row, int column) {

@@ -7,7 +7,7 @@ public abstract class OrtogonalArrayRecursiveConstructor extends OrthogonalArray
     if (factorizer.numDistinctPrimeFactors() < 1) {
       throw new IllegalArgumentException("the factorization is not of prime number");
     }
-    calculatreLength();
+    calculateLength();
   }
   
   /**

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Action labelled "delete test suite" that calls deletetestSuite on the statistics controller. The
+ * Action labelled "delete test suite" that calls deleteTestSuite on the statistics controller. The
  * event is unused.
  */
 public class ActionDeleteTestSuites extends AbstractAction {
@@ -16,7 +16,7 @@ public class ActionDeleteTestSuites extends AbstractAction {
 		putValue(NAME, "delete test suite");
 	}
 	public void actionPerformed(ActionEvent e) {
-		controller.deletetestSuite();
+		controller.deleteTestSuite();
 	
 	}
 

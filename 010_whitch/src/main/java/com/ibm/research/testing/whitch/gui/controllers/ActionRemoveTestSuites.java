@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Action labelled "delete" that calls removeTestSuite, not the deletetestSuite used by
+ * Action labelled "delete" that calls removeTestSuite, not the deleteTestSuite used by
  * ActionDeleteTestSuites.
  */
 public class ActionRemoveTestSuites extends AbstractAction {

@@ -58,7 +58,7 @@ public class StatisticsController  {
 	/**
 	 * Open a test suite selection panel and delete the selected test suite.
 	 */
-	public void deletetestSuite() {
+	public void deleteTestSuite() {
 		new TestSuiteSelectionFrame(this,new ActionRemoveTestSuites(this));
 	}
 	
