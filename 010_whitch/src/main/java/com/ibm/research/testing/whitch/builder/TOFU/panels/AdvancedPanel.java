@@ -168,7 +168,7 @@ public class AdvancedPanel extends JPanel {
 			// The button is bound to the controller's single action, so enabling or disabling that
 			// action does the same to this button.
 			updateButton = new JButton(controller.getAdvancedTypeWeightController().getActionUpdate());
-			updateButton.setAlignmentX((float) 0.5);
+			updateButton.setAlignmentX(java.awt.Component.CENTER_ALIGNMENT);
 		}
 		return updateButton;
 	}
@@ -181,7 +181,7 @@ public class AdvancedPanel extends JPanel {
 	private JButton getClearButton() {
 		if (clearButton == null) {
 			clearButton = new JButton(controller.getAdvancedTypeWeightController().getActionClear());
-			clearButton.setAlignmentX((float) 0.5);
+			clearButton.setAlignmentX(java.awt.Component.CENTER_ALIGNMENT);
 		}
 		return clearButton;
 	}
