@@ -14,11 +14,11 @@ import javax.swing.JMenuItem;
  */
 public class HolesFrame extends JFrame {
 	
-	private List builders;
+	private List testSuits;
 
-	public HolesFrame(List builders) {
+	public HolesFrame(List testSuits) {
 		super();
-		this.builders = builders;
+		this.testSuits = testSuits;
 		setResizable(false);
 		initialize();
 	}
@@ -28,7 +28,7 @@ public class HolesFrame extends JFrame {
 	 * 
 	 */
 	private void initialize() {
-		HolesPanel holesPanel = new HolesPanel(builders);
+		HolesPanel holesPanel = new HolesPanel(testSuits);
 		this.setContentPane(holesPanel);
 		setIconImage(CtsTofuGui.getIcon());
 		setTitle("WHITCH Test Suite Builder [v" + CtsTofuGui.VERSION + "] Holes");

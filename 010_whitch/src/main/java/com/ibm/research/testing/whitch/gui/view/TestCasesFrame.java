@@ -14,14 +14,14 @@ import javax.swing.JMenuItem;
  * Fixed-size frame listing the given suites as tabs. Its only menu action closes this frame.
  */
 public class TestCasesFrame extends JFrame {
-	private List builders;
+	private List testSuits;
 
 	/**
 	 * Creates the frame showing the test suites.
 	 */
-	public TestCasesFrame(List builders) {
+	public TestCasesFrame(List testSuits) {
 		super();
-		this.builders = builders;
+		this.testSuits = testSuits;
 		this.setResizable(false);
 		initialize();
 	}
@@ -32,7 +32,7 @@ public class TestCasesFrame extends JFrame {
 	 * @return void
 	 */
 	private void initialize() {
-		TestSuitePanel testSuitePanel = new TestSuitePanel(this.builders);
+		TestSuitePanel testSuitePanel = new TestSuitePanel(this.testSuits);
 		this.setContentPane(testSuitePanel);
 		this.setIconImage(CtsTofuGui.getIcon());
 		this.setTitle("WHITCH Test Suite Builder [v" + CtsTofuGui.VERSION + "] Test Suites");
