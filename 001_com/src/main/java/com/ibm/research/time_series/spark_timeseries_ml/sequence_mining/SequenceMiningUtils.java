@@ -68,7 +68,7 @@ public class SequenceMiningUtils {
         // and A,B but not A,B,C, the flags are [1,1,0]. Summing [1,1,0], [1,0,0] and [1,1,1] gives
         // [3,2,1].
         Map<List<ItemSet<V>>, List<Double>> res = tsRDD.javaRdd().map(
-                series -> (Map<List<ItemSet<V>>, List<Double>>)freqSeq.stream().map(itemSets -> {
+                series -> freqSeq.stream().map(itemSets -> {
                     List<Double> foundList = new ArrayList<>();
 
                     for (int i = 0; i < itemSets.size(); i++) {
@@ -84,8 +84,7 @@ public class SequenceMiningUtils {
                 .aggregate(new HashMap<List<ItemSet<V>>, List<Double>>(), (agg, cur) -> {
                     // The accumulator is copied rather than modified, so the zero map handed to
                     // aggregate is never mutated.
-                    HashMap<List<ItemSet<V>>, List<Double>> res1 = new HashMap<>(
-                            (HashMap<List<ItemSet<V>>, List<Double>>) agg);
+                    HashMap<List<ItemSet<V>>, List<Double>> res1 = new HashMap<>(agg);
                     for (java.util.Map.Entry<List<ItemSet<V>>, List<Double>> entry : cur
                             .entrySet()) {
                         if (res1.containsKey(entry.getKey())) {
@@ -213,7 +212,7 @@ public class SequenceMiningUtils {
                         sequenceMatcher.matches(new ItemSetSequence<V>(key), series._2) != null);
             }).iterator();
         }).aggregateByKey(0L, (acc, isMatch) -> isMatch ? acc + 1L : acc, (acc1, acc2) -> acc1 + acc2)
-                .mapToPair(x -> (Tuple2<List<ItemSet<V>>, Long>) new Tuple2<List<ItemSet<V>>, Long>(x._1, (Long) x._2));
+                .mapToPair(x -> new Tuple2<List<ItemSet<V>>, Long>(x._1, x._2));
     }
 
     /**
