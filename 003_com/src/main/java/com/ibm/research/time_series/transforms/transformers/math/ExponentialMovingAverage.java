@@ -38,7 +38,7 @@ class ExponentialMovingAverage extends UnaryTransform<Double, Double> {
 		List<Observation<Double>> firstWindow = values.subList(0, window);
 		
         // For example, a window of 4 gives a smoothing constant of 2/5 = 0.4.
-        double smoothingConstant = (double) 2.0 / (window + 1);
+        double smoothingConstant = 2.0 / (window + 1);
         // The first EMA value is the simple mean of the first window.
         double prevEMA = firstWindow.stream().mapToDouble(Observation::getValue).average().getAsDouble();
         
