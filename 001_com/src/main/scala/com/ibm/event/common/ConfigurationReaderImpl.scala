@@ -628,7 +628,7 @@ class ConfigurationReaderImpl(val defaultConfPaths: Array[String]) extends Loggi
       if (entry.isEmpty) {
         clientUser
       } else {
-        entry.get.toString
+        entry.get
       }
     }
   }
@@ -656,7 +656,7 @@ class ConfigurationReaderImpl(val defaultConfPaths: Array[String]) extends Loggi
     if(entry.isEmpty){
       DeafultDatabaseName
     } else {
-      entry.get.toString
+      entry.get
     }
   }
 

@@ -34,14 +34,14 @@ private object PythonConnectorDSMMining {
     // "key=value" item per key, and a List gives its elements. Any other type throws
     // TSRuntimeException.
     val isTsRDDLeft =  tsRDDLeft.mapSeriesValue(uMapFunction({
-      case x : String =>  Implicits.seqToItemSet(Seq(x.toString)).itemSet()
+      case x : String =>  Implicits.seqToItemSet(Seq(x)).itemSet()
       case x : PythonRecord =>  Implicits.seqToItemSet(x.keys().asScala.map(k => k + "=" + x.get(k)).toSeq).itemSet()
       case x : util.List[String @unchecked] =>  Implicits.seqToItemSet(x.asScala.toSeq).itemSet()
       case _ => throw new TSRuntimeException("Must be String, Record or List")
     }))
     // This must stay identical to the left-side mapping so that both sides yield comparable items.
     val isTsRDDRight =  tsRDDRight.mapSeriesValue(uMapFunction({
-      case x : String =>  Implicits.seqToItemSet(Seq(x.toString)).itemSet()
+      case x : String =>  Implicits.seqToItemSet(Seq(x)).itemSet()
       case x : PythonRecord =>  Implicits.seqToItemSet(x.keys().asScala.map(k => k + "=" + x.get(k)).toSeq).itemSet()
       case x : util.List[String @unchecked] =>  Implicits.seqToItemSet(x.asScala.toSeq).itemSet()
       case _ => throw new TSRuntimeException("Must be String, Record or List")

@@ -25,7 +25,7 @@ object PythonConnectorFSMMining {
     // each Python value (a String, a record or a list) becomes an item set
     val isTsRDD = tsRDD.mapSeriesValue(TSFunctionUtils.uMapFunction((x: ITEM) => x match {
       case s: String =>
-        Seq(s.toString).itemSet
+        Seq(s).itemSet
       case pyRec: PythonRecord =>
         // Each record field becomes one item of the form key=value, so a record with a=1 and b=x
         // gives the item set {"a=1", "b=x"}.
