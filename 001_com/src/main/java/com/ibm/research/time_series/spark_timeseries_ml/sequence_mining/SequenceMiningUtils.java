@@ -67,7 +67,7 @@ public class SequenceMiningUtils {
         // Each series yields, for every sequence, a 0/1 flag per prefix. For [A,B,C] matching A
         // and A,B but not A,B,C, the flags are [1,1,0]. Summing [1,1,0], [1,0,0] and [1,1,1] gives
         // [3,2,1].
-        Map<List<ItemSet<V>>, List<Double>> res = tsRDD.javaRdd().map(
+        return tsRDD.javaRdd().map(
                 series -> freqSeq.stream().map(itemSets -> {
                     List<Double> foundList = new ArrayList<>();
 
@@ -116,8 +116,6 @@ public class SequenceMiningUtils {
                     }
                     return res1;
                 });
-
-        return res;
     }
     /**
      * Per-prefix lift of left over right, where coverage is the fraction of series matching the
@@ -193,9 +191,7 @@ public class SequenceMiningUtils {
             int numOccurrences = entry.getValue().size();
             ItemSetSequence<V> sequence = new ItemSetSequence<>(entry.getKey());
 
-            SubSequencePeak<V> subSeq = new SubSequencePeak<>(sequence, numOccurrences);
-
-            return subSeq;
+            return new SubSequencePeak<>(sequence, numOccurrences);
         }).collect(Collectors.toList());
     }
 
