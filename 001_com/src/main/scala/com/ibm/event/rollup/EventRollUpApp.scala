@@ -34,7 +34,7 @@ object EventRollUpApp extends Logging {
     } else if (ConfigurationReader.rollerFrequency > 0) {
       ConfigurationReader.rollerFrequency * 1000
     } else {
-      10 * 60 * 1000
+      ConfigurationReader.DefaultForRollerFrequency * 1000
     }
   }
 
