@@ -46,7 +46,7 @@ class ExponentialMovingAverage extends UnaryTransform<Double, Double> {
         long timestamp = firstWindow.get(firstWindow.size() - 1).getTimeTick();
         
         TSBuilder<Double> tsBuilder = Observations.newBuilder();
-        tsBuilder.add(timestamp, (Double) prevEMA);
+        tsBuilder.add(timestamp, prevEMA);
         
         for (int i = 0; i < values.size() - window; i++) {
         	Observation<Double> current = values.get(i+window);
