@@ -19,12 +19,12 @@ public class SubSetItemSetMatcherMS<T> implements ItemSetMatcher<T> {
     }
 
     @Override
-    public ObservationCollection<T> matches(ItemSet<T> s1, ObservationCollection<T> s2) {
-        int originalSetSize = s1.size();
-        Set<T> notFoundValues = new HashSet<T>(s1);
+    public ObservationCollection<T> matches(ItemSet<T> itemSet, ObservationCollection<T> series) {
+        int originalSetSize = itemSet.size();
+        Set<T> notFoundValues = new HashSet<T>(itemSet);
         TSBuilder<T> tsBuilder = Observations.<T> newBuilder();
 
-        for (Observation<T> obs : s2) {
+        for (Observation<T> obs : series) {
             if (notFoundValues.contains(obs.getValue())) {           /* first occurrence of a value still to be matched */
                 tsBuilder.add(obs);
                 notFoundValues.remove(obs.getValue());
@@ -34,7 +34,7 @@ public class SubSetItemSetMatcherMS<T> implements ItemSetMatcher<T> {
                 }
             } else {
                 // After the first item is found, every later observation is kept, even non-items,
-                // so the result is one unbroken run. This check assumes s1.size() equals the
+                // so the result is one unbroken run. This check assumes itemSet.size() equals the
                 // number of distinct items.
                 if (originalSetSize != notFoundValues.size()) {     /* we are actually building something */
                     tsBuilder.add(obs);
@@ -43,10 +43,10 @@ public class SubSetItemSetMatcherMS<T> implements ItemSetMatcher<T> {
         }
 
         ObservationCollection<T> result = tsBuilder.result();
-        // A match needs every item found, and the kept span must cover at least threshold of s2.
-        // For example, 4 kept observations out of 10 gives 0.4. An empty s2 gives 0/0 = NaN, which
+        // A match needs every item found, and the kept span must cover at least threshold of the series.
+        // For example, 4 kept observations out of 10 gives 0.4. An empty series gives 0/0 = NaN, which
         // fails any threshold.
-        return  notFoundValues.size() == 0  && ((result.size()*1.0/s2.size()*1.0) >= threshold) ?  result : null;
+        return  notFoundValues.size() == 0  && ((result.size()*1.0/series.size()*1.0) >= threshold) ?  result : null;
     }
 
     @Override
