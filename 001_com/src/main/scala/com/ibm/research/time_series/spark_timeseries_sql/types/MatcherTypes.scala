@@ -26,12 +26,12 @@ case class SequenceMatcherType(matcherIn: ((containers.ItemSetSequence[String], 
     (pattern: mutable.WrappedArray[String], sequence: ScalaTimeSeries[String]) => {
       // Each pattern string becomes its own one-item set, so ["a","b"] becomes the sequence
       // [{a},{b}].
-      val sequence1 = new ItemSetSequence[String](pattern.map(x => seqToItemSet(Seq(x)).itemSet()).asJava)
+      val patternSequence = new ItemSetSequence[String](pattern.map(x => seqToItemSet(Seq(x)).itemSet()).asJava)
       // Each observation is wrapped the same way, so it has the same shape as the pattern's
       // elements.
       val mapped = sequence.map(x => seqToItemSet[String](Seq(x)).itemSet())
       // collect() materializes the whole series before matcherIn runs.
-      matcherIn(sequence1, mapped.collect())
+      matcherIn(patternSequence, mapped.collect())
     }
 }
 
