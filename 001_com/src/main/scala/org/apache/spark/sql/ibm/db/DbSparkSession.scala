@@ -38,10 +38,10 @@ class DbSparkSession(
 
       try {
         val stmt = db2Client.createStatement()
-        val rs = stmt.executeUpdate(stmtString)
+        val updateCount = stmt.executeUpdate(stmtString)
         stmt.close()
         // a negative result of the update is reported as an error
-        if (rs < 0) Some(Db2Error("(errorCode:" + rs + ") "))
+        if (updateCount < 0) Some(Db2Error("(errorCode:" + updateCount + ") "))
         else None
       }
       catch  {
