@@ -17,13 +17,13 @@ object PushDownSourceStrategy extends Strategy {
   override def apply(plan: LogicalPlan): Seq[SparkPlan] = plan match {
     // Only a PushDownSourceNode is planned here. Any other plan yields Nil so that other
     // strategies can handle it.
-    case PushDownSourceNode(source: PushDownSource, plan2: LogicalPlan) =>
+    case PushDownSourceNode(source: PushDownSource, subPlan: LogicalPlan) =>
       val relation = source.asInstanceOf[BaseRelation]
 
       // The source builds the RDD straight from the pushed-down subplan. The subplan's output
       // attributes also give the scan its schema.
-      val rdd = toCatalystRDD(relation, plan2.output, source.logicalPlanToRDD(plan2))
-      val exec = RDDScanExec(plan2.output, rdd, "PushDownSource")
+      val rdd = toCatalystRDD(relation, subPlan.output, source.logicalPlanToRDD(subPlan))
+      val exec = RDDScanExec(subPlan.output, rdd, "PushDownSource")
 
       exec :: Nil
 
