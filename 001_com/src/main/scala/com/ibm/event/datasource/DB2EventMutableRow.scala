@@ -250,7 +250,7 @@ class DB2EventMutableRow(val schema: StructType,
           val fixedOffset = fixedOffsets(i)
           if (i < j) {
             // fixed width types
-            val str = inputSchema(i) match {
+            inputSchema(i) match {
 
               case StructField(n, IntegerType | DateType, nullable, _) =>
                 val str1 = s"offset=addedOffset+$fixedOffset+start;"
@@ -302,11 +302,10 @@ class DB2EventMutableRow(val schema: StructType,
                   str1 + s"\n              values[$i].update(buffer.getLong(offset));\n              "
                 }
             }
-            str
           } else if (i < inputSchema.length) {
             from = j + 1
             // variable width types
-            val str = inputSchema(i) match {
+            inputSchema(i) match {
               case StructField(n, StringType, nullable, _) =>
                 val str1 = s"offset=addedOffset+$fixedOffset+start;"
                 if (nullable && allowNulls) {
@@ -315,7 +314,6 @@ class DB2EventMutableRow(val schema: StructType,
                   str1 + s"\n              len=buffer.getInt(offset);\n              bytes=java.util.Arrays.copyOfRange(buffer.array(), offset+java.lang.Integer.SIZE/8, offset+java.lang.Integer.SIZE/8+len);\n              values[$i].update(bytes);\n              addedOffset+=len+java.lang.Integer.SIZE/8;\n              "
                 }
             }
-            str
           } else {
             s"""offset=addedOffset+$fixedOffset+start;"""
           }
