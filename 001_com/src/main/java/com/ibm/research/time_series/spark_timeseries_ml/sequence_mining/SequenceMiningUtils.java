@@ -370,29 +370,29 @@ public class SequenceMiningUtils {
         return result;
     }
 
-    // fraction of series matched by iSequence but not by seedSequence
+    // fraction of series matched by the sequence at sequenceIndex but not by the one at seedIndex
     private static <K> double incrementalCoverage(JavaPairRDD<K, BitSet> matches,
-            int seedSequence, int iSequence) {
+            int seedIndex, int sequenceIndex) {
         long size = matches.count();
 
         double countMatches = matches.aggregate(0.0, (agg, cur) -> {
             BitSet currentBitSet = cur._2;
-            return (!currentBitSet.get(seedSequence)) && currentBitSet.get(iSequence) ? agg + 1.0
+            return (!currentBitSet.get(seedIndex)) && currentBitSet.get(sequenceIndex) ? agg + 1.0
                     : agg;
         }, (agg1, agg2) -> agg1 + agg2);
 
         return countMatches / size;
     }
 
-    // fraction of series matched by iSequence but not by seedSequence
+    // fraction of series matched by the sequence at sequenceIndex but not by the one at seedIndex
     private static <K> double incrementalCoverage(Map<K, BitSet> matchesCollected,
-            int seedSequence, int iSequence) {
+            int seedIndex, int sequenceIndex) {
         // With no series, size is 0 and the ratio is NaN. NaN <= threshold is false, so each
         // sequence then becomes its own group.
         long size = matchesCollected.size();
 
         long countMatches = matchesCollected.values().stream().parallel().filter(bitSet -> {
-            return (!bitSet.get(seedSequence)) && bitSet.get(iSequence);
+            return (!bitSet.get(seedIndex)) && bitSet.get(sequenceIndex);
         }).count();
 
         return countMatches * 1.0 / size;
