@@ -25,9 +25,6 @@ public class JavaForecastSeriesSample {
 
         SparkSession session = SparkSession.builder().master("local[*]").appName("java forecasting sample").config("spark.io.compression.codec", "org.apache.spark.io.LZ4CompressionCodec").getOrCreate();
         ObservationForecastingModel<Double> forecastingModel = new DoubleObservationForecastingModel(new ForecastingModel(new RegularLinear()));
-       // Milliseconds in a day, as an int. DAY*10 = 864,000,000 fits, but DAY*25 = 2,160,000,000
-       // passes Integer.MAX_VALUE and wraps negative.
-       int DAY =  86400000;
         String inputDataPath = "./samples/src/test/resources/ticker.tsv";
         Dataset<Tuple3<String, Long, Double>> rdd = loadObservations(session, inputDataPath);
         JavaTimeSeriesRDD<String, Double> javaRDD = JavaTimeSeriesRDD.fromDataset(rdd);
