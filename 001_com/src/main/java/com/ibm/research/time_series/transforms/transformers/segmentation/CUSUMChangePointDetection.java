@@ -37,7 +37,6 @@ class CUSUMChangePointDetection extends UnaryTransform<Double, Segment<Double>> 
 		
 		MutableObservationCollection<Segment<Double>> result = new MutableObservationCollection<>();
 		
-		int c = 0;
 		for(Observation<Double> obs : values) {
 			
 			// The first observation of a segment only seeds the mean.
@@ -62,7 +61,6 @@ class CUSUMChangePointDetection extends UnaryTransform<Double, Segment<Double>> 
 			// Incremental mean. A mean of 0.5 over two values, followed by a 0, becomes 0.5 + (0 -
 			// 0.5) / 3 = 1/3.
 			mean += (obs.getValue() - mean) / currentSegment.size();
-			c++;
 		}
 		if(!currentSegment.isEmpty()) {
 			result.add(new Observation<>(currentSegment.first().getTimeTick(), Segment.fromSeries(currentSegment)));
