@@ -74,8 +74,7 @@ public class RabinFingerprintsFamily<T> implements IHashFunctionFamily<T> {
 		if (listOfPolys.size() == 0) {
 			// The seed is passed to Random, so every call with the same seed gives the factory the
 			// same random sequence.
-			Iterator<IHashFunction<T>> ret = getRandomMembers(k, new Random(seed));
-			return ret;
+			return getRandomMembers(k, new Random(seed));
 		}
 		
 		List<IHashFunction<T>> listOfHashFuncs = new ArrayList<IHashFunction<T>>();
