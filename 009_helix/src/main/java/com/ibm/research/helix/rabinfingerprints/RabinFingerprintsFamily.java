@@ -100,7 +100,7 @@ public class RabinFingerprintsFamily<T> implements IHashFunctionFamily<T> {
 			rdm = new Random();
 		} 
 		
-		Set<IPolynomial> polyns = factory.genIrreduciblePolynomials(degree, k, rdm, false);
+		Set<IPolynomial> polyns = factory.genIrreduciblePolynomials(degree, k, rdm, DETERMINISTIC_COMPUTATION_OF_IRREDUCIBLE_POLYNOMIALS);
 		
 		for (IPolynomial p : polyns) {
 			IHashFunction<T> tHash = new RabinFingerprintHashFunction<T>(converter, p, digestSizeInBits, factory);	
