@@ -17,8 +17,8 @@ import org.apache.uima.jcas.cas.FSArray;
 
 public class SentenceAnnotator extends JTextAnnotator_ImplBase {
 
-	private Pattern delemiterPattern = null;
-	private Pattern delemiterPattern2 = null;
+	private Pattern delimiterPattern = null;
+	private Pattern backupDelimiterPattern = null;
 	private int maxSentenceLength = 511;
 	private int minSentenceLength = 1;
 	private Pattern ignorableSentencePattern = null;
@@ -34,9 +34,9 @@ public class SentenceAnnotator extends JTextAnnotator_ImplBase {
 			// All five parameters must be set. A null pattern string or length throws
 			// NullPointerException from compile or unboxing, not AnnotatorInitializationException.
 			String patternString = (String) aContext.getConfigParameterValue("SentenceDelimiterPattern");
-			delemiterPattern = Pattern.compile(patternString);
+			delimiterPattern = Pattern.compile(patternString);
 			String backupPatternString = (String) aContext.getConfigParameterValue("BackupSentenceDelimiterPattern");
-			delemiterPattern2 = Pattern.compile(backupPatternString);
+			backupDelimiterPattern = Pattern.compile(backupPatternString);
 			maxSentenceLength = (Integer) aContext.getConfigParameterValue("MaximumSentenceLength");
 			String ignorableSentencePatternString = (String) aContext.getConfigParameterValue("IgnorableSentencePattern");
 			ignorableSentencePattern = Pattern.compile(ignorableSentencePatternString);
@@ -81,7 +81,7 @@ public class SentenceAnnotator extends JTextAnnotator_ImplBase {
 
 	private void splitByPattern(JCas aJCas, int start, int end) throws AnnotatorProcessException {
 		String text = aJCas.getDocumentText();
-		Matcher matcher = delemiterPattern.matcher(text);
+		Matcher matcher = delimiterPattern.matcher(text);
 		int pos = start;
 		// Each delimiter match ends a sentence that includes the delimiter. Text after the last
 		// match becomes the final sentence.
@@ -116,7 +116,7 @@ public class SentenceAnnotator extends JTextAnnotator_ImplBase {
 	 */
 	private void splitByLength(JCas aJCas, int start, int end) throws AnnotatorProcessException {
 		String text = aJCas.getDocumentText();
-		Matcher matcher = delemiterPattern2.matcher(text);
+		Matcher matcher = backupDelimiterPattern.matcher(text);
 		int pos = start;
 		while(pos < end) {
 			int matchedEnd = findLastBackupPatternPosition(matcher, pos, end);
