@@ -188,10 +188,8 @@ public class JSAAnnotator extends Annotator_ImplBase implements JTextAnnotator {
           p.setBegin(bnst_begin);
           p.setEnd(begin);
 
-		  FSArray dmyFS1 = aJCas.getFSArray0L();
-		  FSArray dmyFS2 = aJCas.getFSArray0L();
-		  p.setChildren(dmyFS1);
-		  p.setModifiers(dmyFS2);
+		  p.setChildren(aJCas.getFSArray0L());
+		  p.setModifiers(aJCas.getFSArray0L());
           // Spans reaching past the document end are kept out of the indexes.
           if (p.getEnd() <= docText.length()) {
             p.addToIndexes();
@@ -265,10 +263,8 @@ public class JSAAnnotator extends Annotator_ImplBase implements JTextAnnotator {
       p.setBegin(bnst_begin);
       p.setEnd(begin);
 
-	  FSArray dmyFS1 = aJCas.getFSArray0L();
-	  FSArray dmyFS2 = aJCas.getFSArray0L();
-	  p.setChildren(dmyFS1);
-	  p.setModifiers(dmyFS2);
+	  p.setChildren(aJCas.getFSArray0L());
+	  p.setModifiers(aJCas.getFSArray0L());
       if (p.getEnd() <= docText.length()) {
         p.addToIndexes();
       }

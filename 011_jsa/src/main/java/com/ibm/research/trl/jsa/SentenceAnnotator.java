@@ -13,7 +13,6 @@ import org.apache.uima.analysis_engine.annotator.AnnotatorInitializationExceptio
 import org.apache.uima.analysis_engine.annotator.AnnotatorProcessException;
 import org.apache.uima.analysis_engine.annotator.JTextAnnotator_ImplBase;
 import org.apache.uima.jcas.JCas;
-import org.apache.uima.jcas.cas.FSArray;
 
 public class SentenceAnnotator extends JTextAnnotator_ImplBase {
 
@@ -171,10 +170,8 @@ public class SentenceAnnotator extends JTextAnnotator_ImplBase {
 		annotation.setBegin(start);
 		annotation.setEnd(end);
 
-		FSArray dmyFS1 = aJCas.getFSArray0L();
-		FSArray dmyFS2 = aJCas.getFSArray0L();
-		annotation.setChildren(dmyFS1);
-		annotation.setModifiers(dmyFS2);
+		annotation.setChildren(aJCas.getFSArray0L());
+		annotation.setModifiers(aJCas.getFSArray0L());
 
 		annotation.addToIndexes();
 		if (verbose > 1)
