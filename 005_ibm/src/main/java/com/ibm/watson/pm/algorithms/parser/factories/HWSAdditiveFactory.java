@@ -45,8 +45,7 @@ public class HWSAdditiveFactory implements IAlgorithmFactory {
 				isSeasonLength = Boolean.parseBoolean(args[0]);
 				numberOfSamples = Integer.parseInt(args[1]);
 				
-				HWSAdditive alg = new HWSAdditive(isSeasonLength,numberOfSamples);
-				return alg;
+				return new HWSAdditive(isSeasonLength,numberOfSamples);
 			} else {
 				//param 0 is season length, and param 1 is number of
 				//required training seasons.
