@@ -34,7 +34,7 @@ public class HWSAdditive extends HWSAlgorithm implements IHWSAlgorithm {
     }
 
     public HWSAdditive(final IRegularSeasonSelector seasonSelector, final int maxSeasonLength) {
-    	this(seasonSelector, maxSeasonLength, 2);
+    	this(seasonSelector, maxSeasonLength, HWConstants.DEFAULT_INIT_SEASONS);
     }
 
     public HWSAdditive(final int n) {
@@ -46,7 +46,7 @@ public class HWSAdditive extends HWSAlgorithm implements IHWSAlgorithm {
     public HWSAdditive(final boolean isSeasonLength, final int numberOfSamples) {
         // With a known season length, no selector and two initial seasons are used. Otherwise the
         // FFT selector gets the count in the last argument.
-        super(1, true, 0, isSeasonLength? null : new RegularFFTSeasonSelector(), isSeasonLength ? numberOfSamples : 0, isSeasonLength ? 2:0, isSeasonLength? 0: numberOfSamples);
+        super(1, true, 0, isSeasonLength? null : new RegularFFTSeasonSelector(), isSeasonLength ? numberOfSamples : 0, isSeasonLength ? HWConstants.DEFAULT_INIT_SEASONS:0, isSeasonLength? 0: numberOfSamples);
     }
 
     HWSAdditive(final IRegularSeasonSelector seasonSelector, final int samplesPerSeason, final int initialTrainingSeasons, final int minTrainingSamples) {

@@ -20,7 +20,7 @@ public final class HWSMultiplicative extends HWSAlgorithm implements IHWSAlgorit
     }
 
 	public HWSMultiplicative(final boolean isSeasonLength, final int numberOfSamples) {
-        super(1, true, 0, isSeasonLength? null : new RegularFFTSeasonSelector(), isSeasonLength ? numberOfSamples : 0, isSeasonLength ? 2:0, isSeasonLength? 0: numberOfSamples);
+        super(1, true, 0, isSeasonLength? null : new RegularFFTSeasonSelector(), isSeasonLength ? numberOfSamples : 0, isSeasonLength ? HWConstants.DEFAULT_INIT_SEASONS:0, isSeasonLength? 0: numberOfSamples);
     }
 
     public HWSMultiplicative(final boolean computeSeasonality, final int samplesPerSeason, final int initialTrainingSeasons) {

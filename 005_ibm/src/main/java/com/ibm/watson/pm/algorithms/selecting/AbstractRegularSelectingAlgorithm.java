@@ -3,6 +3,7 @@ package com.ibm.watson.pm.algorithms.selecting;
 import com.ibm.watson.pm.PMException;
 import com.ibm.watson.pm.algorithms.AbstractRegularEnsembleAlgorithm;
 import com.ibm.watson.pm.algorithms.BATS.BATSAlgorithm;
+import com.ibm.watson.pm.algorithms.HW.HWConstants;
 import com.ibm.watson.pm.algorithms.HW.HWSAdditive;
 import com.ibm.watson.pm.algorithms.HW.HWSMultiplicative;
 import com.ibm.watson.pm.algorithms.IForecastingAlgorithm;
@@ -330,8 +331,8 @@ public abstract class AbstractRegularSelectingAlgorithm extends AbstractRegularE
 		int maxSeasonLength = minTrainingData/2;
 		List<IRegularOnlineAlgorithm> algs = new ArrayList<IRegularOnlineAlgorithm>(8);
 
-		algs.add(new HWSAdditive(true, maxSeasonLength,2));
-		algs.add(new HWSMultiplicative(errorHistoryLength, useFullErrorHistory, true, maxSeasonLength,2));
+		algs.add(new HWSAdditive(true, maxSeasonLength,HWConstants.DEFAULT_INIT_SEASONS));
+		algs.add(new HWSMultiplicative(errorHistoryLength, useFullErrorHistory, true, maxSeasonLength,HWConstants.DEFAULT_INIT_SEASONS));
 		algs.add(new RegularARIMAAlgorithm(errorHistoryLength, useFullErrorHistory));
 		algs.add(new RegularSegmentedLinear(errorHistoryLength, useFullErrorHistory, new RegularFFTSeasonSelector(), maxSeasonLength));
 		algs.add(new RegularSegmentedAveraging(errorHistoryLength, useFullErrorHistory, new RegularFFTSeasonSelector(), maxSeasonLength));

@@ -1,6 +1,7 @@
 package com.ibm.watson.pm.algorithms.parser.factories;
 
 import com.ibm.watson.pm.PMException;
+import com.ibm.watson.pm.algorithms.HW.HWConstants;
 import com.ibm.watson.pm.algorithms.HW.HWSAdditive;
 import com.ibm.watson.pm.algorithms.IForecastingAlgorithm;
 import com.ibm.watson.pm.algorithms.parser.IAlgorithmFactory;
@@ -27,7 +28,7 @@ public class HWSAdditiveFactory implements IAlgorithmFactory {
 		//defaults
 		boolean autoComputeSeason = false;
 		int samplesPerSeason = 1;
-		int seasonsRequired = 2;
+		int seasonsRequired = HWConstants.DEFAULT_INIT_SEASONS;
 		boolean isSeasonLength = false;
 		int numberOfSamples = 2;
 		
