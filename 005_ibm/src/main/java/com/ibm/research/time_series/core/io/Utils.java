@@ -60,7 +60,7 @@ public class Utils {
             // The first two bytes form a little-endian value, with the first byte in the low half.
             int magic = raf.read() & 0xff | raf.read() << 8 & 0xff00;
             raf.close();
-            if (magic == 35615) {
+            if (magic == GZIPInputStream.GZIP_MAGIC) {
                 return 1;
             } else {
                 raf = new RandomAccessFile(new File(path), "r");
