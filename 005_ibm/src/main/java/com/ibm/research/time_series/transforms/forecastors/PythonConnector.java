@@ -18,12 +18,12 @@ public class PythonConnector {
 
 
     public static String serializeModel(IForecastingModel model) throws IOException {
-        ByteArrayOutputStream baStreamMatcher = new ByteArrayOutputStream();
-        ObjectOutputStream ooStreamMatcher = new ObjectOutputStream(baStreamMatcher);
-        ooStreamMatcher.writeObject(model);
-        ooStreamMatcher.close();
-        ooStreamMatcher.close();
-        return Base64.getEncoder().encodeToString(baStreamMatcher.toByteArray());
+        ByteArrayOutputStream baStreamModel = new ByteArrayOutputStream();
+        ObjectOutputStream ooStreamModel = new ObjectOutputStream(baStreamModel);
+        ooStreamModel.writeObject(model);
+        ooStreamModel.close();
+        ooStreamModel.close();
+        return Base64.getEncoder().encodeToString(baStreamModel.toByteArray());
     }
 
     public static IForecastingModel deserializeModel(String modelString) throws IOException, ClassNotFoundException {
