@@ -208,9 +208,7 @@ public class RegularFFTSeasonSelector implements IRegularSeasonSelector {
     public IRegularSeasonSelector clone() {
         try {
             // All fields are final primitives, so the shallow copy shares no mutable state.
-            RegularFFTSeasonSelector ss = (RegularFFTSeasonSelector) super.clone();
-
-            return ss;
+            return (RegularFFTSeasonSelector) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
             return null;
