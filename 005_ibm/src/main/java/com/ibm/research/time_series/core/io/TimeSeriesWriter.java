@@ -78,8 +78,7 @@ public class TimeSeriesWriter<T> {
      */
     public void csv(String path) {
         // A new format object is built for each call.
-        CSVTimeSeriesWriterFormat<T> csvTimeSeriesWriterFormat = new CSVTimeSeriesWriterFormat<>(path);
-        save(csvTimeSeriesWriterFormat);
+        save(new CSVTimeSeriesWriterFormat<>(path));
     }
 
     /**
@@ -88,7 +87,6 @@ public class TimeSeriesWriter<T> {
      * @param path path to write
      */
     public void objectFile(String path) {
-        ObjectFileTimeSeriesWriterFormat<T> tsFormat = new ObjectFileTimeSeriesWriterFormat<>(path);
-        save(tsFormat);
+        save(new ObjectFileTimeSeriesWriterFormat<>(path));
     }
 }

@@ -16,8 +16,7 @@ public class MQStreamTimeSeriesReader<T> implements StreamTimeSeriesReader<byte[
 
     public MQStreamTimeSeriesReader(String host, String queueName, Function<byte[], Optional<Observation<T>>> parseOp) {
         reader = new MQStreamMultiTimeSeriesReader<>(host, queueName, x -> {
-            Optional<Observation<T>> apply = parseOp.apply(x);
-            return apply.map(tObservation -> new Pair<>(1, tObservation));
+            return parseOp.apply(x).map(tObservation -> new Pair<>(1, tObservation));
         });
     }
 

@@ -30,8 +30,7 @@ class PMMLTransform extends UnaryTransform<Map<String, Object>, Object> {
         PMMLManager pmmlManager = new PMMLManager(pmml);
         // The evaluator is built once from the PMML and reused for every observation and every
         // evaluate call.
-        ModelEvaluator<?> modelEvaluator = (ModelEvaluator<?>) pmmlManager.getModelManager(null, ModelEvaluatorFactory.getInstance());
-        this.evaluator = modelEvaluator;
+        this.evaluator = (ModelEvaluator<?>) pmmlManager.getModelManager(null, ModelEvaluatorFactory.getInstance());
     }
 
     @Override
