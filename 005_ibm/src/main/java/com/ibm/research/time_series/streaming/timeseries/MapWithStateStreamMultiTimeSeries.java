@@ -43,8 +43,7 @@ class MapWithStateStreamMultiTimeSeries<K, IN, STATE, OUT> extends DerivedStream
 		// Produces exactly one output per input observation, at the same tick.
 		final TSBuilder<OUT> tsBuilder = Observations.newBuilder(dataIn.size());
 		for (Observation<IN> o : dataIn) {
-			OUT evaluate = mapFunction.evaluate(state, o);
-			tsBuilder.add(o.getTimeTick(), evaluate);
+			tsBuilder.add(o.getTimeTick(), mapFunction.evaluate(state, o));
 		}
 
 		return tsBuilder.isEmpty() ? Optional.empty() : Optional.of(tsBuilder.result(trs));
