@@ -64,13 +64,13 @@ public class MultiObservationStream<K, T> implements Iterable<Observation<Map<K,
 									return m;
 								}));
 
-				final ObservationCollection<Map<K, T>> collect = ts.collect();
+				final ObservationCollection<Map<K, T>> newest = ts.collect();
 
 				// Recording the last tick lets available() append only ticks that are strictly
 				// newer.
-				lastTimeTickAdded = collect.last().getTimeTick();
+				lastTimeTickAdded = newest.last().getTimeTick();
 
-				current = collect.iterator();
+				current = newest.iterator();
 
 				return current.next();
 			}
