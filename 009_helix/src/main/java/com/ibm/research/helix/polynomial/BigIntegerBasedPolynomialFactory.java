@@ -174,8 +174,8 @@ public class BigIntegerBasedPolynomialFactory implements IPolynomialFactory {
 
                         final BigInteger bitArray = p;
                         {
-                            BigIntegerBasedPolynomial tmp = new BigIntegerBasedPolynomial( bitArray );
-                            boolean isIrreducible = tmp.irreducibilityTest( false );
+                            BigIntegerBasedPolynomial polynomial = new BigIntegerBasedPolynomial( bitArray );
+                            boolean isIrreducible = polynomial.irreducibilityTest( false );
 
                             boolean assertionOn = false;
                             assert assertionOn = true;
@@ -191,7 +191,7 @@ public class BigIntegerBasedPolynomialFactory implements IPolynomialFactory {
                                     }
                                     localCount = ++count[ 0 ];
 
-                                    listener.irreduciblePolynomialFound( tmp );
+                                    listener.irreduciblePolynomialFound( polynomial );
                                 }
                                 if ( localCount % 10000 == 0 ) {}
                                 ret = 1;

@@ -175,8 +175,8 @@ public class BitArrayBasedPolynomialFactory implements IPolynomialFactory {
 
                         final BitArray bitArray = p;
                         {
-                            BitArrayBasedPolynomial tmp = new BitArrayBasedPolynomial( bitArray );
-                            boolean isIrreducible = tmp.irreducibilityTest( false );
+                            BitArrayBasedPolynomial polynomial = new BitArrayBasedPolynomial( bitArray );
+                            boolean isIrreducible = polynomial.irreducibilityTest( false );
 
                             boolean assertionOn = false;
                             // The assignment runs only when assertions are enabled.
@@ -192,7 +192,7 @@ public class BitArrayBasedPolynomialFactory implements IPolynomialFactory {
                                     }
                                     localCount = ++count[ 0 ];
 
-                                    listener.irreduciblePolynomialFound( tmp );
+                                    listener.irreduciblePolynomialFound( polynomial );
                                 }
                                 if ( localCount % 10000 == 0 ) {}
                                 ret = 1;
