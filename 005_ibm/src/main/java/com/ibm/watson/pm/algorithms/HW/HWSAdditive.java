@@ -65,9 +65,7 @@ public class HWSAdditive extends HWSAlgorithm implements IHWSAlgorithm {
 		// Step 1 reads the slot that the next update will read, totalSamples - samplesPerSeason.
 		// Longer horizons wrap per season, so with 12 per season, steps 1 and 13 share a slot.
 		final int seasonIndex = totalSamples - samplesPerSeason + ((stepsAhead - 1) % samplesPerSeason);
-		final double tempResult = levelEstimate + (slopeEstimate*stepsAhead) + seasonalComponentEstimates.getValue(seasonIndex);
-	    
-		return (tempResult);
+		return levelEstimate + (slopeEstimate*stepsAhead) + seasonalComponentEstimates.getValue(seasonIndex);
 	}
 
 	@Override

@@ -46,8 +46,7 @@ public final class HWSMultiplicative extends HWSAlgorithm implements IHWSAlgorit
     	final int seasonIndex = totalSamples - samplesPerSeason + ((stepsAhead - 1) % samplesPerSeason);
     	// The level plus trend projection is scaled by the seasonal factor instead of having it
     	// added.
-    	final double tempResult = ((levelEstimate + (slopeEstimate*stepsAhead)) * seasonalComponentEstimates.getValue(seasonIndex));
-        return (tempResult); 
+    	return ((levelEstimate + (slopeEstimate*stepsAhead)) * seasonalComponentEstimates.getValue(seasonIndex));
     }
 
     @Override
