@@ -20,7 +20,7 @@ import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.tcas.Annotation;
 import org.junit.Test;
 
-/** Jobs 2-3: the aggregate and JSAAnnotator without sentences, with the libJniJSA stand-in. */
+/** The aggregate and JSAAnnotator without sentences, with the libJniJSA stand-in. */
 public class JSAAnnotatorTest {
 
   static List<Annotation> covered(JCas jcas, int type, Annotation in) {

@@ -15,7 +15,7 @@ import org.apache.uima.jcas.JCas;
 import org.apache.uima.util.XMLInputSource;
 import org.junit.Test;
 
-/** Job 1: SentenceAnnotator alone, from its shipped descriptor. */
+/** SentenceAnnotator alone, from its shipped descriptor. */
 public class SentenceAnnotatorTest {
 
   /** Runs the descriptor (with the given parameter values set over its own) and returns the sentences. */
