@@ -85,8 +85,8 @@ public class AddBM25ResultsOld {
         int atKndx = 0;
         for (SimpleSearcher.Result r : rs) {
           ++position;
-          Collection<String> answers = answerChecker.bearsAnswersForQIDs(r.content);
-          boolean positive = answers.contains(qid);
+          Collection<String> qids = answerChecker.bearsAnswersForQIDs(r.content);
+          boolean positive = qids.contains(qid);
           if (positive)
             ++recall;
           if (position == opts.atK[atKndx]) {

@@ -108,8 +108,8 @@ public class AnseriniBaselineSQuAD {
 		int atKndx=0;
 		for( SimpleSearcher.Result r : rs ) {
 			position++;
-			Collection<String> answers = answerChecker.bearsAnswersForQIDs(r.content);
-			boolean positive = answers.contains(qid);
+			Collection<String> qids = answerChecker.bearsAnswersForQIDs(r.content);
+			boolean positive = qids.contains(qid);
 			if(positive) recall++;
 			// atK must be ascending. The index stays in range because the search never asks for
 			// more than the largest cutoff. Cutoffs past the results are credited after the loop.

@@ -120,14 +120,14 @@ public class SQuADAnswerBearing {
 			// The normalized text is always stored. recallStudy also makes it the main text.
 			docWriter.write(new AnseriniDoc(aid,docId,opts.recallStudy?ntext:text,ntext));
 		}
-		Collection<String> answers = answerChecker.bearsAnswersForQIDs(text);
+		Collection<String> qids = answerChecker.bearsAnswersForQIDs(text);
 		synchronized(inRecall) {
-			for(String answer : answers) {
-				SparseVectors.increase(inRecall, answer, 1.0);
+			for(String qid : qids) {
+				SparseVectors.increase(inRecall, qid, 1.0);
 			}
 		}
-		if(answerKey!=null && !answers.isEmpty()) {
-			answerKey.println(JSONUtil.toJSON(new AnswerKeyEntry(aid,answers.toArray(new String[0]))));
+		if(answerKey!=null && !qids.isEmpty()) {
+			answerKey.println(JSONUtil.toJSON(new AnswerKeyEntry(aid,qids.toArray(new String[0]))));
 		}
 	}
 	
@@ -179,8 +179,8 @@ public class SQuADAnswerBearing {
 	void showRecall(Map<String,ArrayList<String>> answer2qids) {
 		System.out.println("Made "+pid.get()+" passages");
 		Set<String> total=new HashSet<String>();
-		for(List<String> answers : answer2qids.values()) {
-			total.addAll(answers);
+		for(List<String> qids : answer2qids.values()) {
+			total.addAll(qids);
 		}
 		// Qids that have answers but none of whose answer texts appeared in any passage. This is a
 		// live view, computed only after all documents are done.
