@@ -62,7 +62,6 @@ public class NamedEntityDetect implements Annotator {
 	 */
 	protected boolean isSectionHeaderOrTitle(Document doc, Sentence s) {
 		int strangeCaps = 0;
-		int upperCase = 0;
 		int lowerCase = 0;
 		List<Token> stoks = doc.getAnnotations(Token.class,s);
 		for (int ti = 1; ti < stoks.size(); ++ti) {

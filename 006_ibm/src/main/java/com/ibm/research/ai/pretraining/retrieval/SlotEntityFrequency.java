@@ -123,11 +123,9 @@ public class SlotEntityFrequency {
             // Re-reads the instance file. Calling getVariants with the same normers yields exactly
             // the keys built earlier, so every lookup finds its counter.
             for (String line : FileUtil.getLines(opts.instances)) {
-                int count = 0;
                 String[] parts = line.split("\t");
                 counts.clear();
                 for (String v : getVariants(Arrays.asList(parts).subList(1, parts.length), opts.normers)) {
-                    count += termCounts.get(v).get();
                     counts.add(termCounts.get(v).get());
                 }
                 // Summarize the counts of the variants for each entry by their median.
