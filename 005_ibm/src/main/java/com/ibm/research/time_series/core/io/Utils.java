@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class Utils {
@@ -30,7 +29,7 @@ public class Utils {
                     break;
                 case 2:
                     final ZipFile zf = new ZipFile(path);
-                    result = new FilterInputStream(zf.getInputStream((ZipEntry) zf.entries().nextElement())) {
+                    result = new FilterInputStream(zf.getInputStream(zf.entries().nextElement())) {
                         @Override
                         public void close() throws IOException {
                             try {

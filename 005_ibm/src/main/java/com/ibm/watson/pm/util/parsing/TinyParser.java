@@ -114,7 +114,7 @@ public class TinyParser<T, E extends Exception> {
             // Those are rewrapped as ParseException with the name in the message. A ParseException
             // passes through unchanged.
             if (e instanceof ParseException) {
-                throw (E) (ParseException) e;
+                throw (ParseException) e;
             }
             throw new ParseException("Could not create instance for name " + name + ": " + e.getLocalizedMessage(), e);
         }
