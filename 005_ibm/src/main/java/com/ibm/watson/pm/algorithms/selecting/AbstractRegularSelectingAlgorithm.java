@@ -488,9 +488,7 @@ public abstract class AbstractRegularSelectingAlgorithm extends AbstractRegularE
 			return Double.NaN;
 		}
 		
-		double value = alg.errorAhead(stepsAhead);
-
-		return value;
+		return alg.errorAhead(stepsAhead);
 	}
 
 
@@ -507,8 +505,7 @@ public abstract class AbstractRegularSelectingAlgorithm extends AbstractRegularE
 		{
 			return Double.NaN;
 		}
-		double value = alg.forecastAhead(stepsAhead);
-		return value;
+		return alg.forecastAhead(stepsAhead);
 	}
 	
 }
