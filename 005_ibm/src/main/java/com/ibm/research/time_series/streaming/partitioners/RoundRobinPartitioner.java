@@ -23,7 +23,7 @@ public class RoundRobinPartitioner<K> implements Partitioner<K> {
     /**
      * Partition index for the next unseen key. It stays in 0..n-1 only while n is fixed.
      */
-    private int last = 0;
+    private int next = 0;
     
     @Override
     public BitSet partition(K key, int n) {
@@ -31,9 +31,9 @@ public class RoundRobinPartitioner<K> implements Partitioner<K> {
         
         // Known keys keep their first assignment. Only a new key moves the counter.
         if (!keyToPartition.containsKey(key)) {
-            keyToPartition.put(key, last);
+            keyToPartition.put(key, next);
             // Wraps to 0 after n-1. With n = 3, new keys get 0, 1, 2, 0, 1.
-            last = last == n - 1 ? 0 : last + 1;  // assume # of partitions doesn't change
+            next = next == n - 1 ? 0 : next + 1;  // assume # of partitions doesn't change
         }
         
         bitSet.set(keyToPartition.get(key));
