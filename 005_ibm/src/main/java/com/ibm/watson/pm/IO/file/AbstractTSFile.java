@@ -49,9 +49,9 @@ public abstract class AbstractTSFile {
         long time;
         double [] values;
 
-        public RowData(long time, double [] fields) {
+        public RowData(long time, double [] values) {
 			this.time = time;
-			this.values = fields;
+			this.values = values;
 		}
         
         RowData (AbstractTSFile abstractTSFile, String [] fields) throws ParseException, PMException {
