@@ -30,7 +30,7 @@ public abstract class RecordDataSink<T> implements DataSink<T> {
      * nothing.
      */
     @Override
-    public void dump(ObservationCollection<T> observation) {
-        observation.forEach(o -> writeRecord(recordToLine.evaluate(o)));
+    public void dump(ObservationCollection<T> observations) {
+        observations.forEach(o -> writeRecord(recordToLine.evaluate(o)));
     }
 }
