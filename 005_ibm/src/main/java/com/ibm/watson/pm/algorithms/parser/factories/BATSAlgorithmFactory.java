@@ -28,7 +28,6 @@ public class BATSAlgorithmFactory implements IAlgorithmFactory
 		//defaults
 		boolean boxcox=true;
 		int[] samplesPerSeason=null;
-		int seasonsRequired=2;
 		int trainingSamples=0;
 		
 		// The parser splits an array argument at its commas: its pieces are joined again.
