@@ -183,7 +183,7 @@ class TableSchema(val tableName: String,
     if (shardingColumns.nonEmpty) {
       sb.append(
         "\nShardingKey\n" + shardingColumns
-          .map(idx => s"Column ${schema(idx).name}")
+          .map(col => s"Column ${schema(col).name}")
           .mkString(" "))
     }
 
@@ -196,7 +196,7 @@ class TableSchema(val tableName: String,
       sb.append("\n")
       sb.append(
         pkColumns
-          .map(idx => s"Column ${schema(idx).name}")
+          .map(col => s"Column ${schema(col).name}")
           .mkString(" "))
 
       // A partition key is written only when a primary key exists. Java callers that pass an empty
