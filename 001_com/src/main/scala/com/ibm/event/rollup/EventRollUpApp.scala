@@ -192,7 +192,7 @@ object EventRollUpApp extends Logging {
     logWarning(s"Roller period time = $rollupPeriodTime")
 
     val hcat: Option[HCatalogClient] = getHCat
-    val sqlContext = createSparkSession(hcat)
+    val spark = createSparkSession(hcat)
     val hiveDatabase: String = getHiveDatabase
 
     // Each pass reads the database and its table list again. A failure in one table is counted and
@@ -246,7 +246,7 @@ object EventRollUpApp extends Logging {
           val needTimeTravel = false
           val usedForFWWOnly = true
 
-          val tableRollerProcess = new RollerProcess(sqlContext, dbname, shards,
+          val tableRollerProcess = new RollerProcess(spark, dbname, shards,
             tableSchema, groomedDir, currentDir, fileListDir, defaultParallelism,
             needTimeTravel, usedForFWWOnly, useExternalHiveMetaStore, hiveDatabase)
 
