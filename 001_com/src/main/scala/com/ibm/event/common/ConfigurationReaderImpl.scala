@@ -941,9 +941,9 @@ class ConfigurationReaderImpl(val defaultConfPaths: Array[String]) extends Loggi
     storageType = name
   }
 
-  def setTargetBlusparkConfigMapPath(name: String) : Unit = {
+  def setTargetBlusparkConfigMapPath(path: String) : Unit = {
     targetBlusparkConfigMapPathIsSet = true
-    targetBlusparkConfigMapPath = name
+    targetBlusparkConfigMapPath = path
   }
 
   def setAlloPrintSiQLQueries(allowPrintSiQL: Boolean): Unit = {
@@ -998,35 +998,35 @@ class ConfigurationReaderImpl(val defaultConfPaths: Array[String]) extends Loggi
     }
   }
 
-  def setSslTrustStoreLocation(name: String) : Unit = {
+  def setSslTrustStoreLocation(location: String) : Unit = {
     sslTrustLocationIsSet = true
-    sslTrustLocation = name
+    sslTrustLocation = location
   }
 
-  def setSslTrustStorePassword(name: String) : Unit = {
+  def setSslTrustStorePassword(password: String) : Unit = {
 
     sslTrustPasswordIsSet = true
-    sslTrustPassword = name
+    sslTrustPassword = password
   }
 
-  def setSslKeyStoreLocation(name: String) : Unit = {
+  def setSslKeyStoreLocation(location: String) : Unit = {
 
     sslKeyLocationIsSet = true
-    sslKeyLocation = name
+    sslKeyLocation = location
   }
 
-  def setSslKeyStorePassword(name: String) : Unit = {
+  def setSslKeyStorePassword(password: String) : Unit = {
 
     sslKeyPasswordIsSet = true
-    sslKeyPassword = name
+    sslKeyPassword = password
   }
 
-  def setSslKeyAndTrustStorePasswords(name: String) : Unit = {
+  def setSslKeyAndTrustStorePasswords(password: String) : Unit = {
 
     sslKeyAndTrustStorePasswordsIsSet = true
-    sslKeyAndTrustStorePasswords = name
-    this.setSslKeyStorePassword(name)
-    this.setSslTrustStorePassword(name)
+    sslKeyAndTrustStorePasswords = password
+    this.setSslKeyStorePassword(password)
+    this.setSslTrustStorePassword(password)
   }
 
   def setClientPluginName(name: String) : Unit = {
