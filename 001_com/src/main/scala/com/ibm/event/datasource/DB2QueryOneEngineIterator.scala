@@ -294,7 +294,7 @@ class DB2QueryOneEngineIterator(db2sql: String,
     } else {
       // A null return is not a row; it only marks the end, and hasNext tests finished instead.
       finished = true
-      null.asInstanceOf[DB2EventMutableRow]
+      null
     }
 
   override def hasNext: Boolean = {
