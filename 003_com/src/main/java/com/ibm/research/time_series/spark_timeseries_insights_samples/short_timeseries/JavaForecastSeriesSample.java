@@ -26,8 +26,8 @@ public class JavaForecastSeriesSample {
         SparkSession session = SparkSession.builder().master("local[*]").appName("java forecasting sample").config("spark.io.compression.codec", "org.apache.spark.io.LZ4CompressionCodec").getOrCreate();
         ObservationForecastingModel<Double> forecastingModel = new DoubleObservationForecastingModel(new ForecastingModel(new RegularLinear()));
         String inputDataPath = "./samples/src/test/resources/ticker.tsv";
-        Dataset<Tuple3<String, Long, Double>> rdd = loadObservations(session, inputDataPath);
-        JavaTimeSeriesRDD<String, Double> javaRDD = JavaTimeSeriesRDD.fromDataset(rdd);
+        Dataset<Tuple3<String, Long, Double>> observations = loadObservations(session, inputDataPath);
+        JavaTimeSeriesRDD<String, Double> javaRDD = JavaTimeSeriesRDD.fromDataset(observations);
         JavaTimeSeriesRDD<String, Prediction<Double>> forecastRDD = javaRDD.forecastSeries(10, forecastingModel, 0.99);
         forecastRDD.printTimeSeriesRDD();
 
