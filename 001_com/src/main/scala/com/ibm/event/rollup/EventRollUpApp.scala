@@ -206,10 +206,10 @@ object EventRollUpApp extends Logging {
         logInfo("DB directory = " + dataGroomDir)
         rollupMetrics.setCurrentDatabaseAccessed(dbname)
         // Get the tables from the database
-        val eventSqlContext = EventContext.getEventContext(dbname)
+        val eventContext = EventContext.getEventContext(dbname)
         logInfo("Get DB tables and setup roller process for each")
 
-        val tableAndSchemaList = eventSqlContext.getTableNamesAndSchemas
+        val tableAndSchemaList = eventContext.getTableNamesAndSchemas
         tableAndSchemaList.foreach { case (tableName, esSchema) =>
 
           logInfo(s"Found a new table = $tableName")
@@ -239,7 +239,7 @@ object EventRollUpApp extends Logging {
           logInfo(s"For table ${tableSchema.tableName} the currentDir is: " + currentDir)
           logInfo(s"For table ${tableSchema.tableName} the fileListDir is: " + fileListDir)
 
-          val numShards = eventSqlContext.getNumShards(tableSchema)
+          val numShards = eventContext.getNumShards(tableSchema)
           // With numShards = 4, this gives shards 0, 1, 2 and 3.
           val shards = (0 until numShards).toArray
           val defaultParallelism = 5
