@@ -23,7 +23,7 @@ public class JavaJoinSeriesSample {
         // lambda returns 0.0 whatever its arguments. The joined series is then resampled every 2
         // time units with linear interpolation.
         JavaTimeSeriesRDD<String, Double> joined = tsRDD.leftJoinSeries(tsRDD2, (x, y) -> x + y,
-                (past, future, aggregation) -> {
+                (past, future, timeTick) -> {
                     return 0.0;
                 }).resampleSeries(2L, Interpolators.linear());
         joined.printTimeSeriesRDD();
