@@ -34,10 +34,10 @@ class DbSparkSession(
 
       // Each call opens its own JDBC connection for this session's database, and the finally block
       // below closes it whether the update succeeds or fails.
-      val db2Client = ConfigurationReader.getJDBCConection(super.dbName)
+      val connection = ConfigurationReader.getJDBCConection(super.dbName)
 
       try {
-        val stmt = db2Client.createStatement()
+        val stmt = connection.createStatement()
         val updateCount = stmt.executeUpdate(stmtString)
         stmt.close()
         // a negative result of the update is reported as an error
@@ -48,7 +48,7 @@ class DbSparkSession(
         case e : Exception => throw new EventException("client request failed: " + e.getMessage, e)
       }
       finally {
-        db2Client.close()
+        connection.close()
       }
     } catch {
       // Every failure, including the empty-statement check, surfaces as an EventException prefixed
