@@ -100,7 +100,7 @@ object KMeansClusteringSample2 {
     val kMeansModel = KMeans.trainConstraint[Array[Double]](normalized,
                                 (x, y) => x.zip(y).map(z => Math.abs(z._1 - z._2)).sum,
                                 (x, y, d1, d2) => x.zip(y).map(z => (z._1 * d1 + z._2 * d2)/(d1 + d2)))(
-                                new ReferenceCentroids(kStations("CWWA"), kStations("CYLW"), kStations("CYWL")), 100, 2)
+                                referenceCentroids, 100, 2)
 
     val clusterRDD = normalized.rdd.map(series => {
       (series._1, kMeansModel.score(series._2))
