@@ -1094,7 +1094,7 @@ object JavaTimeSeriesRDD extends Serializable {
   def fromObservations[KEY, VALUE](javaRDD: JavaPairRDD[KEY, Observation[VALUE]], combineFunction : UnaryMapFunction[java.util.List[VALUE], VALUE]): JavaTimeSeriesRDD[KEY, VALUE] = {
     implicit val keyTag = JavaTimeSeriesRDD.fakeClassTag[KEY]
     implicit val ctag = JavaTimeSeriesRDD.fakeClassTag[VALUE]
-    new JavaTimeSeriesRDD(TimeSeriesRDD.fromObservations(javaRDD.rdd, Some(((x : Seq[VALUE]) => combineFunction.evaluate(x.asJava)).asInstanceOf[Seq[VALUE] => VALUE])))
+    new JavaTimeSeriesRDD(TimeSeriesRDD.fromObservations(javaRDD.rdd, Some((x : Seq[VALUE]) => combineFunction.evaluate(x.asJava))))
   }
 
   /**
