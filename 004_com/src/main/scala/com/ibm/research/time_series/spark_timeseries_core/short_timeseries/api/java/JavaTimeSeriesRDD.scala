@@ -658,7 +658,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
   // Deprecated; same body as fullAlign.
   @Deprecated
   def fullAlignSeries[VALUE2](tsRDD : JavaTimeSeriesRDD[KEY, VALUE2])(implicit leftInterpolator : Interpolator[VALUE] = null, rightInterpolator : Interpolator[VALUE2] = null) : (JavaTimeSeriesRDD[KEY, VALUE], JavaTimeSeriesRDD[KEY, VALUE2])= {
-    implicit val ktag = JavaTimeSeriesRDD.fakeClassTag[VALUE2]
+    implicit val vtag = JavaTimeSeriesRDD.fakeClassTag[VALUE2]
     val lInt = if(leftInterpolator == null) None else Some((h: ObservationCollection[VALUE], f: ObservationCollection[VALUE], ts: Long) => leftInterpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
     val rInt = if(rightInterpolator == null) None else Some((h: ObservationCollection[VALUE2], f: ObservationCollection[VALUE2], ts: Long) => rightInterpolator.interpolate(Observations(h.toSeq), Observations(f.toSeq), ts))
 
@@ -670,7 +670,7 @@ class JavaTimeSeriesRDD[KEY, VALUE](tsrdd : TimeSeriesRDD[KEY, VALUE])(implicit 
   // Full alignment of both sides. Each interpolator is an implicit parameter with default null, so
   // Scala callers may leave it out, while Java passes null to mean no interpolation.
   def fullAlign[VALUE2](tsRDD : JavaTimeSeriesRDD[KEY, VALUE2])(implicit leftInterpolator : Interpolator[VALUE] = null, rightInterpolator : Interpolator[VALUE2] = null) : (JavaTimeSeriesRDD[KEY, VALUE], JavaTimeSeriesRDD[KEY, VALUE2])= {
-    implicit val ktag = JavaTimeSeriesRDD.fakeClassTag[VALUE2]
+    implicit val vtag = JavaTimeSeriesRDD.fakeClassTag[VALUE2]
     // A non-null Interpolator becomes a Scala function of history, future and timestamp. Both
     // collections are rebuilt as Observations from their Seq form before interpolate is called. A
     // null interpolator maps to None.

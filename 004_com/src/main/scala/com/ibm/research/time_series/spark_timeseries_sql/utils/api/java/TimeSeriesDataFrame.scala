@@ -12,9 +12,9 @@ import scala.reflect.ClassTag
 
 object TimeSeriesDataFrame {
   def create[K <: Comparable[K], V](df: DataFrame, keyCol: String, tsCol: String, valCol: String, trs: TRS = null): DataFrame = {
-    val ctag = fakeClassTag[K]
-    val ktag = fakeClassTag[V]
-    Implicits.TSDataFrameFunctions(df)(ctag, ktag).toTimeSeriesDataFrame(keyCol, tsCol, valCol, trs)
+    val ktag = fakeClassTag[K]
+    val vtag = fakeClassTag[V]
+    Implicits.TSDataFrameFunctions(df)(ktag, vtag).toTimeSeriesDataFrame(keyCol, tsCol, valCol, trs)
   }
 
   /**
