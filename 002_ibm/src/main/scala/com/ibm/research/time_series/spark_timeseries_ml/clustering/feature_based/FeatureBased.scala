@@ -32,7 +32,7 @@ trait FeatureBased[K, V] extends Serializable {
     // example, 3 landmarks give a 3-element vector [d0, d1, d2]. Predictions must use the same
     // landmarks in the same order, or the coordinates no longer line up with the cluster centres.
     val rddSimilarities = tsRDD.rdd.map { series =>
-      (series._1, Vectors.dense(referenceTimeSeries.map(kSeries => compute(series._2, kSeries): Double)))
+      (series._1, Vectors.dense(referenceTimeSeries.map(kSeries => compute(series._2, kSeries))))
     }
 
     // Keys are dropped here, so training sees only the distance vectors. This RDD is not cached,

@@ -71,7 +71,7 @@ class GenericTimeSeriesFunctions[T](timeSeries: ScalaTimeSeries[T]) {
   }
 
   def itakuraParallelogramDtw(other: ScalaTimeSeries[T])(distanceOp: (Observation[T], Observation[T]) => Double, constraint: Int, centerOffsetPercentage: Double): Double = {
-    timeSeries.reduce(other, SimilarityReducers.itakuraParallelogramDtw(distanceOp, constraint, centerOffsetPercentage: Double))
+    timeSeries.reduce(other, SimilarityReducers.itakuraParallelogramDtw(distanceOp, constraint, centerOffsetPercentage))
   }
 
   def sakoeChibaDtw(other: ScalaTimeSeries[T])(distanceOp: (Observation[T], Observation[T]) => Double, constraint: Int): Double = {
