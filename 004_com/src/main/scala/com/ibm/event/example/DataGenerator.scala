@@ -255,7 +255,7 @@ object DataGenerator {
         for (pkID: Long <- startPKID to endPKID) {
           if (rowNumber <= numRows) {
             resultBatches += generateRow(schema, threadID,
-              randomUserID = false, timestamp, pkID.toLong)
+              randomUserID = false, timestamp, pkID)
             rowNumber += 1
           } else {
             break
