@@ -22,8 +22,8 @@ extends UnaryTransform<Segment<IN>, OUT>
     public ObservationCollection<OUT> evaluate(long t1, long t2ex, boolean isBackward) {
         return this.timeSeries.mapObservation(
                 observation -> {
-                    OUT resultSegment = reduceSegment(observation.getValue());
-                    return new Observation<OUT>(observation.getTimeTick(), resultSegment);
+                    OUT reducedValue = reduceSegment(observation.getValue());
+                    return new Observation<OUT>(observation.getTimeTick(), reducedValue);
                 }).getValues(t1, t2ex, isBackward);
     }
 
