@@ -437,10 +437,9 @@ object EventContext extends com.ibm.event.common.Logging {
         QueryPayload.Type.NOT_APPLICABLE, null, -1, false)
     }
 
-    // The configured client retry timeout is handed to Retry.retry as its limit, and isRetry
-    // accepts every Throwable, so no failure ends the retries early.
+    // The configured client retry timeout is handed to Retry.retry as its limit, and every
+    // exception is retried, so no failure ends the retries early.
     var maxRetry = ConfigurationReader.clientRetryTimeout
-    val isRetry = (e: Throwable) => true
     val result =
       try {
         com.ibm.event.common.Retry.retry[com.ibm.event.api.EventResult](maxRetry)(retryRequest())
