@@ -57,13 +57,13 @@ public final class FisheyeLens extends LensModel implements PointTransform {
 		} else {
 			// The inner radius shrinks as height grows. For example, an inner radius of 20 at
 			// height 9 gives 20/10=2.
-			float innerRadius = this.innerRadius / this.computeFocus();
+			float scaledInnerRadius = this.innerRadius / this.computeFocus();
 			if (distance > this.focusRadius) {
 				return Math.min(this.focusHeight * this.applyFalloff(1.0F), this.focusHeight);
-			} else if (distance < innerRadius) {
+			} else if (distance < scaledInnerRadius) {
 				return Math.min(this.focusHeight * this.applyFalloff(0.0F), this.focusHeight);
 			} else {
-				float ratio = (distance - innerRadius) / (this.focusRadius - innerRadius);
+				float ratio = (distance - scaledInnerRadius) / (this.focusRadius - scaledInnerRadius);
 				return Math.min(this.focusHeight * this.applyFalloff(ratio), this.focusHeight);
 			}
 		}
