@@ -474,13 +474,14 @@ object EventContext extends com.ibm.event.common.Logging {
   /**
    * Trims the name the same way openDatabase does, opens the database, then reads its record from
    * the coordinator to build an EventContext. Trimming again inside openDatabase changes nothing,
-   * because the name is already upper case and at most eight characters long. Only exceptions stop
-   * the call, and they are rethrown as an EventException carrying the message alone.
+   * because the name is already upper case and at most eight characters long. An error from the
+   * open request and any exception stop the call, and they are rethrown as an EventException
+   * carrying the message alone.
    */
   def getEventContext(dbName_old: String): EventContext = {
     val dbName = dbName_old.toUpperCase.substring(0, math.min(8, dbName_old.length))
     try {
-      openDatabase(dbName)
+      openDatabase(dbName).foreach(e => throw new com.ibm.event.EventException(e.toString))
       // get the database object from zookeeper
       val zkCoordinator = (new Manager(new com.ibm.event.coordination.ZkUtil().getLegacyEnsemble)).getCoordinator()
       val database = zkCoordinator.getDatabase(dbName)

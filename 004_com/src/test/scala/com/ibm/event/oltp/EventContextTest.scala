@@ -17,6 +17,14 @@ class EventContextTest {
     } catch {
       case e: EventException => assertTrue(e.getMessage.startsWith("failed to establish JDBC connection"))
     }
+    // the SQL endpoint has ONLYSQL, the daemons refuse to open it: no context for it
+    java.sql.DriverManager.getConnection("jdbc:h2:mem:ONLYSQL;DB_CLOSE_DELAY=-1", "tester", "pw")
+    try {
+      EventContext.getEventContext("onlysql")
+      fail()
+    } catch {
+      case e: EventException => assertTrue(e.getMessage, e.getMessage.contains("database ONLYSQL not found"))
+    }
   }
 
   @Test def cachesSchemasUntilInvalidated(): Unit = {
