@@ -456,6 +456,10 @@ class Converter(csvFile: String,
      * it is true.
      */
     @volatile var fileReadComplete                      = true
+    /**
+     * The error that ended reading before the end of the file, if any.
+     */
+    @volatile var readError: Throwable                  = null
     var numberOfBatchesRead                             = 0
     var fileSource: BufferedSource                      = null
     private def pause: Unit                             = { pauseReading = true }
@@ -492,10 +496,13 @@ class Converter(csvFile: String,
   }
 
   /**
-   * True once reading has finished and every ready batch number has been taken.
+   * True once reading has finished and every ready batch number has been taken; if an error ended
+   * the reading, that error is thrown then instead.
    */
   def isConversionFullyConsumed = {
-    reader.isFileComplete && reader.nextSetOfConvertedBatchSequenceNumbers.isEmpty
+    val consumed = reader.isFileComplete && reader.nextSetOfConvertedBatchSequenceNumbers.isEmpty
+    if (consumed && reader.readError != null) throw reader.readError
+    consumed
   }
 
   def clearConvertedBatches = {
@@ -534,11 +541,12 @@ class Converter(csvFile: String,
       reader.pauseReading = false
       val memPctThrottleThreshold = 80.0
 
-      // an exception from hasNext counts as the end of the file
+      // an exception from hasNext ends the reading like the end of the file, and is kept in
+      // readError so that the read is not taken as complete
       var iteratorN = try {
         reader.iterator.hasNext
       } catch {
-        case _: Throwable => false
+        case e: Throwable => reader.readError = e; false
       }
 
       // will pause when someone sets the pauseReading boolean
@@ -571,7 +579,7 @@ class Converter(csvFile: String,
         iteratorN = try {
           reader.iterator.hasNext
         } catch {
-          case _: Throwable => false
+          case e: Throwable => reader.readError = e; false
         }
       }
 
@@ -599,7 +607,8 @@ class Converter(csvFile: String,
         Await.result(failedRowsDescWrite, Duration(5000, TimeUnit.MILLISECONDS))
         Await.result(failedRowsWrite, Duration(5000, TimeUnit.MILLISECONDS))
         // With color set, the counts are wrapped in console colour codes and reset at the end.
-        System.out.println(s"Reading of $csvFile completed; " +
+        System.out.println(s"Reading of $csvFile " +
+          s"${if (reader.readError == null) "completed" else s"failed (${reader.readError})"}; " +
           s"${if (color) Console.MAGENTA else ""}successfully parsed rows = " +
           s"${goodRows} ${if (color) Console.RED else ""}" +
           s"failed rows = ${failedRows} ." +
