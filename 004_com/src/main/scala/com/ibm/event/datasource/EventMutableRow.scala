@@ -343,7 +343,7 @@ class EventMutableRow(val schema: StructType, val inputSchemaStr: String = "")
                     val len = buffer.getInt(offset)
                     val bytes = util.Arrays.copyOfRange(buffer.array(),
                       offset + 4, offset + 4 + len)
-                    values(i).update(bytes)
+                    values(i).update(new String(bytes, StandardCharsets.UTF_8))
                     addedOffset += (len + 4)
                   }
                   from = j + 1
