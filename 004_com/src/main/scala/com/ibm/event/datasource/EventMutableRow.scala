@@ -347,6 +347,15 @@ class EventMutableRow(val schema: StructType, val inputSchemaStr: String = "")
                     addedOffset += (len + 4)
                   }
                   from = j + 1
+
+                case _ =>
+                  // the other variable-length types (binary, decimal, ...) are held as varchar
+                  // and have no null indicator byte
+                  val len = buffer.getInt(offset)
+                  values(i).update(new String(util.Arrays.copyOfRange(buffer.array(),
+                    offset + 4, offset + 4 + len), StandardCharsets.UTF_8))
+                  addedOffset += (len + 4)
+                  from = j + 1
               }
             } else {
               recordSize = offset - start

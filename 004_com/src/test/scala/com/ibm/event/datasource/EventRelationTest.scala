@@ -81,6 +81,14 @@ class EventRelationTest {
     assertEquals(None, PartialAggregation.unapply(table.groupBy("GRP").agg(collect_list("V")).queryExecution.analyzed))
   }
 
+  @Test def eventRowsParseStringsAndOtherVariableLengthColumns(): Unit = {
+    val row = new EventMutableRow(StructType(Seq(StructField("s", StringType, false), StructField("b", BinaryType, false))))
+    val buffer = java.nio.ByteBuffer.allocate(14).putInt(2).put("ab".getBytes).putInt(4).put("cdef".getBytes)
+    row.setBuffer(buffer, 0, 14)
+    assertEquals(Seq("ab", "cdef"), row.toSeq.map(String.valueOf))
+    assertFalse(row.hasMoreRows)
+  }
+
   @Test def aMissingOptionRaisesEventException(): Unit = {
     try {
       session.read.format("com.ibm.event.datasource").option("event.table", "EV").load()
