@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -115,9 +116,8 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
                                     new File(name).delete();
                                     return sorted;
                                 } catch (IOException e) {
-                                    e.printStackTrace();
+                                    throw new UncheckedIOException(e);
                                 }
-                                return null;
                             })
                             .sorted(Comparator.comparing(s -> {
                                 // Orders files by the numeric index before ".out.sorted".
@@ -137,9 +137,8 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
                                     new File(name).delete();
                                     return sorted;
                                 } catch (IOException e) {
-                                    e.printStackTrace();
+                                    throw new UncheckedIOException(e);
                                 }
-                                return null;
                             })
                             .sorted(Comparator.comparing(s -> {
                                 Matcher matcher = p.matcher(s);

@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -97,6 +98,21 @@ public class StreamReadersTest {
         assertEquals(Arrays.asList("1=g1", "2=z2", "3=p3", "4=g4", "5=p5"), drain(sorted).get("a"));
         assertEquals(0, temp.list().length);
         assertTrue(plain.exists() && gzip.exists() && zip.exists());
+
+        // a partition that cannot be sorted (its sorted copy cannot be written) fails the reader with that error
+        File blocked = folder.newFolder("blocked");
+        System.setProperty("java.io.tmpdir", blocked.getPath());
+        try {
+            new FilePullStreamMultiTimeSeriesReader<>(paths, line -> {
+                for (File f : blocked.listFiles((d, name) -> name.endsWith(".out"))) new File(f.getPath() + ".sorted").mkdir();
+                return keyTickValue(line);
+            }, true);
+            fail();
+        } catch (UncheckedIOException e) {
+            assertTrue(e.getMessage().contains(".out.sorted"));
+        } finally {
+            System.setProperty("java.io.tmpdir", tmpdir);
+        }
 
         FilePullStreamTimeSeriesReader<String> single = new FilePullStreamTimeSeriesReader<>(plain.getPath(), s -> keyTickValue(s).map(p -> p.right));
         List<String> values = new ArrayList<>();
