@@ -252,6 +252,18 @@ public class StreamMultiTimeSeriesTest {
         assertEquals("2=20", text(read.get("b")));
         assertEquals("1=10 2=20 3=30", text(singleRead));
         assertTrue(multi.read().isEmpty());
+
+        // a file still being written: what is added after its creation was read follows, once
+        File growing = new File(dir, "two.txt");
+        Files.write(growing.toPath(), Arrays.asList("a,4,40"));
+        Map<String, String> more = new HashMap<>();
+        for (int i = 0; i < 200 && !more.containsKey("c"); i++) {
+            Thread.sleep(50);
+            if (i == 20) Files.write(growing.toPath(), Arrays.asList("c,5,50"), java.nio.file.StandardOpenOption.APPEND);
+            multi.read().forEach((k, oc) -> more.merge(k, text(oc), (x, y) -> x + " " + y));
+        }
+        assertEquals("4=40", more.get("a"));
+        assertEquals("5=50", more.get("c"));
     }
 
     @Test
