@@ -404,17 +404,9 @@ public class Tuples extends Observable implements List, Cloneable {
 	}
 	
 	public Object clone() {
-       	Tuples clone;
-       	try {
-           	// Shallow copy
-           	clone = (Tuples) super.clone();
-       	} catch (CloneNotSupportedException e) {
-           	// This should never happen
-           	throw new Error("Can't clone -- this should never happen!");
-       	}
-       	// The clone gets its own list, filled with copies of each tuple. The profile is shared
-       	// with the original.
-       	clone.data = new ArrayList();
+       	// A new object rather than Object.clone, so the clone gets its own observer list and
+       	// its own list, filled with copies of each tuple. The profile is shared with the original.
+       	Tuples clone = new Tuples(this.profile);
        	// Deep copy
 		deepCopy(clone.data, this.data);
        	return clone;

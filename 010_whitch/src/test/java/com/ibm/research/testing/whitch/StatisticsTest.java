@@ -47,6 +47,17 @@ public class StatisticsTest {
 	}
 
 	@Test
+	public void aClonedSuiteKeepsItsOwnStatistics() {
+		TypeProfile profile = Sample.profile();
+		StatisticalTuples suite = new StatisticalTuples("s", new Tuples(profile), 2);
+		suite.add(tuple(profile, Boolean.TRUE, "BBB", new Integer(7), new Integer(2)));
+		StatisticalTuples copy = (StatisticalTuples) suite.clone();
+		copy.remove(0);
+		assertEquals(6, ((DefaultTuplesStatistics) suite.getStatistics()).getNumberOfCoveredCombinations());
+		assertEquals(0, ((DefaultTuplesStatistics) copy.getStatistics()).getNumberOfCoveredCombinations());
+	}
+
+	@Test
 	public void measureCountsCoverageBeyondOnce() {
 		TypeProfile profile = new TypeProfile(Arrays.asList(new Object[] {
 				Attribute.getInstance("x", IntegerIntervalType.getInstance("two", 1, 2)),
