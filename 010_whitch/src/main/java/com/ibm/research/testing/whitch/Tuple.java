@@ -145,7 +145,8 @@ public class Tuple extends Observable implements Observer {
 			
 	/**
 	 * A new attribute is always appended, so the tuple gets a "DC" value at the end and announces
-	 * that last index. A removal drops the value at the same index and sends no notification.
+	 * that last index. A removal drops the value at the same index, and a swap swaps the two values;
+	 * neither sends a notification.
 	 */
 	public void update(Observable observable, Object arg) {
 		if (arg instanceof TypeProfile.AttributeAddedOperation) {
@@ -156,6 +157,9 @@ public class Tuple extends Observable implements Observer {
 			TypeProfile.AttributeRemovedOperation op = (TypeProfile.AttributeRemovedOperation)arg;
 			int index = op.getIndex();
 			this.values.remove(index);
+		} else if (arg instanceof TypeProfile.AttributesSwappedOperation) {
+			TypeProfile.AttributesSwappedOperation op = (TypeProfile.AttributesSwappedOperation)arg;
+			this.values.set(op.getIndexI(), this.values.set(op.getIndexJ(), this.values.get(op.getIndexI())));
     	} 
 	}	
 

@@ -6,7 +6,7 @@ import java.util.Observable;
 
 /**
  * The ordered attributes that the values of a tuple are mapped on. Observers (tuples, views) are
- * told of each attribute added at the end or removed at an index.
+ * told of each attribute added at the end, removed at an index or swapped with another.
  */
 public class TypeProfile extends Observable {
 
@@ -43,6 +43,15 @@ public class TypeProfile extends Observable {
 		notifyObservers(new AttributeRemovedOperation(index));
 	}
 
+	/**
+	 * Swaps the attributes at i and j; observers receive both indexes.
+	 */
+	public void swapAttributes(int i, int j) {
+		attributes.set(i, attributes.set(j, attributes.get(i)));
+		setChanged();
+		notifyObservers(new AttributesSwappedOperation(i, j));
+	}
+
 	public static class AttributeAddedOperation extends ChangeOperation {
 		private int index;
 
@@ -66,6 +75,25 @@ public class TypeProfile extends Observable {
 
 		public int getIndex() {
 			return index;
+		}
+	}
+
+	public static class AttributesSwappedOperation extends ChangeOperation {
+		private int indexI;
+		private int indexJ;
+
+		public AttributesSwappedOperation(int indexI, int indexJ) {
+			super("attributes swapped");
+			this.indexI = indexI;
+			this.indexJ = indexJ;
+		}
+
+		public int getIndexI() {
+			return indexI;
+		}
+
+		public int getIndexJ() {
+			return indexJ;
 		}
 	}
 }

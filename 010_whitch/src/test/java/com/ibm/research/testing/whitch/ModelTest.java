@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.research.testing.whitch.gui.model.AttributesProfileView;
 import com.ibm.research.testing.whitch.gui.model.CtsTofuProject;
 
 import java.util.ArrayList;
@@ -72,6 +73,17 @@ public class ModelTest {
 		profile.removeAttribute(0);
 		assertEquals(1, tuple.size());
 		assertSame(Variable.getInstance("DC"), tuple.get(0));
+	}
+
+	@Test
+	public void aMovedProfileEntryMovesTheProfileAndItsTuples() {
+		AttributesProfileView view = Sample.project().getAttributesProfile();
+		TypeProfile profile = view.getProfile();
+		Tuple tuple = new Tuple(new Object[] { Boolean.TRUE, "AAA", new Integer(4), new Integer(1) }, profile);
+		assertTrue(view.moveDown(0));
+		view.removeAttribute(0);
+		assertSame(view.getAttribute(0).getAttribute(), profile.getAttribute(0));
+		assertEquals(Boolean.TRUE, tuple.get(0));
 	}
 
 	@Test

@@ -239,11 +239,20 @@ public class AttributesProfileView implements Observer {
 		removedAttr.deleted();
 		return removedAttr;
 	}
+	/**
+	 * The profile swaps the same two entries, so that it stays index-aligned with attributes.
+	 */
 	public boolean moveUp(int i){
-		return attributes.moveUp(i);
+		if (!attributes.moveUp(i))
+			return false;
+		profile.swapAttributes(i - 1, i);
+		return true;
 	}
 	public boolean moveDown(int i){
-		return attributes.moveDown(i);
+		if (!attributes.moveDown(i))
+			return false;
+		profile.swapAttributes(i, i + 1);
+		return true;
 	}
 	
 	/**
