@@ -92,14 +92,14 @@ public class ComplexPanel extends JPanel implements Observer {
 		suits = controller.getProject().getSuits();
 		this.add(getMainPanel(), null);
 		// A negative index selects the last suite, and an index at or past the end selects the
-		// first. With 3 suites, -1 gives 2 and 5 gives 0.
+		// first, or nothing when there are no suites. With 3 suites, -1 gives 2 and 5 gives 0.
 		if(index<0){
 			// setSelectedIndex fires the combo box listener, so builderSelected rebuilds the
 			// content for the chosen suite.
 			builderSelection.setSelectedIndex(suits.size()-1);
 		}else{
 			if(index>=suits.size()){
-				builderSelection.setSelectedIndex(0);
+				builderSelection.setSelectedIndex(suits.isEmpty() ? -1 : 0);
 			}else{
 				builderSelection.setSelectedIndex(index);
 			}

@@ -87,6 +87,16 @@ public class MenuBarControllerTest {
 	}
 
 	@Test
+	public void statisticsWindowOpensOnAProjectWithoutSuites() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				new StatisticsFrame(new CtsTofuController(null), 0).dispose();
+			}
+		});
+	}
+
+	@Test
 	public void newAfterTwoSuitesAndClosedStatisticsLeavesAnEmptyProject() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		SwingUtilities.invokeAndWait(new Runnable() {
