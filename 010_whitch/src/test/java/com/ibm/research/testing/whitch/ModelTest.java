@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.research.testing.whitch.gui.controllers.TypesTableModel;
 import com.ibm.research.testing.whitch.gui.model.AttributesProfileView;
 import com.ibm.research.testing.whitch.gui.model.CtsTofuProject;
+import com.ibm.research.testing.whitch.gui.model.TypeView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,6 +17,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import org.junit.Test;
 
@@ -48,6 +53,19 @@ public class ModelTest {
 		assertEquals("[11, 7, 4]", sorted.toString());
 		assertEquals(new Integer(11), number.get(0));
 		assertNotEquals(number, NumberType.valueOf("m", new Object[] { new Integer(11), new Integer(4), new Integer(7) }));
+	}
+
+	@Test
+	public void aTypeInsertedBeforeTheEndIsReportedAtItsRow() {
+		TypesTableModel table = new TypesTableModel(Sample.project().getTypes());
+		final List rows = new ArrayList();
+		table.addTableModelListener(new TableModelListener() {
+			public void tableChanged(TableModelEvent e) {
+				rows.add(new Integer(e.getFirstRow()));
+			}
+		});
+		table.add(new TypeView(BooleanType.getInstance("flag")), 1);
+		assertEquals("[1]", rows.toString());
 	}
 
 	@Test

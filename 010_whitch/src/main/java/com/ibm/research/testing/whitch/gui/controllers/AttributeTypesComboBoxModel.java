@@ -26,7 +26,7 @@ public class AttributeTypesComboBoxModel extends AbstractListModel implements
 	public AttributeTypesComboBoxModel(TypesView typs) {
 		this.types = typs;
 		this.types.addTypesListener(new TypesListener(){
-			public void typeAdded() {
+			public void typeAdded(int index) {
 				fireContentsChanged(this, -1, -1);
 			}
 			public void typeChanged(int index) {

@@ -37,11 +37,10 @@ public class TypesTableModel extends AbstractTableModel {
 		types.addTypesListener(new TypesListener() {	
 			
 			@Override
-			public void typeAdded() {
+			public void typeAdded(int index) {
 				
 				System.out.println("TypesTableModel got from listener: type added");
-				// typeAdded carries no index, so every addition is reported as the last row.
-				fireTableRowsInserted(types.size() -1, types.size() -1); 
+				fireTableRowsInserted(index, index); 
 			}
 
 			@Override

@@ -31,7 +31,7 @@ public class CtsTofuProject extends Observable implements Observer {
 
 	public CtsTofuProject() {
 		types.addTypesListener(new TypesListener() {
-			public void typeAdded() {
+			public void typeAdded(int index) {
 				fireprojectChanged();
 			}
 

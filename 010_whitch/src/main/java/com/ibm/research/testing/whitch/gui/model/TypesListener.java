@@ -7,7 +7,7 @@ package com.ibm.research.testing.whitch.gui.model;
  */
 public interface TypesListener {
 	/** A type has been added */
-	public void typeAdded();
+	public void typeAdded(int index);
 	/** A type has been changed */
 	public void typeChanged(int index);
 	/** A type has been removed */

@@ -96,7 +96,6 @@ public class TypesView {
 		for (int i = index; i < typeListeners.size(); i++) {
 			((DefaultTypeListener)typeListeners.get(i)).moveUp();
 		}
-		// typeAdded() takes no index, so TypesListeners are not told the position.
 		fireTypeAdded(index);
 	}
 
@@ -264,7 +263,7 @@ public class TypesView {
 	 */
 	public void fireTypeAdded(int i) {
 		for (int j = 0; j < typesListeners.size(); j++) {
-			((TypesListener)typesListeners.get(j)).typeAdded();
+			((TypesListener)typesListeners.get(j)).typeAdded(i);
 		}
 	}
 
