@@ -25,7 +25,7 @@ public abstract class JSONUtil {
 	public static String toJSONgzb64(Object o) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			OutputStreamWriter os = new OutputStreamWriter(new GZIPOutputStream(baos));
+			OutputStreamWriter os = new OutputStreamWriter(new GZIPOutputStream(baos), StandardCharsets.UTF_8);
 			os.write(toJSON(o));
 			os.flush();
 			os.close();
