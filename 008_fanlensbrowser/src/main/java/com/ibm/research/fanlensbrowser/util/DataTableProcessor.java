@@ -284,11 +284,10 @@ public class DataTableProcessor {
 		max_value = Math.max(max_value, value);
 		min_value = Math.min(min_value, value);
 	    }
-	    // Min-max scaling: 10, 15 and 20 give 0, 0.5 and 1. If all values are equal the division
-	    // is 0/0 and yields NaN.
+	    // Min-max scaling: 10, 15 and 20 give 0, 0.5 and 1. If all values are equal they all give 0.
 	    for (int i = 0; i < rowCount; i++) {
 		double value = Double.valueOf((String) dataTableModel.getValueAt(i, col));
-		coloring[i] = ((double) (value - min_value)) / (double) (max_value - min_value);
+		coloring[i] = max_value == min_value ? 0.0 : ((double) (value - min_value)) / (double) (max_value - min_value);
 	    }
 	}
 	return coloring;
