@@ -16,12 +16,12 @@ import javax.swing.TransferHandler;
  */
 public abstract class StringTransferHandler extends TransferHandler {
     /**
-     * Reads the data to import from the Component
-     * bound as a String.
+     * Imports the dropped String into the Component.
      *
      * @param comp component that will receive the drop
+     * @param text the transferred String
      */
-    public abstract void importText(final JComponent comp);
+    public abstract void importText(final JComponent comp, final String text);
 
     
     /**
@@ -90,10 +90,7 @@ public abstract class StringTransferHandler extends TransferHandler {
         try {
             // Reading the data raises the exceptions caught below when the string flavor cannot be
             // delivered, which returns false before importText runs.
-            t.getTransferData(DataFlavor.stringFlavor);
-            
-            // importText is given only the component, not the transferred string.
-            importText(comp);
+            importText(comp, (String) t.getTransferData(DataFlavor.stringFlavor));
 
             // ... and import the String:
             return true;
