@@ -1,6 +1,6 @@
 package com.ibm.research.time_series.spark_timeseries_ml
 
-import java.io.{ByteArrayInputStream, ByteArrayOutputStream, File, FileInputStream}
+import java.io.{ByteArrayInputStream, ByteArrayOutputStream, File, FileInputStream, InvalidClassException, ObjectOutputStream}
 import java.nio.file.Files
 
 import com.ibm.research.time_series.core.scala_api.utils.Implicits._
@@ -65,6 +65,14 @@ class SparkMLTest {
     val loaded = JNonConstraintKMeansModel.load[Double](new ByteArrayInputStream(out.toByteArray))
     assertEquals(nonConstraint.score(all("low2")), loaded.score(all("low2")))
     assertEquals(1.0, loaded.clusterDistributionsPerCentroid.asScala.map(_.doubleValue).sum, 1e-9)
+    // a saved field holding a class from outside the model's packages is refused
+    val foreign = new ByteArrayOutputStream()
+    val foreignOut = new ObjectOutputStream(foreign)
+    foreignOut.writeObject(new java.util.ArrayList(java.util.Arrays.asList(new File("x"))))
+    foreignOut.close()
+    val json = new org.json.JSONObject(out.toString("UTF-8")).put("centroids", java.util.Base64.getEncoder.encodeToString(foreign.toByteArray))
+    assertTrue(scala.util.Try(JNonConstraintKMeansModel.load[Double](new ByteArrayInputStream(json.toString.getBytes("UTF-8"))))
+      .failed.get.getCause.isInstanceOf[InvalidClassException])
   }
 
   @Test def featureBasedClusteringSeparatesLevels(): Unit = {

@@ -6,8 +6,11 @@ import com.ibm.research.time_series.core.utils.ObservationCollection;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -100,8 +103,23 @@ public abstract class KMeansModel<T> implements Serializable {
     @SuppressWarnings("unchecked")
     protected static <T> List<ObservationCollection<T>> loadCentroids(JSONObject jsonObject) throws IOException, ClassNotFoundException {
         byte[] bytes = Base64.getDecoder().decode(jsonObject.getString("centroids"));
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+        try (ObjectInputStream in = new ModelInputStream(new ByteArrayInputStream(bytes))) {
             return (List<ObservationCollection<T>>) in.readObject();
+        }
+    }
+
+    /** Reads a serialised field of a saved model, refusing classes outside the time-series, Scala and core Java (lang, util, time) packages. */
+    protected static class ModelInputStream extends ObjectInputStream {
+        public ModelInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            if (!desc.getName().replaceFirst("^\\[+L", "").matches("\\[+[ZBCSIJFD]|(com\\.ibm\\.research\\.time_series|scala|java\\.lang|java\\.util|java\\.time)\\..+")) {
+                throw new InvalidClassException(desc.getName(), "not allowed in a k-means model");
+            }
+            return super.resolveClass(desc);
         }
     }
 

@@ -94,7 +94,7 @@ public class NonConstraintKMeansModel<T> extends KMeansModel<T> implements Seria
 					.decode(jsonObject.getString("distance-op").getBytes("UTF-8"));
 
 			ByteArrayInputStream baStreamDistanceOp = new ByteArrayInputStream(bArrayDistanceOp);
-			ObjectInputStream oStreamDistanceOp = new ObjectInputStream(baStreamDistanceOp);
+			ObjectInputStream oStreamDistanceOp = new ModelInputStream(baStreamDistanceOp);
 
 			BinaryMapFunction<ObservationCollection<T>, ObservationCollection<T>, Double> loadedDistanceOp = 
 					(BinaryMapFunction<ObservationCollection<T>, ObservationCollection<T>, Double>) oStreamDistanceOp.readObject();
