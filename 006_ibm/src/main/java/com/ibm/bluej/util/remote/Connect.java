@@ -2,8 +2,11 @@ package com.ibm.bluej.util.remote;
 
 import com.ibm.bluej.util.io.RefactoringObjectInputStream;
 
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -37,7 +40,15 @@ class Connect<S,T> implements Runnable {
 				// the order here is not a typo; sequencing is intentionally reversed 
 				// relative to client-side.
 				oos = new ObjectOutputStream(client.getOutputStream());
-				ois = new RefactoringObjectInputStream(client.getInputStream());
+				ois = new RefactoringObjectInputStream(client.getInputStream()) {
+					// a request holds plain values: refuse classes outside java.lang, java.util and the project's own
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!desc.getName().replaceFirst("^\\[+L", "").matches("\\[+[ZBCSIJFD]|java\\.lang\\.[^.]+|(java\\.util|com\\.ibm)\\..+"))
+							throw new InvalidClassException(desc.getName(), "not allowed in an RPC request");
+						return super.resolveClass(desc);
+					}
+				};
 
 				@SuppressWarnings("unchecked")
 				S in = (S)ois.readObject();

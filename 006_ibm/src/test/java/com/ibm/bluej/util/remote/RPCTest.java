@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.ibm.bluej.util.common.FileUtil;
 
 import java.io.File;
+import java.io.InvalidClassException;
 import java.net.ServerSocket;
 
 import org.junit.AfterClass;
@@ -51,6 +52,12 @@ public class RPCTest {
 			fail();
 		} catch (IllegalStateException e) {
 			assertEquals("bad request", e.getMessage());
+		}
+		try {
+			RPCall.call("localhost", port, new File("x"));
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof InvalidClassException);
 		}
 		File dir = tmp.getRoot();
 		ConnectionInfo.addConnectionInfo(dir.getPath(), "svc", listen);
