@@ -84,6 +84,9 @@ class SqlTimeSeriesTest {
     assertEquals(Seq(0L, 2L, 1.0), Seq(d.get(0), d.get(1), d.get(2)))
     assertEquals(Seq(2L, 4.0, 4L, 8.0, 3L, 6.0), Seq(d.get(6), d.get(7), d.get(8), d.get(9), d.get(10), d.get(11)))
     assertEquals(Seq(4.0, 8.0, 6.0), Seq(d.get(13), d.get(14), d.get(16)))
+    // a String series fills the same columns; its values and numeric statistics stay null
+    val ds = spark.sql("SELECT TS_DESCRIBE(x) FROM (SELECT TIME_SERIES_S(t, s) AS x FROM pts WHERE k = 'b')").head()
+    assertEquals(Seq(0L, 2L, 3L, 2L, null, 4L, 3L, null), Seq(ds.get(0), ds.get(1), ds.get(4), ds.get(6), ds.get(7), ds.get(8), ds.get(10), ds.get(11)))
 
     // windows of 3 ticks from tick 1: [1,3], [4,6], [7,8]
     val flat = spark.sql(s"SELECT TS_FLATTEN(TS_SEGMENT_BY_TIME(ts, 3, 3)) AS (first, i, seg) FROM $a").collect()

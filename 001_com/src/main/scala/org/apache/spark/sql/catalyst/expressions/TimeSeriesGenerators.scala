@@ -193,9 +193,9 @@ object TimeSeriesGenerators {
                 .add(s"${child.toString.split("#")(0)}_unique", LongType, false)
                 .add(s"${child.toString.split("#")(0)}_frequency", LongType, false)
                 .add(s"${child.toString.split("#")(0)}_first_time_tick", LongType, false)
-                .add(s"${child.toString.split("#")(0)}_first_value", DoubleType, false)
+                .add(s"${child.toString.split("#")(0)}_first_value", DoubleType, true)
                 .add(s"${child.toString.split("#")(0)}_last_time_tick", LongType, false)
-                .add(s"${child.toString.split("#")(0)}_last_value", DoubleType, false)
+                .add(s"${child.toString.split("#")(0)}_last_value", DoubleType, true)
                 .add(s"${child.toString.split("#")(0)}_count", LongType, false)
                 .add(s"${child.toString.split("#")(0)}_num_mean", DoubleType, true)
                 .add(s"${child.toString.split("#")(0)}_num_std", DoubleType, true)
@@ -232,10 +232,13 @@ object TimeSeriesGenerators {
                             }
                             case TSType.String => {
                                 val described = inputTS.asInstanceOf[ScalaTimeSeries[String]].describe()
+                                // The same 18 columns: String values do not fit the Double mode, first
+                                // and last value columns, and there are no numeric statistics, so those stay null.
                                 Seq(InternalRow(described.minInterArrivalTime, described.maxInterArrivalTime, described.meanInterArrivalTime,
-                                        described.top, described.unique, described.frequency,
-                                        described.first.timeTick, described.first.value, 
-                                        described.last.timeTick, described.last.value, described.count))
+                                        null, described.unique, described.frequency,
+                                        described.first.timeTick, null,
+                                        described.last.timeTick, null, described.count,
+                                        null, null, null, null, null, null, null))
                             }
                         }
                     }
