@@ -1170,7 +1170,7 @@ class TimeSeriesRDD[KEY, VALUE]
     * @return a new TimeSeriesRDD with values between start and end
     */
   def sliceSeries(start: Long, end: Long): TimeSeriesRDD[KEY, VALUE] = {
-    new TimeSeriesRDD[KEY, VALUE](timeFactor, mapSeries(rebaserTimeValue(start.toInt, end.toInt)))
+    new TimeSeriesRDD[KEY, VALUE](timeFactor, mapSeries(rebaserTimeValue(start, end)))
   }
 
   /**
@@ -1615,7 +1615,7 @@ object TimeSeriesRDD extends Serializable {
     }
   }
 
-  protected def rebaserTimeValue[VALUE: ClassTag](start: Int, end: Int): (ObservationCollection[VALUE]) => ObservationCollection[VALUE] = {
+  protected def rebaserTimeValue[VALUE: ClassTag](start: Long, end: Long): (ObservationCollection[VALUE]) => ObservationCollection[VALUE] = {
     vec: ObservationCollection[VALUE] => {
       // Only the first and last observations are checked against start and end, so at most one
       // observation is dropped at each end.
