@@ -106,7 +106,7 @@ public class MathReducers {
      */
     public static UnaryReducer<Double, Double> skewness() {
         // Commons-math skewness returns NaN for fewer than three values.
-        return new Skewness();
+        return new Skewness(false);
     }
     
     
@@ -116,7 +116,7 @@ public class MathReducers {
      */
     public static UnaryReducer<Double, Double> kurtosis() {
         // Commons-math kurtosis returns NaN for fewer than four values.
-        return new Kurtosis();
+        return new Kurtosis(false);
     }
     
     /**
