@@ -35,7 +35,7 @@ class GrangerCausality extends BinaryTransform<Double, Double, GrangerTestResult
 		return left.<Double, Pair<Segment<Double>, Segment<Double>>>innerJoin(right, Pair::new).<GrangerTestResult>map(windows -> {
 			try {
 				// This check runs inside the map, and the catch below turns the exception into a
-				// zero result for every window.
+				// NaN result for every window.
 				if (lag < 1) {
 					throw new TSRuntimeException("lag should be 1 or greater:" + lag);
 				}
@@ -43,7 +43,7 @@ class GrangerCausality extends BinaryTransform<Double, Double, GrangerTestResult
 				double[] y = windows.right.stream().mapToDouble(Observation::getValue).toArray();
 
 				// Shorter windows, such as partial trailing segments, are rejected here and so
-				// yield a zero result.
+				// yield a NaN result.
 				if (x.length < window || y.length < window) {
 					throw new TSRuntimeException("incorrect window size:" + window + x.length + "," + y.length);
 				}
@@ -73,8 +73,9 @@ class GrangerCausality extends BinaryTransform<Double, Double, GrangerTestResult
 		        return new GrangerTestResult(ftest, 1 - (RSS1 / TSS1), pValue);
 			}
 			catch(Exception e) {
-				// Any failure, including an invalid lag or a short window, gives (0, 0, 0).
-				return new GrangerTestResult(0, 0, 0);
+				// Any failure, including an invalid lag or a short window, gives (NaN, NaN, NaN),
+				// which no valid test result has.
+				return new GrangerTestResult(Double.NaN, Double.NaN, Double.NaN);
 			}
 		}).getValues(t1, t2, inclusive);
 	}

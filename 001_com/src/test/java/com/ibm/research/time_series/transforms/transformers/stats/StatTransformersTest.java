@@ -33,6 +33,10 @@ public class StatTransformersTest {
         for (Observation<GrangerTestResult> r : results) {
             assertTrue(r.getValue().pValue < 0.01);
         }
+        // a lag below one gives no statistic, not a zero one
+        GrangerTestResult noLag = TimeSeries.list(x)
+                .transform(TimeSeries.list(y), StatTransformers.grangerCausality(20, 20, 0)).collect().first().getValue();
+        assertTrue(Double.isNaN(noLag.pValue));
     }
 
     @Test
