@@ -32,11 +32,15 @@ final class DB2MutableVarchar extends MutableValue {
   }
 
   /**
-   * v must be non-null, since its toString is taken; it is stored as UTF-8 bytes.
+   * v must be non-null. A byte array (the string bytes read from a row) is stored as it is;
+   * anything else is stored as the UTF-8 bytes of its toString.
    */
   override def update(v: Any): Unit = {
     isNull = false
-    value = v.toString.getBytes(Charset.forName("UTF-8"))
+    value = v match {
+      case bytes: Array[Byte] => bytes
+      case _ => v.toString.getBytes(Charset.forName("UTF-8"))
+    }
   }
 
   override def copy() : DB2MutableVarchar = {

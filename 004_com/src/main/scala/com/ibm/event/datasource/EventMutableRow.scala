@@ -343,7 +343,7 @@ class EventMutableRow(val schema: StructType, val inputSchemaStr: String = "")
                     val len = buffer.getInt(offset)
                     val bytes = util.Arrays.copyOfRange(buffer.array(),
                       offset + 4, offset + 4 + len)
-                    values(i).update(new String(bytes, StandardCharsets.UTF_8))
+                    values(i).update(bytes)
                     addedOffset += (len + 4)
                   }
                   from = j + 1
@@ -352,8 +352,8 @@ class EventMutableRow(val schema: StructType, val inputSchemaStr: String = "")
                   // the other variable-length types (binary, decimal, ...) are held as varchar
                   // and have no null indicator byte
                   val len = buffer.getInt(offset)
-                  values(i).update(new String(util.Arrays.copyOfRange(buffer.array(),
-                    offset + 4, offset + 4 + len), StandardCharsets.UTF_8))
+                  values(i).update(util.Arrays.copyOfRange(buffer.array(),
+                    offset + 4, offset + 4 + len))
                   addedOffset += (len + 4)
                   from = j + 1
               }
