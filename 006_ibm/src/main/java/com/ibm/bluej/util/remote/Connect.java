@@ -60,6 +60,8 @@ class Connect<S,T> implements Runnable {
 				th.printStackTrace();
 				// ensure we return _something_ if possible
 				try { oos.writeObject(th); oos.flush(); } catch (SocketException t) { t.printStackTrace(); } catch (Throwable t) { System.err.println("Couldn't even return the Exception."); t.printStackTrace(); }
+				// read what is left of a refused request, or closing resets the connection before the reply is read
+				try { byte[] rest = new byte[8192]; while (client.getInputStream().read(rest) != -1); } catch (Throwable t) { }
 			}
 		} finally {
 			try { ois.close(); } catch (Throwable th) { }
