@@ -29,5 +29,5 @@ class SegmentTimeSeriesRDDFunctions[KEY: ClassTag, VALUE: ClassTag](tsRDD: TimeS
   
   def transformSeries[VALUE2: ClassTag, VALUE3: ClassTag](other: TimeSeriesRDD[KEY, Segment[VALUE2]], 
                               reducer: BinaryReducer[VALUE, VALUE2, VALUE3]): TimeSeriesRDD[KEY, VALUE3] =
-    tsRDD.transformSeries(other, reducer)
+    tsRDD.transformSeries(other)(reducer)
 }
